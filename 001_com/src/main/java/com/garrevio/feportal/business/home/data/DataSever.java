@@ -1,0 +1,270 @@
+package com.garrevio.feportal.business.home.data;
+
+import android.util.Log;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.garrevio.feportal.business.home.adapter.BaseSectionItem;
+import com.garrevio.feportal.business.home.model.HomeItem;
+import com.garrevio.feportal.business.login.LoginServer;
+import com.garrevio.feportal.component.net.FeHttp;
+import com.garrevio.feportal.component.net.FeSharkWork;
+import com.garrevio.feportal.tools.Menu.Menu;
+import com.garrevio.feportal.util.AesUtils;
+import com.garrevio.feportal.util.MMKVUtil;
+import com.garrevio.feportal.util.ToastUtil;
+import com.garrevio.feportal.util.UserInfoUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
+import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
+import com.tencent.tmf.webview.api.utils.GsonHelper;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import shark.Consumer;
+import shark.ErrorMode;
+import shark.Flowable;
+import shark.Functions;
+import shark.ObjectHelper;
+import shark.Observable;
+import shark.ObservableConcatMap;
+import shark.ObservableEmpty;
+import shark.ObservableObserveOn;
+import shark.ObservableOnSubscribe;
+import shark.ObservableSource;
+import shark.ObservableSubscribeOn;
+import shark.RxJavaPlugins;
+import shark.Scheduler;
+import shark.Schedulers;
+
+@QAPMInstrumented
+public class DataSever {
+
+    public interface HomeSeverCallBack {
+        public void call(Object data);
+    }
+
+    public static void getSectionData(LifecycleOwner lifecycleOwner, HomeSeverCallBack callBack) {
+        List<BaseSectionItem> sections = new ArrayList<>();
+        Observable lo = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            try {
+                String d = MMKVUtil.getMMKV().getString("menusCommonCache", "");
+                List<BaseSectionItem> data = analysis(d);
+                sections.addAll(data);
+                emitter.onNext(1);
+                emitter.onComplete();
+            } catch (Throwable t) {
+                emitter.onComplete();
+            }
+        });
+        Observable ro = Observable.create((ObservableOnSubscribe<Object>) _emitter -> {
+            FeSharkWork.SharkCallBack menusCallBack = new FeSharkWork.SharkCallBack() {
+                @Override
+                public final void successCallBack(JsonObject jsonObject) {
+                    super.successCallBack(jsonObject);
+                    String md5 = MMKVUtil.getMMKV().getString("menusCommonCache", "");
+                    //如果未变化 不触发
+                    if (!md5.equals(jsonObject.toString())) {
+                        if (jsonObject.has("status")) {
+                            String status = jsonObject.get("status").getAsString();
+                            if ("200".equals(status)) {
+                                MMKVUtil.setKeyAndValue("menusCommonCache", jsonObject.get("data").getAsJsonArray().toString());
+                                sections.clear();
+                                List<BaseSectionItem> data = analysis(jsonObject.get("data").getAsJsonArray().toString());
+                                sections.addAll(data);
+                            } else {
+                                if (!status.startsWith("401")) {
+                                    if (jsonObject.has("message")) {
+                                        ToastUtil.showToast(jsonObject.get("message").getAsString());
+                                    }
+                                }
+                            }
+                        }
+                        _emitter.onNext(2);
+                        _emitter.onComplete();
+                    }
+                }
+
+                @Override
+                public final void errorCallBack(Throwable error) {
+                    super.errorCallBack(error);
+                    _emitter.onComplete();
+                }
+            };
+            LoginServer.getMenusInfo(lifecycleOwner, menusCallBack);
+        });
+        Objects.requireNonNull(lo, "source1 is null");
+        Objects.requireNonNull(ro, "source2 is null");
+        ObservableSource[] sources = {lo, ro};
+        Objects.requireNonNull(sources, "sources is null");
+        // the cached menus first, then the ones from the server, one after the other
+        Observable concat = sources.length == 0 ? RxJavaPlugins.onAssembly(ObservableEmpty.INSTANCE)
+                : sources.length == 1 ? Observable.wrap(sources[0])
+                : RxJavaPlugins.onAssembly(new ObservableConcatMap(Observable.fromArray(sources), Functions.identity(), Flowable.bufferSize(), ErrorMode.BOUNDARY));
+        Scheduler subscribeScheduler = Schedulers.lH();
+        Objects.requireNonNull(subscribeScheduler, "scheduler is null");
+        Observable subscribed = RxJavaPlugins.onAssembly(new ObservableSubscribeOn(concat, subscribeScheduler));
+        Scheduler observeScheduler = Schedulers.lG();
+        int bufferSize = Flowable.bufferSize();
+        Objects.requireNonNull(observeScheduler, "scheduler is null");
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+        RxJavaPlugins.onAssembly(new ObservableObserveOn(subscribed, observeScheduler, false, bufferSize))
+                .subscribe((Consumer<Integer>) o -> {
+                    if (callBack != null) {
+                        callBack.call(sections);
+                    }
+                });
+    }
+
+    static List<BaseSectionItem> analysis(String d) {
+        List<BaseSectionItem> sections = new ArrayList<>();
+
+        Type type = new TypeToken<List<Menu>>() {
+        }.getType();
+        List<Menu> menus = (List<Menu>) GsonHelper.getInstance().fromJson(d, type);
+        HomeItem header = new HomeItem(0, "");
+        header.setName("常用应用");
+        BaseSectionItem section = new BaseSectionItem(true, header);
+        sections.add(section);
+        for (int i = 0; i < menus.size(); i++) {
+            if (i == 8) {
+                HomeItem header2 = new HomeItem(i, "");
+                header2.setName("其他操作");
+                BaseSectionItem section2 = new BaseSectionItem(true, header2);
+                sections.add(section2);
+            }
+            HomeItem item = new HomeItem(i, menus.get(i).getIcon());
+            item.id = menus.get(i).getId();
+            item.name = menus.get(i).getName();
+            item.url = menus.get(i).getUrl();
+            item.type = menus.get(i).getType();
+            item.icon = menus.get(i).getIcon();
+            item.tag = menus.get(i).getTag();
+            BaseSectionItem itemSection = new BaseSectionItem(false, item);
+            sections.add(itemSection);
+        }
+        return sections;
+    }
+
+    private static HomeItem copyItem(HomeItem homeItem, Menu menu) {
+        homeItem.imageName = menu.getIcon();
+
+        homeItem.id = menu.getId();
+        homeItem.name = menu.getName();
+        homeItem.url = menu.getUrl();
+        homeItem.type = menu.getType();
+        homeItem.icon = menu.getIcon();
+        homeItem.tag = menu.getTag();
+
+        return homeItem;
+    }
+
+
+    private boolean isDefaultIcon(String tag) {
+        if (tag == null) {
+            return false;
+        }
+        try {
+            if ("default".equals(tag)) {
+                return true;
+            }
+            if (tag.contains(",")) {
+                String[] tags = tag.split(",");
+                for (String t : tags) {
+                    if (t.toUpperCase().equals("DEFAULT")) {
+                        return true;
+                    }
+                }
+            } else {
+                if (tag.toUpperCase().equals("DEFAULT")) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public static void getMessageCount(LifecycleOwner lifecycleOwner, FeSharkWork.SharkCallBack callBack) {
+        FeSharkWork.RequestParams params = new FeSharkWork.RequestParams("YD007", 1, null);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("service", "MOBILE-PAD");
+        jsonObject.addProperty("ad", UserInfoUtil.getUserName());
+        jsonObject.addProperty("messageTypes", "");
+        params.query = jsonObject;
+        FeSharkWork.getInstance(lifecycleOwner).send(params, callBack);
+    }
+
+    public static void requestYDEToken(FeSharkWork.SharkCallBack callBack) {
+        String token = AesUtils.encrypt("PLACEHOLDER_KEY1", UserInfoUtil.getUserName());
+
+        OkHttpClient client = QAPMOkHttp3Instrumentation.init();
+        Request request = new Request.Builder()
+                .url("http://portal.example:82/wxapi/login.ashx?action=ydpadlogin&token=" + token)
+                .get()
+                .build();
+        Call call = QAPMOkHttp3Instrumentation.newCall(client, request);
+        call.enqueue(new Callback() {
+            @Override
+            public final void onFailure(Call call, IOException e) {
+                Log.d("TAG", "onFailure: " + e.getMessage());
+                if (callBack != null) {
+                    callBack.errorCallBack(null);
+                }
+            }
+
+            @Override
+            public final void onResponse(Call call, Response response) throws IOException {
+                String json = response.body().string();
+                JsonObject jsonObject = new Gson().fromJson(json, JsonObject.class);
+                if (jsonObject.get("code").getAsInt() == 1) {
+                    if (callBack != null) {
+                        callBack.successCallBack(jsonObject);
+                    }
+                } else {
+                    if (callBack != null) {
+                        callBack.errorCallBack(null);
+                    }
+                }
+            }
+        });
+
+
+    }
+
+    public static void getApplyExamineCount(LifecycleOwner lifecycleOwner, FeSharkWork.SharkCallBack callBack) {
+        FeSharkWork.RequestParams params = new FeSharkWork.RequestParams("YD009", 1, null);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("account", UserInfoUtil.getUserName());
+        params.query = jsonObject;
+        FeSharkWork.getInstance(lifecycleOwner).send(params, callBack);
+    }
+
+    public static void getNewsCount(LifecycleOwner lifecycleOwner, FeSharkWork.SharkCallBack callBack) {
+        FeSharkWork.RequestParams params = new FeSharkWork.RequestParams("YD138", 1, null);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("account", UserInfoUtil.getUserName());
+        params.query = jsonObject;
+        FeSharkWork.getInstance(lifecycleOwner).send(params, callBack);
+    }
+
+    public static void getCycleNews(LifecycleOwner lifecycleOwner, FeHttp.HttpCallBack callBack) {
+        FeHttp http = new FeHttp(lifecycleOwner);
+        http.setUrl("http://203.0.113.10/Service/news/ImgUrl");
+        http.get(null, callBack);
+    }
+
+}

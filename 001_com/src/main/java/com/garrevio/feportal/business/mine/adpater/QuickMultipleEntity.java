@@ -1,0 +1,16 @@
+package com.garrevio.feportal.business.mine.adpater;
+
+import shark.MultiItemEntity;
+
+/**
+ * Every entity reports ICON, so the adapter only ever uses the avatar layout.
+ */
+public class QuickMultipleEntity implements MultiItemEntity {
+
+    public static final int ICON = 0;
+
+    @Override
+    public int getItemType() {
+        return ICON;
+    }
+}

@@ -1,0 +1,166 @@
+package com.garrevio.feportal.component.download;
+
+import android.util.Log;
+
+import com.garrevio.feportal.util.EncodeUtil;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.lang.ref.WeakReference;
+import java.util.AbstractMap;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import shark.abj;
+import shark.abl;
+import shark.abn;
+import shark.abp;
+import shark.abs;
+import shark.acg;
+
+//单例 用于对列表和下载的具体管理
+public class FeDownloadManager {
+    private String TAG = "FeDownloadManager";
+    private static FeDownloadManager instance;
+    //存储当前所有任务
+    private volatile ConcurrentHashMap<String, WeakReference<DownloadModel>> tasksMap = new ConcurrentHashMap<String, WeakReference<DownloadModel>>();
+
+    public static synchronized FeDownloadManager getInstance() {
+        if (instance == null) {
+            instance = new FeDownloadManager();
+        }
+        return instance;
+    }
+
+
+    /**
+     * 外部创建下载任务
+     */
+    public abl createTask(DownloadModel info) {
+        abl.a builder = new abl.a(info.url, info.parentFile);
+        builder.filename = info.name;
+        // uri 必须是 file scheme
+        if (!abs.l(builder.uri)) {
+            throw new IllegalArgumentException("Uri isn't file scheme we can't let filename from response");
+        }
+        builder.JM = true;
+        builder.Jy = true;
+        builder.Jx = false;
+        builder.JA = 100;
+        builder.JL = false;
+        builder.Jz = true;
+        builder.priority = 0;
+        builder.Js = 4096;
+        builder.Jt = 16384;
+        builder.Ju = 65536;
+        builder.JK = 2000;
+        abl downloadTask = new abl(builder.url, builder.uri, builder.priority, builder.Js, builder.Jt, builder.Ju,
+                builder.JK, builder.Jz, builder.JA, builder.Jq, builder.filename, builder.Jy, builder.JL, builder.JM,
+                builder.Jw, builder.Jx);
+        try {
+            String taskID = EncodeUtil.md5(info.url);
+            info.key = taskID;
+            WeakReference<DownloadModel> weakReference = new WeakReference<DownloadModel>(info);
+            tasksMap.put(taskID, weakReference);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return downloadTask;
+    }
+
+    /**
+     * 引擎开始下载任务
+     */
+    public void startTasks(String taskID, abj listener) {
+        DownloadModel temp = getTasks(taskID);
+        abl task = temp.task;
+        if ("已完成".equals(temp.status)) {
+            return;
+        }
+        if (task == null) {
+            Throwable e = new Throwable("找不到id为" + taskID + "的任务");
+            Log.e(TAG, "startTasks: ", e);
+        } else {
+            abp.a taskStatus = getTaskStatus(task);
+            if (taskStatus == abp.a.PENDING ||
+                    taskStatus == abp.a.IDLE ||
+                    taskStatus == abp.a.UNKNOWN) {
+                task.JB = listener;
+                acg downloadDispatcher = abn.gA().JO;
+                downloadDispatcher.Lr.incrementAndGet();
+                downloadDispatcher.h(task);
+                downloadDispatcher.Lr.decrementAndGet();
+            } else if (taskStatus == abp.a.COMPLETED) {
+                Throwable e = new Throwable("task id =" + taskID + "任务不可执行");
+                Log.e(TAG, "startTasks: ", e);
+            }
+        }
+    }
+
+    public DownloadModel getTasks(String taskID) {
+        WeakReference<DownloadModel> weakReference = tasksMap.get(taskID);
+        return weakReference.get();
+    }
+
+    //返回所有任务id的集合
+    public Set<String> getTasksID() {
+        return ((AbstractMap<String, WeakReference<DownloadModel>>) tasksMap).keySet();
+    }
+
+    //返回所有任务
+    public Object[] getAllTask() {
+        return tasksMap.values().toArray();
+    }
+
+    //删除任务
+    public void deleteTask(DownloadModel info) {
+        if (info.key != null) {
+            tasksMap.remove(info.key);
+        }
+    }
+
+    public static void deleteFiles(File file, FilenameFilter filenameFilter, boolean showLog) {
+        if (file.isDirectory()) {
+            File[] files = file.listFiles();
+            for (File f : files) {
+                // 递归删除子目录或者文件
+                deleteFiles(f, filenameFilter, showLog);
+            }
+            if (showLog) {
+                System.out.println("目录【" + file.getAbsolutePath() + "】删除" + (file.delete() ? "成功" : "失败"));
+            }
+        } else if (file.isFile()) {
+            String logPrefix = showLog ? "\t" : "";
+            if (filenameFilter == null || filenameFilter.accept(file.getParentFile(), file.getName())) {
+                System.out.println(logPrefix + "- 文件【" + file.getAbsolutePath() + "】删除" + (file.delete() ? "成功" : "失败"));
+            } else {
+                System.out.println(logPrefix + "+ 文件【" + file.getAbsolutePath() + "】不满足匹配规则，不删除");
+            }
+        } else {
+            System.out.println("文件不存在");
+        }
+    }
+
+    public abp.a getTaskStatus(abl task) {
+        //缓存状态
+        abp.a cacheStatus = abp.c(task);
+        // to check cache status.
+        abp.a status;
+        if (cacheStatus == abp.a.COMPLETED) {
+            status = abp.a.COMPLETED;
+        } else {
+            acg downloadDispatcher = abn.gA().JO;
+            if (downloadDispatcher.k(task)) {
+                // task is pending
+                status = abp.a.PENDING;
+            } else if (downloadDispatcher.j(task)) {
+                // task is running
+                status = abp.a.RUNNING;
+            } else {
+                // task is not run
+                status = cacheStatus;
+            }
+        }
+        return status;
+    }
+}

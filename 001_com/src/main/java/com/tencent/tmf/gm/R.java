@@ -1,0 +1,5 @@
+package com.tencent.tmf.gm;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.tencent.tmf.hotpatch;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,24 @@
+package com.tencent.tmf.hotpatchsupport.api;
+
+import shark.HotpatchUpgradeManager;
+
+public class HotpatchPushService {
+
+    private HotpatchUpgradeManager mHotpatchPushImpl;
+
+    /**
+     * Rejects a null config before it reaches HotpatchUpgradeManager.getInstance.
+     */
+    public static HotpatchPushService with(HotpatchPushConfig hotpatchPushConfig) {
+        if (hotpatchPushConfig == null) {
+            throw new RuntimeException("HotpatchPushConfig can not be null");
+        }
+        HotpatchPushService sharkPushService = new HotpatchPushService(hotpatchPushConfig);
+        return sharkPushService;
+    }
+
+    private HotpatchPushService(HotpatchPushConfig hotpatchPushConfig) {
+        // The service only wraps the manager instance built from this config.
+        mHotpatchPushImpl = HotpatchUpgradeManager.getInstance(hotpatchPushConfig);
+    }
+}

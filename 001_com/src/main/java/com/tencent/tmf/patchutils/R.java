@@ -1,0 +1,7 @@
+package com.tencent.tmf.patchutils;
+
+public final class R {
+    private R() {
+    }
+
+}

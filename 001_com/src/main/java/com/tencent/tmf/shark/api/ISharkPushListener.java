@@ -1,0 +1,22 @@
+package com.tencent.tmf.shark.api;
+
+import com.qq.taf.jce.JceStruct;
+
+/**
+ * 接收push
+ *
+ */
+public interface ISharkPushListener {
+
+	/**
+	 * 接收push<br>
+	 * 需要使用请求包序号和关联的uin,然后调用shark::sendSharkPushRsp来响应
+	 * 
+	 * @param serviceID serviceID
+	 * @param uin uin
+	 * @param cmdId 命令id
+	 * @param body push的结构对象
+	 * @return 返回值: Triple<seqno, uin, 该response对应的结构对象>
+	 */
+	public Triple<Long, Integer, JceStruct> onRecvPush(int serviceID, long uin, int cmdId, JceStruct body);
+}

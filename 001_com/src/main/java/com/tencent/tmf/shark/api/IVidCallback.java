@@ -1,0 +1,13 @@
+package com.tencent.tmf.shark.api;
+
+/**
+ * getVid异步接口回调
+ */
+public interface IVidCallback {
+    /**
+     * 获取结果时的回调
+     * @param resultCode 结果码
+     * @param vid 返回值，如果报错则为null
+     */
+    public void onCallback(int resultCode, String vid);
+}

@@ -1,0 +1,15 @@
+package com.tencent.tmf.statistics;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+
+        public static final int app_name = 0x7f100020;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.tmf.tencentmap;
+
+public final class R {
+
+	private R() {
+	}
+}

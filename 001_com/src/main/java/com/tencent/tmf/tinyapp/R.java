@@ -1,0 +1,7 @@
+package com.tencent.tmf.tinyapp;
+
+public final class R {
+
+	private R() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.tencent.tmf.weboffline.api;
+
+public interface IBsPatch {
+    boolean patch(String apkPath, String patchPath, String destApkPath);
+}

@@ -1,0 +1,5 @@
+package com.tencent.tmf.weboffline.api;
+
+public interface SimpleCallback<T> {
+    void callback(T value);
+}

@@ -1,0 +1,5 @@
+package com.tencent.tmf.webview.api.webclient;
+
+public interface ITMFWebChromeClient<T> {
+    <T> T getWebChromeClient();
+}

@@ -1,0 +1,58 @@
+package com.tencent.tmf.webview.impl.jsapi;
+
+import android.text.TextUtils;
+
+import com.tencent.tmf.android.annotation.JSAPI;
+import com.tencent.tmf.webview.api.JsApi;
+import com.tencent.tmf.webview.api.base.BaseTMFWeb;
+import com.tencent.tmf.webview.api.param.JsCallParam;
+import com.tencent.tmf.webview.api.utils.EmptyUtils;
+import com.tencent.tmf.webview.api.utils.GsonHelper;
+import com.tencent.tmf.webview.api.utils.PreferenceUtils;
+
+@JSAPI
+public class getSharedStorage extends JsApi {
+    InnerParam param = null;
+
+    public class InnerParam {
+        public String key1;
+
+        protected InnerParam() {}
+    }
+
+    public class InnerResult {
+        public String value;
+
+        protected InnerResult() {}
+    }
+
+
+    @Override
+    public void handle(BaseTMFWeb container, JsCallParam jsCallParam) {
+
+        param = JsCallParam.fromJson(jsCallParam.paramStr, InnerParam.class);
+        InnerResult ret = null;
+
+        if (EmptyUtils.isEmpty(param)
+                || TextUtils.isEmpty(param.key1)
+        ) {
+            jsCallParam.mCallback.errMsg = "tmdbridge:prase params error";
+            jsCallParam.mCallback.ret = 2;
+        } else {
+            ret = new InnerResult();
+
+            ret.value = (String) PreferenceUtils.get(container.getContext(),
+                    param.key1, "");
+
+        }
+
+        jsCallParam.mCallback.callback(container,
+                EmptyUtils.isEmpty(ret) ? null : GsonHelper.getInstance().toJson(ret));
+    }
+
+    @Override
+    public String method() {
+        return getSharedStorage.class.getSimpleName();
+    }
+
+}

@@ -1,0 +1,26 @@
+package shark;
+
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfo;
+
+import java.util.Comparator;
+
+// 按 patchName 降序排列补丁.
+final class HotpatchUpgradeManager$10 implements Comparator {
+  /**
+   * Sorts patches by patchName from highest to lowest.
+   */
+  final HotpatchUpgradeManager manager;
+
+  HotpatchUpgradeManager$10(HotpatchUpgradeManager paramHotpatchUpgradeManager) {
+    this.manager = paramHotpatchUpgradeManager;
+  }
+
+  @Override
+  public final int compare(Object paramObject1, Object paramObject2) {
+    HotPatchPushInfo patchInfo1 = (HotPatchPushInfo) paramObject1;
+    HotPatchPushInfo patchInfo2 = (HotPatchPushInfo) paramObject2;
+    // Negating the difference puts the larger patchName first. For example, 5 against 3 gives -2,
+    // so 5 sorts before 3.
+    return -(patchInfo1.patchName - patchInfo2.patchName);
+  }
+}

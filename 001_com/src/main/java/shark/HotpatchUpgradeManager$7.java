@@ -1,0 +1,69 @@
+package shark;
+
+import android.util.Log;
+
+import com.tencent.tmf.conch.api.IConchService;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfo;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfoVec;
+
+import java.util.Iterator;
+
+/**
+ * Revokes stored patch configs that match the revoke command id and seqno of the cloud command,
+ * then reports a result.
+ */
+final class HotpatchUpgradeManager$7 implements Runnable {
+  final HotpatchUpgradeManager manager;
+  final IConchService.ConchPushInfo conchPushInfo;
+
+  HotpatchUpgradeManager$7(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
+    this.manager = paramManager;
+    this.conchPushInfo = paramConchPushInfo;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      HotPatchPushInfoVec localHotPatchPushInfoVec1 =
+          this.manager.loadPatchInfo("[云指令回滚][读取历史数据]");
+      // Result codes reported here: 5 when there is no stored config or no match, 1 when saved, 4
+      // when saving fails, and 2 on any exception.
+      int result = 5;
+      if ((localHotPatchPushInfoVec1 != null)
+          && (localHotPatchPushInfoVec1.infoVec != null)
+          && (localHotPatchPushInfoVec1.infoVec.size() > 0)) {
+        boolean found = false;
+        Iterator<HotPatchPushInfo> localIterator = localHotPatchPushInfoVec1.infoVec.iterator();
+        while (localIterator.hasNext()) {
+          HotPatchPushInfo localHotPatchPushInfo = localIterator.next();
+          if ((localHotPatchPushInfo.conchCmdId == this.conchPushInfo.mRevokeInfo.mRevokeCmdId)
+              && (localHotPatchPushInfo.conchCmdSeqno == this.conchPushInfo.mRevokeInfo.mRevokeConchSeqno)) {
+            // Every match is marked, not just the first. Entries are marked by setting
+            // patchValidEndTime to 1 and are kept in the list, not removed.
+            localHotPatchPushInfo.patchValidEndTime = 1;
+            found = true;
+          }
+        }
+        if (found) {
+          int i2 = HotpatchUpgradeManager.access$2900(this.manager, localHotPatchPushInfoVec1);
+          Log.i("TmfHotPatch", "[云指令回滚]修改补丁配置信息" + (i2 == 0 ? "成功" : "失败"));
+          if (i2 == 0) {
+            // Runs only when the save returned 0.
+            HotpatchUpgradeManager.access$4600(this.manager, "[云指令回滚]");
+            result = 1;
+          } else {
+            result = 4;
+          }
+        } else {
+          Log.i("TmfHotPatch", "[云指令回滚]没找到对应的补丁配置信息");
+        }
+      } else {
+        Log.i("TmfHotPatch", "[云指令回滚]没找到补丁配置信息");
+      }
+      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, result);
+    } catch (Throwable localThrowable) {
+      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 2);
+      Log.i("TmfHotPatch", "[云指令回滚]回滚补丁/插件异常: " + Log.getStackTraceString(localThrowable));
+    }
+  }
+}

@@ -1,0 +1,95 @@
+package shark;
+
+import android.util.Log;
+
+import com.tencent.tmf.conch.api.IConchService;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfo;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfoVec;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Merges a pushed patch config into the stored list and reports the outcome.
+ */
+final class HotpatchUpgradeManager$8 implements Runnable {
+  final HotpatchUpgradeManager manager;
+  final HotPatchPushInfo pushInfo;
+  final IConchService.ConchPushInfo conchPushInfo;
+
+  HotpatchUpgradeManager$8(HotpatchUpgradeManager paramManager, HotPatchPushInfo paramPushInfo,
+      IConchService.ConchPushInfo paramConchPushInfo) {
+    this.manager = paramManager;
+    this.pushInfo = paramPushInfo;
+    this.conchPushInfo = paramConchPushInfo;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      // Rebuilt list: entries for other patches are copied over. Entries with the same type and
+      // name are kept only if their version is newer than the pushed one.
+      HotPatchPushInfoVec localHotPatchPushInfoVec1 = new HotPatchPushInfoVec();
+      localHotPatchPushInfoVec1.infoVec = new ArrayList<>();
+      HotPatchPushInfoVec localHotPatchPushInfoVec2 =
+          this.manager.loadPatchInfo("[补丁推送][读取历史数据]");
+      // Holds the conchTaskId of a newer stored version. If that id is 0, the push still goes
+      // ahead and both versions are kept.
+      long l = 0L;
+      if ((localHotPatchPushInfoVec2 != null)
+          && (localHotPatchPushInfoVec2.infoVec != null)
+          && (localHotPatchPushInfoVec2.infoVec.size() > 0)) {
+        Iterator<HotPatchPushInfo> localIterator = localHotPatchPushInfoVec2.infoVec.iterator();
+        while (localIterator.hasNext()) {
+          HotPatchPushInfo localHotPatchPushInfo = localIterator.next();
+          if ((this.pushInfo.patchType == localHotPatchPushInfo.patchType)
+              && (this.pushInfo.patchName == localHotPatchPushInfo.patchName)) {
+            // 同一补丁: 仅保留比推送版本更新的已有配置
+            if (this.pushInfo.patchVer < localHotPatchPushInfo.patchVer) {
+              l = localHotPatchPushInfo.conchTaskId;
+              localHotPatchPushInfoVec1.infoVec.add(localHotPatchPushInfo);
+            }
+            continue;
+          }
+          localHotPatchPushInfoVec1.infoVec.add(localHotPatchPushInfo);
+        }
+      }
+      // Rejected as an older version. Reports result 3 and event 500195 as
+      // "taskId,3,-3,newerTaskId", and the stored config is left unchanged.
+      if (l > 0L) {
+        HotpatchUpgradeManager.printLog(
+            "TmfHotPatch",
+            "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 收到云指令-失败, 推送的补丁版本比当前版本旧");
+        HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 3);
+        HotpatchUpgradeManager.access$3000(this.manager, 500195, String.format("%d,%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(3), Integer.valueOf(-3), Long.valueOf(l)}));
+        return;
+      }
+      // The pushed entry goes last, after older versions of the same patch were dropped.
+      localHotPatchPushInfoVec1.infoVec.add(this.pushInfo);
+      // 0 means saved. Any other code is reported in event 500196 as "taskId,4,code".
+      int i = HotpatchUpgradeManager.access$2900(this.manager, localHotPatchPushInfoVec1);
+      Log.i("TmfHotPatch", "[补丁推送]保存补丁配置文件" + (i == 0 ? "成功" : "失败"));
+      if (i != 0) {
+        HotpatchUpgradeManager.printLog(
+            "TmfHotPatch",
+            "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 写入配置到sdcard失败");
+        HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 4);
+        HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(4), Integer.valueOf(i)}));
+        return;
+      }
+      HotpatchUpgradeManager.printLog(
+          "TmfHotPatch",
+          "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-成功");
+      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 1);
+      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
+      // Runs only after a successful save and the success report.
+      HotpatchUpgradeManager.access$4400(this.manager, false, "[补丁推送]");
+    } catch (Throwable localThrowable) {
+      HotpatchUpgradeManager.printLog(
+          "TmfHotPatch",
+          "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 发生异常: " + Log.getStackTraceString(localThrowable));
+      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 2);
+      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package shark;
+
+import Protocol.MConch.NewCommonConchArgs;
+
+import android.util.Log;
+
+import com.tencent.tmf.conch.api.IConchService;
+import com.tencent.tmf.conch.api.JceStructUtil;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfo;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfoVec;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Handles a cloud command that deletes stored patch configs.
+ */
+final class HotpatchUpgradeManager$9 implements Runnable {
+  final HotpatchUpgradeManager manager;
+  final IConchService.ConchPushInfo conchPushInfo;
+
+  HotpatchUpgradeManager$9(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
+    this.manager = paramManager;
+    this.conchPushInfo = paramConchPushInfo;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      NewCommonConchArgs localNewCommonConchArgs = (NewCommonConchArgs) JceStructUtil.getJceStruct(this.conchPushInfo.mConch.params, new NewCommonConchArgs(), false);
+      ArrayList localArrayList = localNewCommonConchArgs.newParam;
+      Log.i("TmfHotPatch", "---------------------------");
+      for (int i = 0; i < localArrayList.size(); i++) {
+        Log.i("TmfHotPatch", "云指令参数[" + i + "] = " + ((String) localArrayList.get(i)));
+      }
+      Log.i("TmfHotPatch", "---------------------------");
+      // Index 0 is the delete type (1 for patches, 99 for all) and index 1 is the name. Fewer than
+      // two params or a non-numeric value throws, and that is reported as result 2.
+      int deleteType = Integer.valueOf((String) localArrayList.get(0));
+      int deleteName = Integer.valueOf((String) localArrayList.get(1));
+      Log.i("TmfHotPatch", "[推送删除]删除类型 = "
+          + (deleteType == 99 ? "删除所有" : deleteType == 1 ? "删除补丁" : "未知" + deleteType));
+      Log.i("TmfHotPatch", "[推送删除]删除名称 = " + deleteName);
+      // Success is reported before the stored config is read. A later exception reports result 2
+      // as well.
+      Log.i("TmfHotPatch", "[推送删除]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-成功");
+      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 1);
+      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
+      HotPatchPushInfoVec localHotPatchPushInfoVec = this.manager.loadPatchInfo("[推送删除][读取历史数据]");
+      if ((localHotPatchPushInfoVec == null) || (localHotPatchPushInfoVec.infoVec == null) || (localHotPatchPushInfoVec.infoVec.size() <= 0)) {
+        Log.i("TmfHotPatch", "[推送删除]没找到补丁配置信息");
+        return;
+      }
+      Iterator<HotPatchPushInfo> localIterator = localHotPatchPushInfoVec.infoVec.iterator();
+      boolean found = false;
+      while (localIterator.hasNext()) {
+        HotPatchPushInfo localHotPatchPushInfo = localIterator.next();
+        // Only entries with patchType 1 are marked, and only for delete type 1 or 99.
+        if ((localHotPatchPushInfo.patchType == 1) && ((deleteType == 1) || (deleteType == 99))) {
+          localHotPatchPushInfo.patchValidEndTime = 1;
+          found = true;
+        }
+      }
+      if (!found) {
+        Log.i("TmfHotPatch", "[推送删除]没找到对应的补丁配置信息");
+        return;
+      }
+      int m = HotpatchUpgradeManager.access$2900(this.manager, localHotPatchPushInfoVec);
+      Log.i("TmfHotPatch", "[推送删除]修改补丁配置信息" + (m == 0 ? "成功" : "失败"));
+      // A failed save is logged but no separate result is reported.
+      if (m == 0) {
+        HotpatchUpgradeManager.access$4600(this.manager, "[推送删除]");
+      }
+    } catch (Throwable localThrowable) {
+      Log.e("TmfHotPatch", "[推送删除]上报推送结果(" + this.conchPushInfo.mTaskId + "): 执行推送-失败, 发生异常: " + Log.getStackTraceString(localThrowable));
+      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 2);
+      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
+    }
+  }
+}

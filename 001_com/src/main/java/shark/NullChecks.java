@@ -1,0 +1,17 @@
+package shark;
+
+final class NullChecks {
+   /**
+    * Throws a message-less NullPointerException for null and otherwise returns quietly.
+    */
+   static void requireNonNull(Exception e) {
+      if(e == null) {
+         throw new NullPointerException();
+      }
+   }
+
+   static final class PendingEntry {
+      NetworkPacket packet;
+      String tag;
+   }
+}

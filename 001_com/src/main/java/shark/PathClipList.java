@@ -1,0 +1,26 @@
+package shark;
+
+import android.graphics.Path;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 裁减路径集合，用于裁减 Path 对象
+ */
+public final class PathClipList {
+
+  private List<PathElement> clips = new ArrayList<PathElement>();
+
+  final void addClip(PathElement clip) {
+    clips.add(clip);
+  }
+
+  public final void applyClips(Path source) {
+    // Clips are applied in reverse order of addition, last added first. An empty list leaves the
+    // path unchanged.
+    for (int i = clips.size() - 1; i >= 0; i--) {
+      PathUtil.applyClip(source, clips.get(i));
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package shark;
+
+import com.tencent.tmf.shark.api.IGuidCallback;
+
+/**
+ * shark的guid查询回调
+ */
+final class SharkNetwork$5 implements IGuidCallback {
+    final SharkNetwork sharkNetwork;
+
+    SharkNetwork$5(SharkNetwork sharkNetwork) {
+        this.sharkNetwork = sharkNetwork;
+    }
+
+    @Override
+    public final void onCallback(int retCode, String message) {
+        Logger3.i("SharkNetwork", "[shark_guid]handleOnNeedGuid()-onCallback, invoke onGuidRegisterResult? " + !sharkNetwork.config.sharkOptions.isMainShark);
+        if (!sharkNetwork.config.sharkOptions.isMainShark) {
+            SharkNetwork.access$3100(sharkNetwork, retCode);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package shark;
+
+import android.os.Message;
+
+import java.util.ArrayList;
+
+final class SharkNetwork$7 extends TimedRunnable {
+    final SharkNetwork sharkNetwork;
+    final ArrayList bufList;
+    final SharkNetwork.SharkSend val$sharkSend;
+
+    SharkNetwork$7(SharkNetwork sharkNetwork, String name, ArrayList list, SharkNetwork.SharkSend sharkSend) {
+        super(name);
+        this.sharkNetwork = sharkNetwork;
+        this.bufList = list;
+        this.val$sharkSend = sharkSend;
+
+    }
+
+    @Override
+    public final void doRun() {
+        try {
+            for (SharkPacket buf : (ArrayList<SharkPacket>) bufList) {
+                if (buf == null) {
+                    continue;
+                }
+                sharkNetwork.config.packetTracer.trace("SharkNetwork", buf.cmd, buf.seqNo, buf, 24);
+            }
+            synchronized (sharkNetwork.sendingMap) {
+                sharkNetwork.sendingMap.put(val$sharkSend.sharkSeq, val$sharkSend);
+            }
+            // 未指定超时时间时默认 10 分钟
+            long timeout = val$sharkSend.timeoutMillis > 0L ? val$sharkSend.timeoutMillis : 600000L;
+            Message timeoutMessage = Message.obtain(sharkNetwork.timeoutHandler, 1, val$sharkSend);
+            sharkNetwork.timeoutHandler.sendMessageDelayed(timeoutMessage, timeout);
+            sharkNetwork.tcpNetwork.send(val$sharkSend);
+        } catch (Exception e) {
+            Logger3.d("SharkNetwork", "[shark_e]submitSharkSend(), exception: ", e);
+        }
+    }
+}

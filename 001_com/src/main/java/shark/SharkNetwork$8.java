@@ -1,0 +1,29 @@
+package shark;
+
+final class SharkNetwork$8 extends TimedRunnable {
+    final SharkNetwork sharkNetwork;
+    final SharkNetwork.SharkSend val$sharkSend;
+
+    SharkNetwork$8(SharkNetwork sharkNetwork, SharkNetwork.SharkSend sharkSend) {
+        this.sharkNetwork = sharkNetwork;
+        this.val$sharkSend = sharkSend;
+
+
+    }
+
+    @Override
+    public final void doRun() {
+        SharkNetwork.SharkSend sharkSend = sharkNetwork.removeSendingBySeqNo2(val$sharkSend.sharkSeq);
+        if (sharkSend == null) {
+            return;
+        }
+        int retCode;
+        if (sharkSend.isSent) {
+            retCode = -21050000;
+        } else {
+            retCode = -21000020;
+        }
+        Logger3.i("SharkNetwork", "onTimeout(), sharkSend.seqNoTag: " + val$sharkSend.sharkSeq + " isSent: " + val$sharkSend.isSent + " retCode: " + retCode);
+        sharkNetwork.handleSharkSendFinish2(val$sharkSend.sendChannel, sharkSend, retCode, 0, null);
+    }
+}

@@ -1,0 +1,33 @@
+package shark.monitor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import shark.Logger3;
+
+/**
+ * Any Throwable from handleReceive, including Errors, is logged and swallowed instead of escaping
+ * onReceive.
+ */
+public abstract class SafeReceiver extends BroadcastReceiver
+{
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    try
+    {
+      handleReceive(paramContext, paramIntent);
+      return;
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger3.f("[shark_w]SafeReceiver", "doOnRecv, exception: ", localThrowable);
+    }
+  }
+  
+  /**
+   * Subclasses put their broadcast handling here; it runs inside the catch-all.
+   */
+  public abstract void handleReceive(Context paramContext, Intent paramIntent);
+}

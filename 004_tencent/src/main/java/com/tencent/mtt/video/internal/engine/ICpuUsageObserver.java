@@ -1,0 +1,8 @@
+package com.tencent.mtt.video.internal.engine;
+
+/**
+ * Has no methods; instances serve only as registration keys in CpuUsageMonitor.
+ */
+public interface ICpuUsageObserver {
+
+}

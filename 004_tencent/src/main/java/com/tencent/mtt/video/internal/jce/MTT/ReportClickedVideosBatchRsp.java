@@ -1,0 +1,32 @@
+package com.tencent.mtt.video.internal.jce.MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/**
+ * Reply to a batch click report. Its single ret field is required tag 0.
+ */
+public final class ReportClickedVideosBatchRsp extends JceStruct
+{
+  public int ret = 0;
+
+  public ReportClickedVideosBatchRsp()
+  {
+  }
+
+  public ReportClickedVideosBatchRsp(int ret)
+  {
+    this.ret = ret;
+  }
+
+  public void writeTo(JceOutputStream os)
+  {
+    os.write(this.ret, 0);
+  }
+
+  public void readFrom(JceInputStream is)
+  {
+    this.ret = is.read(this.ret, 0, true);
+  }
+}

@@ -1,0 +1,26 @@
+package com.tencent.mtt.video.internal.jce.MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+/**
+ * Pair of ints at tags 0 and 1, both required on read. No order between them is checked.
+ */
+public final class TrashTalkRange extends JceStruct
+{
+  public int iStart = 0;
+  public int iEnd = 0;
+
+  public void writeTo(JceOutputStream os)
+  {
+    os.write(this.iStart, 0);
+    os.write(this.iEnd, 1);
+  }
+
+  public void readFrom(JceInputStream is)
+  {
+    this.iStart = is.read(this.iStart, 0, true);
+    this.iEnd = is.read(this.iEnd, 1, true);
+  }
+}

@@ -1,0 +1,5 @@
+package com.tencent.mtt.video.internal.media;
+
+public interface IHWDecodeAvailableListenter {
+	void onHwDecodeAvailable();
+}
