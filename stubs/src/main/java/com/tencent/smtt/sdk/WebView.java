@@ -1,29 +1,30 @@
 /* Stand-in for the web SDK's com.tencent.smtt.sdk.WebView (the maker's library, not served): a view that wraps an
- * android.webkit.WebView, which does all the work (here its core is that system view); the SDK clients get the
- * callbacks of the wrapped view with this view as their argument. */
+ * android.webkit.WebView (through the core stand-in X5WebViewAdapter), which does all the work; the SDK clients get
+ * the callbacks of the wrapped view with this view as their argument. */
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.extension.proxy.ProxyWebViewClientExtension;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.webkit.adapter.X5WebViewAdapter;
 
 import java.util.Map;
 
 public class WebView extends FrameLayout {
     final android.webkit.WebView mSystemWebView;
+    private final X5WebViewAdapter mCore;
     private WebSettings mSettings;
-    private IX5WebViewExtension mExtension;
 
     public WebView(Context context) {
         this(context, null);
@@ -35,21 +36,15 @@ public class WebView extends FrameLayout {
 
     public WebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mSystemWebView = new SystemWebView(context);
+        mCore = new X5WebViewAdapter(context);
+        mSystemWebView = (android.webkit.WebView) mCore.getView();
+        mCore.setWebViewClientExtension(new ProxyWebViewClientExtension() {
+            @Override
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                WebView.this.onScrollChanged(l, t, oldl, oldt);
+            }
+        });
         addView(mSystemWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    /** The wrapped system view, which reports its scrolling to this view. */
-    private class SystemWebView extends android.webkit.WebView {
-        SystemWebView(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-            super.onScrollChanged(l, t, oldl, oldt);
-            WebView.this.onScrollChanged(l, t, oldl, oldt);
-        }
     }
 
     /** What the web core can tell a crash report about itself (read by reflection). */
@@ -69,20 +64,7 @@ public class WebView extends FrameLayout {
     }
 
     public IX5WebViewExtension getX5WebViewExtension() {
-        if (mExtension == null) {
-            mExtension = new IX5WebViewExtension() {
-                @Override
-                public void setVerticalScrollBarEnabled(boolean enabled) {
-                    mSystemWebView.setVerticalScrollBarEnabled(enabled);
-                }
-
-                @Override
-                public Object invokeMiscMethod(String method, Bundle bundle) {
-                    return null;
-                }
-            };
-        }
-        return mExtension;
+        return mCore;
     }
 
     public void loadUrl(String url) {
