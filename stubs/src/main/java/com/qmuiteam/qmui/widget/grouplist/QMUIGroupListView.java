@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the UI kit's (QMUI) QMUIGroupListView: a vertical list of sections of rows. The repackaged
+ * callers use the short names aA (newSection), f (createItemView), and on a section u (setLeftIconSize),
+ * a(view, click, longClick) (addItemView), a(listView) (addTo) and Wf (whether a gap goes above the section).
+ */
+package com.qmuiteam.qmui.widget.grouplist;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shark.GroupListItemView;
+import shark.aga;
+
+public class QMUIGroupListView extends LinearLayout {
+
+    public QMUIGroupListView(Context context) {
+        this(context, null);
+    }
+
+    public QMUIGroupListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public static Section newSection(Context context) {
+        return new Section(context);
+    }
+
+    public static Section aA(Context context) {
+        return newSection(context);
+    }
+
+    public GroupListItemView createItemView(String title) {
+        GroupListItemView item = new GroupListItemView(getContext());
+        item.setText(title);
+        return item;
+    }
+
+    public aga f(String title) {
+        return createItemView(title);
+    }
+
+    /** A section under its repackaged name. */
+    public static class a {
+        public boolean Wf = true;
+        final Context context;
+        final List<View> items = new ArrayList<>();
+        int leftIconWidth = -1;
+        int leftIconHeight = -1;
+
+        a(Context context) {
+            this.context = context;
+        }
+
+        public a u(int width, int height) {
+            leftIconWidth = width;
+            leftIconHeight = height;
+            return this;
+        }
+
+        public a a(View view, View.OnClickListener onClick, View.OnLongClickListener onLongClick) {
+            if (onClick != null) {
+                view.setOnClickListener(onClick);
+            }
+            if (onLongClick != null) {
+                view.setOnLongClickListener(onLongClick);
+            }
+            items.add(view);
+            return this;
+        }
+
+        public void a(QMUIGroupListView listView) {
+            if (Wf && listView.getChildCount() > 0) {
+                View gap = new View(context);
+                gap.setBackgroundColor(Color.TRANSPARENT);
+                listView.addView(gap, new LayoutParams(LayoutParams.MATCH_PARENT,
+                        (int) (16 * context.getResources().getDisplayMetrics().density)));
+            }
+            for (View item : items) {
+                if (item instanceof aga && leftIconWidth >= 0) {
+                    ((aga) item).updateImageViewLp((ImageView iv) -> {
+                        RelativeLayout.LayoutParams lp = iv.getLayoutParams() instanceof RelativeLayout.LayoutParams
+                                ? (RelativeLayout.LayoutParams) iv.getLayoutParams()
+                                : new RelativeLayout.LayoutParams(leftIconWidth, leftIconHeight);
+                        lp.width = leftIconWidth;
+                        lp.height = leftIconHeight;
+                        lp.addRule(RelativeLayout.CENTER_VERTICAL);
+                        return lp;
+                    });
+                }
+                if (item.getParent() == null) {
+                    listView.addView(item, item.getLayoutParams() != null ? item.getLayoutParams()
+                            : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                }
+            }
+        }
+    }
+
+    public static class Section extends a {
+        Section(Context context) {
+            super(context);
+        }
+
+        @Override
+        public Section u(int width, int height) {
+            super.u(width, height);
+            return this;
+        }
+
+        public Section setLeftIconSize(int width, int height) {
+            return u(width, height);
+        }
+
+        public Section addItemView(View view, View.OnClickListener onClick, View.OnLongClickListener onLongClick) {
+            a(view, onClick, onLongClick);
+            return this;
+        }
+
+        public void addTo(QMUIGroupListView listView) {
+            a(listView);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the UI kit's (QMUI) display helper under a repackaged name: dp to px. */
+package shark;
+
+import android.content.Context;
+
+public class DimenUtil {
+    public static int dp2px(Context context, int dp) {
+        return afd.dp2px(context, dp);
+    }
+}

@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the UI kit's (QMUI) dialog, repackaged as shark.afv: a plain dialog with a title, a content and a
+ * row of action buttons. Builders: afv.h (message; e = setMessage), afv.d (custom layout in mLayoutId).
+ */
+package shark;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class afv extends Dialog {
+
+    public afv(Context context) {
+        super(context);
+    }
+
+    public afv(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    /** The common builder: title, content made by the subclass, action buttons. */
+    public abstract static class f<T extends f<T>> {
+        protected final Context mContext;
+        protected String mTitle;
+        private final List<String> actionLabels = new ArrayList<>();
+        private final List<afw.a> actionListeners = new ArrayList<>();
+
+        public f(Context context) {
+            mContext = context;
+        }
+
+        @SuppressWarnings("unchecked")
+        T self() {
+            return (T) this;
+        }
+
+        public T setTitle(String title) {
+            mTitle = title;
+            return self();
+        }
+
+        public T addAction(String label, afw.a listener) {
+            actionLabels.add(label);
+            actionListeners.add(listener);
+            return self();
+        }
+
+        /** icon and prop (e.g. a negative/positive colour) are not drawn differently here. */
+        public T addAction(int iconRes, String label, int prop, afw.a listener) {
+            return addAction(label, listener);
+        }
+
+        protected abstract void onCreateContent(afv dialog, LinearLayout parent, Context context);
+
+        public afv create() {
+            return create(0);
+        }
+
+        public afv create(int style) {
+            afv dialog = style == 0 ? new afv(mContext) : new afv(mContext, style);
+            dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+            int pad = (int) (20 * mContext.getResources().getDisplayMetrics().density);
+            LinearLayout root = new LinearLayout(mContext);
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.setBackgroundColor(Color.WHITE);
+            root.setPadding(pad, pad, pad, pad / 2);
+            if (!TextUtils.isEmpty(mTitle)) {
+                TextView title = new TextView(mContext);
+                title.setText(mTitle);
+                title.setTextColor(Color.BLACK);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+                root.addView(title);
+            }
+            onCreateContent(dialog, root, mContext);
+            if (!actionLabels.isEmpty()) {
+                LinearLayout actions = new LinearLayout(mContext);
+                actions.setGravity(Gravity.END);
+                for (int i = 0; i < actionLabels.size(); i++) {
+                    final int index = i;
+                    Button button = new Button(mContext);
+                    button.setText(actionLabels.get(i));
+                    button.setBackgroundColor(Color.TRANSPARENT);
+                    button.setTextColor(0xFF1E6FD9);
+                    button.setOnClickListener(v -> {
+                        afw.a listener = actionListeners.get(index);
+                        if (listener != null) {
+                            listener.onClick(dialog, index);
+                        }
+                    });
+                    actions.addView(button);
+                }
+                root.addView(actions);
+            }
+            dialog.setContentView(root, new ViewGroup.LayoutParams(
+                    (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+            return dialog;
+        }
+    }
+
+    /** Message dialog builder. */
+    public static class h extends f<h> {
+        protected CharSequence mMessage;
+
+        public h(Context context) {
+            super(context);
+        }
+
+        public h e(CharSequence message) {
+            mMessage = message;
+            return this;
+        }
+
+        public h setMessage(CharSequence message) {
+            return e(message);
+        }
+
+        @Override
+        protected void onCreateContent(afv dialog, LinearLayout parent, Context context) {
+            if (!TextUtils.isEmpty(mMessage)) {
+                TextView message = new TextView(context);
+                message.setText(mMessage);
+                message.setTextColor(Color.DKGRAY);
+                message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                message.setPadding(0, parent.getPaddingTop() / 2, 0, 0);
+                parent.addView(message);
+            }
+        }
+    }
+
+    /** Custom content builder: inflates mLayoutId as the content. */
+    public static class d extends f<d> {
+        public int mLayoutId;
+
+        public d(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onCreateContent(afv dialog, LinearLayout parent, Context context) {
+            if (mLayoutId != 0) {
+                LayoutInflater.from(context).inflate(mLayoutId, parent, true);
+            }
+        }
+    }
+}
