@@ -15,7 +15,7 @@ public final class LocationHelper {
   /**
    * 定位类型
    */
-  public enum LocationMode {
+  public enum LocationType {
     /**
      * 基站定位
      */
@@ -65,13 +65,13 @@ public final class LocationHelper {
   /**
    * 定位监听器：自动选择合适的方式
    */
-  public FallbackLocationListener autoListener;
+  public GpsLocationListener gpsListener;
 
   /**
    * 上一个有效地理位置
    */
   Location lastLocation;
-  public long timestamp;
+  public long startTime;
 
   /**
    * Static, and must be set before updates arrive; both listeners call it without a null check.
@@ -83,9 +83,9 @@ public final class LocationHelper {
   /**
    * 自动选择合适的mode
    */
-  public final class FallbackLocationListener implements LocationListener {
+  public final class GpsLocationListener implements LocationListener {
 
-    private FallbackLocationListener() {
+    public GpsLocationListener() {
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class LocationHelper {
    */
   public final class NetworkLocationListener implements LocationListener {
 
-    private NetworkLocationListener() {
+    public NetworkLocationListener() {
     }
 
     @Override

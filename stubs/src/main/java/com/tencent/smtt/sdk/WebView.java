@@ -25,6 +25,7 @@ public class WebView extends FrameLayout {
     final android.webkit.WebView mSystemWebView;
     private final X5WebViewAdapter mCore;
     private WebSettings mSettings;
+    private int mProgress;
 
     public WebView(Context context) {
         this(context, null);
@@ -44,6 +45,7 @@ public class WebView extends FrameLayout {
                 WebView.this.onScrollChanged(l, t, oldl, oldt);
             }
         });
+        setWebChromeClient(null);
         addView(mSystemWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -103,8 +105,9 @@ public class WebView extends FrameLayout {
         return mSystemWebView.getUrl();
     }
 
+    /** The load progress the wrapped view last reported to its chrome client. */
     public int getProgress() {
-        return mSystemWebView.getProgress();
+        return mProgress;
     }
 
     public int getContentHeight() {
@@ -183,7 +186,7 @@ public class WebView extends FrameLayout {
     }
 
     public void setWebChromeClient(WebChromeClient client) {
-        mSystemWebView.setWebChromeClient(client == null ? null : new SystemChromeClient(client));
+        mSystemWebView.setWebChromeClient(new SystemChromeClient(client == null ? new WebChromeClient() : client));
     }
 
     /** Hands the wrapped view's page events to the SDK client. */
@@ -300,6 +303,7 @@ public class WebView extends FrameLayout {
 
         @Override
         public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+            mProgress = newProgress;
             mClient.onProgressChanged(WebView.this, newProgress);
         }
 

@@ -1,6 +1,7 @@
 package com.garrevio.feportal.component.jsapi;
 
 import com.garrevio.feportal.component.jsapi.base.FeJsParams;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -54,7 +55,7 @@ public class feCookieManager extends JsApi {
         Iterator<?> iterator = keys.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            setCookieManager(entry.getKey().toString(), entry.getValue().toString());
+            setCookieManager(entry.getKey().toString(), ((JsonElement) entry.getValue()).getAsString());
         }
     }
 

@@ -72,7 +72,7 @@ public class getLocation extends JsApi {
                 switch (locationType) {
                     case NETWORK:
                         if (helper.locationManager.isProviderEnabled("network")) {
-                            helper.networkListener = helper.new NetworkLocationListener(null);
+                            helper.networkListener = helper.new NetworkLocationListener();
                             locationManager = helper.locationManager;
                             provider = "network";
                             minTime = 500L;
@@ -83,9 +83,9 @@ public class getLocation extends JsApi {
                         break;
                     case GPS:
                         if (helper.locationManager.isProviderEnabled("gps")) {
-                            helper.gpsListener = helper.new GpsLocationListener(null);
+                            helper.gpsListener = helper.new GpsLocationListener();
                             helper.startTime = System.currentTimeMillis();
-                            helper.networkListener = helper.new NetworkLocationListener(null);
+                            helper.networkListener = helper.new NetworkLocationListener();
                             locationManager = helper.locationManager;
                             provider = "network";
                             minTime = 500L;
@@ -93,7 +93,7 @@ public class getLocation extends JsApi {
                             if (!helper.locationManager.isProviderEnabled("gps")) {
                                 break;
                             }
-                            helper.gpsListener = helper.new GpsLocationListener(null);
+                            helper.gpsListener = helper.new GpsLocationListener();
                             locationManager = helper.locationManager;
                             provider = "gps";
                             minTime = 2000L;

@@ -1,0 +1,126 @@
+package com.tencent.tmf.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.garrevio.feportal.component.jsapi.feCookieManager;
+import com.garrevio.feportal.component.webview.X5SampleWebView;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.tmf.webview.api.ITMFWeb;
+import com.tencent.tmf.webview.api.TMFWeb;
+import com.tencent.tmf.webview.impl.JsInterface;
+import com.tencent.tmf.webview.x5.TMFX5Web;
+import com.tencent.tmf.webview.x5.webclient.DefaultTMFX5WebChromeClient;
+import com.tencent.tmf.webview.x5.webclient.DefaultTMFX5WebViewClient;
+import com.tencent.tmf.webview.x5.webview.DefaultTMFX5WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The framework's web container over the web SDK stand-in: a page's calls through JsInterface reach the JS APIs and
+ * the answers come back to the wrapped web view as handleMessageFromTcs('onCallback', ...).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TMFX5WebTest {
+    private ITMFWeb mWeb;
+    private ShadowWebView mShadow;
+    private JsInterface mJsInterface;
+    private final List<String> mLoads = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new X5SampleWebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                mLoads.add(url);
+                super.loadUrl(url);
+            }
+        };
+        activity.setContentView(webView);
+        mWeb = TMFWeb.withX5(activity)
+                .setWebView(new DefaultTMFX5WebView(webView))
+                .setWebViewClient(new DefaultTMFX5WebViewClient())
+                .setWebChromeClient(new DefaultTMFX5WebChromeClient())
+                .build();
+        mShadow = shadowOf((android.webkit.WebView) webView.getChildAt(0));
+        mJsInterface = (JsInterface) mShadow.getJavascriptInterface("JsInterface");
+    }
+
+    private JSONObject call(String json) throws Exception {
+        mJsInterface.onInvoke("#js_invoke#" + json);
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = mShadow.getLastEvaluatedJavascript();
+        String prefix = "javascript:handleMessageFromTcs('onCallback', ";
+        assertTrue(script, script.startsWith(prefix) && script.endsWith(")"));
+        return new JSONObject(script.substring(prefix.length(), script.length() - 1));
+    }
+
+    @Test
+    public void pageCallReachesBuiltInApiAndAnswerComesBack() throws Exception {
+        assertTrue(mWeb instanceof TMFX5Web);
+        JSONObject set = call("{\"funcName\":\"setSharedStorage\",\"parameters\":{\"key1\":\"city\",\"value1\":\"Lyon\"},\"callbackId\":3,\"sessionId\":\"s1\"}");
+        assertEquals(3, set.getInt("callbackId"));
+        assertEquals("s1", set.getString("sessionId"));
+        assertEquals(0, set.getInt("ret"));
+
+        JSONObject get = call("{\"funcName\":\"getSharedStorage\",\"parameters\":{\"key1\":\"city\"},\"callbackId\":4,\"sessionId\":\"s1\"}");
+        assertEquals(4, get.getInt("callbackId"));
+        assertEquals("Lyon", get.getString("value"));
+    }
+
+    @Test
+    public void unknownApiAndBadParametersAnswerTheirErrors() throws Exception {
+        JSONObject unknown = call("{\"funcName\":\"noSuchApi\",\"parameters\":{},\"callbackId\":5}");
+        assertEquals(5, unknown.getInt("callbackId"));
+        assertEquals(1, unknown.getInt("ret"));
+        assertEquals("system:function_not_exist", unknown.getString("err_msg"));
+
+        JSONObject bad = call("{\"funcName\":\"getSharedStorage\",\"parameters\":{},\"callbackId\":6}");
+        assertEquals(2, bad.getInt("ret"));
+        assertEquals("tmdbridge:prase params error", bad.getString("err_msg"));
+    }
+
+    @Test
+    public void finishedPageGetsBridgeInitAndAppearEvent() {
+        String url = "http://a.portal-app.example/portal/index.html";
+        mWeb.getWebViewHolder().loadUrl(url);
+        android.webkit.WebView system = (android.webkit.WebView) ((WebView) mWeb.getWebViewHolder().getWebView()).getChildAt(0);
+        // what the engine reports for a page that loads
+        mShadow.getWebViewClient().onPageStarted(system, url, null);
+        mShadow.getWebChromeClient().onProgressChanged(system, 100);
+        mShadow.getWebViewClient().onPageFinished(system, url);
+        List<String> loads = mLoads;
+        assertTrue(loads.toString(), loads.size() >= 3);
+        assertTrue(loads.get(loads.size() - 3).contains("window.handleMessageFromTcs = function"));
+        assertTrue(loads.get(loads.size() - 2).startsWith("javascript:handleMessageFromTcs('sys:init', {\"logType\":"));
+        assertTrue(loads.get(loads.size() - 1).contains("initEvent('containerAppear')"));
+    }
+
+    @Test
+    public void appCookieApiSetsAndReadsCookies() throws Exception {
+        mWeb.addJsApi(feCookieManager.class);
+        mJsInterface.onInvoke("#js_invoke#{\"funcName\":\"feCookieManager\",\"parameters\":{\"action\":\"set\","
+                + "\"setCookieJsonObject\":{\"http://a.portal-app.example\":\"token=abc\"}},\"callbackId\":8}");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject get = call("{\"funcName\":\"feCookieManager\",\"parameters\":{\"action\":\"get\","
+                + "\"getCookieKey\":\"http://a.portal-app.example\"},\"callbackId\":9}");
+        assertEquals(9, get.getInt("callbackId"));
+        assertEquals("token=abc", get.getString("data"));
+    }
+}
