@@ -1,8 +1,8 @@
 package com.tencent.mtt.miniqb.basemodule.MTT;
 
-import com.evlabex.taf.JceInputStream;
-import com.evlabex.taf.JceOutputStream;
-import com.evlabex.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 /*插件安全分析数据上报接口*/
 public final class SoftAnalyseInfo extends JceStruct

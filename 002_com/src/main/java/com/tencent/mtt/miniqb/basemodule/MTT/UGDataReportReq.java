@@ -1,8 +1,8 @@
 package com.tencent.mtt.miniqb.basemodule.MTT;
 
-import com.evlabex.taf.JceInputStream;
-import com.evlabex.taf.JceOutputStream;
-import com.evlabex.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 import com.tencent.mtt.miniqb.basemodule.utils.TbsInfoUtils;
 
 import java.util.ArrayList;

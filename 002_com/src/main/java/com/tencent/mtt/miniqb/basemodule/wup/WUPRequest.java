@@ -2,7 +2,7 @@ package com.tencent.mtt.miniqb.basemodule.wup;
 
 import android.text.TextUtils;
 
-import com.evlabex.taf.UniPacket;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
 
 import java.util.ArrayList;

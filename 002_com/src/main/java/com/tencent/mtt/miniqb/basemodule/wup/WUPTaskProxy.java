@@ -2,8 +2,8 @@ package com.tencent.mtt.miniqb.basemodule.wup;
 
 import android.os.Bundle;
 
-import com.evlabex.taf.UniPacket;
-import com.evlabex.taf.UniPacketEx;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.UniPacketEx;
 import com.tencent.mtt.miniqb.base.SmttService;
 import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
 

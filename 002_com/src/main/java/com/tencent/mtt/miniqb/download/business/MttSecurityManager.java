@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evlabex.taf.JceInputStream;
+import com.qq.taf.jce.JceInputStream;
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.common.utils.StringUtils;
 import com.evlabex.tencent.common.utils.UrlUtils;

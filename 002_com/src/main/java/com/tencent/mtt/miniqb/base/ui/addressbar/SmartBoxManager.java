@@ -3,8 +3,8 @@ package com.tencent.mtt.miniqb.base.ui.addressbar;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evlabex.taf.ObjectCreateException;
-import com.evlabex.taf.UniPacket;
+import com.qq.jce.wup.ObjectCreateException;
+import com.qq.jce.wup.UniPacket;
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.common.utils.ByteUtils;
 import com.evlabex.tencent.common.utils.StringUtils;

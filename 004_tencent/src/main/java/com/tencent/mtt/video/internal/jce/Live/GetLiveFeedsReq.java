@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.Live;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 /**
  * Request for one page of live feeds. Tags 0 and 1 are required on read and tag 2 is optional.

@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.MTT;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 /**
  * A barrage entry paired with friend data about its sender. Tags 0 to 2 are required on read and

@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.MTT;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 import java.util.ArrayList;
 

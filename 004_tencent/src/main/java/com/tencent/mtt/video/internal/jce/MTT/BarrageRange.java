@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.MTT;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 /**
  * Start and end bounds of a barrage range. Both are required on read and handled in tag order 0,

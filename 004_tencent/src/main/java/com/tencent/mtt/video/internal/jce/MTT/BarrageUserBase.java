@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.MTT;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 /**
  * User identity for barrage requests. The type code is at tag 0 and the UID at tag 1, and both are

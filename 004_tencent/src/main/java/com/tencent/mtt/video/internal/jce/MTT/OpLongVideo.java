@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.MTT;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 /**
  * Three strings at tags 0 to 2, all required on read. The order of the fields here is the wire

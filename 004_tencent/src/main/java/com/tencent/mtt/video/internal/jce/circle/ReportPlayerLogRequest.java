@@ -1,8 +1,8 @@
 package com.tencent.mtt.video.internal.jce.circle;
 
-import com.taf.JceInputStream;
-import com.taf.JceOutputStream;
-import com.taf.JceStruct;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 
 public final class ReportPlayerLogRequest extends JceStruct
 {
