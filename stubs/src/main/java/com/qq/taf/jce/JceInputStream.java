@@ -122,10 +122,12 @@ public class JceInputStream {
     }
 
     public void skipToStructEnd() {
+        int type;
         do {
             readHead();
-            skipField(headType);
-        } while (headType != JceStruct.STRUCT_END);
+            type = headType;
+            skipField(type);
+        } while (type != JceStruct.STRUCT_END);
     }
 
     private long readInteger(long def, int tag, boolean required, int widest) {
