@@ -2,7 +2,7 @@ package com.tencent.tbs.ad.plugin.net;
 
 import android.content.Context;
 
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 
 public class AdDownloadListener implements DownloadListener {
