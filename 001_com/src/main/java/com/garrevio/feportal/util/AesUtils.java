@@ -12,6 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesUtils {
 
     private static final String AES = "AES";
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final String IV = "ABCDEFGH01234567";
     private static final String SHA1PRNG = "SHA1PRNG";
 
@@ -29,7 +30,7 @@ public class AesUtils {
     public static byte[] encrypt(String key, byte[] content) throws Exception {
         byte[] raw = key.getBytes();
         SecretKeySpec secretKeySpec = new SecretKeySpec(raw, AES);
-        Cipher cipher = Cipher.getInstance(AES);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         byte[] encryptedBytes = cipher.doFinal(content);
         return encryptedBytes;
@@ -50,7 +51,7 @@ public class AesUtils {
     public static byte[] decrypt(String key, byte[] encrypted) throws Exception {
         byte[] raw = getRawKey(key.getBytes());
         SecretKeySpec secret = new SecretKeySpec(raw, AES);
-        Cipher cipher = Cipher.getInstance(AES);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         return cipher.doFinal(encrypted);
     }

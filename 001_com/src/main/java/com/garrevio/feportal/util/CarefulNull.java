@@ -12,4 +12,8 @@ public class CarefulNull {
         return value == null ? defaultValue : value;
     }
 
+    public static <T> T defaultIfNull(T value, T defaultValue) {
+        return c(value, defaultValue);
+    }
+
 }
