@@ -73,7 +73,7 @@ public class FeLoginActivity extends FeBaseActivity{
         LoginViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(LoginViewModel.class);
 
         loadingAnimationView = findViewById(R.id.id_loading);
-        loadingAnimationView.bO();
+        loadingAnimationView.cancelAnimation();
         loadingAnimationView.setVisibility(View.INVISIBLE);
 
         //登录按钮
@@ -291,8 +291,8 @@ public class FeLoginActivity extends FeBaseActivity{
      */
     void playAnimation() {
 
-        if (loadingAnimationView.gJ.isAnimating()) {
-            loadingAnimationView.bO();
+        if (loadingAnimationView.isAnimating()) {
+            loadingAnimationView.cancelAnimation();
         }
         codeView.setVisibility(View.INVISIBLE);
         loadingAnimationView.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class FeLoginActivity extends FeBaseActivity{
     void stopAnimation() {
         codeView.setVisibility(View.VISIBLE);
         loadingAnimationView.setVisibility(View.GONE);
-        loadingAnimationView.bO();
+        loadingAnimationView.cancelAnimation();
     }
 
 
