@@ -171,6 +171,8 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
          * 设置定位坐标系
          */
         SDKInitializer.setCoordType(CoordType.BD09LL);
+        locationService = new LocationService(application);
+        ((TmfApplication) application).locationService = locationService;
     }
 
     private void initBase() {
