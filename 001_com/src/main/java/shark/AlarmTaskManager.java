@@ -19,7 +19,7 @@ public final class AlarmTaskManager
   ConcurrentHashMap<String, AlarmTaskReceiver> alarmTasks = new ConcurrentHashMap<>();
   AlarmScheduler alarmScheduler = null;
   Context mContext = Shark.getAppContext();
-  Handler handler = new Handler(SharkLooper.getLooper());
+  Handler handler = new Handler(ThreadPoolUtil.getLooper());
 
   public AlarmTaskManager(AlarmScheduler alarmScheduler)
   {

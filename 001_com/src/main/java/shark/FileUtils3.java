@@ -323,4 +323,32 @@ public final class FileUtils3 {
             return ((defaultName != null) ? defaultName : "downloadfile" + url.hashCode());
         }
     }
+
+    /** Writes content to file (appending or replacing), making its directory; whether it worked. */
+    public static boolean write2File(File file, byte[] content, boolean append) {
+        if (file == null || content == null) {
+            return false;
+        }
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        java.io.FileOutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(file, append);
+            out.write(content);
+            return true;
+        } catch (Throwable e) {
+            Logger3.w("FileUtils", "[shark_w]write2File(), " + file + ": " + e);
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Throwable ignored) {
+                    // closing after a failed write
+                }
+            }
+        }
+    }
 }

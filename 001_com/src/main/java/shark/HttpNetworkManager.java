@@ -69,7 +69,7 @@ public final class HttpNetworkManager {
                                         // as the response data for the callback.
                                         AtomicReference resultRef = new AtomicReference();
                                         IpListManager ipListManager = reporter;
-                                        int requestType = request.requestType;
+                                        int requestType = request.channelFlag;
                                         ArrayList candidateUrls = new ArrayList();
                                         // Request type 2560 always uses the IPv4 report URLs.
                                         // Other types follow the IP stack rule, and type 2048
@@ -79,7 +79,7 @@ public final class HttpNetworkManager {
                                             Logger3.i("HIPListManager", "[shark_ipv6_report][shark_http] getCandidateUrls(), use *IPv4* to report, ret: " + candidateUrls);
                                         }
                                         else {
-                                            int ipStackRule = ipListManager.getIPStackRule2();
+                                            int ipStackRule = ipListManager.getIPStackRule();
                                             boolean special;
                                             if (requestType == 2048) {
                                                 special = true;
@@ -135,7 +135,7 @@ public final class HttpNetworkManager {
                                         // requestNetwork, a current network type of 2 and a SIM
                                         // card. If any check fails, the request goes out on the
                                         // normal path.
-                                        if (request != null && request.forceMobile) {
+                                        if (request != null && request.forceRunOnMobileNetwork) {
                                             if (SDKUtil.getSDKVersion() < 21) {
                                                 Logger3.w(TAG, "[force_mobile] isSupportForceRunOnMobileNetwork， false for version < 21: " + SDKUtil.getSDKVersion());
                                             }
@@ -207,13 +207,13 @@ public final class HttpNetworkManager {
                                                             try {
                                                                 connectivityManager.unregisterNetworkCallback(this);
                                                                 notifyReceiveData(ret, resultRef, finalCallback);
-                                                                for (Sashimi sashimi : request.csSashimis) {
+                                                                for (CSSashimi sashimi : request.csSashimis) {
                                                                     if (sashimi == null) {
                                                                         continue;
                                                                     }
                                                                     // Each non-null sashimi of the request gets the send
                                                                     // result reported individually.
-                                                                    sharkEnvironment.config.taskMonitor.reportSashimiResult(TAG, sashimi.cmd, sashimi.seqNo, sashimi, 51, ret, null);
+                                                                    sharkEnvironment.config.httpChannel.reportStep(TAG, sashimi.cmd, sashimi.seqNo, sashimi, 51, ret, null);
                                                                 }
                                                             } catch (Throwable e) {
                                                                 Logger3.w(TAG, "[shark_w][force_mobile] forceSendOnMobileNetwork-requestNetwork-onAvailable, network: " + network + ", exception: " + e);
@@ -276,17 +276,17 @@ public final class HttpNetworkManager {
 
                                     }
                                 };
-                                boolean isFastBootMode = sharkEnvironment.config.bootMode.isFastBootMode();
-                                boolean withUrgentTask = sharkEnvironment.config.taskMonitor.hasUrgentTask();
+                                boolean isFastBootMode = sharkEnvironment.config.directChannel.isFastBootMode();
+                                boolean withUrgentTask = sharkEnvironment.config.httpChannel.hasPending();
                                 // The urgent pool is used while in fast boot mode or while the
                                 // task monitor reports an urgent task. Otherwise the normal pool
                                 // is used.
                                 if (!isFastBootMode && !withUrgentTask) {
                                     Logger3.i(TAG, "[shark_fbm] doSendDataAsyn(), use thread pool normal task");
-                                    SharkThreadPool.addTask(sendDataTask, "shark-http-send");
+                                    ThreadPoolUtil.addTask(sendDataTask, "shark-http-send");
                                 } else {
                                     Logger3.i(TAG, "[shark_fbm] doSendDataAsyn(), isFastBootMode or withUrgentTask, use thread pool urgent task, " + isFastBootMode + " " + withUrgentTask);
-                                    SharkThreadPool.addUrgentTask(sendDataTask, "shark-http-urgent-send");
+                                    ThreadPoolUtil.addUrgentTask(sendDataTask, "shark-http-urgent-send");
                                 }
                             } else {
                                 Logger3.i(TAG, "[shark_http]handleMessage(), allow start but no data to send, running tasks: " + runningTasks);
@@ -350,7 +350,7 @@ public final class HttpNetworkManager {
                             code = resultCode - 42000000;
                         } else if (!firstSuccessReported) {
                             firstSuccessReported = true;
-                            reporter.checkIPv4Report2("http_1st_succ");
+                            reporter.checkIPv4Report("http_1st_succ");
                         }
                     }
                     callback.onResult(code, data);
@@ -358,14 +358,14 @@ public final class HttpNetworkManager {
             }
         };
         // The pool is chosen by the same fast boot and urgent task rule as the send.
-        boolean isFastBootMode = this.sharkEnvironment.config.bootMode.isFastBootMode();
-        boolean withUrgentTask = this.sharkEnvironment.config.taskMonitor.hasUrgentTask();
+        boolean isFastBootMode = this.sharkEnvironment.config.directChannel.isFastBootMode();
+        boolean withUrgentTask = this.sharkEnvironment.config.httpChannel.hasPending();
         if (!isFastBootMode && !withUrgentTask) {
             Logger3.i(TAG, "[shark_fbm] notifyOnReceiveData(), use thread pool normal task");
-            SharkThreadPool.addTask(task, "shark-http-handleReqResult");
+            ThreadPoolUtil.addTask(task, "shark-http-handleReqResult");
         } else {
             Logger3.i(TAG, "[shark_fbm] notifyOnReceiveData(), isFastBootMode or withUrgentTask, use thread pool urgent task, " + isFastBootMode + " " + withUrgentTask);
-            SharkThreadPool.addUrgentTask(task, "shark-http-urgent-handleReqResult");
+            ThreadPoolUtil.addUrgentTask(task, "shark-http-urgent-handleReqResult");
         }
         synchronized (this.lock) {
             // A new start message is posted only if work is waiting. With an empty queue, nothing

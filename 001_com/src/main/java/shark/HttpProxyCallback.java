@@ -1,5 +1,7 @@
 package shark;
 
+import Protocol.MShark.SashimiHeader;
+
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.shark.api.ISharkCallBack;
 import com.tencent.tmf.shark.api.ISharkCallBack2;
@@ -34,7 +36,7 @@ public final class HttpProxyCallback implements ISharkCallBack {
     HttpResponse response = (HttpResponse)resp;
     SharkHttpEntity entity = new SharkHttpEntity();
     entity.data = response.data;
-    entity.params = new HttpParams();
+    entity.params = new SashimiHeader();
     // Without httpInfo, the header and httpCode keep their defaults.
     if (response.httpInfo != null) {
       entity.params.header = response.httpInfo.header;

@@ -6,8 +6,6 @@ import android.net.Network;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumentation;
-import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.tmf.shark.api.ESharkCode;
 import com.tencent.tmf.shark.api.ISharkOutlet;
 import com.tencent.tmf.shark.api.SDKUtil;
@@ -33,7 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * 通过HttpURLConnection发送数据包
  */
 
-@QAPMInstrumented
 public final class HttpSender {
     //#######################################################################
     //#region 1. 属性与依赖
@@ -113,13 +110,13 @@ public final class HttpSender {
                         connection = (HttpURLConnection) network.openConnection(url);
                     }
                 }else{
-                    connection = (HttpURLConnection) QAPMInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
+                    connection = (HttpURLConnection) url.openConnection(proxy);
                 }
             } else {
                 if (null != network){
                     connection = (HttpURLConnection) network.openConnection(url);
                 } else {
-                    connection = (HttpURLConnection) QAPMInstrumentation.openConnection(url.openConnection());
+                    connection = (HttpURLConnection) url.openConnection();
                 }
             }
             // The read timeout stays at 60 s whatever connect timeout the attempt uses.

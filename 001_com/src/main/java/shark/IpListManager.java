@@ -90,12 +90,12 @@ public final class IpListManager implements SharkAddressProvider {
         Logger3.i("HIPListManager", "[ip_list_push]registerPush, Cmd_SCHIPListX=" + cmdIdIPListPush + "|" + "Cmd_SCIPReportPush=" + 10171);
         // Both cmdIds share one listener, which tells them apart by cmdIdInRequest. Its casts
         // assume each push arrives as the struct type registered here.
-        sharkConfig.registerSharkPush(0, cmdIdIPListPush, new SCHIPList(), 0, ipPushHandler);
-        sharkConfig.registerSharkPush(0, 10171, new IPv4ReportPush(), 0, ipPushHandler);
+        sharkConfig.registerSharkPush2(0L, cmdIdIPListPush, new SCHIPList(), 0, ipPushHandler, false);
+        sharkConfig.registerSharkPush2(0L, 10171, new IPv4ReportPush(), 0, ipPushHandler, false);
     }
 
     @Override
-    public boolean getSocketAddressList(AddressList firstHostList, AddressList secondHostList) {
+    public boolean fillAddresses(AddressList firstHostList, AddressList secondHostList) {
         if ((null == firstHostList) || (null == secondHostList)) {
             throw new IllegalArgumentException("getSocketAddressList: firstList and secondList must not be null!");
         }
@@ -255,7 +255,7 @@ public final class IpListManager implements SharkAddressProvider {
                         Logger3.i("HIPListManager", "[shark_ipv6_report] checkIPv4Report(), ignore for config: not support IPv6!");
                         return;
                     }
-                    List<String> httpUrls = IpListManager.this.sharkSession.config.getHttpUrlsIPv4ReportList();
+                    List<String> httpUrls = IpListManager.this.sharkSession.config.getIPv4ReportUrls();
                     if ((httpUrls == null) || (httpUrls.size() == 0)) {
                         Logger3.i("HIPListManager", "[shark_ipv6_report] checkIPv4Report(), ignore for config: empty httpUrlsForIPv4Report: " + httpUrls);
                         return;

@@ -74,7 +74,7 @@ public final class ParallelConnector
                     {
                         return;
                     }
-                    TaskPool.addUrgentTask(new TimedRunnable("r_tcp_connector_second")
+                    ThreadPoolUtil.addUrgentTask(new TimedRunnable("r_tcp_connector_second")
                     {
                         @Override
                         public final void doRun() {
@@ -101,7 +101,7 @@ public final class ParallelConnector
             // 只有首选列表
             pendingTasks = 1;
             // 立即连接首选目标
-            TaskPool.addUrgentTask(new TimedRunnable("r_tcp_connector_first")
+            ThreadPoolUtil.addUrgentTask(new TimedRunnable("r_tcp_connector_first")
             {
                 @Override
                 public final void doRun()
@@ -115,12 +115,12 @@ public final class ParallelConnector
             // The first list starts now and the second after connectionAttemptDelayMillis, unless
             // the first wins before then. With pendingTasks at 2, failure is reported only after
             // both tasks finish.
-            if (shark.config.settings.parallelConnectEnable)
+            if (shark.config.builder.parallelConnectEnable)
             {
                 // 首选和备选列表，并行连接
                 pendingTasks = 2;
                 // 立即连接首选目标
-                TaskPool.addUrgentTask(new TimedRunnable("r_tcp_connector_first")
+                ThreadPoolUtil.addUrgentTask(new TimedRunnable("r_tcp_connector_first")
                 {
                     @Override
                     public final void doRun()
@@ -131,7 +131,7 @@ public final class ParallelConnector
                 // 延迟连接备选列表
                 Message msg = handler.obtainMessage(1,
                         secondHostPortList);
-                handler.sendMessageDelayed(msg, shark.config.settings.connectionAttemptDelayMillis);
+                handler.sendMessageDelayed(msg, shark.config.builder.connectionAttemptDelayMillis);
             }
             else
             {
@@ -143,7 +143,7 @@ public final class ParallelConnector
                 totalHostPortList.addAddresses(firstHostPortList.addresses);
                 totalHostPortList.addAddresses(secondHostPortList.addresses);
                 // 立即连接合并后的列表
-                TaskPool.addUrgentTask(new TimedRunnable("r_tcp_connector_first")
+                ThreadPoolUtil.addUrgentTask(new TimedRunnable("r_tcp_connector_first")
                 {
                     @Override
                     public final void doRun()
@@ -326,7 +326,7 @@ public final class ParallelConnector
             }
             // 需要重试
             // 首次失败时检查是否需要wifi授权
-            if (i == 0 && connector.shark.config.settings.detectNetworkEnable) {
+            if (i == 0 && connector.shark.config.builder.detectNetworkEnable) {
                 if (NetworkUtil3.needWifiApprove2("tcp connect")) {
                     errorCode = -160000;
                     break;
@@ -387,11 +387,11 @@ public final class ParallelConnector
             // second, it is 2 and this is false.
             boolean tryAllAddresses = connectedCount == addrSize;
             ISharkOutlet outlet = connector.shark.outlet;
-            int netType = connector.connectorConfig.getNetType();
-            boolean detectNetworkEnable = connector.shark.config.settings.detectNetworkEnable;
+            int netType = connector.connectorConfig.getCachedIPStackRule();
+            boolean detectNetworkEnable = connector.shark.config.builder.detectNetworkEnable;
             if (context != null && socketAddress != null && outlet != null)
             {
-                TaskPool.addTask(new ConnectInfoReportTask(connectedCount, totalTime, socketAddress, connectTime,
+                ThreadPoolUtil.addTask(new ConnectInfoReportTask(connectedCount, totalTime, socketAddress, connectTime,
                         errorCode, errorMsg, context, netType, finalResultTaskId, tryAllAddresses,
                         detectNetworkEnable, outlet), "reportConnectInfoAsyn");
             }

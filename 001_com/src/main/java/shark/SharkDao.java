@@ -73,7 +73,7 @@ public final class SharkDao {
 		// settings.
 		if (sdFilesDir != null) {
 			File guidFile = new File(sdFilesDir, "sk_g" + getEnvSuffix() + ".dat");
-			byte[] guidBytes = FileUtils3.readFile(guidFile);
+			byte[] guidBytes = FileUtils4.readFile(guidFile);
 			if (guidBytes != null) {
 				try {
 					String tmp = ByteUtil.bytesToString(guidBytes);
@@ -169,7 +169,7 @@ public final class SharkDao {
 		try {
 			Context ctx = mContext;
 			String file = getVidTicketFile();
-			byte[] bytes = FileUtils3.readFile(new File(file));
+			byte[] bytes = FileUtils4.readFile(new File(file));
 			if (bytes != null) {
 				String str = ByteUtil.bytesToString(bytes);
 				result = codec.decodeStringCompat(ctx, str);

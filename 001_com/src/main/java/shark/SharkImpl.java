@@ -113,7 +113,7 @@ public final class SharkImpl {
     return ipList;
   }
 
-  public List<String> getHttpUrlList() {
+  public List<String> getIPv4Urls() {
     List<String> httpUrlList = builder.sharkOutlet.onGetSharkConfig().getHttpUrls(builder.serverType, IpListManager.getOperator2());
     if (httpUrlList == null) {
       httpUrlList = new ArrayList<String>();
@@ -125,15 +125,15 @@ public final class SharkImpl {
    * A null or empty data-channel list falls back to the HTTP URL list. The result may be empty but
    * is never null.
    */
-  public List<String> getDataChannelUrlList() {
+  public List<String> getSpecialIPv4Urls() {
     List<String> httpUrlList = builder.sharkOutlet.onGetSharkConfig().getDataChannelUrls(builder.serverType, IpListManager.getOperator2());
     if (httpUrlList == null || httpUrlList.size() == 0) {
-      httpUrlList = getHttpUrlList();
+      httpUrlList = getIPv4Urls();
     }
     return httpUrlList;
   }
 
-  public List<String> getHttpUrlsIPv4ReportList() {
+  public List<String> getIPv4ReportUrls() {
     List<String> httpUrlList = builder.sharkOutlet.onGetSharkConfig().getHttpUrlsForIPv4Report(builder.serverType, IpListManager.getOperator2());
     if (httpUrlList == null) {
       httpUrlList = new ArrayList<>();
@@ -170,12 +170,12 @@ public final class SharkImpl {
     return ipList;
   }
 
-  public List<String> getHttpUrlsIPv6List() {
+  public List<String> getIPv6Urls() {
     SharkConfig config = builder.sharkOutlet.onGetSharkConfig();
     List<String> urlList = config.getHttpUrlsIPv6(builder.serverType, IpListManager.getOperator2());
     if (urlList == null || urlList.size() == 0) {
       if (config.isSupportIPv6()) {
-        urlList = getHttpUrlList();
+        urlList = getIPv4Urls();
       } else {
         urlList = new ArrayList<>();
       }
@@ -186,10 +186,10 @@ public final class SharkImpl {
   /**
    * The fallback chain can reach the IPv4 HTTP URLs through getHttpUrlsIPv6List.
    */
-  public List<String> getDataChannelUrlsIPv6List() {
+  public List<String> getSpecialIPv6Urls() {
     List<String> urlList = builder.sharkOutlet.onGetSharkConfig().getDataChannelUrlsIPv6(builder.serverType, IpListManager.getOperator2());
     if (urlList == null || urlList.size() == 0) {
-      urlList = getHttpUrlsIPv6List();
+      urlList = getIPv6Urls();
     }
     return urlList;
   }
@@ -330,7 +330,7 @@ public final class SharkImpl {
   public android.os.Looper getLooper() {
     synchronized (this) {
       if (looper == null) {
-        HandlerThread thread = ThreadUtil.newFreeHandlerThread(
+        HandlerThread thread = ThreadPoolUtil.newFreeHandlerThread(
             "Shark-Looper-" + builder.instanceName, -1);
         thread.start();
         looper = thread.getLooper();
@@ -346,7 +346,7 @@ public final class SharkImpl {
   public void post2CallbackQueue(Runnable runnable, String sharkCmd) {
     synchronized (this) {
       if (callbackHandler == null) {
-        HandlerThread thread = ThreadUtil.newFreeHandlerThread(
+        HandlerThread thread = ThreadPoolUtil.newFreeHandlerThread(
             "Shark-Callback-Queue-" + builder.instanceName, -1);
         thread.start();
         callbackHandler = new Handler(thread.getLooper());
@@ -364,7 +364,7 @@ public final class SharkImpl {
   public void post2CallbackQueueOuter(Runnable runnable, String id) {
     synchronized (this) {
       if (outerCallbackHandler == null) {
-        HandlerThread thread = ThreadUtil.newFreeHandlerThread(
+        HandlerThread thread = ThreadPoolUtil.newFreeHandlerThread(
             "Shark-Callback-Queue-Outer-" + builder.instanceName, -1);
         thread.start();
         outerCallbackHandler = new Handler(thread.getLooper());

@@ -194,17 +194,17 @@ public final class SharkNetwork
 								}
 								// The cached secret pair is dropped too, so the next key exchange
 								// builds a new randomKey rather than reusing the expired one.
-								if (keyManager.cachedSecretPair != null && keyManager.cachedSecretPair.first != null
-										&& keyManager.cachedSecretPair.first.equals(expiredKey.randomKey)) {
+								if (keyManager.secretPair != null && keyManager.secretPair.first != null
+										&& keyManager.secretPair.first.equals(expiredKey.randomKey)) {
 									Logger3.i("KeyManager", "[shark_w][secret_key_k]clearSecretKeyIfNeed(), 同时清除内存中的的缓存，使下次交换密钥时生成新的randomKey, 清掉的randomKey为: "
-											+ SecretKey.conv(keyManager.cachedSecretPair.first) + " sharkSeq: " + expiredSeq);
-									keyManager.cachedSecretPair = null;
+											+ SecretKey.conv(keyManager.secretPair.first) + " sharkSeq: " + expiredSeq);
+									keyManager.secretPair = null;
 								}
 							}
 							// The outlet is told only when the current key was actually cleared,
 							// and only after the lock is released.
 							if (keyCleared) {
-								keyManager.sharkNetwork.outlet.onClearSecretKey(keyManager.sharkNetwork.config.getSymmetricAlgorithm2());
+								keyManager.sharkSession.outlet.onClearSecretKey(keyManager.sharkSession.config.getSymmetricAlgorithm2());
 							}
 						}
 						// retryCount is 0 only for a send that has not been retried. The resend
@@ -256,7 +256,7 @@ public final class SharkNetwork
 							if (resp == null) {
 								continue;
 							}
-							HttpChannel httpChannel = config.httpChannel;
+							SharkTracker httpChannel = config.httpChannel;
 							int cmd = resp.cmd;
 							int refSeqNo = resp.refSeqNo;
 							String info;
@@ -267,7 +267,7 @@ public final class SharkNetwork
 							} else {
 								info = null;
 							}
-							httpChannel.reportRespStep(TAG, cmd, refSeqNo, 61, retCode, info);
+							httpChannel.reportResultDetail(TAG, cmd, refSeqNo, 61, retCode, info);
 						}
 						if (sharkSend == null) {
 							Logger3.e(TAG, "[shark_e][shark_resp]handleOnFinish(), cannot find SharkSend for sharkSeq: "
@@ -279,7 +279,7 @@ public final class SharkNetwork
 					// resendScheduled is never reset in this class, so this ticket fetch fires at
 					// most once per instance. It runs only in the main shark, and only when no vid
 					// is needed.
-					if (!resendScheduled && !vidManager.isVidNeeded() && config.builder.isMainShark) {
+					if (!resendScheduled && !vidManager.isVidInBlockMode() && config.builder.isMainShark) {
 						resendScheduled = true;
 						getVidTicketAsync(new IVidTicketCallback() {
 							@Override
@@ -347,7 +347,7 @@ public final class SharkNetwork
 
 	public static final class SharkSend
 	{
-		public int sendType = 0;
+		public int channelFlag = 0;
 		public boolean isRegister = false;
 		public boolean isGuidRegister = false;
 		public boolean isTicketRegister = false;
@@ -361,7 +361,14 @@ public final class SharkNetwork
 		public int sharkSeq;
 		public long sendTimeout;
 		public long extraTime = -1;
-		public boolean isTcpChannel = false;
+		public boolean sentByTcp = false;
+		public boolean connected = false;
+		public boolean forceRunOnMobileNetwork = false;
+		public int keepAliveDelaySeconds = 0;
+		public boolean skipFirstPkg = false;
+		public boolean sendDirectly = false;
+		public boolean bypassFpCheck = false;
+		public boolean isHeartbeat = false;
 
 		public ArrayList<CSSashimi> csSashimis;
 		public int retryCount = 0;
@@ -374,7 +381,7 @@ public final class SharkNetwork
 						 SendFinishListener callbacks,
 						 long guidRegDelay)
 		{
-			this.sendType = sendType;
+			this.channelFlag = sendType;
 			this.isRegister = isRegister;
 			this.isHello = isHello;
 			this.isTcpFirst = isTcpFirst;
@@ -403,10 +410,10 @@ public final class SharkNetwork
 	public final TcpNetworkManager getTcpNetworkManager2() {
 		SharkSender sender = this.tcpNetwork;
 		// Calling this when the shark was built without the TCP channel throws.
-		if (!sender.sharkNetwork.config.builder.withTcpChannel) {
+		if (!sender.packer.config.builder.withTcpChannel) {
 			throw new RuntimeException("getTcpNetworkManager(), without TcpChannel!");
 		}
-		return sender.tcpNetworkManager;
+		return sender.tcpManager;
 	}
 
 	//============================================
@@ -508,7 +515,7 @@ public final class SharkNetwork
 						  SendFinishListener callbacks) {
 		SharkSend send = new SharkSend(sendType, false, false, false, timeOut,
 				csSashimis, callbacks, 0);
-			send.isTcpChannel = isTcpChannel;
+			send.sentByTcp = isTcpChannel;
 
 			enqueueSharkSend(send);
 
@@ -1002,7 +1009,7 @@ public final class SharkNetwork
 					}
 					if (body != null && body.length != 0) {
 						if ((flag & 1) == 0) {
-							byte[] unzipped = CompressUtil.decompress(body);
+							byte[] unzipped = com.tencent.tmf.profile.cache.DeflateCodec.decompress(body);
 							if (unzipped != null && unzipped.length != 0) {
 								data1 = unzipped;
 							} else {
@@ -1340,7 +1347,12 @@ public final class SharkNetwork
 				runPool.submit(new SafeTask() {
 					@Override
 					public final void runSafely() {
-						tcpNetwork.send(send, csSashimis);
+						synchronized (sendingMap) {
+							sendingMap.put(send.sharkSeq, send);
+						}
+						long timeout = send.sendTimeout > 0L ? send.sendTimeout : 600000L;
+						timeoutHandler.sendMessageDelayed(Message.obtain(timeoutHandler, 1, send), timeout);
+						tcpNetwork.sendData2(send);
 					}
 				});
 			}
@@ -1380,7 +1392,7 @@ public final class SharkNetwork
 			Logger3.w(TAG, "[shark_vid][shark_ipc] onTicketRegisterResult(), retCode: " + newRetCode);
 			// A ticket failure fails queued sends only when a vid is required. Otherwise they stay
 			// queued.
-			if (vidManager.isVidNeeded()) {
+			if (vidManager.isVidInBlockMode()) {
 				handleBatchError2(false, newRetCode, true);
 			}
 		}
@@ -1392,7 +1404,7 @@ public final class SharkNetwork
 		}
 
 		@Override
-		public final void onHandleMessage(Message message) {
+		public final void handleTask(Message message) {
 			switch (message.what) {
 				case 1: {
 					Logger3.i(TAG, "MSG_SHARK_SEND");
@@ -1411,7 +1423,7 @@ public final class SharkNetwork
 						}, false);
 						return;
 					}
-					if (vidManager.isVidNeeded() && vidManager.needRegisterTicket()) {
+					if (vidManager.isVidInBlockMode() && vidManager.needsRegister()) {
 						Logger3.w(TAG, "[shark_vid] MSG_SHARK_SEND, without vid ticket, handleOnNeedVidTicket()");
 						reportQueuedSharkSend(25);
 						getVidTicketAsync(new IVidTicketCallback() {
@@ -1469,15 +1481,15 @@ public final class SharkNetwork
 									onTicketRegisterResult(retCode);
 								}
 							};
-							if (!vidManager.sharkNetwork.outlet.isSupportVid()) {
+							if (!vidManager.sharkHelper.outlet.isSupportVid()) {
 								Logger3.w("VidManagerV2", "[shark_w][shark_vid_p]checkUpdateTicket(), not support vid!");
-								callback.deliver(-22, null);
-							} else if (!vidManager.needRegisterTicket()) {
-								Logger3.i("VidManagerV2", "[shark_vid]registerTicket(), not necessary, mMyTicket: " + vidManager.mMyTicket);
-								callback.deliver(0, vidManager.mMyTicket);
+								callback.finish(-22, null);
+							} else if (!vidManager.needsRegister()) {
+								Logger3.i("VidManagerV2", "[shark_vid]registerTicket(), not necessary, mMyTicket: " + vidManager.myTicket);
+								callback.finish(0, vidManager.myTicket);
 							} else {
 								Logger3.i("VidManagerV2", "[shark][shark_vid]registerTicket()");
-								vidManager.registerTicket(vidManager.buildTicketRegist(vidManager.sharkNetwork.outlet.onGetRealInfoOfGuid(), 0), callback);
+								vidManager.fetchTicket2(vidManager.buildVidStruct(vidManager.sharkHelper.outlet.onGetRealInfoOfGuid(), 0), callback);
 							}
 						}
 					});
@@ -1518,7 +1530,7 @@ public final class SharkNetwork
 									}
 									onGuidRegisterResult(sharkRet);
 									config.httpChannel.reportResult(TAG, cmd, seqNo, 62, sharkRet);
-									config.httpChannel.endTrack(seqNo, true);
+									config.httpChannel.finishTrack(seqNo, true);
 								}
 							};
 							Logger3.i("GuidManager", "[shark_kp][shark_guid]registerGuid()");
@@ -1541,7 +1553,7 @@ public final class SharkNetwork
 									Logger3.i("GuidManager", "[shark_guid]registerGuid(), cur info: " + GuidManager.registToString(regist));
 									ArrayList<CSSashimi> sashimis = new ArrayList<>();
 									sashimis.add(sashimi);
-									guidManager.sharkNetwork.config.httpChannel.startTrack(sashimi.seqNo, 1, -1L, null);
+									guidManager.sharkNetwork.config.httpChannel.beginTrack(sashimi.seqNo, 1, -1L, null);
 									SharkNetwork network = guidManager.sharkNetwork;
 									SendFinishListener listener = guidManager.createRegisterListener(callback, seqNo, regist);
 									// Registration goes out through message 20 with arg1 2, not
@@ -1571,7 +1583,7 @@ public final class SharkNetwork
 						@Override
 						public final void runSafely() {
 							Logger3.i(TAG, "[shark_vid]deal msg: MSG_CHECK_UPDATE_TICKET");
-							vidManager.checkUpdateTicket(true, false, 0);
+							vidManager.checkUpdateTicket2(true, false, 0);
 						}
 					});
 					break;
@@ -1650,7 +1662,7 @@ public final class SharkNetwork
 					}
 					Logger3.i(TAG, "[shark_guid][shark_vid][check update] force check update guid and ticket");
 					guidManager.checkUpdateGuid(true, null);
-					vidManager.checkUpdateTicket(true, false, 0);
+					vidManager.checkUpdateTicket2(true, false, 0);
 					break;
 				}
 				case 11: {

@@ -9,7 +9,7 @@ import com.tencent.tmf.shark.api.ISharkOutlet;
  * or the send must use TCP.
  */
 public final class SharkSender
-  implements TcpNetworkManager.TcpFailHandler
+  implements TcpNetworkManager.SendFailListener
 {
   SharkNetwork packer;
   private ISharkOutlet outlet;
@@ -62,8 +62,8 @@ public final class SharkSender
         {
           // The absolute value keeps a backward clock jump from reading as a negative age. 10000
           // ms is the 10 s window.
-          long elapsed = Math.abs(System.currentTimeMillis() - manager.lastFpTime);
-          if ((manager.lastFpTime > 0L) && (elapsed < 10000L))
+          long elapsed = Math.abs(System.currentTimeMillis() - manager.lastFpSendTime);
+          if ((manager.lastFpSendTime > 0L) && (elapsed < 10000L))
           {
             Logger3.i("TcpNetworkManager", "[shark_tcp]guessTcpWillSucc(), fp sending within 10s, prefer tcp: " + elapsed);
             tcpWillSucc = true;
@@ -74,14 +74,14 @@ public final class SharkSender
             tcpWillSucc = false;
           }
         }
-        else if (manager.lastFpTime <= 0L)
+        else if (manager.lastFpSendTime <= 0L)
         {
           Logger3.i("TcpNetworkManager", "[shark_tcp]guessTcpWillSucc(), fp first time, prefer tcp");
           tcpWillSucc = true;
         }
         else
         {
-          long elapsed = Math.abs(System.currentTimeMillis() - manager.lastFpTime);
+          long elapsed = Math.abs(System.currentTimeMillis() - manager.lastFpSendTime);
           // 300000 ms is 5 minutes. After that TCP is tried again even if the last first packet
           // failed.
           if (elapsed > 300000L)
@@ -89,7 +89,7 @@ public final class SharkSender
             Logger3.i("TcpNetworkManager", "[shark_tcp]guessTcpWillSucc(), over 5 mins since last fp, try again, prefer tcp: " + elapsed);
             tcpWillSucc = true;
           }
-          else if (manager.lastFpFailed)
+          else if (manager.fpFailed)
           {
             Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp]guessTcpWillSucc(), fp failed within 5 mins, network not reconnected, prefer http: " + elapsed);
             tcpWillSucc = false;
@@ -174,12 +174,12 @@ public final class SharkSender
       // sendDirectly and bypassFpCheck both skip the first-packet state check below.
       if (sharkSend.sendDirectly)
       {
-        this.tcpManager.sendDirect(sharkSend);
+        this.tcpManager.send(sharkSend);
         return;
       }
       if (sharkSend.bypassFpCheck)
       {
-        this.tcpManager.sendDirect(sharkSend);
+        this.tcpManager.send(sharkSend);
         return;
       }
       TcpNetworkManager manager = this.tcpManager;
@@ -195,7 +195,7 @@ public final class SharkSender
         TcpNetworkManager.SendTask sendTask = manager.new SendTask(0, null, sharkSend);
         if (manager.fpState == 1)
         {
-          manager.sendDirect(sharkSend);
+          manager.send(sharkSend);
         }
         else if (manager.fpState == 2)
         {
@@ -233,7 +233,7 @@ public final class SharkSender
             {
               manager.sendQueue.add(sendTask);
             }
-            manager.sendFirstPacket(2, "send_fp_for_others", 0, 0L, true);
+            manager.sendMessage(2, "send_fp_for_others", 0, 0L, true);
           }
         }
       }
@@ -245,7 +245,7 @@ public final class SharkSender
    * with the original errCode, marked as TCP.
    */
   @Override
-  public final void onSendTcpFailed(final SharkNetwork.SharkSend sharkSend, int errCode)
+  public final void onTcpSendFailed(final SharkNetwork.SharkSend sharkSend, int errCode)
   {
     if (sharkSend == null)
     {
@@ -292,6 +292,15 @@ public final class SharkSender
         SharkSender.this.callback.onSendResult(false, httpErrCode, data, sharkSend);
       }
     });
+  }
+
+  /** The send got no answer in time: it fails with -21050000 on the channel it went out on. */
+  public final void onSendTimeout(SharkNetwork.SharkSend sharkSend)
+  {
+    if ((sharkSend == null) || (sharkSend.isFinished))
+      return;
+    Logger3.w("SharkWharf", "[shark_w][time_out]onSendTimeout(), sharkSeq: " + sharkSend.sharkSeq);
+    this.callback.onSendFailed(sharkSend.sentByTcp, -21050000, sharkSend);
   }
 
   /**

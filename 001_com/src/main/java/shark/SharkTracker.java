@@ -65,8 +65,8 @@ public final class SharkTracker
     // other registrants.
     synchronized (monitor.lock)
     {
-      if (!monitor.listeners.contains(listener))
-        monitor.listeners.add(listener);
+      if (!monitor.networkChangeListeners.contains(listener))
+        monitor.networkChangeListeners.add(listener);
     }
   }
 
@@ -142,7 +142,7 @@ public final class SharkTracker
     if ((sharkSend == null) || (sharkSend.csSashimis == null) || (sharkSend.csSashimis.size() <= 0))
       return;
     int size = sharkSend.csSashimis.size();
-    for (Sashimi sashimi : sharkSend.csSashimis)
+    for (CSSashimi sashimi : sharkSend.csSashimis)
     {
       if (sashimi == null)
         continue;
@@ -151,7 +151,7 @@ public final class SharkTracker
     }
   }
 
-  public final void reportStep(String tag, int cmdId, int seqNo, Sashimi sashimi, int step)
+  public final void reportStep(String tag, int cmdId, int seqNo, CSSashimi sashimi, int step)
   {
     reportStep(tag, cmdId, seqNo, sashimi, step, 0, null);
   }
@@ -160,7 +160,7 @@ public final class SharkTracker
    * Steps 41 and 33 store the TCP code and notify the outlet, step 52 stores the HTTP code, and
    * any other step overwrites retCode. This is the value finishTrack judges by.
    */
-  public final void reportStep(String tag, int cmdId, int seqNo, Sashimi sashimi, int step, int retCode, String sendFlow)
+  public final void reportStep(String tag, int cmdId, int seqNo, CSSashimi sashimi, int step, int retCode, String sendFlow)
   {
     SharkTracker.TrackInfo trackInfo;
     synchronized (this.trackCache)

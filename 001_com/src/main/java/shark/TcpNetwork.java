@@ -110,12 +110,12 @@ public final class TcpNetwork
 
                         // A size at or above maxRespBytes is rejected. The RuntimeException lands
                         // in the Throwable handler and ends the loop with code 12.
-                        if (size >= shark.config.settings.maxRespBytes)
+                        if (size >= shark.config.builder.maxRespBytes)
                         {
                             SharkLog.e("TcpNetwork", "[shark_e][shark_flow_recv][shark_tcp]\u5305\u6709\u8bef\uff0c\u6570\u636e\u8fc7\u5927, [tcp receive] bytes: "
                                     + size);
                             throw new RuntimeException("Resp data must not be large than "
-                                    + shark.config.settings.maxRespBytes + ", size: " + size);
+                                    + shark.config.builder.maxRespBytes + ", size: " + size);
                         }
 
                         SharkLog.i("TcpNetwork", "[shark_flow_recv][shark_tcp]recv(), [tcp receive] bytes: "
@@ -139,7 +139,7 @@ public final class TcpNetwork
                                 }
                             }
                         };
-                        shark.config.addTask(r, "shark-notifyOnReceiveData-in-queue");
+                        ThreadPoolUtil.addTask(r, "shark-notifyOnReceiveData-in-queue");
                     }
                     catch (SocketException e)
                     {
@@ -241,7 +241,7 @@ public final class TcpNetwork
             SharkLog.i("TcpNetwork", "[shark_flow_send][shark_tcp]sendDataAsync(), succ, " + "[tcp send] bytes: "
                     + packageData.length + ", include header(4) and data(" + data.length + ")");
             // 通知 发送包的大小
-            shark.config.flowRecorder.record("TcpNetwork", 40, send, 0, packageData.length);
+            shark.config.httpChannel.trackBatch("TcpNetwork", 40, send, 0, packageData.length);
             return 0;
         }
         catch (SocketException e)

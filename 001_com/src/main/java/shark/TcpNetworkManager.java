@@ -84,7 +84,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         this.tcpChannel = new TcpNetwork(this.mContext, this, ipListManager, this.sharkDispatcher);
         this.heartBeatStrategy = new HeartBeatStrategy(this.mContext, this, this);
         this.connConfig = new KeepAliveStrategy(iSharkOutlet, this);
-        this.sendThread = ThreadPoolManager.newFreeHandlerThread("TCP-SendHandlerThread", 0);
+        this.sendThread = ThreadPoolUtil.newFreeHandlerThread("TCP-SendHandlerThread", 0);
         this.sendThread.start();
         this.sendHandler = new SendHandler(this.sendThread.getLooper());
         this.heartBeatHandler = new NamedHandler(this.sharkDispatcher.config.getLooper(), "extendConnectAndResetHeartBeat") {
@@ -137,9 +137,9 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                 Logger3.i("TcpNetworkManager", "[shark_push][shark_conf] KeepAliveAfterSendInSeconds: " + sCSharkConf.userKeepAlive);
                 if (sCSharkConf.policy != null) {
                     Logger3.i("TcpNetworkManager", "[shark_push][shark_conf]scSharkConf.policy.size(): " + sCSharkConf.policy.size());
-                    Iterator<Protocol.MBase.ConnPolicy> it = sCSharkConf.policy.iterator();
+                    Iterator<Protocol.MBase.KeepAlivePolicy> it = sCSharkConf.policy.iterator();
                     while (it.hasNext()) {
-                        Protocol.MBase.ConnPolicy next = it.next();
+                        Protocol.MBase.KeepAlivePolicy next = it.next();
                         Logger3.i("TcpNetworkManager", "[shark_push][shark_conf]start: " + next.start + " keepAlive: " + next.keepAlive + " connPan: " + next.connPan);
                     }
                 }
@@ -148,7 +148,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                 Logger3.i("TcpNetworkManager", "[shark_push][shark_conf] scSharkConf.reconnectInterval: " + sCSharkConf.reconnectInterval);
                 Logger3.i("TcpNetworkManager", "[shark_push][shark_conf] scSharkConf.delayOnNetworkChanging: " + sCSharkConf.delayOnNetworkChanging);
                 Logger3.i("TcpNetworkManager", "[shark_push][shark_conf]-----------------------------------------------------------");
-                TcpNetworkManager.this.connConfig.onSharkConfPush2(sCSharkConf);
+                TcpNetworkManager.this.connConfig.onSharkConfPush(sCSharkConf);
                 Protocol.MBase.CSSharkConf confResp = new Protocol.MBase.CSSharkConf();
                 confResp.hash = sCSharkConf.hash;
                 confResp.info = sCSharkConf.info;
@@ -459,12 +459,12 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         }
         for (SendTask task : tasks) {
             // A task with no sashimi is dropped without tracking and without a failure callback.
-            if (task != null && task.sendRequest != null && task.sendRequest.sashimiList != null && task.sendRequest.sashimiList.size() > 0) {
-                for (SendSashimi sashimi : task.sendRequest.sashimiList) {
+            if (task != null && task.sendRequest != null && task.sendRequest.csSashimis != null && task.sendRequest.csSashimis.size() > 0) {
+                for (CSSashimi sashimi : task.sendRequest.csSashimis) {
                     if (sashimi == null) {
                         continue;
                     }
-                    this.sharkDispatcher.config.httpChannel.trackSashimi("TcpNetworkManager", sashimi.cmdId, sashimi.seqNo, sashimi, 33, errCode, null);
+                    this.sharkDispatcher.config.httpChannel.reportStep("TcpNetworkManager", sashimi.cmd, sashimi.seqNo, sashimi, 33, errCode, null);
                 }
                 notifyFailure(task, errCode);
             }
@@ -511,7 +511,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                 }
             });
         }
-        this.ipListManager.reportEvent("tcp_fp_succ");
+        this.ipListManager.checkIPv4Report("tcp_fp_succ");
     }
 
     final class SendTask {
@@ -536,7 +536,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         protected int seqNo = 0;
 
         protected abstract void onFailure(int i, int i2);
-        protected abstract void onSuccess(CSSashimi cSSashimi);
+        protected abstract void onSuccess(SCSashimi cSSashimi);
 
         RequestCallback(int i, int i2, int i3) {
             this.cmdKey = i;
@@ -545,7 +545,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         }
 
         @Override
-        public final void onSendFinished(boolean z, int i, int i2, ArrayList<CSSashimi> arrayList) {
+        public final void onSendFinished(boolean z, int i, int i2, ArrayList<SCSashimi> arrayList) {
             // heartbeat responses carry no sashimi, success code alone is enough
             if (i == 0 && this.cmdId == 999 && i == 0) {
                 // A heartbeat needs only a success code. Everything else needs a first non-null
@@ -553,17 +553,17 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                 onSuccess(null);
                 return;
             }
-            CSSashimi cSSashimi = null;
+            SCSashimi cSSashimi = null;
             if (i == 0) {
                 // Success with no sashimi, or only null ones, is turned into failure -41002600.
                 if (arrayList == null || arrayList.size() == 0) {
                     onFailure(-41002600, -1);
                     return;
                 }
-                Iterator<CSSashimi> it = arrayList.iterator();
+                Iterator<SCSashimi> it = arrayList.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        CSSashimi next = it.next();
+                        SCSashimi next = it.next();
                         if (next != null) {
                             cSSashimi = next;
                             break;
@@ -596,7 +596,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         }
 
         @Override
-        public final void onSuccess(CSSashimi cSSashimi) {
+        public final void onSuccess(SCSashimi cSSashimi) {
             Logger3.i("TcpNetworkManager", "[shark_kp][shark_tcp_status][shark_fp]fp success, mRetryTimes: " + this.retryTimes);
             // fpState is set to SEND_OK before what 4 is posted. When onFirstPkgSuccess requeues
             // the waiting tasks, handleConnState lets them through instead of parking them again.
@@ -662,7 +662,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         }
 
         @Override
-        public final void onSuccess(CSSashimi cSSashimi) {
+        public final void onSuccess(SCSashimi cSSashimi) {
             Logger3.i("TcpNetworkManager", "[shark_tcp][shark_hb]hb success, helloSeq: " + ((int) this.helloSeq) + " mRetryTimes: " + this.retryTimes + " reason: " + this.reason);
             TcpNetworkManager.this.sharkDispatcher.config.httpChannel.reportResultDetail("TcpNetworkManager", 999, this.seqNo, 62, 0, "5/1");
             TcpNetworkManager.this.sharkDispatcher.config.httpChannel.finishTrack(this.seqNo, true);
@@ -737,7 +737,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     sending: {
                         // An expired request is failed as -17 before any connect attempt, so stale
                         // work never triggers a reconnect.
-                        if (task.sendRequest.isTimeOut()) {
+                        if (task.sendRequest.isTimeout()) {
                             Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][time_out]MSG_SEND_TASK, send time out");
                             errCode = -17;
                         } else {
@@ -754,7 +754,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                             } else if (manager.disconnectNotHandled) {
                                 manager.disconnectNotHandled = false;
                                 Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]handleMessage(), [!dependOnFP] last disconnect not handled, 1: reconnect");
-                                errCode = manager.tcpChannel.connect(true);
+                                errCode = manager.tcpChannel.connect2(true);
                                 Logger3.i("TcpNetworkManager", "[shark_tcp]handleMessage(), [!dependOnFP] reconnect errCode: " + errCode);
                                 // A fresh connection has no fp yet. The state drops to NOT_SENT
                                 // unless the task is the fp itself or an fp is already in flight.
@@ -764,7 +764,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                                 }
                             } else if (!manager.tcpChannel.isConnected()) {
                                 Logger3.i("TcpNetworkManager", "[shark_tcp][shark_fp]handleMessage(), [!dependOnFP] not connected, 1: connect");
-                                errCode = manager.tcpChannel.connect(false);
+                                errCode = manager.tcpChannel.connect2(false);
                                 Logger3.i("TcpNetworkManager", "[shark_tcp]handleMessage(), [!dependOnFP] connect errCode: " + errCode);
                                 if (!task.sendRequest.isTcpFirst && manager.fpState != 2) {
                                     manager.fpState = STATE_NOT_SENT;
@@ -778,7 +778,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                                 Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]handleMessage(), connect failed: " + errCode);
                             } else {
                                 manager.notifySendStatus(task.sendRequest, 35);
-                                byte[] data = manager.sharkDispatcher.createSendBytes(task.sendRequest, true, manager.sharkDispatcher.guidProvider.getGuid(), manager.outlet);
+                                byte[] data = manager.sharkDispatcher.createSendBytes2(task.sendRequest, true, manager.sharkDispatcher.guidManager.getGuid(), manager.outlet);
                                 if (data == null) {
                                     Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_http][shark_v4]handleMessage(), createSendBytes() return null!");
                                     errCode = -21;
@@ -789,7 +789,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                                 } else {
                                     SharkHandler sharkHandler = task.sharkHandler;
                                     if (sharkHandler == null) {
-                                        errCode = manager.tcpChannel.send(task.sendRequest, data);
+                                        errCode = manager.tcpChannel.sendData(task.sendRequest, data);
                                     } else {
                                         if (sharkHandler.isCancel()) {
                                             errCode = -11;
@@ -798,7 +798,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                                         // Handler state goes to 1 around the blocking send and to
                                         // 2 after it, whatever the result.
                                         sharkHandler.setState(1);
-                                        errCode = manager.tcpChannel.send(task.sendRequest, data);
+                                        errCode = manager.tcpChannel.sendData(task.sendRequest, data);
                                         sharkHandler.setState(2);
                                     }
                                     if (errCode == 0 && task.sendRequest != null) {
@@ -816,7 +816,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         // usable. Example: -27 becomes failCode -40000027.
                         if (errCode == -27) {
                             int failCode = errCode - 40000000;
-                            manager.sharkDispatcher.onTaskResult(task.sendRequest, 42, failCode, 0);
+                            manager.sharkDispatcher.reportSharkEvent(task.sendRequest, 42, failCode, 0);
                             manager.notifyFailure(task, failCode);
                             break;
                         }
@@ -824,7 +824,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         // task is failed with the same code instead of being retried one by one.
                         // Example: a timeout of -17 becomes -40000017.
                         int failCode = errCode - 40000000;
-                        manager.sharkDispatcher.onTaskResult(task.sendRequest, 41, failCode, 0);
+                        manager.sharkDispatcher.reportSharkEvent(task.sendRequest, 41, failCode, 0);
                         manager.notifyFailure(task, failCode);
                         LinkedList<SendTask> others = new LinkedList<>();
                         // The queue is drained under the lock, but listeners and handler states
@@ -850,7 +850,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         }
                         break;
                     }
-                    manager.sharkDispatcher.onTaskResult(task.sendRequest, 41, errCode, 0);
+                    manager.sharkDispatcher.reportSharkEvent(task.sendRequest, 41, errCode, 0);
                     synchronized (manager.queueLock) {
                         // Only one task is sent per message. The next message is posted while the
                         // lock is held, so a task added concurrently is not missed.
@@ -876,15 +876,15 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         if (!ipListChecked) {
                             IpListManager ipList = manager.ipListManager;
                             boolean needPull;
-                            if (ipList.sharkNetwork.config.builder.iplistConfig.checkIPListBefore997()) {
+                            if (ipList.sharkSession.config.builder.iplistConfig.checkIPListBefore997()) {
                                 // The ip list is pulled at most once per 600000 ms (10 minutes).
                                 // Inside that window the current list is used as is.
                                 if (ipList.lastPullTime != 0L && System.currentTimeMillis() - ipList.lastPullTime <= 600000L) {
                                     Logger3.i("HIPListManager", "[shark_tcp][shark_fp][ip_list_vpn]isNeedPullHIPList, less than 10 mins, donot pullHIPList");
                                     needPull = false;
                                 } else {
-                                    String key = ipList.getIpListKey();
-                                    needPull = !ipList.matchIpList(ipList.getIpList(key, true), ipList.getIpList(key + "_ipv6", true), ipList.getCurrentIpInfo());
+                                    String key = ipList.getHIPListCacheKey();
+                                    needPull = !ipList.isListUsable(ipList.loadSavedIPListInfo(key, true), ipList.loadSavedIPListInfo(key + "_ipv6", true), ipList.getCachedIPStackRule());
                                 }
                             } else {
                                 needPull = false;
@@ -908,8 +908,8 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                                 pullManager.lastPullTime = System.currentTimeMillis();
                                 Protocol.MBase.PullIpListRequest request = new Protocol.MBase.PullIpListRequest();
                                 request.ip = "127.0.0.1";
-                                pullManager.sharkNetwork.config.sendShark(pullIPListCmdId, request, new Protocol.MBase.PullIpListResponse(), 512,
-                                        pullManager.createPullCallback(onPulled), 60000L);
+                                pullManager.sharkSession.config.sendShark(pullIPListCmdId, request, new Protocol.MBase.SCHIPList(), 512,
+                                        new HttpPullCallback(pullManager, new PullHipListCallback(owner, reason, retryTimes)), 60000L);
                                 break;
                             }
                         }
@@ -926,7 +926,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         long stableDelay = 1 * 1000L;
                         // An fp is not sent within 1000 ms of a network change. It is retried
                         // after that delay instead.
-                        if (monitor.lastNetworkChangeTime > 0L && Math.abs(System.currentTimeMillis() - monitor.lastNetworkChangeTime) < stableDelay) {
+                        if (monitor.lastChangeTime > 0L && Math.abs(System.currentTimeMillis() - monitor.lastChangeTime) < stableDelay) {
                             Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]net state changing, send fp delay(s): " + 1);
                             manager.sendMessage(2, "delay_waitfor_stable:" + reason, retryTimes, stableDelay, true);
                             break;
@@ -936,16 +936,16 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         manager.lastFpSendTime = currentTimeMillis;
                         manager.fpState = 2;
                         Logger3.i("TcpNetworkManager", "[shark_tcp][shark_fp]send first pkg, reason: " + reason + " retryTimes: " + retryTimes);
-                        ArrayList<SendSashimi> list = new ArrayList<>();
-                        SendSashimi sashimi = new SendSashimi();
-                        sashimi.cmdId = 997;
+                        ArrayList<CSSashimi> list = new ArrayList<>();
+                        CSSashimi sashimi = new CSSashimi();
+                        sashimi.cmd = 997;
                         // Each fp gets a new sequence number, which its callback uses to report
                         // and close the track.
-                        sashimi.seqNo = SeqGenerator.getInstance().nextSeqNo();
+                        sashimi.seqNo = SeqNoGenerator.getInstance().nextSeqNo();
                         list.add(sashimi);
-                        manager.sharkDispatcher.config.httpChannel.startTrack(sashimi.seqNo, 997, -1L, reason);
+                        manager.sharkDispatcher.config.httpChannel.beginTrack(sashimi.seqNo, 997, -1L, reason);
                         SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, false, true, 0L, list, manager.new FirstPkgCallback(sashimi.seqNo, retryTimes, reason), 0L);
-                        manager.sharkDispatcher.send(request);
+                        manager.sharkDispatcher.enqueueSharkSend(request);
                         break;
                     }
                     Logger3.i("TcpNetworkManager", "[shark_tcp][shark_fp]doSendTcpFirstPkgIfNeed, sending or received fp, no more send, is received ? " + (manager.fpState == STATE_SEND_OK));
@@ -974,7 +974,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     manager.reconnectTimes = 0;
                     manager.connConfig.refCount.set(0);
                     manager.heartBeatStrategy.stop2("close_connection");
-                    manager.tcpChannel.close(false, false);
+                    manager.tcpChannel.closeIfNeed2(false, false);
                     manager.outlet.onTcpChannelClosed();
                     break;
                 }
@@ -1008,25 +1008,26 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     String reason = "" + message.obj;
                     Logger3.i("TcpNetworkManager", "[shark_tcp] handle msg: MSG_SEND_HB, retryTimes: " + retryTimes + " reason: " + reason);
                     Logger3.i("TcpNetworkManager", "[shark_tcp][shark_hb][shark_conf]sendHeartBeat(), retryTimes: " + retryTimes + " reason: " + reason);
-                    ArrayList<SendSashimi> list = new ArrayList<>();
-                    SendSashimi sashimi = new SendSashimi();
-                    sashimi.cmdId = 999;
-                    sashimi.seqNo = SeqGenerator.getInstance().nextSeqNo();
+                    ArrayList<CSSashimi> list = new ArrayList<>();
+                    CSSashimi sashimi = new CSSashimi();
+                    sashimi.cmd = 999;
+                    sashimi.seqNo = SeqNoGenerator.getInstance().nextSeqNo();
                     list.add(sashimi);
-                    byte helloSeq = SeqGenerator.getHelloInstance().nextHelloSeq();
+                    byte helloSeq = SeqNoGenerator.getHelloInstance().nextHelloSeq();
                     // a retried heartbeat waits longer for its answer
                     long timeout = 1000L * (retryTimes < 1 ? 30L : 60L);
                     SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, true, false, 0L, list, manager.new HeartBeatCallback(sashimi.seqNo, retryTimes, reason, helloSeq), timeout);
-                    request.helloSeq = helloSeq;
-                    manager.sharkDispatcher.config.httpChannel.startTrack(sashimi.seqNo, 999, timeout, reason);
-                    SharkStats stats = manager.sharkDispatcher.config.httpChannel;
-                    int sendSeqNo = request.sendSeqNo;
+                    request.helloByte = helloSeq;
+                    request.isHeartbeat = true;
+                    manager.sharkDispatcher.config.httpChannel.beginTrack(sashimi.seqNo, 999, timeout, reason);
+                    SharkTracker stats = manager.sharkDispatcher.config.httpChannel;
+                    int sendSeqNo = request.sharkSeq;
                     // The hello sequence is mapped to the send sequence before sending, so a fast
                     // reply can already be matched.
-                    synchronized (stats.helloSeqMap) {
-                        stats.helloSeqMap.append(helloSeq, sendSeqNo);
+                    synchronized (stats.typeStates) {
+                        stats.typeStates.append(helloSeq, sendSeqNo);
                     }
-                    manager.sharkDispatcher.send(request);
+                    manager.sharkDispatcher.enqueueSharkSend(request);
                     break;
                 }
                 default:

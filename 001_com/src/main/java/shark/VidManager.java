@@ -386,7 +386,7 @@ public final class VidManager {
         if (isVidInBlockMode()) {
             Logger3.w("VidManagerV2", "[shark_vid_mode]fetchTicket(), 阻塞模式，如果走TCP通道，ticket在997之前");
             
-            int seqNo = SeqNoGenerator.getInstance().nextSeqNo();
+            int seqNo = SeqNoGenerator.getSashimiInstance().nextSeqNo();
             // Each serialization failure ends with -20001500 through finish, which still
             // broadcasts.
             if (csVidBase.buffer == null) {
@@ -401,26 +401,26 @@ public final class VidManager {
                 return;
             }
                
-            final ClientSashimi sashimi = new ClientSashimi();
-            sashimi.cmdId = 5010;
+            final CSSashimi sashimi = new CSSashimi();
+            sashimi.cmd = 5010;
             sashimi.seqNo = seqNo;
             sashimi.data = jceData;
-            ArrayList<ClientSashimi> sharkPkg = new ArrayList<ClientSashimi>();
+            ArrayList<CSSashimi> sharkPkg = new ArrayList<CSSashimi>();
             sharkPkg.add(sashimi);
             
             // The send record is opened with this seqNo and cmdId, and closed with the same pair
             // in the finish listener.
-            this.sharkHelper.config.httpChannel.markSendStart(sashimi.seqNo,sashimi.cmdId,-1L,null);  
+            this.sharkHelper.config.httpChannel.beginTrack(sashimi.seqNo,sashimi.cmd,-1L,null);  
             
             this.sharkHelper.sendTicketRegister(sharkPkg, new SharkNetwork.SendFinishListener() {
                 @Override
                 public void onSendFinished(boolean isSucc, int errorCode, final int rascalError,
-                        ArrayList<CSSashimi> scHasimis){
+                        ArrayList<SCSashimi> scHasimis){
                     
                     // The record is closed before any result check, so failed sends are closed
                     // too.
-                    VidManager.this.sharkHelper.config.httpChannel.markSendStep("VidManagerV2",sashimi.cmdId,seqNo,62,errorCode);
-                    VidManager.this.sharkHelper.config.httpChannel.markSendEnd(seqNo,true);
+                    VidManager.this.sharkHelper.config.httpChannel.reportResult("VidManagerV2",sashimi.cmd,seqNo,62,errorCode);
+                    VidManager.this.sharkHelper.config.httpChannel.finishTrack(seqNo,true);
                     
                     // Failure codes go through finish and ESharkCode.getSharkRet. A transport
                     // error passes errorCode. A missing reply or missing first reply gives
@@ -446,7 +446,7 @@ public final class VidManager {
                     }
                     
                     // Only the first reply is read; any others are ignored.
-                    CSSashimi scSashimi = scHasimis.get(0);
+                    SCSashimi scSashimi = scHasimis.get(0);
                     if (scSashimi == null){
                         Logger3.e("VidManagerV2", "[shark_e][shark_vid]fetchTicket(), scSashimi is null");
                         outputCallback.finish(-21002600, null);

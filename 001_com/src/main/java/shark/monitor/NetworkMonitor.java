@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import shark.Logger3;
 import shark.NetworkUtil3;
-import shark.TaskManager;
+import shark.ThreadPoolUtil;
 import shark.TimedRunnable;
 
 /**
@@ -39,13 +39,13 @@ public class NetworkMonitor
    * Message 1 is the debounced change signal; handling it queues the change-listener fan-out as an
    * urgent task.
    */
-  private Handler handler = new Handler(TaskManager.getLooper())
+  private Handler handler = new Handler(ThreadPoolUtil.getLooper())
   {
     @Override
     public final void handleMessage(Message paramAnonymousMessage)
     {
       if (paramAnonymousMessage.what == 1) {
-        TaskManager.addUrgentTask(new NetworkChangeTask(NetworkMonitor.this), "network_change");
+        ThreadPoolUtil.addUrgentTask(new NetworkChangeTask(NetworkMonitor.this), "network_change");
       }
     }
   };
@@ -118,11 +118,11 @@ public class NetworkMonitor
           {
             if (NetworkMonitor.this.lastState != NetworkInfo.State.CONNECTED)
             {
-              TaskManager.addUrgentTask(new ConnectTask(NetworkMonitor.this), "network_connected");
+              ThreadPoolUtil.addUrgentTask(new ConnectTask(NetworkMonitor.this), "network_connected");
             }
           }
           else if ((localState == NetworkInfo.State.DISCONNECTED) && (NetworkMonitor.this.lastState != NetworkInfo.State.DISCONNECTED)) {
-            TaskManager.addUrgentTask(new DisconnectTask(NetworkMonitor.this), "network_disconnected");
+            ThreadPoolUtil.addUrgentTask(new DisconnectTask(NetworkMonitor.this), "network_disconnected");
           }
           // Stored after the comparison, so the next broadcast is compared against this one.
           NetworkMonitor.this.lastState = localState;

@@ -10,6 +10,6 @@ public interface ISharkCallBack {
     /**
      * Receives the result of a sendShark call that supplied a JceStruct response template.
      */
-    public void onFinish(int serviceId, int subserviceId, int cmdId, int seqNo, JceStruct response);
+    public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct response);
 
 }

@@ -8,5 +8,5 @@ public interface ISharkCallBack2 {
     /**
      * Result callback for the SharkHttpEntity overloads of sendShark.
      */
-    public void onFinish(int serviceId, int subserviceId, int cmdId, int seqNo, SharkHttpEntity response);
+    public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, SharkHttpEntity response);
 }

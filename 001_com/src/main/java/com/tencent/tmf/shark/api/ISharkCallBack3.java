@@ -12,10 +12,10 @@ public abstract class ISharkCallBack3 implements ISharkCallBack {
      * Left empty so subclasses implement only the byte[] onFinish below.
      */
     @Override
-    public void onFinish(int serviceId, int subserviceId, int cmdId, int seqNo, JceStruct response) {
+    public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct response) {
         // 忽略
     }
 
-    public abstract void onFinish(int serviceId, int subserviceId, int cmdId, int seqNo, byte[] response);
+    public abstract void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, byte[] response);
 
 }

@@ -253,7 +253,7 @@ abstract public class ISharkOutlet {
 
     public String onGetVidTicketFromPhone(){
         String stored = sharkDao.prefs.getString("key_vd", "");
-        String vidTicket = sharkDao.codec.decodeId(sharkDao.mContext, stored);
+        String vidTicket = sharkDao.codec.decodeStringCompat(sharkDao.mContext, stored);
         Logger3.d("SharkDao", "[shark_vid] getVidTicketInPhone() vidTicket: " + vidTicket);
         return vidTicket;
     }
@@ -270,9 +270,9 @@ abstract public class ISharkOutlet {
         if (result == null) {
             return;
         }
-        String encoded = sharkDao.codec.encodeId(sharkDao.mContext, result);
+        String encoded = sharkDao.codec.encodeStringCompat(sharkDao.mContext, result);
         if (encoded != null) {
-            sharkDao.prefs.putString("key_vd", encoded);
+            sharkDao.prefs.setString("key_vd", encoded);
             Logger3.d("SharkDao", "[shark_vid] setVidTicketInPhone() vidTicket: " + result);
         }
     }
@@ -287,9 +287,9 @@ abstract public class ISharkOutlet {
             return;
         }
         Logger3.i("Inner_ISharkOutlet", "onSaveGuidToPhone() guid: " + result);
-        String encoded = sharkDao.codec.encodeId(sharkDao.mContext, result);
+        String encoded = sharkDao.codec.encodeStringCompat(sharkDao.mContext, result);
         if (encoded != null) {
-            sharkDao.prefs.putString("key_gd", encoded);
+            sharkDao.prefs.setString("key_gd", encoded);
         }
     }
 
@@ -310,7 +310,7 @@ abstract public class ISharkOutlet {
      */
     public String onGetGuidFromPhone() {
         String stored = sharkDao.prefs.getString("key_gd", "");
-        String guid = sharkDao.codec.decodeId(sharkDao.mContext, stored);
+        String guid = sharkDao.codec.decodeStringCompat(sharkDao.mContext, stored);
         Logger3.i("Inner_ISharkOutlet", "onGetGuidFromPhone() guid: " + guid);
         return guid;
     }
@@ -330,20 +330,20 @@ abstract public class ISharkOutlet {
         Logger3.i("Inner_ISharkOutlet", "onSaveGuidToSdCard() guid: " + result);
         if (result != null) {
             Context context = sharkDao.mContext;
-            String encoded = sharkDao.codec.encodeId(context, result);
+            String encoded = sharkDao.codec.encodeStringCompat(context, result);
             if (encoded != null) {
                 // The file is written first. If that throws, the SettingsStore copy is skipped and
                 // the error is only logged. When sdCardDir is null, only the SettingsStore copy is
                 // written.
                 try {
-                    if (SharkDao.sdCardDir != null) {
+                    if (SharkDao.sdFilesDir != null) {
                         // getGuidFileSuffix selects the file name, so different suffixes read and
                         // write separate files.
-                        FileUtils3.write2File(new File(SharkDao.sdCardDir, "sk_g" + sharkDao.getGuidFileSuffix() + ".dat"),
+                        FileUtils3.write2File(new File(SharkDao.sdFilesDir, "sk_g" + sharkDao.getEnvSuffix() + ".dat"),
                                 ByteUtil.stringToBytes(encoded), false);
                     }
                     Logger3.i("SharkDao", "[shark_guid] setGuidInSd(), guid: " + result + " isSaved: "
-                            + SettingsStore.save(context, sharkDao.getGuidSettingsKey(), encoded));
+                            + SettingsStore.save(context, sharkDao.getGuidFromSettings(), encoded));
                 } catch (Throwable e) {
                     Logger3.f("SharkDao", "[shark_guid] setGuidInSd() exception: " + e, e);
                 }
@@ -352,13 +352,13 @@ abstract public class ISharkOutlet {
     }
     
     public String onGetGuidFromSdCard() {
-        String guid = sharkDao.getGuidInSd();
+        String guid = sharkDao.getGuidInSd2();
         Logger3.i("Inner_ISharkOutlet", "onGetGuidFromSdCard() guid: " + guid);
         return guid;
     }
     
     public void onSaveLastServerType(int type) {
-        sharkDao.prefs.putInt("key_lst", type);
+        sharkDao.prefs.setInt("key_lst", type);
     }
 
     public int onGetLastServerType() {
@@ -371,12 +371,12 @@ abstract public class ISharkOutlet {
         String value = Long.toString(tm1);
         String encoded = sharkDao.codec.encodeString(sharkDao.mContext, value);
         if (encoded != null) {
-            sharkDao.prefs.putString("key_gd_ck_tm", encoded);
+            sharkDao.prefs.setString("key_gd_ck_tm", encoded);
         }
     }
 
     public long onGetGuidUpdateCheckTimeMillis() {
-        long tm1 = sharkDao.getGuidUpdateCheckTimeMillis();
+        long tm1 = sharkDao.getCheckTime();
         Logger3.i("Inner_ISharkOutlet", "onGetGuidUpdateCheckTimeMillis() tm: " + tm1);
         return tm1;
     }
@@ -392,7 +392,7 @@ abstract public class ISharkOutlet {
             if (data != null) {
                 String encoded = sharkDao.codec.encodeBytes(sharkDao.mContext, data);
                 if (encoded != null) {
-                    sharkDao.prefs.putString("key_s_c", encoded);
+                    sharkDao.prefs.setString("key_s_c", encoded);
                     Logger3.i("SharkDao", "[shark_conf]setSharkConf() succ");
                 }
             }
@@ -415,7 +415,7 @@ abstract public class ISharkOutlet {
             if (data != null) {
                 String encoded = sharkDao.codec.encodeBytes(sharkDao.mContext, data);
                 if (encoded != null) {
-                    sharkDao.prefs.putString("key_g_i", encoded);
+                    sharkDao.prefs.setString("key_g_i", encoded);
                     Logger3.i("SharkDao", "[_guid]setInfoOfGuid() succ");
                 }
             }
@@ -437,7 +437,7 @@ abstract public class ISharkOutlet {
             if (data != null) {
                 String encoded = sharkDao.codec.encodeBytes(sharkDao.mContext, data);
                 if (encoded != null) {
-                    sharkDao.prefs.putString("key_v_i", encoded);
+                    sharkDao.prefs.setString("key_v_i", encoded);
                     Logger3.i("SharkDao", "[_guid]setInfoOfVid() succ");
                 }
             }
@@ -469,7 +469,7 @@ abstract public class ISharkOutlet {
             String key = "key_yekterces" + secretKey.symmetricAlgo;
             // An empty randomKey removes the entry instead of storing an empty key.
             if (TextUtils.isEmpty(secretKey.randomKey)) {
-                Logger3.d("SharkDao", "[secret_key]setSecretKey(), clear ret: " + sharkDao.prefs.remove(key));
+                Logger3.d("SharkDao", "[secret_key]setSecretKey(), clear ret: " + sharkDao.prefs.remove2(key));
             } else {
                 // 格式: randomKey|sessionId
                 String value = secretKey.randomKey + "|" + secretKey.sessionId;
@@ -478,7 +478,7 @@ abstract public class ISharkOutlet {
                 if (encodeStr == null) {
                     Logger3.w("SharkDao", "[secret_key]setSecretKey(), encodeStr is null");
                 } else {
-                    Logger3.d("SharkDao", "[secret_key]setSecretKey(),  ret: " + sharkDao.prefs.putString(key, encodeStr));
+                    Logger3.d("SharkDao", "[secret_key]setSecretKey(),  ret: " + sharkDao.prefs.setString(key, encodeStr));
                 }
             }
         }
@@ -511,7 +511,7 @@ abstract public class ISharkOutlet {
         boolean inFile = saveSecretKey2File();
         if (inFile) {
             Logger3.w("SharkDao", "[shark_w][secret_key]clearSecretKey(), ret: "
-                    + sharkDao.prefs.remove("key_yekterces" + symmetricAlgo));
+                    + sharkDao.prefs.remove2("key_yekterces" + symmetricAlgo));
         }
     }
 
@@ -538,7 +538,7 @@ abstract public class ISharkOutlet {
         // Either validTime <= 0 or a null addrList turns the call into a delete of key.
         boolean isDelete = validTime <= 0L || addrList == null;
         Logger3.i("SharkDao", "[ip_list]setHIPListInfo(), op: " + (isDelete ? "[delete] " : "[set] ") + ", key: " + key);
-        LinkedHashMap<String, HIPListInfo> oldMap = sharkDao.getHIPListInfoMap();
+        LinkedHashMap<String, HIPListInfo> oldMap = sharkDao.getAllHipListInfos();
         LinkedHashMap<String, HIPListInfo> newMap = new LinkedHashMap<>();
         // Copies the stored map while dropping null pairs and entries whose isValid is false, so
         // every save also prunes expired lists.
@@ -612,12 +612,12 @@ abstract public class ISharkOutlet {
         if (encoded == null) {
             Logger3.w("SharkDao", "[shark_w][ip_list]getEncodeString for HIPLists failed");
         } else {
-            sharkDao.prefs.putString("key_hips", encoded);
+            sharkDao.prefs.setString("key_hips", encoded);
         }
     }
 
     public HIPListInfo onGetHIPListInfo(String key) {
-        return sharkDao.getHIPListInfoMap().get(key);
+        return sharkDao.getAllHipListInfos().get(key);
     }
     /**
      * 设置存储加解密器
@@ -625,7 +625,7 @@ abstract public class ISharkOutlet {
     public void setStorageCryptor(IStorageCryptor storageCryptor) {
         // Replaces the codec's cryptor for every later encode and decode. Set it before any save
         // or get so both directions use the same one.
-        sharkDao.codec.storageCryptor = storageCryptor;
+        sharkDao.codec.cryptor = storageCryptor;
     }
     /**
      * 判断数据迁移是否完成
@@ -643,11 +643,11 @@ abstract public class ISharkOutlet {
      * @param status true: 完成，  false: 未完成
      */
     public void  setDataMigrationDone(String cmd, boolean status) {
-        sharkDao.prefs.putBoolean("key_d_m_d" + cmd, status);
+        sharkDao.prefs.setBoolean("key_d_m_d" + cmd, status);
     }
 
     public void setIPv4ReportFrequency(int ipV4ReportFrequency) {
-        sharkDao.prefs.putInt("key_i_r_f_l", ipV4ReportFrequency);
+        sharkDao.prefs.setInt("key_i_r_f_l", ipV4ReportFrequency);
     }
 
     public int getIPv4ReportFrequency(int defaultIPv4ReportFrequency) {

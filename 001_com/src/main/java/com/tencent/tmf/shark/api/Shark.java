@@ -15,8 +15,9 @@ import shark.IpcRegisterCallback;
 import shark.IpcSendCallback;
 import shark.Logger3;
 import shark.SharkImpl;
-import shark.SharkProcessProxy;
-import shark.SharkProtocolQueue;
+import shark.SharkDirectChannel;
+import shark.SharkIpcChannel;
+import shark.ThreadPoolUtil;
 
 public class Shark implements IShark {
     private SharkImpl instance;
@@ -57,7 +58,7 @@ public class Shark implements IShark {
         Logger3.i(SharkImpl.TAG, "[shark_kp][shark_init]start(), instanceName: " + instance.builder.instanceName);
         // Always posts message 1 to the protocol queue. With syncCall the TCP channel is also
         // started on the calling thread before returning.
-        instance.protocolQueue.handler.sendEmptyMessage(1);
+        instance.directChannel.handler.sendEmptyMessage(1);
         if (syncCall) {
             instance.startTcpChannel();
         }
@@ -66,13 +67,13 @@ public class Shark implements IShark {
 
     @Override
     public void setHttpEnable(boolean enable) {
-        instance.httpEnable = enable;
+        instance.enabled = enable;
         Logger3.i(SharkImpl.TAG, "[shark_http] setHttpEnable: " + enable);
     }
 
     @Override
     public void setTcpEnable(boolean enable) {
-        instance.tcpEnable = enable;
+        instance.started = enable;
         Logger3.i(SharkImpl.TAG, "[shark_tcp] setTcpEnable: " + enable);
     }
 
@@ -155,12 +156,12 @@ public class Shark implements IShark {
 
     @Override
     public void setFastBootMode(boolean fastBootMode, long fastBootModeTimeConsume) {
-        instance.protocolQueue.setFastBootMode(fastBootMode, fastBootModeTimeConsume);
+        instance.directChannel.setFastBootMode(fastBootMode, fastBootModeTimeConsume);
     }
 
     @Override
     public boolean isFastBootMode() {
-        return instance.protocolQueue.isFastBootMode();
+        return instance.directChannel.isFastBootMode();
     }
 
     @Override
@@ -170,12 +171,12 @@ public class Shark implements IShark {
 
     @Override
     public void getGuidAsyn(IGuidCallback guidCallback) {
-        SharkProtocolQueue protocolQueue = instance.protocolQueue;
+        SharkDirectChannel protocolQueue = instance.directChannel;
         // A null callback is ignored. Before the queue has started, the callback is parked and the
         // pending flag set instead of querying guidManager.
         if (guidCallback != null) {
             if (protocolQueue.started) {
-                protocolQueue.guidManager.getGuidAsyn(guidCallback, true);
+                protocolQueue.sharkNetwork.getGuidAsync(guidCallback, true);
             } else {
                 Logger3.i("SharkProtocolQueue", "[shark_guid_debug] getGuidAsyn, not started");
                 protocolQueue.addPendingCallback(guidCallback);
@@ -191,10 +192,10 @@ public class Shark implements IShark {
 
     @Override
     public void getVidTicketAsyn(IVidTicketCallback callback) {
-        SharkProtocolQueue protocolQueue = instance.protocolQueue;
+        SharkDirectChannel protocolQueue = instance.directChannel;
         if (callback != null) {
             if (protocolQueue.started) {
-                protocolQueue.guidManager.getVidTicketAsyn(callback, true);
+                protocolQueue.sharkNetwork.getVidTicketAsync(callback, true);
             } else {
                 Logger3.i("SharkProtocolQueue", "[shark_vid_debug] getVidTicketAsyn, not started");
                 protocolQueue.addPendingCallback(callback);
@@ -205,10 +206,10 @@ public class Shark implements IShark {
 
     @Override
     public void getVidAsyn(IVidCallback callback) {
-        SharkProtocolQueue protocolQueue = instance.protocolQueue;
+        SharkDirectChannel protocolQueue = instance.directChannel;
         if (callback != null) {
             if (protocolQueue.started) {
-                protocolQueue.guidManager.getVidAsyn(callback);
+                protocolQueue.sharkNetwork.getVidAsyn(callback);
             } else {
                 Logger3.i("SharkProtocolQueue", "[shark_vid_debug] getVidAsyn, not started");
                 protocolQueue.addPendingCallback(callback);
@@ -226,7 +227,7 @@ public class Shark implements IShark {
     public void stopTcpChannel() {
         // No-op when the instance was built without a TCP channel.
         if (instance.builder.withTcpChannel) {
-            instance.protocolQueue.stopTcpChannel();
+            instance.directChannel.stopTcpChannel();
         }
     }
 
@@ -234,13 +235,13 @@ public class Shark implements IShark {
     public void onGuidInfoChange() {
         // Only the main shark instance forwards the change; other instances ignore it.
         if (instance.builder.isMainShark) {
-            instance.protocolQueue.onGuidInfoChange();
+            instance.directChannel.onGuidInfoChange();
         }
     }
 
     @Override
     public void handleIPCCall(Bundle data) {
-        SharkProcessProxy processProxy = instance.processProxy;
+        SharkIpcChannel processProxy = instance.ipcChannel;
         // Bundle.getInt gives 0 when "s.rt" is missing, so a bundle without a type, or with an
         // unknown type, falls to default and is ignored.
         switch (data.getInt("s.rt")) {
@@ -293,7 +294,7 @@ public class Shark implements IShark {
 
     @Override
     public void handleIPCCallback(Bundle data) {
-        SharkProcessProxy processProxy = instance.processProxy;
+        SharkIpcChannel processProxy = instance.ipcChannel;
         switch (data.getInt("s.rt")) {
             case 100: {
                 // response to a request sent from this process
@@ -327,7 +328,7 @@ public class Shark implements IShark {
                 // non-null. Dispatch is handed to runTask rather than run inline in this handler.
                 if (pair != null && pair.second != null) {
                     Logger3.i("SharkProcessProxy", "[shark_ipc] doHandlePushCallback, cmdId: " + cmdId + " pushId: " + pushId);
-                    processProxy.sharkImpl.runTask(new IpcPushCallback(processProxy, pair, seqNo, pushId, cmdId, pushData),
+                    ThreadPoolUtil.addTask(new IpcPushCallback(processProxy, pair, seqNo, pushId, cmdId, pushData),
                         "shark-dispatch-push-fp");
                     break;
                 }
