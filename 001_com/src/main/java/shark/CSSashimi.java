@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * One command in a request: cmd id, its sequence number, the JCE bytes of the request struct and the data type (0 JCE struct, 1 HTTP-proxy SharkHttpEntity).
+ * An absent optional field reads as null.
  */
 public final class CSSashimi extends JceStruct {
     public int cmd = 0;
@@ -13,7 +14,6 @@ public final class CSSashimi extends JceStruct {
     public byte[] data = null;
     public int dataType = 0;
 
-    static byte[] cache_data = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -35,7 +35,7 @@ public final class CSSashimi extends JceStruct {
     public void readFrom(JceInputStream _is) {
         cmd = _is.read(cmd, 0, false);
         seqNo = _is.read(seqNo, 1, false);
-        data = _is.read(cache_data, 2, false);
+        data = _is.read((byte[]) null, 2, false);
         dataType = _is.read(dataType, 3, false);
     }
 }

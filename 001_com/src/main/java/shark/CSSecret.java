@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Session key for the server: enc = the random key sealed with the server public key keyId (eAlgo 0 RSA, 1 SM2).
+ * An absent optional field reads as null.
  */
 public final class CSSecret extends JceStruct {
     public int ver = 0;
@@ -13,7 +14,6 @@ public final class CSSecret extends JceStruct {
     public String keyId = "";
     public byte[] enc = null;
 
-    static byte[] cache_enc = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -38,6 +38,6 @@ public final class CSSecret extends JceStruct {
         ver = _is.read(ver, 0, false);
         eAlgo = _is.read(eAlgo, 1, false);
         keyId = _is.readString(2, false);
-        enc = _is.read(cache_enc, 3, false);
+        enc = _is.read((byte[]) null, 3, false);
     }
 }

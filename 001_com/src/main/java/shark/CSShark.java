@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Request packet: its sequence number, the commands it carries, anti-replay nonce/token/timestamp and the client description (sent when it changed or the server asked for it).
+ * An absent optional field reads as null.
  */
 public final class CSShark extends JceStruct {
     public int seqNo = 0;
@@ -54,9 +55,15 @@ public final class CSShark extends JceStruct {
         seqNo = _is.read(seqNo, 0, false);
         refSequence = _is.read(refSequence, 1, false);
         sashimis = (ArrayList<CSSashimi>) _is.read(cache_sashimis, 2, false);
+        if (sashimis == cache_sashimis) {
+            sashimis = null;
+        }
         nonce = _is.readString(3, false);
         token = _is.readString(4, false);
         timestamp = _is.read(timestamp, 5, false);
         shark_fin = (Protocol.MCommon.SharkFin) _is.read(cache_shark_fin, 6, false);
+        if (shark_fin == cache_shark_fin) {
+            shark_fin = null;
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Head of a request envelope: protocol version, sender guid, symmetric cipher (1 XXTEA, 2 SM4), sequence numbers, session id and the HMAC-SHA256 sign (hex) of the encrypted body.
+ * An absent optional field reads as null.
  */
 public final class CSSharkHead extends JceStruct {
     public int sharkVer = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Request envelope on the wire: head, the sealed session key (JCE CSSecret, only while no session exists) and body = encrypt(compress(JCE CSShark)).
+ * An absent optional field reads as null.
  */
 public final class CSSharkSkin extends JceStruct {
     public CSSharkHead head = null;
@@ -13,8 +14,6 @@ public final class CSSharkSkin extends JceStruct {
     public byte[] body = null;
 
     static CSSharkHead cache_head = new CSSharkHead();
-    static byte[] cache_secret = new byte[]{0};
-    static byte[] cache_body = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -38,7 +37,10 @@ public final class CSSharkSkin extends JceStruct {
     @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         head = (CSSharkHead) _is.read(cache_head, 0, false);
-        secret = _is.read(cache_secret, 1, false);
-        body = _is.read(cache_body, 2, false);
+        if (head == cache_head) {
+            head = null;
+        }
+        secret = _is.read((byte[]) null, 1, false);
+        body = _is.read((byte[]) null, 2, false);
     }
 }

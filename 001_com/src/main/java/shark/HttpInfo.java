@@ -8,6 +8,7 @@ import java.util.Map;
 
 /**
  * Status line and headers of a back-end answer carried by the gateway.
+ * An absent optional field reads as null.
  */
 public final class HttpInfo extends JceStruct {
     public int httpCode = 0;
@@ -37,5 +38,8 @@ public final class HttpInfo extends JceStruct {
     public void readFrom(JceInputStream _is) {
         httpCode = _is.read(httpCode, 0, false);
         header = (Map<String, String>) _is.read(cache_header, 1, false);
+        if (header != null && (header.isEmpty() || header.equals(cache_header))) {
+            header = null;
+        }
     }
 }

@@ -6,13 +6,13 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Answer to an HTTP-proxy request (SharkHttpEntity): the back end's status and headers, and its body.
+ * An absent optional field reads as null.
  */
 public final class HttpResponse extends JceStruct {
     public HttpInfo httpInfo = null;
     public byte[] data = null;
 
     static HttpInfo cache_httpInfo = new HttpInfo();
-    static byte[] cache_data = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -33,6 +33,9 @@ public final class HttpResponse extends JceStruct {
     @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         httpInfo = (HttpInfo) _is.read(cache_httpInfo, 0, false);
-        data = _is.read(cache_data, 1, false);
+        if (httpInfo == cache_httpInfo) {
+            httpInfo = null;
+        }
+        data = _is.read((byte[]) null, 1, false);
     }
 }

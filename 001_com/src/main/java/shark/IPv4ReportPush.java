@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Push 10171: how often (seconds) the IPv4 address may be reported.
+ * An absent optional field reads as null.
  */
 public final class IPv4ReportPush extends JceStruct {
     public int frequencyLimitSeconds = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * One answer or push in a reply: cmd, its seqNo, refSeqNo (request sashimi seqNo; 0 = push), gateway retCode, business dataRetCode and the JCE bytes of the answer struct.
+ * An absent optional field reads as null.
  */
 public final class SCSashimi extends JceStruct {
     public int cmd = 0;
@@ -15,7 +16,6 @@ public final class SCSashimi extends JceStruct {
     public int dataRetCode = 0;
     public byte[] data = null;
 
-    static byte[] cache_data = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -42,6 +42,6 @@ public final class SCSashimi extends JceStruct {
         refSeqNo = _is.read(refSeqNo, 2, false);
         retCode = _is.read(retCode, 3, false);
         dataRetCode = _is.read(dataRetCode, 4, false);
-        data = _is.read(cache_data, 5, false);
+        data = _is.read((byte[]) null, 5, false);
     }
 }

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Session the server opened for the sealed random key, and when it expires (epoch seconds).
+ * An absent optional field reads as null.
  */
 public final class SCSecret extends JceStruct {
     public String sessionId = "";

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Reply packet: its seqNo, refSeqNo (request packet seqNo), the newest anti-replay token and the answers and pushes it carries.
+ * An absent optional field reads as null.
  */
 public final class SCShark extends JceStruct {
     public int seqNo = 0;
@@ -44,5 +45,8 @@ public final class SCShark extends JceStruct {
         refSeqNo = _is.read(refSeqNo, 1, false);
         token = _is.readString(2, false);
         sashimis = (ArrayList<SCSashimi>) _is.read(cache_sashimis, 3, false);
+        if (sashimis == cache_sashimis) {
+            sashimis = null;
+        }
     }
 }

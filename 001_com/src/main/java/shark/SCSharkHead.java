@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Head of a reply envelope: seqNo, refSeqNo (request seqNo; 0 = push), skinCode (0 ok, 2 session key expired) and flag (bit value 2: body not encrypted, 1: not compressed).
+ * An absent optional field reads as null.
  */
 public final class SCSharkHead extends JceStruct {
     public int seqNo = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Reply envelope on the wire: head, secret (JCE SCSecret when a session was opened) and body = encrypt(compress(JCE SCShark)).
+ * An absent optional field reads as null.
  */
 public final class SCSharkSkin extends JceStruct {
     public SCSharkHead head = null;
@@ -13,8 +14,6 @@ public final class SCSharkSkin extends JceStruct {
     public byte[] body = null;
 
     static SCSharkHead cache_head = new SCSharkHead();
-    static byte[] cache_secret = new byte[]{0};
-    static byte[] cache_body = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -38,7 +37,10 @@ public final class SCSharkSkin extends JceStruct {
     @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         head = (SCSharkHead) _is.read(cache_head, 0, false);
-        secret = _is.read(cache_secret, 1, false);
-        body = _is.read(cache_body, 2, false);
+        if (head == cache_head) {
+            head = null;
+        }
+        secret = _is.read((byte[]) null, 1, false);
+        body = _is.read((byte[]) null, 2, false);
     }
 }

@@ -76,6 +76,9 @@ public final class SharkDirectChannel implements SharkNetwork.PushListener, Shar
         this.context = context;
         this.outlet = outlet;
         this.sharkImpl = sharkImpl;
+        // SharkNetwork registers its pushes (ip list, vid, keep-alive) through sharkImpl while it is
+        // being built, so this channel must already be the instance's direct channel.
+        sharkImpl.directChannel = this;
         this.sharkNetwork = new SharkNetwork(context, outlet, this, this, sharkImpl);
         this.timeoutHandler = new Handler(sharkImpl.getLooper());
         this.handler = new Handler(sharkImpl.getLooper()) {

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Answer to an address list push.
+ * An absent optional field reads as null.
  */
 public final class CSHIPListAck extends JceStruct {
     public int hash = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Answer 1101 to the keep-alive configuration push.
+ * An absent optional field reads as null.
  */
 public final class CSSharkConf extends JceStruct {
     public int hash = 0;
@@ -31,5 +32,8 @@ public final class CSSharkConf extends JceStruct {
     public void readFrom(JceInputStream _is) {
         hash = _is.read(hash, 0, false);
         info = (ConfInfo) _is.read(cache_info, 1, false);
+        if (info == cache_info) {
+            info = null;
+        }
     }
 }

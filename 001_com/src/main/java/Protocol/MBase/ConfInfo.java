@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Task that pushed a keep-alive configuration.
+ * An absent optional field reads as null.
  */
 public final class ConfInfo extends JceStruct {
     public int taskNo = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Keep-alive rule from a second of the day on: how long the TCP link is kept (keepAlive) and closed (connPan), in seconds.
+ * An absent optional field reads as null.
  */
 public final class KeepAlivePolicy extends JceStruct {
     public int start = 0;

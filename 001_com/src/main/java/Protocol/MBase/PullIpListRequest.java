@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Pull of the server address list; ip is the client's address as it knows it.
+ * An absent optional field reads as null.
  */
 public final class PullIpListRequest extends JceStruct {
     public String ip = "";

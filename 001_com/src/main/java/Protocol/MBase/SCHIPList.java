@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Server address list (pushed or pulled): hash, host:port entries, validity in seconds, whether to close the link, carrier, extra text, IPv6 entries.
+ * An absent optional field reads as null.
  */
 public final class SCHIPList extends JceStruct {
     public int hash = 0;
@@ -52,10 +53,16 @@ public final class SCHIPList extends JceStruct {
     public void readFrom(JceInputStream _is) {
         hash = _is.read(hash, 0, false);
         ipPorts = (ArrayList<String>) _is.read(cache_ipPorts, 1, false);
+        if (ipPorts == cache_ipPorts) {
+            ipPorts = null;
+        }
         validPeriod = _is.read(validPeriod, 2, false);
         doClose = _is.read(doClose, 3, false);
         apn = _is.read(apn, 4, false);
         extra = _is.readString(5, false);
         ipv6Ports = (ArrayList<String>) _is.read(cache_ipv6Ports, 6, false);
+        if (ipv6Ports == cache_ipv6Ports) {
+            ipv6Ports = null;
+        }
     }
 }

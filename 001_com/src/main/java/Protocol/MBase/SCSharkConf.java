@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Push 11101: TCP keep-alive configuration (heartbeat interval, keep after send, ports, daily rules, when to connect, reconnect and network-change delays; seconds).
+ * An absent optional field reads as null.
  */
 public final class SCSharkConf extends JceStruct {
     public int hash = 0;
@@ -59,10 +60,19 @@ public final class SCSharkConf extends JceStruct {
     public void readFrom(JceInputStream _is) {
         hash = _is.read(hash, 0, false);
         info = (ConfInfo) _is.read(cache_info, 1, false);
+        if (info == cache_info) {
+            info = null;
+        }
         interval = _is.read(interval, 2, false);
         userKeepAlive = _is.read(userKeepAlive, 3, false);
         ports = (ArrayList<Integer>) _is.read(cache_ports, 4, false);
+        if (ports == cache_ports) {
+            ports = null;
+        }
         policy = (ArrayList<KeepAlivePolicy>) _is.read(cache_policy, 5, false);
+        if (policy == cache_policy) {
+            policy = null;
+        }
         connIfNotWifi = _is.read(connIfNotWifi, 6, false);
         connIfScreenOff = _is.read(connIfScreenOff, 7, false);
         reconnectInterval = _is.read(reconnectInterval, 8, false);

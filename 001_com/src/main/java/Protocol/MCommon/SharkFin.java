@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Client description carried by a request packet: session, build, carrier, network, root state, guid, account, boot type, guid of the web SDK, vid ticket and process tag (b/f + pid).
+ * An absent optional field reads as null.
  */
 public final class SharkFin extends JceStruct {
     public String sessionId = "";
@@ -65,6 +66,9 @@ public final class SharkFin extends JceStruct {
         bootType = _is.read(bootType, 7, false);
         wsGuid = _is.readString(8, false);
         vidTicket = (TicketRequest) _is.read(cache_vidTicket, 9, false);
+        if (vidTicket == cache_vidTicket) {
+            vidTicket = null;
+        }
         ext1 = _is.readString(10, false);
     }
 }

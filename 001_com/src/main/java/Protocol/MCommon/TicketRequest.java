@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Vid ticket carried in the client description.
+ * An absent optional field reads as null.
  */
 public final class TicketRequest extends JceStruct {
     public int ver = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Device description sent to register a guid (cmd 1) or to update it (cmd 2).
+ * An absent optional field reads as null.
  */
 public final class CSRegist extends JceStruct {
     public String imei = "";

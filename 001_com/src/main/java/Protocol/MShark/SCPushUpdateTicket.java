@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Push 15020/15021: update the vid ticket (updateMode 0 always, 1 only if the device info changed).
+ * An absent optional field reads as null.
  */
 public final class SCPushUpdateTicket extends JceStruct {
     public int updateMode = 0;

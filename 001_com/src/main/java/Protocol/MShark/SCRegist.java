@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Answer to cmd 1/2: the guid the gateway gave this device.
+ * An absent optional field reads as null.
  */
 public final class SCRegist extends JceStruct {
     public String guid = "";

@@ -8,6 +8,7 @@ import java.util.Map;
 
 /**
  * HTTP-proxy parameters: the back-end api name and the header, cookie and query maps of the request (in a reply: the back end's response headers).
+ * An absent optional field reads as null.
  */
 public final class SashimiHeader extends JceStruct {
     public String apiName = "";
@@ -51,7 +52,16 @@ public final class SashimiHeader extends JceStruct {
     public void readFrom(JceInputStream _is) {
         apiName = _is.readString(0, false);
         header = (Map<String, String>) _is.read(cache_header, 1, false);
+        if (header != null && (header.isEmpty() || header.equals(cache_header))) {
+            header = null;
+        }
         cookies = (Map<String, String>) _is.read(cache_cookies, 2, false);
+        if (cookies != null && (cookies.isEmpty() || cookies.equals(cache_cookies))) {
+            cookies = null;
+        }
         query = (Map<String, String>) _is.read(cache_query, 3, false);
+        if (query != null && (query.isEmpty() || query.equals(cache_query))) {
+            query = null;
+        }
     }
 }

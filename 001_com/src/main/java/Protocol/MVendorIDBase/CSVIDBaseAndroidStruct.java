@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Device description and tickets for a vid ticket request.
+ * An absent optional field reads as null.
  */
 public final class CSVIDBaseAndroidStruct extends JceStruct {
     public Protocol.MShark.CSRegist csRegist = null;
@@ -42,6 +43,9 @@ public final class CSVIDBaseAndroidStruct extends JceStruct {
     @SuppressWarnings("unchecked")
     public void readFrom(JceInputStream _is) {
         csRegist = (Protocol.MShark.CSRegist) _is.read(cache_csRegist, 0, false);
+        if (csRegist == cache_csRegist) {
+            csRegist = null;
+        }
         myTicket = _is.readString(1, false);
         commonTicket = _is.readString(2, false);
         tdid_ticket = _is.readString(3, false);

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Answer to cmd 5011: code and the vid as content.
+ * An absent optional field reads as null.
  */
 public final class CodeText extends JceStruct {
     public int code = 0;

@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Vid request (cmd 5011): resultCode and the ticket as message.
+ * An absent optional field reads as null.
  */
 public final class ReturnInfo extends JceStruct {
     public int resultCode = 0;

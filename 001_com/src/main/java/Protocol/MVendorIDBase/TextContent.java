@@ -6,6 +6,7 @@ import com.qq.taf.jce.JceStruct;
 
 /**
  * Vid ticket text.
+ * An absent optional field reads as null.
  */
 public final class TextContent extends JceStruct {
     public String content = "";

@@ -17,7 +17,6 @@ public final class SharkHttpEntity extends JceStruct {
     public int httpCode = 0;
 
     static SashimiHeader cache_params = new SashimiHeader();
-    static byte[] cache_data = new byte[]{0};
 
     @Override
     public JceStruct newInit() {
@@ -38,7 +37,10 @@ public final class SharkHttpEntity extends JceStruct {
     @Override
     public void readFrom(JceInputStream _is) {
         params = (SashimiHeader) _is.read(cache_params, 0, false);
-        data = _is.read(cache_data, 1, false);
+        if (params == cache_params) {
+            params = null;
+        }
+        data = _is.read((byte[]) null, 1, false);
         httpCode = _is.read(httpCode, 2, false);
     }
 }

@@ -1,0 +1,194 @@
+package com.garrevio.feportal.component.shark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import Protocol.MShark.SCRegist;
+import Protocol.MShark.SashimiHeader;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qq.taf.jce.JceStruct;
+import com.tencent.tmf.shark.api.ISharkCallBack;
+import com.tencent.tmf.shark.api.ISharkCallBack2;
+import com.tencent.tmf.shark.api.IShark;
+import com.tencent.tmf.shark.api.Shark;
+import com.tencent.tmf.shark.api.SharkHttpEntity;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.gateway.GatewayServer;
+
+/** The app's gateway client (SharkService -> Shark/SharkImpl) against the stand-in gateway on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class SharkGatewayTest {
+    private GatewayServer server;
+    private IShark shark;
+
+    /** Result of one call. */
+    static final class Answer {
+        final CountDownLatch done = new CountDownLatch(1);
+        int retCode;
+        int dataRetCode;
+        SharkHttpEntity entity;
+        JceStruct resp;
+
+        JsonObject json() {
+            return JsonParser.parseString(new String(entity.data, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = GatewayServer.start(0);
+        System.setProperty("feportal.gateway.url", server.url());
+        // A fresh client for each test (the app builds one per process).
+        setStatic(Shark.class, "appContext", null);
+        setStatic(SharkService.class, "shark", null);
+        Shark.setAppContext(RuntimeEnvironment.getApplication());
+        shark = SharkService.getSharkWithInit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("feportal.gateway.url");
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private Answer proxy(String apiName, Map<String, String> header, Map<String, String> query, String body) throws Exception {
+        SharkHttpEntity entity = new SharkHttpEntity();
+        entity.params = new SashimiHeader();
+        entity.params.apiName = apiName;
+        entity.params.header = header;
+        entity.params.query = query;
+        entity.data = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+        final Answer answer = new Answer();
+        shark.sendShark(entity, 0, new ISharkCallBack2() {
+            @Override
+            public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, SharkHttpEntity resp) {
+                answer.retCode = retCode;
+                answer.dataRetCode = dataRetCode;
+                answer.entity = resp;
+                answer.done.countDown();
+            }
+        }, 30000);
+        await(answer);
+        return answer;
+    }
+
+    /** Waits for the answer; the client's timers (resend delays) run on Robolectric's clock, moved on here. */
+    private static void await(Answer answer) throws InterruptedException {
+        for (int i = 0; i < 2000 && !answer.done.await(20, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("no answer from the gateway", answer.done.getCount() == 0);
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private String captcha(String deviceId) throws Exception {
+        Answer a = proxy("YD001", null, map("service", "PORTAL", "deviceId", deviceId), null);
+        assertEquals(0, a.retCode);
+        return server.backend().captchaFor(deviceId);
+    }
+
+    private Answer login(String user, String password, String deviceId) throws Exception {
+        String code = captcha(deviceId);
+        String form = "username=" + user + "&password=" + password + "&scope=app&grant_type=password&client_id=app"
+            + "&client_secret=app&deviceId=" + deviceId + "&verificationCode=" + code;
+        return proxy("YD002", map("Content-Type", "application/x-www-form-urlencoded"), null, form);
+    }
+
+    @Test
+    public void registersGuidOpensSessionAndCarriesProxyCall() throws Exception {
+        Answer a = proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-1"), null);
+
+        assertEquals(0, a.retCode);
+        assertEquals(0, a.dataRetCode);
+        assertEquals(200, a.entity.httpCode);
+        JsonObject json = a.json();
+        assertEquals("200", json.get("status").getAsString());
+        byte[] png = android.util.Base64.decode(json.get("data").getAsString(), android.util.Base64.DEFAULT);
+        assertEquals((byte) 0x89, png[0]);
+        assertEquals('P', png[1]);
+        assertNotNull(server.backend().captchaFor("dev-1"));
+        String guid = shark.getGuid();
+        assertFalse(TextUtils.isEmpty(guid));
+        assertTrue(server.isRegistered(guid));
+        assertEquals(1, server.sessionCount());
+    }
+
+    @Test
+    public void wrongPasswordIsTheBackEndsStatusAndRightOneGivesTokens() throws Exception {
+        Answer wrong = login("zhangsan", "nope", "dev-2");
+        assertEquals(0, wrong.retCode);
+        assertEquals("401001", wrong.json().get("status").getAsString());
+
+        Answer right = login("zhangsan", "Portal%402026", "dev-2");
+        JsonObject json = right.json();
+        assertEquals("200", json.get("status").getAsString());
+        String token = json.getAsJsonObject("data").get("access_token").getAsString();
+
+        Answer user = proxy("YD004", map("Authorization", "Bearer " + token), null, null);
+        assertEquals("张三", user.json().getAsJsonObject("data").get("empName").getAsString());
+    }
+
+    @Test
+    public void unknownCommandAndUnknownApiAreErrors() throws Exception {
+        final Answer a = new Answer();
+        shark.sendShark(4242, new SCRegist(), new SCRegist(), 0, new ISharkCallBack() {
+            @Override
+            public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp) {
+                a.retCode = retCode;
+                a.resp = resp;
+                a.done.countDown();
+            }
+        }, 30000);
+        await(a);
+        assertEquals(GatewayServer.RET_UNKNOWN_CMD, a.retCode);
+
+        Answer api = proxy("YD999", null, null, null);
+        assertEquals(404, api.entity.httpCode);
+    }
+
+    @Test
+    public void expiredSessionKeyIsReplacedAndTheCallResent() throws Exception {
+        assertEquals(0, proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-3"), null).retCode);
+        server.dropSessions();
+
+        Answer again = proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-3"), null);
+
+        assertEquals(0, again.retCode);
+        assertEquals("200", again.json().get("status").getAsString());
+        assertEquals(1, server.sessionCount());
+    }
+}
