@@ -31,9 +31,9 @@ class OpenCompleteTask implements Runnable {
                     view.setCurrentPage(view.currentPage);
                 }
                 view.preparePages();
-                // Same left offset (page left minus half its width) as the zoom handlers use.
-                view.scrollTo(view.mPageArray[view.currentPage].getLeft() -
-                        view.mPageArray[view.currentPage].getWidth() / 2, 0);
+                // The start of the page's band, as goToPage and relayoutPages(true) scroll to.
+                view.scrollTo(view.mPageArray[view.currentPage].getPageX() -
+                        view.mPageArray[view.currentPage].getPageGap() / 2, 0);
                 view.invalidate();
             }
         } catch (Throwable e) {

@@ -10,7 +10,7 @@ import android.graphics.Region;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -30,7 +30,7 @@ public class PDFPageView extends BaseWidget
 	private ScaleGestureDetector.OnScaleGestureListener scaleListener;
 	private GestureDetector gestureDetector;
 	private GestureDetector.SimpleOnGestureListener gestureListener;
-	private PDFReader reader;
+	PDFReader reader;
 	
 	Scroller scroller;
 	private VelocityTracker velocityTracker;
@@ -531,7 +531,7 @@ public class PDFPageView extends BaseWidget
 		return (max==0) ? 1 : (float)this.getScrollX()/max; 
 	}
 
-	private boolean pageDrawn = false;
+	boolean pageDrawn = false;
 
 	/**
 	 * Clamps the move to the legal scroll range and always returns false.
@@ -865,6 +865,11 @@ public class PDFPageView extends BaseWidget
 	{
 		return enabled;
 	}
+
+	boolean canSelectText()
+	{
+		return isViewEnabled();
+	}
 	
 	public void selectRegion(float x1, float y1, float x2, float y2)
 	{
@@ -877,7 +882,7 @@ public class PDFPageView extends BaseWidget
   		if(textTask == null)
   		{
   			textTask = new TextLoadTask(this);
-  			textTask.execute();
+  			textTask.execute(new Void[0]);
   		}
 		invalidate();
 	}
@@ -913,13 +918,13 @@ public class PDFPageView extends BaseWidget
 	/**
 	 * Inverse of pageToScreenX; with pageX 40 and scale 2, screen x 240 maps to page x 100.
 	 */
-	private float screenToPageX(float x){
+	float screenToPageX(float x){
 		PdfPage page = mPageArray[currentPage];
 		float pageScale = page.getScale();
 		return (x - page.getPageX()) /pageScale;
 	}
 	
-	private float screenToPageY(float y){
+	float screenToPageY(float y){
 		PdfPage page = mPageArray[currentPage];
 		float pageScale = page.getScale();
 		return (y - page.getPageY()) / pageScale;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -41,7 +41,7 @@ public class PdfReaderWidget extends BaseWidget {
     private int verticalGap = pageGap;
     private int horizontalGap = pageGap;
     private Rect visibleRect = new Rect();
-    private ViewMode mode = ViewMode.Viewing;
+    private ReaderMode mode = ReaderMode.Viewing;
     boolean selectable = true;
     private SelectionHelper overlay = null;
     private Rect tempRect = null;
@@ -434,7 +434,7 @@ public class PdfReaderWidget extends BaseWidget {
                 // ACTION_UP sees an empty string when the rectangle covers no words.
                 this.selectedText = "";
                 if (this.overlay.drawSelection(canvas, this.textWords, this.selectionRect)) {
-                    this.setMode(ViewMode.Selecting);
+                    this.setMode(ReaderMode.Selecting);
                     PointF startTextPos = this.overlay.getFirstPoint();
                     PointF endTextPos = this.overlay.getLastPoint();
                     this.selectionStart = this.overlay.getStartPoint();
@@ -930,7 +930,7 @@ public class PdfReaderWidget extends BaseWidget {
         return currentPage < 0 ? 0 : currentPage;
     }
 
-    public void setMode(ViewMode mode) {
+    public void setMode(ReaderMode mode) {
         this.mode = mode;
     }
 
@@ -938,7 +938,7 @@ public class PdfReaderWidget extends BaseWidget {
     public void exitSelectMode() {
         this.selectionRect = null;
         this.selectedText = "";
-        setMode(ViewMode.Viewing);
+        setMode(ReaderMode.Viewing);
         reader.hideSelectMenu();
         postInvalidate();
     }
@@ -956,7 +956,7 @@ public class PdfReaderWidget extends BaseWidget {
     }
 
     public boolean isSelecting() {
-        return mode == ViewMode.Selecting;
+        return mode == ReaderMode.Selecting;
     }
 
     public void showSelectMenu(String text) {
@@ -980,7 +980,7 @@ public class PdfReaderWidget extends BaseWidget {
     }
 
     private void drawSelectionHandles(Canvas canvas) {
-        if (mode == ViewMode.Selecting) {
+        if (mode == ReaderMode.Selecting) {
             this.startHandle.draw(canvas);
             this.endHandle.draw(canvas);
         }
@@ -1004,7 +1004,7 @@ public class PdfReaderWidget extends BaseWidget {
         return (screenX - page.getLeft()) / page.getScale();
     }
 
-    private float screenToPageY(float screenY) {
+    float screenToPageY(float screenY) {
         PdfPage page = getPageSafe(selectionPage);
         if (page == null)
             return 0;
