@@ -399,16 +399,15 @@ public class TESResources {
     }
 	
 	/**
-	 * Logs the full stack trace under LOGTAG. When crash is true the whole process ends with
-	 * System.exit(-1), so every caller passing true never gets its fallback value back after a
-	 * failure.
+	 * Logs the full stack trace under LOGTAG. When crash is true the failure is thrown on to the
+	 * caller, so every caller passing true never gets its fallback value back after a failure.
 	 */
 	private static void handleExceptions(Throwable e, boolean crash) {
 		StringWriter err = new StringWriter();
 		e.printStackTrace(new PrintWriter(err));
 		Log.e(LOGTAG, "exceptions(" + crash + "):" + err.toString());
 		if (crash) {
-			System.exit(-1);
+			throw new RuntimeException(e);
 		}
 	}
 
