@@ -36,15 +36,16 @@ public class BootStatusPreInit extends IMiniqbBootStatus {
     }
 
     /**
-     * Needs a non-empty tbs_install_location plus non-null host_context and dex_class_loader
-     * entries. If any is missing it logs all three and returns false without setting any holder.
+     * Needs a non-empty tbs_install_location and a non-null host_context; dex_class_loader may be
+     * null (no core loader: the web views come from the web SDK). If either is missing it logs all
+     * three and returns false without setting any holder.
      */
     @Override
     public boolean boot(MiniqbBootBundle bootBundle) {
         final String tbsInstallLocation = bootBundle.getString("tbs_install_location", null);
         final Context hostContext = bootBundle.getObjectByClass(Context.class, "host_context", null);
         final DexClassLoader dexClassLoader = bootBundle.getObjectByClass(DexClassLoader.class, "dex_class_loader", null);
-        if (!TextUtils.isEmpty(tbsInstallLocation) && hostContext != null && dexClassLoader != null) {
+        if (!TextUtils.isEmpty(tbsInstallLocation) && hostContext != null) {
             //保存HostContext
             ContextHolder.initAppContext(hostContext.getApplicationContext());
             //保存资源apk路径
