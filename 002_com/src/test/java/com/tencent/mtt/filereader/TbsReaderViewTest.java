@@ -19,8 +19,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TbsReaderViewTest {
     private final List<Object[]> mActions = new ArrayList<Object[]>();
 
@@ -45,6 +47,21 @@ public class TbsReaderViewTest {
 
     private static String shownText(TbsReaderView reader) {
         return ((TextView) ((ScrollView) reader.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void documentViewOfTheWebSdkShowsATextFile() throws Exception {
+        File f = write("readme.txt", "hello reader".getBytes("UTF-8"));
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.tencent.smtt.sdk.TbsReaderView view = new com.tencent.smtt.sdk.TbsReaderView(activity, null);
+        assertTrue(com.tencent.smtt.sdk.TbsReaderView.isSupportExt(activity, "txt"));
+        assertTrue(view.preOpen("txt", false));
+        Bundle b = new Bundle();
+        b.putString("filePath", f.getAbsolutePath());
+        view.openFile(b);
+        TbsReaderView reader = (TbsReaderView) view.getChildAt(0);
+        assertEquals("hello reader", shownText(reader));
+        assertFalse(view.preOpen("xyz", false));
     }
 
     @Test

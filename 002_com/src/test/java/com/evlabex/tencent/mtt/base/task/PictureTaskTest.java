@@ -21,9 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A picture fetched as the download list fetches APK icons: TaskManager, the request queue, a loopback server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PictureTaskTest {
     private static final byte[] ICON = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5};
     private HttpServer mServer;
