@@ -5,12 +5,12 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.tencent.common.http.Apn;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.common.wup.WUPTaskProxy;
+import com.evlabex.tencent.common.http.Apn;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.wup.IWUPRequestCallBack;
+import com.evlabex.tencent.common.wup.WUPRequestBase;
+import com.evlabex.tencent.common.wup.WUPResponseBase;
+import com.evlabex.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.video.internal.jce.MTT.FeedsRecommendedVideo;
 import com.tencent.mtt.video.internal.jce.MTT.GetCdnPlayUrlReq;
 import com.tencent.mtt.video.internal.jce.MTT.GetCdnPlayUrlRsp;

@@ -1,10 +1,10 @@
 package com.tencent.mtt.video.internal.engine;
 
-import com.tencent.common.http.MttInputStream;
-import com.tencent.common.http.MttResponse;
-import com.tencent.common.http.RequesterFactory;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.http.MttInputStream;
+import com.evlabex.tencent.common.http.MttResponse;
+import com.evlabex.tencent.common.http.RequesterFactory;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.tbs.common.http.MttRequest;
 import com.tencent.tbs.common.task.Task;
 import com.tencent.tbs.common.task.TaskObserver;

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 public abstract class ScreenBrightnessManager {
     public static final int HALF_BRIGHTNESS_VALUE = 127;

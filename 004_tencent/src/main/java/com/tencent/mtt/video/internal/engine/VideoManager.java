@@ -19,10 +19,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.tencent.common.utils.CpuInfoUtils;
-import com.tencent.common.utils.IntentUtils;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.bitmap.QImageParams;
+import com.evlabex.tencent.common.utils.CpuInfoUtils;
+import com.evlabex.tencent.common.utils.IntentUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.bitmap.QImageParams;
 import com.tencent.mtt.video.internal.data.H5VideoDataManager;
 import com.tencent.mtt.video.internal.media.GetVideoFrame;
 import com.tencent.mtt.video.internal.media.WonderPlayer;

@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.common.http.Apn;
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.http.Apn;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;

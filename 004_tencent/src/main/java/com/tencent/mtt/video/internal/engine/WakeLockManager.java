@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 import java.util.ArrayList;
 

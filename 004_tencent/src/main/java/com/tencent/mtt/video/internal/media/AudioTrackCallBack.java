@@ -2,7 +2,7 @@ package com.tencent.mtt.video.internal.media;
 
 import android.media.AudioTrack;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;

@@ -3,8 +3,8 @@ package com.tencent.mtt.video.internal.media;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
-import com.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.utils.FileUtils;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.utils.CommonUtils;

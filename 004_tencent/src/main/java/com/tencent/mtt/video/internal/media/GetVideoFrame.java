@@ -3,10 +3,10 @@ package com.tencent.mtt.video.internal.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.common.utils.bitmap.QImageParams;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.bitmap.BitmapUtils;
+import com.evlabex.tencent.common.utils.bitmap.QImageParams;
 import com.tencent.mtt.video.internal.controller.vr.VRPluginSession;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;

@@ -1,6 +1,6 @@
 package com.tencent.mtt.video.internal.media;
 
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
 
 public interface IPluginPrepareListener {
 	void onPluginPrepareStart(String pkgName);

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.common.plugin.exports.IQBPluginSystem;
-import com.tencent.common.plugin.exports.IQBPluginSystemCallback;
-import com.tencent.common.plugin.exports.QBPlugin;
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.plugin.exports.IQBPluginSystem;
+import com.evlabex.tencent.common.plugin.exports.IQBPluginSystemCallback;
+import com.evlabex.tencent.common.plugin.exports.QBPlugin;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.tencent.mtt.video.internal.media;
 
 import android.content.Context;
 
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.tbs.common.stat.TBSStatManager;

@@ -3,7 +3,7 @@ package com.tencent.mtt.video.internal.media;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.tencent.mtt.video.internal.media;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -8,13 +8,13 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.common.plugin.exports.IQBPluginStatBehavior;
-import com.tencent.common.plugin.exports.QBPlugin;
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
-import com.tencent.common.utils.Base64;
-import com.tencent.common.utils.CpuInfoUtils;
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.plugin.exports.IQBPluginStatBehavior;
+import com.evlabex.tencent.common.plugin.exports.QBPlugin;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.utils.Base64;
+import com.evlabex.tencent.common.utils.CpuInfoUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.utils.DeviceUtils;
 
 import java.io.File;

@@ -3,11 +3,11 @@ package com.tencent.mtt.video.internal.music;
 import android.content.Context;
 import android.net.Uri;
 
-import com.tencent.common.http.Apn;
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.http.Apn;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.media.IMediaPlayerInter;
 import com.tencent.mtt.video.internal.media.IPluginPrepareListener;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
 import com.tencent.mtt.video.internal.data.H5VideoDataManager;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.vr.interfaces.IVideoSurfaceListener;
 import com.tencent.mtt.video.internal.vr.interfaces.VideoSurfaceCreatorBase;

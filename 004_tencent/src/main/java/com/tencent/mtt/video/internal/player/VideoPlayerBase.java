@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.View;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.ICallBackForReleaseUI;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.VideoGestureDispatcher;
 import com.tencent.mtt.video.internal.utils.SmallWindowFeature;
 import com.tencent.tbs.video.export.VideoProxyDefault;

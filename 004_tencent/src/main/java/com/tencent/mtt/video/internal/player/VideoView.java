@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.utils.UIUtils;
 import com.tencent.tbs.video.export.IH5VideoPlayer;

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.wup.WUPTaskProxy;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.wup.WUPTaskProxy;
 import com.tencent.mtt.video.internal.engine.CpuUsageMonitor;
 import com.tencent.mtt.video.internal.engine.ICpuUsageObserver;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;

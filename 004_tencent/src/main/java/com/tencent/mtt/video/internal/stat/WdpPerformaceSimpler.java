@@ -3,7 +3,7 @@ package com.tencent.mtt.video.internal.stat;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 

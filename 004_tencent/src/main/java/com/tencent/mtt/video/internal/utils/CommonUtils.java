@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.wc.m3u8.Element;
 import com.tencent.mtt.video.internal.wc.m3u8.PlayList;

@@ -2,7 +2,7 @@ package com.tencent.mtt.video.internal.utils;
 
 import android.text.TextUtils;
 
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.tbs.common.baseinfo.DomainListDataProvider;
 import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
 

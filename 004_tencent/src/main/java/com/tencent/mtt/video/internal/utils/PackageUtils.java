@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.IntentUtils;
-import com.tencent.common.utils.MttLoader;
+import com.evlabex.tencent.common.utils.IntentUtils;
+import com.evlabex.tencent.common.utils.MttLoader;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
 import com.tencent.tbs.common.utils.TBSIntentUtils;

@@ -3,8 +3,8 @@ package com.tencent.mtt.video.internal.wc;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.wc.m3u8.PlayList;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTask;

@@ -3,7 +3,7 @@ package com.tencent.mtt.video.internal.wc;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTask;
 
 import java.io.IOException;

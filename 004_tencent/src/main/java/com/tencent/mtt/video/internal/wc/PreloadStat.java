@@ -2,7 +2,7 @@ package com.tencent.mtt.video.internal.wc;
 
 import android.os.Bundle;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.wc.detect.IVideoTypeDetectTaskOwner;
 import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetector;

@@ -1,6 +1,6 @@
 package com.tencent.mtt.video.internal.wc;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 import java.util.Locale;
 

@@ -1,7 +1,7 @@
 package com.tencent.mtt.video.internal.wc;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetector;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskMgr;

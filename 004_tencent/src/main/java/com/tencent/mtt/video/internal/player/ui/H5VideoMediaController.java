@@ -16,9 +16,9 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.common.utils.GdiMeasureImpl;
-import com.tencent.common.utils.IntentUtils;
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.GdiMeasureImpl;
+import com.evlabex.tencent.common.utils.IntentUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.IH5VideoMediaControllerInter;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;

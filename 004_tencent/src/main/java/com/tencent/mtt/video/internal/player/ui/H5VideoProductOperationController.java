@@ -16,11 +16,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.UrlUtils;
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.wup.IWUPRequestCallBack;
+import com.evlabex.tencent.common.wup.WUPRequestBase;
+import com.evlabex.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.video.internal.engine.IH5VideoMediaControllerInter;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;

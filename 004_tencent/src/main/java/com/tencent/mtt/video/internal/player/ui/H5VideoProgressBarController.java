@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.StringUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.internal.data.H5VideoDataManager;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;

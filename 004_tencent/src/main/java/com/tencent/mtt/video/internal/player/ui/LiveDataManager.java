@@ -2,10 +2,10 @@ package com.tencent.mtt.video.internal.player.ui;
 
 import android.util.Log;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.wup.IWUPRequestCallBack;
+import com.evlabex.tencent.common.wup.WUPRequestBase;
+import com.evlabex.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.video.internal.jce.Live.GetLiveFeedsReq;
 import com.tencent.mtt.video.internal.jce.Live.GetLiveFeedsResp;
 import com.tencent.mtt.video.internal.jce.Live.LiveOfFeeds;

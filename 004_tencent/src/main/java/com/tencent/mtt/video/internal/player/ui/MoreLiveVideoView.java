@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.ui.base.DefaultVideoWebViewClient;
 import com.tencent.mtt.video.internal.resource.VideoResources;

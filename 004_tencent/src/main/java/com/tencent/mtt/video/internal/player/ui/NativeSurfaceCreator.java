@@ -6,7 +6,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.vr.interfaces.IVideoSurfaceListener;

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.tbs.common.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;

@@ -3,7 +3,7 @@ package com.tencent.mtt.video.internal.player.ui;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ui.floatelement.DownloadNativeDialogForUG;

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.resource.VideoResources;

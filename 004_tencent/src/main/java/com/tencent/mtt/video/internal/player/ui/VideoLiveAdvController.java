@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.tbs.common.baseinfo.DomainListDataProvider;
 import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;

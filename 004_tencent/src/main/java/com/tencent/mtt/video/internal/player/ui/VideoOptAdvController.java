@@ -2,7 +2,7 @@ package com.tencent.mtt.video.internal.player.ui;
 
 import android.os.Bundle;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.floatelement.VideoProductOperationDialog;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.tbs.common.stat.TBSStatManager;

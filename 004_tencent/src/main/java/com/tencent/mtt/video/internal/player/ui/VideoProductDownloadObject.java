@@ -7,9 +7,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.StringUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.download.QBDownloadButtonManager;
 import com.tencent.mtt.video.internal.player.ui.floatelement.DownloadQbMiscManager;

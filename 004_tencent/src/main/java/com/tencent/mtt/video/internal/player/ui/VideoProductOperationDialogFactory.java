@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.floatelement.DownloadRecommendDialog;
 import com.tencent.mtt.video.internal.player.ui.floatelement.FullScreenRecommandOptDlg;
 import com.tencent.mtt.video.internal.player.ui.floatelement.PauseRecommendDialog;

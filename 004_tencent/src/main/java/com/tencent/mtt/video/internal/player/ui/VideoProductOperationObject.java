@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.H5FeedsVideoDataManager;
 import com.tencent.mtt.video.internal.engine.IStaticRecommendCompleteListener;
 import com.tencent.mtt.video.internal.engine.VideoManager;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 
 public class VideoProductTestObject {
     private static final String TAG = "VideoProductTestObject";

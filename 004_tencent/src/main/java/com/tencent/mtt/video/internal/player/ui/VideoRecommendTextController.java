@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.H5FeedsVideoDataManager;
 import com.tencent.mtt.video.internal.engine.IStaticRecommendCompleteListener;
 import com.tencent.mtt.video.internal.jce.MTT.FeedsRecommendedVideo;

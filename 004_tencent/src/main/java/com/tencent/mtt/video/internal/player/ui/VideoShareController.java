@@ -26,9 +26,9 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.bitmap.BitmapUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.GetVideoFrame;

@@ -8,7 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.player.ui.base.VideoSurfaceTexture;

@@ -23,7 +23,7 @@ import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.IRenderWindow;
 import com.tencent.mtt.video.internal.utils.DeviceUtils;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.GdiMeasureImpl;
+import com.evlabex.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.base.utils.DeviceUtilsF;
 import com.tencent.mtt.video.internal.media.VideoResSession;
 import com.tencent.mtt.video.internal.player.VideoView;

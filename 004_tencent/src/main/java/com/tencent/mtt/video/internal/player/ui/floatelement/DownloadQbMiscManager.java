@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoReceiverManager;
 import com.tencent.mtt.video.internal.engine.VideoReceiverObserver;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
 import com.tencent.mtt.video.internal.player.ui.H5VideoProductOperationController;
 import com.tencent.mtt.video.internal.player.ui.base.VideoDialogBase;

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.base.VideoButtonResourceCreater;
 import com.tencent.mtt.video.internal.player.ui.base.VideoImageButton;
 import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;

@@ -1,6 +1,6 @@
 package com.tencent.mtt.video.internal.player.ui.panel;
 
-import com.tencent.mtt.ContextHolder;
+import com.evlabex.tencent.mtt.ContextHolder;
 import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
 
 /**

@@ -17,8 +17,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
 import com.tencent.mtt.video.internal.player.ui.IMenuContainer;
 import com.tencent.mtt.video.internal.player.ui.ISystemStatusView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoImageButton;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.download.IDownloadView;
 import com.tencent.mtt.video.internal.player.download.QBDownloadButtonManager;
 import com.tencent.mtt.video.internal.resource.VideoResources;
