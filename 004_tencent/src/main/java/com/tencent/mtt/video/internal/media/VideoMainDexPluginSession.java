@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.lang.reflect.InvocationTargetException;
 

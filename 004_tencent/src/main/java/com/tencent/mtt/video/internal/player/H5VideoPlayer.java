@@ -43,7 +43,7 @@ import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.media.MediaPlayerImpl;
 import com.tencent.tbs.common.beacon.X5CoreBeaconUploader;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.tbs.video.export.VideoProxyDefault;
 import java.util.ArrayList;

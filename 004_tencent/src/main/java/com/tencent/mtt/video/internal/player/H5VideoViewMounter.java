@@ -23,7 +23,7 @@ import com.tencent.mtt.video.internal.player.ui.VideoGestureDispatcher;
 import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.SmallWindowFeature;
-import com.tencent.tbs.common.ui.MttToaster;
+import com.tencent.mtt.miniqb.basemodule.ui.MttToaster;
 
 /**
  * Mounts the video view into one of three hosts: the application WindowManager, the activity's

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.evlabex.tencent.common.utils.LogUtils;
-import com.evlabex.tencent.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 import com.tencent.mtt.video.internal.engine.CpuUsageMonitor;
 import com.tencent.mtt.video.internal.engine.ICpuUsageObserver;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
@@ -20,7 +20,7 @@ import com.tencent.mtt.video.internal.media.IMediaPlayerInter;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.tbs.common.baseinfo.DomainListDataProvider;
 import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
-import com.tencent.tbs.common.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
 import com.tencent.tbs.video.export.IH5VideoPlayer;
 
 /**

@@ -15,8 +15,8 @@ import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.media.IMediaPlayerInter;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
 import com.tencent.tbs.common.baseinfo.QUAUtils;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 import com.tencent.tbs.video.export.IH5VideoPlayer;
 
 import java.util.ArrayList;

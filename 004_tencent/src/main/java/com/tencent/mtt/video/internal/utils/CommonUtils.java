@@ -17,7 +17,7 @@ import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
 import com.tencent.tbs.common.baseinfo.TbsDomainListDataProvider;
 import com.tencent.tbs.video.browser.export.db.VideoFileUtils;
 import com.tencent.tbs.video.export.VideoHost;
-import com.tencent.tbs.video.export.basemoduleforexternal.Md5Utils;
+import com.evlabex.tencent.common.utils.Md5Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
 import com.tencent.mtt.video.internal.resource.VideoResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.common.ui.dialog.TBSDefaultDialogBuilder;
-import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.interfaces.TBSDialog;
 
 /**
  * 存放一些与产品策略相关的内容

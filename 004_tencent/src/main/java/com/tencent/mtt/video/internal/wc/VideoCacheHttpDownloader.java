@@ -17,7 +17,7 @@ import com.evlabex.tencent.common.utils.LogUtils;
 import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
-import com.tencent.tbs.video.export.basemoduleforexternal.Md5Utils;
+import com.evlabex.tencent.common.utils.Md5Utils;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;

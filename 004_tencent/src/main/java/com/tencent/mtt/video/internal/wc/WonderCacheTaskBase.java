@@ -9,7 +9,7 @@ import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetector;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.tbs.video.export.basemoduleforexternal.Md5Utils;
+import com.evlabex.tencent.common.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -18,11 +18,11 @@ import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
 import com.tencent.mtt.video.internal.utils.ProductHelper;
 import com.tencent.mtt.video.internal.utils.StatUtils;
-import com.tencent.tbs.common.download.qb.QBDownloadListener;
-import com.tencent.tbs.common.download.qb.QBDownloadManager;
-import com.tencent.tbs.common.download.qb.QBInstallListener;
-import com.tencent.tbs.common.stat.TBSStatManager;
-import com.tencent.tbs.common.ui.MttToaster;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadListener;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadManager;
+import com.tencent.mtt.miniqb.download.business.qb.QBInstallListener;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.ui.MttToaster;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.tencent.mtt.video.internal.utils.PackageUtils;
 import com.tencent.mtt.video.internal.utils.SmallWindowFeature;
 import com.tencent.mtt.video.internal.utils.StatUtils;
 import com.tencent.mtt.video.internal.utils.UIUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.tbs.video.browser.export.data.H5VideoVisitInfo;
 import com.tencent.tbs.video.browser.export.player.IH5VideoEpisoder;

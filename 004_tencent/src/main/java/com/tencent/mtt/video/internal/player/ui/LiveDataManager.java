@@ -9,8 +9,8 @@ import com.evlabex.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.video.internal.jce.Live.GetLiveFeedsReq;
 import com.tencent.mtt.video.internal.jce.Live.GetLiveFeedsResp;
 import com.tencent.mtt.video.internal.jce.Live.LiveOfFeeds;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.util.ArrayList;
 import java.util.List;

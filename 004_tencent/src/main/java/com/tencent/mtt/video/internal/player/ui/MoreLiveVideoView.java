@@ -20,7 +20,7 @@ import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.ui.base.DefaultVideoWebViewClient;
 import com.tencent.mtt.video.internal.resource.VideoResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 
 /**

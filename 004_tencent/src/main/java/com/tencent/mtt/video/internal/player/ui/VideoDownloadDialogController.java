@@ -9,7 +9,7 @@ import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ui.floatelement.DownloadNativeDialogForUG;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 
 /**

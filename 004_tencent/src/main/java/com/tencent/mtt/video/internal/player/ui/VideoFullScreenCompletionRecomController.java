@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
  * Recommendation shown at playback completion, only in fullscreen.

@@ -25,7 +25,7 @@ import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ILiteWndGestureEventHandler;
 import com.tencent.mtt.video.internal.player.ui.floatelement.VideoTipsController;
 import com.tencent.mtt.video.internal.resource.VideoResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
 

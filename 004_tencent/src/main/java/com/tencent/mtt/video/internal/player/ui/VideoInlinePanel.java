@@ -23,7 +23,7 @@ import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.DomainUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 /**
  * Inline overlay with the play button, the top fullscreen button and the lite-window button

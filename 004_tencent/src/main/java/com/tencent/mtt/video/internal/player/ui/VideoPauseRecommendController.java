@@ -12,7 +12,7 @@ import android.view.View;
 import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewClient;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 

@@ -16,7 +16,7 @@ import com.tencent.mtt.video.internal.jce.MTT.RecommendedVideo;
 import com.tencent.mtt.video.internal.player.download.QBDownloadButtonManager;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 
 import java.util.ArrayList;

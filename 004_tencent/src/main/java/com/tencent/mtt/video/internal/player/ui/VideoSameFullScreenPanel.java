@@ -25,7 +25,7 @@ import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.DomainUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
 import com.tencent.tbs.common.MTT.ShareVideoInfo;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
 

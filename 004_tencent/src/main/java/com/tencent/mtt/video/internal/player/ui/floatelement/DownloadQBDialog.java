@@ -32,8 +32,8 @@ import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.DeviceUtils;
 import com.tencent.mtt.video.internal.utils.UIUtils;
-import com.tencent.tbs.common.download.qb.QBDownloadManager;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.Iterator;
 import java.util.Vector;

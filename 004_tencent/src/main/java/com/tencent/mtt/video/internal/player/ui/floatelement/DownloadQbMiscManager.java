@@ -19,9 +19,9 @@ import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
 import com.tencent.mtt.video.internal.utils.StatUtils;
-import com.tencent.tbs.common.download.qb.QBDownloadManager;
-import com.tencent.tbs.common.stat.TBSStatManager;
-import com.tencent.tbs.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.evlabex.tencent.common.utils.Md5Utils;
 
 public class DownloadQbMiscManager implements VideoReceiverObserver {
 	public static final String QB_URL_PRFEX = "http://download.example/d/directdown.jsp?channel_id=";

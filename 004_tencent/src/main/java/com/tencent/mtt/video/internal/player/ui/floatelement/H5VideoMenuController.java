@@ -11,7 +11,7 @@ import android.view.View;
 import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.ui.VideoMediaAbilityControllerBase;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.tencent.mtt.video.internal.player.ui.base.VideoDialogBase;
 import com.tencent.mtt.video.internal.player.ui.base.VideoImageButton;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.tbs.common.beacon.X5CoreBeaconUploader;
-import com.tencent.tbs.common.utils.TbsInfoUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.TbsInfoUtils;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.tbs.video.export.VideoEngine;
 

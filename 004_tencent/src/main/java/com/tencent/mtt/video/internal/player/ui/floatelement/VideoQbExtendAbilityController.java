@@ -16,9 +16,9 @@ import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.common.ui.dialog.TBSDefaultDialogBuilder;
-import com.tencent.tbs.common.ui.dialog.interfaces.TBSDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.interfaces.TBSDialog;
 
 public class VideoQbExtendAbilityController
 {

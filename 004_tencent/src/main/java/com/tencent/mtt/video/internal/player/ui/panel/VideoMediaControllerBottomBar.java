@@ -33,7 +33,7 @@ import com.tencent.mtt.video.internal.player.ui.base.ViewCompat;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
 

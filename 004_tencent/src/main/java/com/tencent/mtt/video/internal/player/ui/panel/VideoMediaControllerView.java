@@ -27,7 +27,7 @@ import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;
 import com.tencent.mtt.video.internal.player.ui.base.VideoTextButton;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

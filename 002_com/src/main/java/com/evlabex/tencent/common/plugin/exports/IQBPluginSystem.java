@@ -1,0 +1,7 @@
+package com.evlabex.tencent.common.plugin.exports;
+
+/**
+ * The plugin system.
+ */
+public interface IQBPluginSystem {
+}

@@ -1,0 +1,7 @@
+package com.evlabex.tencent.common.plugin.exports;
+
+/**
+ * Hears a plugin's download and load.
+ */
+public interface IQBPluginSystemCallback {
+}

@@ -1,0 +1,7 @@
+package com.evlabex.tencent.common.wup;
+
+/**
+ * A WUP response.
+ */
+public class WUPResponseBase {
+}

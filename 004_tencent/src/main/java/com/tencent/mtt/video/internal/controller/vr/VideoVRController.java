@@ -1,0 +1,7 @@
+package com.tencent.mtt.video.internal.controller.vr;
+
+/**
+ * VR playing; its plugin is absent here, so it never enters VR.
+ */
+public class VideoVRController {
+}

@@ -1,0 +1,7 @@
+package com.tencent.mtt.video.internal.vr.interfaces;
+
+/**
+ * The VR plugin's renderer.
+ */
+public interface IVideoVRProxy {
+}

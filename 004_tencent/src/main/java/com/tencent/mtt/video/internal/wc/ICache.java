@@ -1,0 +1,7 @@
+package com.tencent.mtt.video.internal.wc;
+
+/**
+ * A byte cache with read and write positions.
+ */
+public abstract class ICache {
+}

@@ -1,0 +1,7 @@
+package com.tencent.tbs.common.baseinfo;
+
+/**
+ * The web core's domain lists.
+ */
+public class TbsDomainListDataProvider extends DomainListDataProvider {
+}

@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.browser.export.data;
+
+/**
+ * A drama (series) the episodes belong to.
+ */
+public class H5VideoDramaInfo {
+}

@@ -1,0 +1,10 @@
+package com.tencent.tbs.video.browser.export.data;
+
+/**
+ * Hears the episode data a request brings.
+ */
+public interface IVideoDataListener {
+    void onReqEpisodesCompleted(boolean hasNewData, int errorCode);
+
+    VideoRequestBoby getReqBody();
+}

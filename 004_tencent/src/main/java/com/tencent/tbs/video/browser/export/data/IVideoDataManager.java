@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.browser.export.data;
+
+/**
+ * The player's episode and history store.
+ */
+public interface IVideoDataManager {
+}

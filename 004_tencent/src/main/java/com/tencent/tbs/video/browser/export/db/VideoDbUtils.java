@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.browser.export.db;
+
+/**
+ * Id helpers of the video history.
+ */
+public class VideoDbUtils {
+}

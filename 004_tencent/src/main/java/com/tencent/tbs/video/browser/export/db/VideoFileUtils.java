@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.browser.export.db;
+
+/**
+ * Stream helpers of the video files.
+ */
+public class VideoFileUtils {
+}

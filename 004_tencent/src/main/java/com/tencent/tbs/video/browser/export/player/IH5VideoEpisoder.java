@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.browser.export.player;
+
+/**
+ * Episode list of the playing video.
+ */
+public interface IH5VideoEpisoder {
+}

@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.browser.export.player;
+
+/**
+ * Answers of the play confirmation.
+ */
+public interface OnPlayConfirmListener {
+}

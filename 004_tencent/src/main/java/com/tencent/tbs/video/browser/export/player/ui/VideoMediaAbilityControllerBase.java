@@ -1,0 +1,24 @@
+package com.tencent.tbs.video.browser.export.player.ui;
+
+import android.content.Context;
+
+import com.tencent.mtt.video.internal.engine.IH5VideoMediaControllerInter;
+
+/**
+ * An extra ability of the control panel (cache, cast, ...).
+ */
+public abstract class VideoMediaAbilityControllerBase {
+    protected Context mContext;
+    protected IH5VideoMediaControllerInter mMediaController;
+
+    public VideoMediaAbilityControllerBase(Context context, IH5VideoMediaControllerInter mediaController) {
+        mContext = context;
+        mMediaController = mediaController;
+    }
+
+    public abstract void request(Object bindData);
+
+    public abstract void cancel();
+
+    public abstract void destory();
+}

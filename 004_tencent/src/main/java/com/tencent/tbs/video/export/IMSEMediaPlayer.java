@@ -1,0 +1,7 @@
+package com.tencent.tbs.video.export;
+
+/**
+ * A media source extensions player of the web core.
+ */
+public interface IMSEMediaPlayer {
+}
