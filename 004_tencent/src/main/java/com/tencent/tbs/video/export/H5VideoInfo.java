@@ -33,8 +33,15 @@ public class H5VideoInfo {
     public int mLiteWndHeight;
     public Bundle mExtraData = new Bundle();
 
-    public void copy(H5VideoInfo other) {
-        if (other == null) return;
+    /** A new info with the same values (and its own copy of the extras); null for null. */
+    public static H5VideoInfo copy(H5VideoInfo other) {
+        if (other == null) return null;
+        H5VideoInfo info = new H5VideoInfo();
+        info.copyFrom(other);
+        return info;
+    }
+
+    private void copyFrom(H5VideoInfo other) {
         mVideoUrl = other.mVideoUrl;
         mWebUrl = other.mWebUrl;
         mWebTitle = other.mWebTitle;

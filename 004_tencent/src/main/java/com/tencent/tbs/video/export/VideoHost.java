@@ -16,6 +16,7 @@ import com.tencent.tbs.video.browser.export.data.H5VideoEpisodeInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,10 +64,10 @@ public class VideoHost {
         }
     }
 
-    public void setCookie(String url, List<String> cookies, boolean privateBrowsing) {
+    public void setCookie(URL url, List<String> cookies, boolean privateBrowsing) {
         try {
             for (String cookie : cookies) {
-                CookieManager.getInstance().setCookie(url, cookie);
+                CookieManager.getInstance().setCookie(url.toString(), cookie);
             }
         } catch (Throwable t) {
         }

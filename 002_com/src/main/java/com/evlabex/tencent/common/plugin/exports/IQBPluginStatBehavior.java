@@ -1,7 +1,8 @@
 package com.evlabex.tencent.common.plugin.exports;
 
 /**
- * Stat hook of the plugin system.
+ * Plugin system stand-in: stat hook that records a plugin's extra info.
  */
 public interface IQBPluginStatBehavior {
+    void setPluginExtInfo(String pkgName, int type, String extInfo);
 }

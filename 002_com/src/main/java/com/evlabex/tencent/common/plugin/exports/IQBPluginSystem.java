@@ -1,7 +1,18 @@
 package com.evlabex.tencent.common.plugin.exports;
 
 /**
- * The plugin system.
+ * Plugin system stand-in: finds, downloads and loads plugins by package name.
  */
 public interface IQBPluginSystem {
+    QBPluginItemInfo getPluginInfo(String pkgName, int type);
+
+    boolean isPluginNeedDownload(String pkgName, int flags, int type);
+
+    void usePluginAsync(String pkgName, int flags, IQBPluginSystemCallback callback, Object owner, Object extra, int type);
+
+    void LoadLocalPlugin(String pkgName, IQBPluginSystemCallback callback, Object owner, int type);
+
+    void stopPluginTask(String pkgName, int type);
+
+    void removePluginListener(String pkgName, int type, IQBPluginSystemCallback callback);
 }

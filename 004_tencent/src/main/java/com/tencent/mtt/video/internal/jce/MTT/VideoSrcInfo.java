@@ -43,7 +43,7 @@ public final class VideoSrcInfo extends JceStruct {
     public String sTrackLog = "";
     public String sUpgradeQua = "";
     public String sWebUrl = "";
-    public String strVideoName = "";
+    public byte[] strVideoName;
 
     public void writeTo(JceOutputStream os) {
         os.write(bAutoPlay, 0);
@@ -120,6 +120,6 @@ public final class VideoSrcInfo extends JceStruct {
         sTrackLog = is.readString(32, false);
         sUpgradeQua = is.readString(33, false);
         sWebUrl = is.readString(34, false);
-        strVideoName = is.readString(35, false);
+        strVideoName = is.read(new byte[0], 35, false);
     }
 }

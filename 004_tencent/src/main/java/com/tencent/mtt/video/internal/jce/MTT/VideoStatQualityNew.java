@@ -30,7 +30,7 @@ public final class VideoStatQualityNew extends JceStruct {
     public String sJavaLog = "";
     public String sPlayIP = "";
     public String sPlayUrl = "";
-    public String strVideoName = "";
+    public byte[] strVideoName;
 
     public void writeTo(JceOutputStream os) {
         os.write(iErrorCode, 0);
@@ -81,6 +81,6 @@ public final class VideoStatQualityNew extends JceStruct {
         sJavaLog = is.readString(19, false);
         sPlayIP = is.readString(20, false);
         sPlayUrl = is.readString(21, false);
-        strVideoName = is.readString(22, false);
+        strVideoName = is.read(new byte[0], 22, false);
     }
 }

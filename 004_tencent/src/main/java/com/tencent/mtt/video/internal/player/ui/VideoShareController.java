@@ -475,7 +475,7 @@ public class VideoShareController extends FrameLayout implements View.OnClickLis
                         sdcard.getPath(), i);
                 file = new File(filePath);
                 file.getParentFile().mkdirs();
-                output = FileUtils.openOutputStream(file);
+                output = (FileOutputStream) FileUtils.openOutputStream(file);
                 if (output != null) {
                     break;
                 }

@@ -7,7 +7,7 @@ import com.tencent.mtt.video.internal.engine.IH5VideoMediaControllerInter;
 /**
  * An extra ability of the control panel (cache, cast, ...).
  */
-public abstract class VideoMediaAbilityControllerBase {
+public class VideoMediaAbilityControllerBase {
     protected Context mContext;
     protected IH5VideoMediaControllerInter mMediaController;
 
@@ -16,9 +16,12 @@ public abstract class VideoMediaAbilityControllerBase {
         mMediaController = mediaController;
     }
 
-    public abstract void request(Object bindData);
+    public void request(Object bindData) {
+    }
 
-    public abstract void cancel();
+    public void cancel() {
+    }
 
-    public abstract void destory();
+    public void destory() {
+    }
 }
