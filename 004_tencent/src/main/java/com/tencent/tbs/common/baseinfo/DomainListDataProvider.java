@@ -19,7 +19,7 @@ public class DomainListDataProvider {
     }
 
     public static synchronized DomainListDataProvider getVideoInstance() {
-        if (sVideoInstance == null) sVideoInstance = new TbsDomainListDataProvider();
+        if (sVideoInstance == null) sVideoInstance = new DomainListDataProvider();
         return sVideoInstance;
     }
 

@@ -93,6 +93,11 @@ public class VideoHost {
         return "";
     }
 
+    public int getStatusBarHeight() {
+        int id = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? mContext.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public int getDefaultFullscreenMode() {
         return 102;
     }

@@ -6,7 +6,8 @@ package com.evlabex.tencent.common.plugin.exports;
 public interface IQBPluginSystem {
     QBPluginItemInfo getPluginInfo(String pkgName, int type);
 
-    boolean isPluginNeedDownload(String pkgName, int flags, int type);
+    /** 0 when the plugin needs no download. */
+    int isPluginNeedDownload(String pkgName, int flags, int type);
 
     void usePluginAsync(String pkgName, int flags, IQBPluginSystemCallback callback, Object owner, Object extra, int type);
 

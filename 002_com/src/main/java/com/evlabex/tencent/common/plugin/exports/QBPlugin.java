@@ -19,8 +19,8 @@ public class QBPlugin {
             return null;
         }
 
-        public boolean isPluginNeedDownload(String pkgName, int flags, int type) {
-            return false;
+        public int isPluginNeedDownload(String pkgName, int flags, int type) {
+            return 0;
         }
 
         public void usePluginAsync(String pkgName, int flags, IQBPluginSystemCallback callback, Object owner, Object extra, int type) {

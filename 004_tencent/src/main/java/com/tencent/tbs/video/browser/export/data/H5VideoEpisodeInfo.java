@@ -17,7 +17,7 @@ public class H5VideoEpisodeInfo {
     public int mDramaType;
     public int mSubId;
     public String mVideoId;
-    public int mVideoFrom;
+    public String mVideoFrom;
     public int mFromWhere;
     public int mPostion;
     public int mPlayedTime;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.tencent.mtt.video.internal.player.ui.base.H5VideoTextView;
+import com.tencent.mtt.video.internal.player.ui.floatelement.H5VideoTextView;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 
 import java.util.ArrayList;
