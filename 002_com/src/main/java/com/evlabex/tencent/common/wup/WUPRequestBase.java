@@ -1,7 +1,8 @@
 package com.evlabex.tencent.common.wup;
 
 /**
- * A WUP request: servant, function and packet.
+ * A WUP request as its callback sees it: the caller's type tag tells which request came back.
  */
-public class WUPRequestBase {
+public abstract class WUPRequestBase {
+    public abstract byte getType();
 }

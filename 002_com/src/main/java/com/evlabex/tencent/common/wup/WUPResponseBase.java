@@ -1,7 +1,10 @@
 package com.evlabex.tencent.common.wup;
 
 /**
- * A WUP response.
+ * A WUP response as its callback sees it: the server's return code and the named results.
  */
-public class WUPResponseBase {
+public abstract class WUPResponseBase {
+    public abstract Integer getReturnCode();
+
+    public abstract Object get(String name);
 }

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.animation.Animation;
 
-import com.tencent.tbs.common.resources.PluginContextWrapper;
+import com.tencent.mtt.miniqb.basemodule.resource.PluginContextWrapper;
 import com.tencent.tbs.common.resources.ResourcesImpl;
 
 import java.lang.ref.WeakReference;
