@@ -17,8 +17,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.StringUtils;
 import com.tencent.mtt.video.internal.player.ui.IMenuContainer;
 import com.tencent.mtt.video.internal.player.ui.ISystemStatusView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoImageButton;
@@ -27,7 +27,7 @@ import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;
 import com.tencent.mtt.video.internal.player.ui.base.VideoTextButton;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
