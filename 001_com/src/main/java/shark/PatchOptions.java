@@ -2,10 +2,10 @@ package shark;
 
 public final class PatchOptions
 {
-  public boolean optionA;
-  public boolean optionB;
-  public boolean optionC;
-  public boolean optionD;
+  public boolean digits;
+  public boolean lowercase;
+  public boolean uppercase;
+  public boolean special;
 
   private PatchOptions()
   {
@@ -14,22 +14,22 @@ public final class PatchOptions
   /**
    * Copies all four flags from the builder.
    */
-  private PatchOptions(PatchOptions.Builder paramBuilder)
+  public PatchOptions(PatchOptions.Builder paramBuilder)
   {
-    this.optionA = paramBuilder.optionA;
-    this.optionB = paramBuilder.optionB;
-    this.optionC = paramBuilder.optionC;
-    this.optionD = paramBuilder.optionD;
+    this.digits = paramBuilder.digits;
+    this.lowercase = paramBuilder.lowercase;
+    this.uppercase = paramBuilder.uppercase;
+    this.special = paramBuilder.special;
   }
 
   /**
-   * All flags default to false. optionD is package-private, unlike the other three.
+   * All flags default to false. special is package-private, unlike the other three.
    */
   public static final class Builder
   {
-    public boolean optionA = false;
-    public boolean optionB = false;
-    public boolean optionC = false;
-    boolean optionD = false;
+    public boolean digits = false;
+    public boolean lowercase = false;
+    public boolean uppercase = false;
+    boolean special = false;
   }
 }

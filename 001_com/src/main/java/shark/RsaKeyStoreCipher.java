@@ -127,7 +127,7 @@ public class RsaKeyStoreCipher implements ByteCipher {
      * @return 密文，失败时为 null
      */
     @Override
-    public final byte[] decrypt(byte[] data) {
+    public final byte[] encrypt(byte[] data) {
         int inputOffset = 0;
         int inputLen = data.length;
 
@@ -181,7 +181,7 @@ public class RsaKeyStoreCipher implements ByteCipher {
      * 分块私钥解密，每块 256 字节
      */
     @Override
-    public final byte[] encrypt(byte[] data) {
+    public final byte[] decrypt(byte[] data) {
         int inputOffset = 0;
         int inputLen = data.length;
         int blocksCount = inputLen / 245;

@@ -1,5 +1,16 @@
 package com.tencent.tmf.gm;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class Sm4 extends SmBase {
@@ -88,21 +99,45 @@ public class Sm4 extends SmBase {
         return result;
     }
 
-    private static native int doSm4EncryptECB(byte[] key,
-                                              byte[] plaintext,
-                                              AtomicReference<byte[]> ciphertext);
+    private static int doSm4EncryptECB(byte[] key,
+                                       byte[] plaintext,
+                                       AtomicReference<byte[]> ciphertext) throws InvalidCipherTextException {
+        return doSm4(true, key, null, plaintext, ciphertext);
+    }
 
-    private static native int doSm4DecryptECB(byte[] key,
-                                              byte[] ciphertext,
-                                              AtomicReference<byte[]> plaintext);
+    private static int doSm4DecryptECB(byte[] key,
+                                       byte[] ciphertext,
+                                       AtomicReference<byte[]> plaintext) throws InvalidCipherTextException {
+        return doSm4(false, key, null, ciphertext, plaintext);
+    }
 
-    private static native int doSm4EncryptCBC(byte[] key,
-                                              byte[] iv,
-                                              byte[] plaintext,
-                                              AtomicReference<byte[]> ciphertext);
+    private static int doSm4EncryptCBC(byte[] key,
+                                       byte[] iv,
+                                       byte[] plaintext,
+                                       AtomicReference<byte[]> ciphertext) throws InvalidCipherTextException {
+        return doSm4(true, key, iv, plaintext, ciphertext);
+    }
 
-    private static native int doSm4DecryptCBC(byte[] key,
-                                              byte[] iv,
-                                              byte[] ciphertext,
-                                              AtomicReference<byte[]> plaintext);
+    private static int doSm4DecryptCBC(byte[] key,
+                                       byte[] iv,
+                                       byte[] ciphertext,
+                                       AtomicReference<byte[]> plaintext) throws InvalidCipherTextException {
+        return doSm4(false, key, iv, ciphertext, plaintext);
+    }
+
+    /**
+     * SM4 with PKCS#7 padding through BouncyCastle, ECB when iv is null, else CBC.
+     */
+    private static int doSm4(boolean encrypt, byte[] key, byte[] iv, byte[] in, AtomicReference<byte[]> out)
+            throws InvalidCipherTextException {
+        BlockCipher engine = iv == null ? new SM4Engine() : CBCBlockCipher.newInstance(new SM4Engine());
+        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(engine, new PKCS7Padding());
+        CipherParameters params = new KeyParameter(key);
+        cipher.init(encrypt, iv == null ? params : new ParametersWithIV(params, iv));
+        byte[] buf = new byte[cipher.getOutputSize(in.length)];
+        int len = cipher.processBytes(in, 0, in.length, buf, 0);
+        len += cipher.doFinal(buf, len);
+        out.set(Arrays.copyOf(buf, len));
+        return 0;
+    }
 }

@@ -6,7 +6,6 @@ public class SmBase {
     public static int ERR_NATIVE_EXCEPTION;
 
     static {
-        System.loadLibrary("tmf-gm");
         ERR_INVALID_KEY = 1;
         ERR_INVALID_ARG = 2;
         ERR_NATIVE_EXCEPTION = 3;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -43,10 +44,11 @@ public class KeyManager implements IKeyManager {
     private KeyManager(final Context context) {
         this.mContext = context.getApplicationContext();
         try {
-            // Below API 18 (JELLY_BEAN_MR2), or when white box is forced, the white-box cipher is
-            // used. If creating the cipher throws, mIKeyManagerImpl stays null, and getKey then
-            // returns null and saveKey returns false.
-            if (sAllWhiteBox || Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            // Below API 18 (JELLY_BEAN_MR2), when white box is forced, or when the system has no
+            // AndroidKeyStore, the white-box cipher is used. If creating the cipher throws,
+            // mIKeyManagerImpl stays null, and getKey then returns null and saveKey returns false.
+            if (sAllWhiteBox || Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
+                    || Security.getProvider("AndroidKeyStore") == null) {
                 mIKeyManagerImpl = WhiteBoxCipher.getInstance(mContext);
             } else {
                 mIKeyManagerImpl = RsaKeyStoreCipher.getInstance(mContext);
