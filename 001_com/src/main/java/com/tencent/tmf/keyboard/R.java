@@ -13,41 +13,41 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int borderColor = 2130903132;
-        public static final int borderCorner = 2130903133;
-        public static final int borderFillColor = 2130903134;
-        public static final int border_width = 2130903136;
-        public static final int contentKeyNormalColor = 2130903236;
-        public static final int contentKeyNormalDrawable = 2130903237;
-        public static final int contentKeyPressColor = 2130903238;
-        public static final int contentKeyPressDrawable = 2130903239;
-        public static final int dotColor = 2130903265;
-        public static final int dotRadius = 2130903266;
-        public static final int drawBorder = 2130903267;
-        public static final int drawableResizeThreshold = 2130903271;
-        public static final int enterKeyNormalColor = 2130903287;
-        public static final int enterKeyNormalDrawable = 2130903288;
-        public static final int enterKeyPressColor = 2130903289;
-        public static final int enterKeyPressDrawable = 2130903290;
-        public static final int fnKeyNormalColor = 2130903318;
-        public static final int fnKeyNormalDrawable = 2130903319;
-        public static final int fnKeyPressColor = 2130903320;
-        public static final int fnKeyPressDrawable = 2130903321;
-        public static final int focusBorderColor = 2130903322;
-        public static final int focusBorderFillColor = 2130903323;
-        public static final int focusStateTextColor = 2130903324;
-        public static final int hidePlainText = 2130903349;
-        public static final int hideRadiusSide = 2130903350;
-        public static final int horizontalGap = 2130903358;
-        public static final int layerColor = 2130903393;
-        public static final int layerNormalStateElevation = 2130903394;
-        public static final int layerPressStateElevation = 2130903395;
-        public static final int normalStateTextColor = 2130903514;
-        public static final int textGap = 2130903938;
-        public static final int textLength = 2130903940;
-        public static final int textWidth = 2130903943;
-        public static final int text_size = 2130903944;
-        public static final int verticalGap = 2130904019;
+        public static final int borderColor = 2130772060;
+        public static final int borderCorner = 2130772061;
+        public static final int borderFillColor = 2130772062;
+        public static final int border_width = 2130772064;
+        public static final int contentKeyNormalColor = 2130772164;
+        public static final int contentKeyNormalDrawable = 2130772165;
+        public static final int contentKeyPressColor = 2130772166;
+        public static final int contentKeyPressDrawable = 2130772167;
+        public static final int dotColor = 2130772193;
+        public static final int dotRadius = 2130772194;
+        public static final int drawBorder = 2130772195;
+        public static final int drawableResizeThreshold = 2130772199;
+        public static final int enterKeyNormalColor = 2130772215;
+        public static final int enterKeyNormalDrawable = 2130772216;
+        public static final int enterKeyPressColor = 2130772217;
+        public static final int enterKeyPressDrawable = 2130772218;
+        public static final int fnKeyNormalColor = 2130772246;
+        public static final int fnKeyNormalDrawable = 2130772247;
+        public static final int fnKeyPressColor = 2130772248;
+        public static final int fnKeyPressDrawable = 2130772249;
+        public static final int focusBorderColor = 2130772250;
+        public static final int focusBorderFillColor = 2130772251;
+        public static final int focusStateTextColor = 2130772252;
+        public static final int hidePlainText = 2130772277;
+        public static final int hideRadiusSide = 2130772278;
+        public static final int horizontalGap = 2130772286;
+        public static final int layerColor = 2130772321;
+        public static final int layerNormalStateElevation = 2130772322;
+        public static final int layerPressStateElevation = 2130772323;
+        public static final int normalStateTextColor = 2130772442;
+        public static final int textGap = 2130772866;
+        public static final int textLength = 2130772868;
+        public static final int textWidth = 2130772871;
+        public static final int text_size = 2130772872;
+        public static final int verticalGap = 2130772947;
 
         private attr() {
         }

@@ -23,7 +23,7 @@ import com.tencent.tmf.keyboard.config.IRelayoutKeyboardHelper;
 import com.tencent.tmf.keyboard.utils.Tools;
 import com.tencent.tmf.keyboard.utils.ViewHelper;
 
-import shark.KeyInput;
+import shark.MagicText;
 
 /**
  * Static helpers that show a secure keyboard in a popup or attach one to a given keyboard view.
@@ -223,7 +223,7 @@ public class KeyboardWrapperApi {
 
         wrapper.setKeyboardActionListener(new CustomKeyboardView.SafeKeyboardActionListener() {
             @Override
-            public void onKey(int primaryCode, KeyInput key) {
+            public void onKey(int primaryCode, MagicText key) {
                 // -7 delete, 0 input, -8 collapse, -6 done
                 if (primaryCode == -7) {
                     // The field is always rewritten from recorder.getText(), so the recorder holds
@@ -269,7 +269,7 @@ public class KeyboardWrapperApi {
 
         customKeyboardWrapper.setKeyboardActionListener(new CustomKeyboardView.SafeKeyboardActionListener() {
             @Override
-            public void onKey(int primaryCode, KeyInput key) {
+            public void onKey(int primaryCode, MagicText key) {
                 if (primaryCode == -7) {
                     actionListener.onDelete();
                 } else if (primaryCode == 0) {

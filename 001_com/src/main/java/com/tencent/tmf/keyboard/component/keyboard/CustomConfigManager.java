@@ -30,7 +30,7 @@ import com.tencent.tmf.keyboard.config.IKeyboardLayoutChangeCallback;
 import com.tencent.tmf.keyboard.config.IRemoteConfigDataHelper;
 import com.tencent.tmf.keyboard.net.IGetKeyPositionDataNetHelper;
 import com.tencent.tmf.keyboard.net.INetCallback;
-import com.tencent.tmf.keyboard.utils.JceStructUtil;
+import com.tencent.tmf.shark.api.JceStructUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.tencent.tmf.keyboard.utils.ViewHelper;
 
 import java.util.List;
 
-import shark.KeyInfo;
+import shark.MagicText;
 
 /**
  * Hosts the letter, number and symbol keyboards, showing at most one of them at a time through the
@@ -89,7 +89,7 @@ public final class CustomKeyboard extends RelativeLayout
     }
 
     @Override
-    public void onKey(int primaryCode, KeyInfo key) {
+    public void onKey(int primaryCode, MagicText key) {
         // Keyboard-switch codes are handled here and not forwarded
         boolean consumed = false;
         // Switch codes change which keyboard is visible and return without reaching the outer
