@@ -31,7 +31,7 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.conch.api.ConchConfig;
 import com.tencent.tmf.conch.api.ConvertUtil;
 import com.tencent.tmf.conch.api.IConchService;
-import com.tencent.tmf.conch.api.JceStructUtil;
+import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.ISharkCallBack;
 import com.tencent.tmf.shark.api.ISharkPushListener;

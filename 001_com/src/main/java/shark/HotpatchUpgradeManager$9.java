@@ -5,7 +5,7 @@ import Protocol.MConch.NewCommonConchArgs;
 import android.util.Log;
 
 import com.tencent.tmf.conch.api.IConchService;
-import com.tencent.tmf.conch.api.JceStructUtil;
+import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfo;
 import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfoVec;
 

@@ -9,7 +9,7 @@ import com.garrevio.feportal.TmfDelegaleApplication;
 import com.tencent.tmf.conch.api.ConchConfig;
 import com.tencent.tmf.conch.api.ConchService;
 import com.tencent.tmf.conch.api.IConchService;
-import com.tencent.tmf.conch.api.JceStructUtil;
+import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.weboffline.api.BaseUpdateInfoListener;
 import com.tencent.tmf.weboffline.api.IUpdateInfoPusher;

@@ -8,7 +8,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.conch.api.IConchService;
-import com.tencent.tmf.conch.api.JceStructUtil;
+import com.tencent.tmf.shark.api.JceStructUtil;
 
 import java.util.ArrayList;
 

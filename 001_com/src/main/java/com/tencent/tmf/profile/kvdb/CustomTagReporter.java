@@ -61,7 +61,7 @@ public class CustomTagReporter {
     private void reportCustomTag(final String tagKey, final String tagValue, final ISetTagCallback iSetTagCallback) {
         Log.d("TMF_Profile_CSReporter","ready to report customTag, tayKey=" + tagKey + ",tagValue=" + tagValue);
 
-        final Protocol.CustomTag.SetTagReq req = new Protocol.CustomTag.SetTagReq();
+        final Protocol.customtag.CustomTagRequest req = new Protocol.customtag.CustomTagRequest();
 
         // An empty tagValue sends actionId 2; any other value sends 1.
         req.actionId = "".equals(tagValue) ? 2:1;
@@ -80,7 +80,7 @@ public class CustomTagReporter {
 
         // Sends command 1200 with a timeout of 3 * 1000 = 3000 ms. The reply is handled by
         // handleResponse.
-        ishark.sendShark(1200, req, new Protocol.CustomTag.SetTagResp(), 0, new ISharkCallBack() {
+        ishark.sendShark(1200, req, new Protocol.customtag.CustomTagResponse(), 0, new ISharkCallBack() {
 
             @Override
             public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp) {
@@ -92,14 +92,14 @@ public class CustomTagReporter {
     }
 
     private void handleResponse(int retCode, JceStruct resp, String tagKey, String tagValue, ISetTagCallback iSetTagCallback) {
-        Protocol.CustomTag.SetTagResp rsp = null;
-        if(resp instanceof Protocol.CustomTag.SetTagResp)
-            rsp = (Protocol.CustomTag.SetTagResp) resp;
+        Protocol.customtag.CustomTagResponse rsp = null;
+        if(resp instanceof Protocol.customtag.CustomTagResponse)
+            rsp = (Protocol.customtag.CustomTagResponse) resp;
 
         // The server's own code is read only when the transport retCode is 0 and the response is a
         // SetTagResp.
         if(retCode == 0 && rsp != null) {
-            int reportRetCode = rsp.retCode;
+            int reportRetCode = rsp.result;
             Log.i("TMF_Profile_CSReporter", "tayKey=" + tagKey + ",tagValue=" + tagValue + ",reportRetCode=" + reportRetCode);
             switch (reportRetCode) {
                 case 0:
@@ -123,8 +123,8 @@ public class CustomTagReporter {
                 case -1003:
                     // Forwards the first per-tag result code. If results is null, empty or starts
                     // with null, the callback is never called.
-                    if(rsp.results != null && rsp.results.size()>0 && rsp.results.get(0) != null){
-                        notifyResult(iSetTagCallback, rsp.results.get(0).retCode);
+                    if(rsp.errors != null && rsp.errors.size()>0 && rsp.errors.get(0) != null){
+                        notifyResult(iSetTagCallback, rsp.errors.get(0).errorCode);
                     }
                     break;
                 case -1002:

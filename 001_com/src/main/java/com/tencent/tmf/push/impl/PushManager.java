@@ -30,7 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import shark.ama;
-import shark.vu;
 import shark.wm;
 import shark.wq;
 import shark.wr;
@@ -100,12 +99,12 @@ public class PushManager {
             try {
                 // Support is checked before any key is read. An unsupported phone only logs a
                 // warning.
-                if (vu.l(context)) {
+                if (shark.PushClient.isSupportPush(context)) {
                     String oPushKey = readMetaData(context, "com.oppo.push.appkey", 0);
                     String oPushSecret = readMetaData(context, "com.oppo.push.appsecret", 0);
                     Log.i("TMF_PUSH", "OPushAppKey:" + oPushKey + " and OPushAppSecret set:" + !TextUtils.isEmpty(oPushSecret));
                     if (!TextUtils.isEmpty(oPushKey) && !TextUtils.isEmpty(oPushSecret)) {
-                        vu oppoPush = vu.fP();
+                        shark.PushClient oppoPush = shark.PushClient.getInstance();
                         Context appContext = context;
                         XiaomiResultListener resultListener = new XiaomiResultListener();
                         try {
@@ -125,17 +124,17 @@ public class PushManager {
                             }
                             // Checked again on appContext, so the fields below are only set on a
                             // supported phone.
-                            if (!vu.l(appContext)) {
+                            if (!shark.PushClient.isSupportPush(appContext)) {
                                 throw new IllegalArgumentException("the phone is not support push!");
                             }
-                            oppoPush.ae = oPushKey;
-                            oppoPush.af = oPushSecret;
+                            oppoPush.appKey = oPushKey;
+                            oppoPush.appSecret = oPushSecret;
                             oppoPush.mContext = appContext.getApplicationContext();
-                            oppoPush.Hr = resultListener;
-                            oppoPush.b(12289, null);
+                            oppoPush.resultListener = resultListener;
+                            oppoPush.sendCommand(12289, null);
                         } catch (Exception e) {
-                            if (oppoPush.Hr != null) {
-                                oppoPush.Hr.b(-2, (String) null);
+                            if (oppoPush.resultListener != null) {
+                                oppoPush.resultListener.onRegisterResult(-2, (String) null);
                             }
                         }
                         PushNotifier.getInstance();
@@ -147,13 +146,13 @@ public class PushManager {
                 e.printStackTrace();
                 Log.w("TMF_PUSH", "crash when register oppo push:" + e.getMessage());
                 //重试注册
-                vu oppoPush = vu.fP();
+                shark.PushClient oppoPush = shark.PushClient.getInstance();
                 try {
-                    oppoPush.fQ();
-                    oppoPush.b(12289, null);
+                    oppoPush.checkInit();
+                    oppoPush.sendCommand(12289, null);
                 } catch (Exception e1) {
-                    if (oppoPush.Hr != null) {
-                        oppoPush.Hr.b(-2, (String) null);
+                    if (oppoPush.resultListener != null) {
+                        oppoPush.resultListener.onRegisterResult(-2, (String) null);
                     }
                 }
             }

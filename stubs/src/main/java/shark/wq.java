@@ -1,0 +1,10 @@
+package shark;
+
+import android.util.Log;
+
+/** Stand-in for a phone vendor's push SDK log (OPPO): debug lines. */
+public final class wq {
+    public static void d(String msg) {
+        Log.d("mcssdk", msg);
+    }
+}
