@@ -29,4 +29,25 @@ public final class Logger2 {
         }
     }
 
+    /** Profile logs: a line, an item, a struct, every stored int entry, a trace point. */
+    public static void log(String message) {
+        info(message);
+    }
+
+    public static void logItem(String tag, Object item, String message) {
+        info(tag + message + item);
+    }
+
+    public static void logStruct(String tag, Object struct, String message) {
+        info(tag + "|" + message + "|" + struct);
+    }
+
+    public static void logAllInt() {
+        info("logAllInt");
+    }
+
+    public static void trace(String message) {
+        info("trace|" + message);
+    }
+
 }

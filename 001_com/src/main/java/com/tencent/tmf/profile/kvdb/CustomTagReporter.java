@@ -11,6 +11,8 @@ import com.tencent.tmf.shark.api.ESharkCode;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.ISharkCallBack;
 
+import shark.Logger2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +109,7 @@ public class CustomTagReporter {
                     // saveRecords is not reported to it. The saved record is what lets a later
                     // call with the same value return early.
                     notifyResult(iSetTagCallback, reportRetCode);
-                    List<ProfileStringItem> records = new  ArrayList<ProfileStringItem>();
+                    ArrayList<ProfileStringItem> records = new  ArrayList<ProfileStringItem>();
                     ProfileStringItem item = new ProfileStringItem();
                     item.tagKey = tagKey;
                     item.opType = 3;

@@ -10,6 +10,8 @@ import com.tencent.tmf.profile.cache.FifoCache;
 
 import Protocol.profile.KvItem;
 
+import shark.Logger2;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

@@ -18,6 +18,8 @@ import Protocol.profile.KvItem;
 import com.tencent.tmf.profile.kvdb.storage.DatabaseHelper;
 import com.tencent.tmf.profile.kvdb.storage.SqliteDatabaseHelper;
 
+import shark.Logger2;
+
 /**
  * Singleton store for two kinds of rows in one table: numeric-keyed entries, which toEntryValues
  * marks as kind 1 in column l, and name-keyed string records, whose kind is taken from the item's
@@ -129,35 +131,35 @@ public class ProfileKvDatabase
 	 * Returns true for a null or empty list. It also returns true when every item is skipped,
 	 * because no batch runs then.
 	 */
-	public boolean saveEntries(ArrayList<ProfileBatch.BatchItem> list) {
+	public boolean saveEntries(ArrayList<TagReportConfig.ReportParams> list) {
 		if (list == null || list.size() <= 0) {
 			return true;
 		}
 		ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 		// existing rows with the same key are deleted first, then all items are inserted
-		Iterator<ProfileBatch.BatchItem> iterator1 = list.iterator();
+		Iterator<TagReportConfig.ReportParams> iterator1 = list.iterator();
 		while (iterator1.hasNext()) {
 			// The delete matches on b across all kinds, so it also removes string records that
 			// share this numeric key.
 			String whereClause = "b=?";
-			ProfileBatch.BatchItem batchItem = iterator1.next();
-			if (batchItem == null || !(batchItem.payload instanceof KvItem)) {
+			TagReportConfig.ReportParams batchItem = iterator1.next();
+			if (batchItem == null || !(batchItem.data instanceof KvItem)) {
 				continue;
 			}
-			KvItem entryItem = (KvItem) batchItem.payload;
+			KvItem entryItem = (KvItem) batchItem.data;
 			operationList.add(ContentProviderOperation.newDelete(db.getDeleteUri(TABLE_NAME))
 				    .withSelection(whereClause, new String[] {String.valueOf(entryItem.key)})
 				    .build());
 		}
 		// All deletes run before any insert, so two items with the same key in one list both end
 		// up stored.
-		Iterator<ProfileBatch.BatchItem> iterator2 = list.iterator();
+		Iterator<TagReportConfig.ReportParams> iterator2 = list.iterator();
 		while (iterator2.hasNext()) {
-			ProfileBatch.BatchItem batchItem = iterator2.next();
-			if (batchItem == null || !(batchItem.payload instanceof KvItem)) {
+			TagReportConfig.ReportParams batchItem = iterator2.next();
+			if (batchItem == null || !(batchItem.data instanceof KvItem)) {
 				continue;
 			}
-			KvItem entryItem = (KvItem) batchItem.payload;
+			KvItem entryItem = (KvItem) batchItem.data;
 			ContentValues contentValues = toEntryValues(entryItem);
 			operationList.add(ContentProviderOperation.newInsert(db.getInsertUri(TABLE_NAME))
 					.withValues(contentValues).build());

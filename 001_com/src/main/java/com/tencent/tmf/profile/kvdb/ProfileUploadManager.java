@@ -14,7 +14,9 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.profile.api.ITagErrorListener;
 import com.tencent.tmf.profile.cache.NetworkUtils;
-import com.tencent.tmf.profile.cache.SharkProvider;
+import com.tencent.tmf.profile.cache.SharkHolder;
+
+import shark.Logger2;
 import com.tencent.tmf.shark.api.ESharkCode;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.ISharkCallBack;
@@ -166,7 +168,7 @@ public class ProfileUploadManager {
 	 * @return profileId 是否有效
 	 */
 	public boolean enqueueProfileUpload(int profileId, int actionId,
-			ArrayList<JceStruct> data) {
+			ArrayList<? extends JceStruct> data) {
 		// Ids 1 to 10 return true, but handleEnqueue silently drops every id other than 3 and 10.
 		if (profileId <= 0 || profileId >= 11) {
 			return false;
@@ -175,7 +177,7 @@ public class ProfileUploadManager {
 		Log.i(TAG, "MSG_PROFILE_ENQUEUE profileUpload profileID : "
 				+ profileId + " profileActionID : " + actionId);
 		ProfileEnqueueMessage enqueueMessage = new ProfileEnqueueMessage(
-				profileId, actionId, data);
+				profileId, actionId, new ArrayList<JceStruct>(data));
 		// Encoding and the database insert run on the upload thread, so the caller never blocks on
 		// them.
 		Message msg = Message.obtain(handler, MSG_PROFILE_ENQUEUE,
@@ -192,7 +194,7 @@ public class ProfileUploadManager {
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper(), messageCallback);
 
-		shark = SharkProvider.getShark();
+		shark = SharkHolder.getShark();
 		NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			networkState = networkInfo.getState();

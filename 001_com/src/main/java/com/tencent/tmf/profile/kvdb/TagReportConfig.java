@@ -14,7 +14,7 @@ public interface TagReportConfig {
         /**
          * 上报的内容
          */
-        public JceStruct payload = null;
+        public JceStruct data = null;
         /**
          * 上报的动作
          */
@@ -23,5 +23,9 @@ public interface TagReportConfig {
          * 上报模式
          */
         public int mode = 1;
+        /**
+         * 内容类型：1 数值项，3 字符串项
+         */
+        public int type = 0;
     }
 }
