@@ -2,15 +2,15 @@ package com.tencent.mtt.video.internal.player.ui;
 
 import android.util.Log;
 
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.wup.IWUPRequestCallBack;
-import com.tencent.common.wup.WUPRequestBase;
-import com.tencent.common.wup.WUPResponseBase;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.wup.IWUPRequestCallBack;
+import com.evlabex.tencent.common.wup.WUPRequestBase;
+import com.evlabex.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.video.internal.jce.Live.GetLiveFeedsReq;
 import com.tencent.mtt.video.internal.jce.Live.GetLiveFeedsResp;
 import com.tencent.mtt.video.internal.jce.Live.LiveOfFeeds;
-import com.tencent.tbs.common.wup.WUPRequest;
-import com.tencent.tbs.common.wup.WUPTaskProxy;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
 
 import java.util.ArrayList;
 import java.util.List;

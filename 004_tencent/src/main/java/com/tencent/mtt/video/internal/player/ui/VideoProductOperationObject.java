@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.H5FeedsVideoDataManager;
 import com.tencent.mtt.video.internal.engine.IStaticRecommendCompleteListener;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -16,7 +16,7 @@ import com.tencent.mtt.video.internal.jce.MTT.RecommendedVideo;
 import com.tencent.mtt.video.internal.player.download.QBDownloadButtonManager;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 
 import java.util.ArrayList;

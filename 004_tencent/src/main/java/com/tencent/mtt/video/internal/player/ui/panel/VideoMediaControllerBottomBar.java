@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.base.VideoButtonResourceCreater;
 import com.tencent.mtt.video.internal.player.ui.base.VideoImageButton;
 import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;
@@ -33,7 +33,7 @@ import com.tencent.mtt.video.internal.player.ui.base.ViewCompat;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
 
