@@ -2,6 +2,12 @@ package stubserver.gateway;
 
 import Protocol.MShark.CSRegist;
 import Protocol.MShark.SCRegist;
+import Protocol.MVendorIDBase.CSVIDBase;
+import Protocol.MVendorIDBase.CSVIDBaseAndroidStruct;
+import Protocol.MVendorIDBase.CodeText;
+import Protocol.MVendorIDBase.DataBlock;
+import Protocol.MVendorIDBase.ReturnInfo;
+import Protocol.MVendorIDBase.TextContent;
 
 import com.qq.taf.jce.JceStruct;
 import com.sun.net.httpserver.HttpExchange;
@@ -56,7 +62,9 @@ import shark.SCSharkSkin;
  * the private half in resources/gateway/private_key.b64 opens it, and the reply's secret
  * (JCE SCSecret) names the new session. Bodies are deflated then XXTEA-encrypted with the session
  * key and signed with HMAC-SHA256 (hex). A request naming an unknown session gets skinCode 2 (key
- * expired). Commands: 1/2 register/update the guid (CSRegist -> SCRegist); any command with data
+ * expired). Commands: 1/2 register/update the guid (CSRegist -> SCRegist); 5010 gives the device a
+ * vid ticket (CSVIDBase -> DataBlock holding TextContent), 5011 the vid of a ticket (ReturnInfo ->
+ * CodeText; dataRetCode {@link #DATA_UNKNOWN_TICKET} for a ticket it never gave); any command with data
  * type 1 (SharkHttpEntity, apiName in params) goes to the business back end and is answered with
  * an HttpResponse; other commands are answered with retCode {@link #RET_UNKNOWN_CMD}.
  */
@@ -67,6 +75,8 @@ public final class GatewayServer {
     public static final int SKIN_KEY_EXPIRED = 2;
     /** skinCode: the packet cannot be opened (bad sign, cipher or format). */
     public static final int SKIN_BAD_PACKET = 3;
+    /** dataRetCode of cmd 5011 for a ticket this gateway did not give out. */
+    public static final int DATA_UNKNOWN_TICKET = 1;
 
     private final HttpServer http;
     private final BusinessBackend backend;
@@ -74,6 +84,9 @@ public final class GatewayServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, CSRegist> guids = new ConcurrentHashMap<String, CSRegist>();
+    /** vid ticket -> vid; device (android id + model) -> vid: a device keeps its vid across tickets. */
+    private final Map<String, String> vids = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> deviceVids = new ConcurrentHashMap<String, String>();
     private final List<SCSashimi> pendingPushes = new ArrayList<SCSashimi>();
     private int seqNo = 0;
 
@@ -126,6 +139,11 @@ public final class GatewayServer {
     /** Whether guid was given out by this gateway. */
     public boolean isRegistered(String guid) {
         return guid != null && guids.containsKey(guid);
+    }
+
+    /** The vid behind a ticket this gateway gave out (null for others). */
+    public String vidOf(String ticket) {
+        return ticket == null ? null : vids.get(ticket);
     }
 
     /** A push (cmd, JCE body) carried by the next reply. */
@@ -250,6 +268,45 @@ public final class GatewayServer {
             answer.guid = req.cmd == 2 && isRegistered(guid) ? guid : "G" + UUID.randomUUID().toString().replace("-", "");
             guids.put(answer.guid, regist);
             resp.data = JceStructUtil.jceStructToUTF8ByteArray(answer);
+            return resp;
+        }
+        if (req.cmd == 5010) {
+            CSVIDBase base = req.data == null ? null : JceStructUtil.getJceStruct(req.data, new CSVIDBase(), true);
+            CSVIDBaseAndroidStruct device = base == null || base.buffer == null ? null
+                : JceStructUtil.getJceStruct(base.buffer, new CSVIDBaseAndroidStruct(), true);
+            if (device == null) {
+                resp.retCode = -1;
+                return resp;
+            }
+            String ticket = device.myTicket;
+            if (ticket == null || !vids.containsKey(ticket)) {
+                String deviceKey = device.csRegist == null ? guid
+                    : device.csRegist.androidId + "/" + device.csRegist.model + "/" + device.csRegist.brand;
+                String vid = deviceVids.get(deviceKey);
+                if (vid == null) {
+                    vid = "V" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                    deviceVids.put(deviceKey, vid);
+                }
+                ticket = "T" + UUID.randomUUID().toString().replace("-", "");
+                vids.put(ticket, vid);
+            }
+            TextContent content = new TextContent();
+            content.content = ticket;
+            DataBlock block = new DataBlock();
+            block.buffer = JceStructUtil.jceStructToUTF8ByteArray(content);
+            resp.data = JceStructUtil.jceStructToUTF8ByteArray(block);
+            return resp;
+        }
+        if (req.cmd == 5011) {
+            ReturnInfo info = req.data == null ? null : JceStructUtil.getJceStruct(req.data, new ReturnInfo(), true);
+            String vid = info == null ? null : vidOf(info.message);
+            if (vid == null) {
+                resp.dataRetCode = DATA_UNKNOWN_TICKET;
+                return resp;
+            }
+            CodeText text = new CodeText();
+            text.content = vid;
+            resp.data = JceStructUtil.jceStructToUTF8ByteArray(text);
             return resp;
         }
         if (req.dataType == 1) {

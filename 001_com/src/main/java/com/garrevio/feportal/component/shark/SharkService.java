@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * The app's one gateway client. getSharkWithInit() builds and starts it on first use: the gateway
  * address comes from the setting gateway_url (res/values/gateway.xml; the system property
  * feportal.gateway.url overrides it), the session key is sealed with the gateway's RSA public key
- * below, payloads are XXTEA-encrypted, and only the HTTP channel is used.
+ * below, payloads are XXTEA-encrypted, vid tickets are on, and only the HTTP channel is used.
  * Shark.setAppContext must have run before (the application does it first).
  */
 public final class SharkService {
@@ -134,11 +134,6 @@ public final class SharkService {
         Outlet(Context context, SharkConfig config) {
             super(context.getPackageName(), config, SharkCommonConst.SERVER_TYPE_RELEASE);
             this.context = context;
-        }
-
-        @Override
-        public boolean isSupportVid() {
-            return false;
         }
 
         @Override
