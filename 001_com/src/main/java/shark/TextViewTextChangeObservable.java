@@ -41,7 +41,7 @@ final class TextViewTextChangeObservable extends ValueObservable<CharSequence> {
         @Override
         public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
             bjy.i(charSequence, "s");
-            if (!NullChecks.get()) {
+            if (!isDisposed()) {
                 this.observer.P(charSequence);
             }
         }
