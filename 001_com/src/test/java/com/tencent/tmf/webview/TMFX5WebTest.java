@@ -1,10 +1,13 @@
 package com.tencent.tmf.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.garrevio.feportal.component.jsapi.feCookieManager;
@@ -12,6 +15,7 @@ import com.garrevio.feportal.component.webview.X5SampleWebView;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tmf.webview.api.ITMFWeb;
 import com.tencent.tmf.webview.api.TMFWeb;
+import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.impl.JsInterface;
 import com.tencent.tmf.webview.x5.TMFX5Web;
 import com.tencent.tmf.webview.x5.webclient.DefaultTMFX5WebChromeClient;
@@ -21,6 +25,7 @@ import com.tencent.tmf.webview.x5.webview.DefaultTMFX5WebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -44,7 +50,13 @@ public class TMFX5WebTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mWeb = container(Robolectric.buildActivity(Activity.class).setup().get());
+        mShadow = shadowOf((android.webkit.WebView) ((WebView) mWeb.getWebViewHolder().getWebView()).getChildAt(0));
+        mJsInterface = (JsInterface) mShadow.getJavascriptInterface("JsInterface");
+    }
+
+    /** A container as the app builds it: the app's web view in the activity, the X5 clients. */
+    private ITMFWeb container(Activity activity) {
         WebView webView = new X5SampleWebView(activity) {
             @Override
             public void loadUrl(String url) {
@@ -53,18 +65,20 @@ public class TMFX5WebTest {
             }
         };
         activity.setContentView(webView);
-        mWeb = TMFWeb.withX5(activity)
+        return TMFWeb.withX5(activity)
                 .setWebView(new DefaultTMFX5WebView(webView))
                 .setWebViewClient(new DefaultTMFX5WebViewClient())
                 .setWebChromeClient(new DefaultTMFX5WebChromeClient())
                 .build();
-        mShadow = shadowOf((android.webkit.WebView) webView.getChildAt(0));
-        mJsInterface = (JsInterface) mShadow.getJavascriptInterface("JsInterface");
     }
 
     private JSONObject call(String json) throws Exception {
         mJsInterface.onInvoke("#js_invoke#" + json);
         shadowOf(Looper.getMainLooper()).idle();
+        return lastAnswer();
+    }
+
+    private JSONObject lastAnswer() throws Exception {
         String script = mShadow.getLastEvaluatedJavascript();
         String prefix = "javascript:handleMessageFromTcs('onCallback', ";
         assertTrue(script, script.startsWith(prefix) && script.endsWith(")"));
@@ -122,5 +136,42 @@ public class TMFX5WebTest {
                 + "\"getCookieKey\":\"http://a.portal-app.example\"},\"callbackId\":9}");
         assertEquals(9, get.getInt("callbackId"));
         assertEquals("token=abc", get.getString("data"));
+    }
+
+    @Test
+    public void confirmAnswersTheButtonPressed() throws Exception {
+        mJsInterface.onInvoke("#js_invoke#{\"funcName\":\"confirm\",\"parameters\":{\"title\":\"Leave\",\"message\":\"Sure?\","
+                + "\"okButton\":\"Yes\",\"cancelButton\":\"No\"},\"callbackId\":11}");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Sure?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = lastAnswer();
+        assertEquals(11, answer.getInt("callbackId"));
+        assertEquals(0, answer.getInt("clickedButtonIndex"));
+    }
+
+    @Test
+    public void containerStackListsContainersAndCloseContainersFinishesOne() throws Exception {
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseTMFWeb web2 = (BaseTMFWeb) container(second);
+        web2.getWebViewHolder().loadUrl("http://a.portal-app.example/b.html");
+        int id = web2.mId;
+        assertTrue(stackIds().contains(id));
+
+        JSONObject closed = call("{\"funcName\":\"closeContainers\",\"parameters\":{\"containerIds\":[" + id + "]},\"callbackId\":13}");
+        assertEquals(0, closed.getInt("ret"));
+        assertTrue(second.isFinishing());
+        assertFalse(stackIds().contains(id));
+    }
+
+    private List<Integer> stackIds() throws Exception {
+        JSONArray stack = call("{\"funcName\":\"getContainerStack\",\"callbackId\":12}").getJSONArray("containerStack");
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < stack.length(); i++) {
+            ids.add(stack.getJSONObject(i).getInt("containerId"));
+        }
+        return ids;
     }
 }
