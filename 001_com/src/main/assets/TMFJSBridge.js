@@ -1,11 +1,13 @@
 (function () {
     /* The container's page side: tmf.invoke(funcName, parameters, callback) calls a native JS API through
-       JsInterface.onInvoke, tmf.on(eventName, callback) listens for broadcasts; native answers through
-       handleMessageFromTcs(type, payload). Injected with loadUrl("javascript:..."): no line comments, no percent sign. */
+       JsInterface.onInvoke, tmf.on(eventName, callback) listens for broadcasts, tmf.callback(fn) gives a lasting
+       {funcId, sessionId} for APIs that answer more than once; native answers through handleMessageFromTcs(type,
+       payload). Injected with loadUrl("javascript:..."): no line comments, no percent sign. */
     if (window.tmf && window.tmf.bridgeReady) {
         return;
     }
     var callbacks = {};
+    var lasting = {};
     var listeners = {};
     var nextCallbackId = 1;
     var sessionId = String(new Date().getTime());
@@ -33,6 +35,11 @@
             }
             send('#js_invoke#', {funcName: funcName, parameters: parameters || {}, callbackId: callbackId, sessionId: sessionId});
         },
+        callback: function (callback) {
+            var funcId = nextCallbackId++;
+            lasting[funcId] = callback;
+            return {funcId: funcId, sessionId: sessionId};
+        },
         on: function (eventName, callback) {
             listeners[eventName] = callback;
             send('#js_on#', {eventName: eventName, sessionId: sessionId});
@@ -50,6 +57,9 @@
         } else if (type === 'onCallback') {
             var callback = callbacks[payload.callbackId];
             delete callbacks[payload.callbackId];
+            if (payload.callbackId === undefined) {
+                callback = lasting[payload.funcId];
+            }
             if (callback) {
                 callback(payload);
             }
