@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.wc.m3u8.Element;
 import com.tencent.mtt.video.internal.wc.m3u8.PlayList;
@@ -17,7 +17,7 @@ import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
 import com.tencent.tbs.common.baseinfo.TbsDomainListDataProvider;
 import com.tencent.tbs.video.browser.export.db.VideoFileUtils;
 import com.tencent.tbs.video.export.VideoHost;
-import com.tencent.tbs.video.export.basemoduleforexternal.Md5Utils;
+import com.evlabex.tencent.common.utils.Md5Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
