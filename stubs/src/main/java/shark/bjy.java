@@ -8,4 +8,8 @@ public final class bjy {
             throw new NullPointerException("Parameter specified as non-null is null: " + name);
         }
     }
+
+    public static boolean areEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
 }
