@@ -59,7 +59,6 @@ public final class ImageLoader {
             }
             final String u = url;
             final File f = file;
-            view.setTag(view.getId(), u != null ? u : f);
             EXECUTOR.execute(() -> {
                 Bitmap bitmap = f != null ? BitmapFactory.decodeFile(f.getAbsolutePath()) : download(u);
                 if (bitmap != null) {
