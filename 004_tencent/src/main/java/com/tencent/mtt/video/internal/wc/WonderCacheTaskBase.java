@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetector;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.tbs.video.export.basemoduleforexternal.Md5Utils;
+import com.evlabex.tencent.common.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

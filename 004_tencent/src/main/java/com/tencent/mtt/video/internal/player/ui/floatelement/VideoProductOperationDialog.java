@@ -16,14 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
 import com.tencent.mtt.video.internal.player.ui.H5VideoProductOperationController;
 import com.tencent.mtt.video.internal.player.ui.base.VideoDialogBase;
 import com.tencent.mtt.video.internal.player.ui.base.VideoImageButton;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.tbs.common.beacon.X5CoreBeaconUploader;
-import com.tencent.tbs.common.utils.TbsInfoUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.TbsInfoUtils;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.tbs.video.export.VideoEngine;
 
