@@ -23,7 +23,7 @@ import shark.HttpResponse;
 /**
  * Stand-in for the portal's business back end behind the gateway: the REST apis the app calls by
  * name (YDxxx), working on the data files in resources/gateway (users.json with password hashes,
- * profiles and counters; menus.json; contacts.json). Answers are JSON with a string "status"
+ * profiles and counters; menus.json; contacts.json; news.json). Answers are JSON with a string "status"
  * ("200" ok; 401000 unknown token, 401004 expired token, 401010 bad refresh token, 401001 wrong
  * name or password, 400002 wrong captcha, 403000 not allowed), except YD009 ("Result"/"Data").
  *
@@ -34,6 +34,7 @@ public final class BusinessBackend {
     private final JsonObject users;
     private final JsonArray menus;
     private final JsonArray contacts;
+    private final JsonObject news;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<String, Token>();
@@ -55,6 +56,7 @@ public final class BusinessBackend {
         users = JsonParser.parseString(GatewayServer.readResource("users.json")).getAsJsonObject();
         menus = JsonParser.parseString(GatewayServer.readResource("menus.json")).getAsJsonArray();
         contacts = JsonParser.parseString(GatewayServer.readResource("contacts.json")).getAsJsonArray();
+        news = JsonParser.parseString(GatewayServer.readResource("news.json")).getAsJsonObject();
     }
 
     public void setAccessTokenLifetimeMillis(long millis) {
@@ -117,6 +119,55 @@ public final class BusinessBackend {
         response.httpInfo.header.put("Content-Type", "application/json;charset=UTF-8");
         response.data = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         return response;
+    }
+
+    // ---------------- plain HTTP (not through the gateway) ----------------
+
+    /** Key the app and the college site share for the sign-in token (AES/CBC, zero IV, hex text). */
+    private static final byte[] COLLEGE_KEY = "PLACEHOLDER_KEY1".getBytes(StandardCharsets.US_ASCII);
+    private final Map<String, String> collegeCookies = new ConcurrentHashMap<String, String>();
+
+    /**
+     * GET answers: news titles ({"data":[{"title"}]}) and the college sign-in, which opens the
+     * token (the user name, AES-encrypted by the app) and gives a cookie token ({"code":1,"data"})
+     * or {"code":0}. Null for other paths.
+     */
+    String plainGet(String path, String rawQuery) {
+        if ("/Service/news/ImgUrl".equals(path)) {
+            return news.toString();
+        }
+        if ("/wxapi/login.ashx".equals(path)) {
+            Map<String, String> q = form(rawQuery == null ? "" : rawQuery);
+            String user = null;
+            try {
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(COLLEGE_KEY, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+                user = new String(cipher.doFinal(hex(q.get("token"))), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                user = null;
+            }
+            JsonObject answer = new JsonObject();
+            if (!"ydpadlogin".equals(q.get("action")) || user == null || !users.has(user)) {
+                answer.addProperty("code", 0);
+                answer.addProperty("message", "sign-in refused");
+            } else {
+                String cookie = "C" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                collegeCookies.put(cookie, user);
+                answer.addProperty("code", 1);
+                answer.addProperty("data", cookie);
+            }
+            return answer.toString();
+        }
+        return null;
+    }
+
+    private static byte[] hex(String text) {
+        byte[] out = new byte[text.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
     }
 
     // ---------------- login and tokens ----------------

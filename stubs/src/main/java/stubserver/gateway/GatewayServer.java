@@ -67,6 +67,9 @@ import shark.SCSharkSkin;
  * CodeText; dataRetCode {@link #DATA_UNKNOWN_TICKET} for a ticket it never gave); any command with data
  * type 1 (SharkHttpEntity, apiName in params) goes to the business back end and is answered with
  * an HttpResponse; other commands are answered with retCode {@link #RET_UNKNOWN_CMD}.
+ *
+ * <p>Plain GETs of the home page, on the same port: /Service/news/ImgUrl (news titles) and
+ * /wxapi/login.ashx?action=ydpadlogin&token=... (college sign-in; see BusinessBackend.plainGet).
  */
 public final class GatewayServer {
     /** Gateway code of a command it does not serve. */
@@ -166,7 +169,12 @@ public final class GatewayServer {
         byte[] reply;
         int status = 200;
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                String json = backend.plainGet(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+                status = json == null ? 404 : 200;
+                reply = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
                 reply = new byte[0];
             } else {
@@ -176,7 +184,9 @@ public final class GatewayServer {
             status = 500;
             reply = String.valueOf(t).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);

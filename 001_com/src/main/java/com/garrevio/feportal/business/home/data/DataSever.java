@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.home.adapter.BaseSectionItem;
 import com.garrevio.feportal.business.home.model.HomeItem;
 import com.garrevio.feportal.business.login.LoginServer;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
+import com.tencent.tmf.shark.api.Shark;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
 
 import java.io.IOException;
@@ -213,7 +215,7 @@ public class DataSever {
 
         OkHttpClient client = QAPMOkHttp3Instrumentation.init();
         Request request = new Request.Builder()
-                .url("http://portal.example:82/wxapi/login.ashx?action=ydpadlogin&token=" + token)
+                .url(Shark.getAppContext().getString(R.string.college_login_url) + "?action=ydpadlogin&token=" + token)
                 .get()
                 .build();
         Call call = QAPMOkHttp3Instrumentation.newCall(client, request);
@@ -263,7 +265,7 @@ public class DataSever {
 
     public static void getCycleNews(LifecycleOwner lifecycleOwner, FeHttp.HttpCallBack callBack) {
         FeHttp http = new FeHttp(lifecycleOwner);
-        http.setUrl("http://203.0.113.10/Service/news/ImgUrl");
+        http.setUrl(Shark.getAppContext().getString(R.string.news_url));
         http.get(null, callBack);
     }
 
