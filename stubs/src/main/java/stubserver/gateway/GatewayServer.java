@@ -54,7 +54,8 @@ import shark.SCSharkSkin;
  * on 127.0.0.1; {@link #url()} is the address to give the app (system property
  * {@code feportal.gateway.url}, read by SharkService); {@link #stop()} ends it.
  * {@link #backend()} is the business back end (users, tokens, captchas; see BusinessBackend);
- * {@link #queuePush(int, JceStruct)} adds a server push to the next reply.
+ * {@link #queuePush(int, JceStruct)} adds a server push to the next reply, {@link #pushAnswers()}
+ * lists what clients answered to pushes.
  * Run it alone: {@code java -cp <test classpath> stubserver.gateway.GatewayServer [port]}.
  *
  * <p>Wire format (HTTP POST, body = JCE CSSharkSkin): a request without a session carries the
@@ -78,6 +79,8 @@ public final class GatewayServer {
     public static final int SKIN_KEY_EXPIRED = 2;
     /** skinCode: the packet cannot be opened (bad sign, cipher or format). */
     public static final int SKIN_BAD_PACKET = 3;
+    /** Pushes are numbered above this; a request sashimi with such a seqNo answers that push. */
+    public static final int PUSH_SEQ_BASE = 100000;
     /** dataRetCode of cmd 5011 for a ticket this gateway did not give out. */
     public static final int DATA_UNKNOWN_TICKET = 1;
 
@@ -91,6 +94,7 @@ public final class GatewayServer {
     private final Map<String, String> vids = new ConcurrentHashMap<String, String>();
     private final Map<String, String> deviceVids = new ConcurrentHashMap<String, String>();
     private final List<SCSashimi> pendingPushes = new ArrayList<SCSashimi>();
+    private final List<CSSashimi> pushAnswers = new ArrayList<CSSashimi>();
     private int seqNo = 0;
 
     private GatewayServer(HttpServer http) throws IOException {
@@ -149,6 +153,13 @@ public final class GatewayServer {
         return ticket == null ? null : vids.get(ticket);
     }
 
+    /** The answers clients sent to pushes (cmd and JCE body of each), oldest first. */
+    public List<CSSashimi> pushAnswers() {
+        synchronized (pushAnswers) {
+            return new ArrayList<CSSashimi>(pushAnswers);
+        }
+    }
+
     /** A push (cmd, JCE body) carried by the next reply. */
     public void queuePush(int cmd, JceStruct body) {
         SCSashimi push = new SCSashimi();
@@ -156,7 +167,7 @@ public final class GatewayServer {
         push.refSeqNo = 0;
         push.data = JceStructUtil.jceStructToUTF8ByteArray(body);
         synchronized (pendingPushes) {
-            push.seqNo = 100000 + pendingPushes.size() + nextSeq();
+            push.seqNo = PUSH_SEQ_BASE + nextSeq();
             pendingPushes.add(push);
         }
     }
@@ -265,7 +276,10 @@ public final class GatewayServer {
         resp.cmd = req.cmd;
         resp.seqNo = nextSeq();
         resp.refSeqNo = req.seqNo;
-        if (req.seqNo > 100000) {
+        if (req.seqNo > PUSH_SEQ_BASE) {
+            synchronized (pushAnswers) {
+                pushAnswers.add(req);
+            }
             return null;
         }
         if (req.cmd == 1 || req.cmd == 2) {

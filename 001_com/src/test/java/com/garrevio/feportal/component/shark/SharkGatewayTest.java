@@ -16,7 +16,10 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.shark.api.ISharkCallBack;
 import com.tencent.tmf.shark.api.ISharkCallBack2;
 import com.tencent.tmf.shark.api.IShark;
+import com.tencent.tmf.shark.api.ISharkPushListener;
 import com.tencent.tmf.shark.api.IVidCallback;
+import com.tencent.tmf.shark.api.JceStructUtil;
+import com.tencent.tmf.shark.api.Triple;
 import com.tencent.tmf.shark.api.Shark;
 import com.tencent.tmf.shark.api.SharkHttpEntity;
 
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import shark.CSSashimi;
 import stubserver.gateway.GatewayServer;
 
 /** The app's gateway client (SharkService -> Shark/SharkImpl) against the stand-in gateway on loopback. */
@@ -165,6 +169,36 @@ public class SharkGatewayTest {
         assertEquals(0, a.retCode);
         assertFalse(TextUtils.isEmpty(vid[0]));
         assertEquals(vid[0], server.vidOf(shark.getVidTicket()));
+    }
+
+    @Test
+    public void pushRidesOnAReplyAndTheListenersAnswerGoesBack() throws Exception {
+        final Answer pushed = new Answer();
+        shark.registerSharkPush(15030, new SCRegist(), 0, new ISharkPushListener() {
+            @Override
+            public Triple<Long, Integer, JceStruct> onRecvPush(int seqNo, long pushId, int cmdId, JceStruct body) {
+                pushed.resp = body;
+                SCRegist ack = new SCRegist();
+                ack.guid = "ack:" + ((SCRegist) body).guid;
+                pushed.done.countDown();
+                return new Triple<Long, Integer, JceStruct>(pushId, 15031, ack);
+            }
+        });
+        SCRegist note = new SCRegist();
+        note.guid = "hello";
+        server.queuePush(15030, note);
+
+        proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-4"), null);
+        await(pushed);
+        assertEquals("hello", ((SCRegist) pushed.resp).guid);
+
+        for (int i = 0; i < 2000 && server.pushAnswers().isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        CSSashimi answer = server.pushAnswers().get(0);
+        assertEquals(15031, answer.cmd);
+        assertEquals("ack:hello", JceStructUtil.getJceStruct(answer.data, new SCRegist(), true).guid);
     }
 
     @Test
