@@ -29,6 +29,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,9 +78,20 @@ public class PDFReaderTest {
         }
     }
 
+    private final List<PDFReader> readers = new ArrayList<PDFReader>();
+
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void closeReaders() throws Exception {
+        for (PDFReader reader : readers) {
+            if (!reader.mWorker.isShutdown()) reader.close();
+            reader.mWorker.awaitTermination(10, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void await(BooleanSupplier done) throws Exception {
@@ -137,6 +149,7 @@ public class PDFReaderTest {
     /** A reader whose view is laid out at w x h, opening the file; returns once an error code (0 = open) came. */
     private PDFReader open(boolean continuous, File file, int w, int h) throws Exception {
         PDFReader reader = new PDFReader(activity, continuous);
+        readers.add(reader);
         reader.setListener(events);
         reader.getView().layout(0, 0, w, h);
         reader.openFile(file.getPath(), tmp.getRoot().getPath());
@@ -225,6 +238,56 @@ public class PDFReaderTest {
         Bundle state = new Bundle();
         reader.saveState(state);
         assertEquals(2, state.getInt("Position"));
+    }
+
+    private static MotionEvent touch(long down, long time, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pageViewPinchZoomsAndDoubleTapResets() throws Exception {
+        PDFReader reader = open(false, pdf("book.pdf", TEXT, false, null), 540, 960);
+        PDFPageView view = (PDFPageView) reader.getView();
+        int width = view.mPageArray[0].getPageWidth();
+        long t = SystemClock.uptimeMillis();
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        view.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 220, 480));
+        view.onTouchEvent(touch(t, t + 10, second, 220, 480, 320, 480));
+        for (int i = 1; i <= 5; i++) {
+            view.onTouchEvent(touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 220 - 20 * i, 480, 320 + 20 * i, 480));
+        }
+        int lift = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        view.onTouchEvent(touch(t, t + 130, lift, 120, 480, 420, 480));
+        view.onTouchEvent(touch(t, t + 140, MotionEvent.ACTION_UP, 120, 480));
+        Object[] scaled = events.last(PDFReader.CB_SCALE);
+        assertEquals(PDFReader.SCALE_END, scaled[1]);
+        float zoom = (Float) scaled[2];
+        assertTrue(zoom > 1.5f);
+        assertEquals(width * zoom, view.mPageArray[0].getPageWidth(), width * 0.05f);
+        assertEquals(0, view.getCurrentPage());
+
+        events.list.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long d = SystemClock.uptimeMillis();
+        view.onTouchEvent(touch(d, d, MotionEvent.ACTION_DOWN, 270, 480));
+        view.onTouchEvent(touch(d, d + 30, MotionEvent.ACTION_UP, 270, 480));
+        view.onTouchEvent(touch(d + 100, d + 100, MotionEvent.ACTION_DOWN, 270, 480));
+        view.onTouchEvent(touch(d + 100, d + 130, MotionEvent.ACTION_UP, 270, 480));
+        assertEquals(width, view.mPageArray[0].getPageWidth());
+        assertEquals(0, view.getScrollX());
     }
 
     @Test
