@@ -26,9 +26,9 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.LogUtils;
-import com.tencent.common.utils.bitmap.BitmapUtils;
+import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.GetVideoFrame;
@@ -36,7 +36,7 @@ import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.DeviceUtils;
 import com.tencent.mtt.video.internal.utils.DomainUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -475,7 +475,7 @@ public class VideoShareController extends FrameLayout implements View.OnClickLis
                         sdcard.getPath(), i);
                 file = new File(filePath);
                 file.getParentFile().mkdirs();
-                output = FileUtils.openOutputStream(file);
+                output = (FileOutputStream) FileUtils.openOutputStream(file);
                 if (output != null) {
                     break;
                 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.GdiMeasureImpl;
+import com.evlabex.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.base.utils.DeviceUtilsF;
 import com.tencent.mtt.video.internal.media.VideoResSession;
 import com.tencent.mtt.video.internal.player.VideoView;
@@ -32,8 +32,8 @@ import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.DeviceUtils;
 import com.tencent.mtt.video.internal.utils.UIUtils;
-import com.tencent.tbs.common.download.qb.QBDownloadManager;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.Iterator;
 import java.util.Vector;
