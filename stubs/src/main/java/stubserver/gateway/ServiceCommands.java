@@ -1,0 +1,283 @@
+package stubserver.gateway;
+
+import Protocol.MConch.CSConchPushResult;
+import Protocol.MConch.CSConchResults;
+import Protocol.MConch.CSPullConchs;
+import Protocol.MConch.Conch;
+import Protocol.MConch.ConchPushResult;
+import Protocol.MConch.ConchResult;
+import Protocol.MConch.ConchTask;
+import Protocol.MConch.NewCommonConchArgs;
+import Protocol.MConch.SCConchPushResult;
+import Protocol.MConch.SCConchResults;
+import Protocol.MConch.SCPullConchs;
+import Protocol.MConch.SCPushConchs;
+import Protocol.MConch.TimeCtrl;
+import Protocol.MMGR.CSReportPushResult;
+import Protocol.MMGR.PhaseResult;
+import Protocol.MMGR.SCReportPushResult;
+import Protocol.customtag.CustomTagRequest;
+import Protocol.customtag.CustomTagResponse;
+import Protocol.customtag.TagError;
+import Protocol.profile.ProfileRequest;
+import Protocol.profile.ProfileResponse;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qq.taf.jce.JceStruct;
+import com.tencent.tmf.shark.api.JceStructUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+import shark.CSSashimi;
+import shark.SCSashimi;
+
+/**
+ * The stand-in gateway's framework-service commands (its other half is GatewayServer), on the
+ * data file resources/gateway/conchs.json (cloud-command tasks waiting to be pulled):
+ * <ul>
+ * <li>cloud commands: 11 pull (CSPullConchs: the waiting tasks with a command of that id, 0 all;
+ * each task once per device), 13 how pushed/pulled commands were taken (CSConchPushResult, also
+ * as the answer to push 10010), 21 command results (CSConchResults); {@link #pushConchs} sends
+ * tasks as push 10010 on the next reply;</li>
+ * <li>push messages: {@link #pushNotice} (command 6238: title, content, jump JSON, extra),
+ * 23 phases of push messages (CSReportPushResult), 160 an ignored vendor push (no body);</li>
+ * <li>profile: 1200 custom tags (CustomTagRequest; keys are 1-32 letters, digits or '_', else
+ * refused with -1003 and the key in errors), 30 profile entries (ProfileRequest).</li>
+ * </ul>
+ * Replies carry cmd 10000 + the request's cmd.
+ */
+final class ServiceCommands {
+    private static final Pattern TAG_KEY = Pattern.compile("[A-Za-z0-9_]{1,32}");
+
+    private final GatewayServer server;
+    private final List<ConchTask> waiting = new ArrayList<ConchTask>();
+    private final Map<String, List<Long>> pulledBy = new ConcurrentHashMap<String, List<Long>>();
+    private final List<ConchPushResult> pushResults = Collections.synchronizedList(new ArrayList<ConchPushResult>());
+    private final List<ConchResult> conchResults = Collections.synchronizedList(new ArrayList<ConchResult>());
+    private final List<PhaseResult> phases = Collections.synchronizedList(new ArrayList<PhaseResult>());
+    private final Map<String, Map<String, String>> tags = new ConcurrentHashMap<String, Map<String, String>>();
+    private final List<ProfileRequest> profiles = Collections.synchronizedList(new ArrayList<ProfileRequest>());
+    private int ignoredVendorPushes;
+    private long nextTaskId = 1000;
+
+    ServiceCommands(GatewayServer server) throws IOException {
+        this.server = server;
+        for (JsonElement t : JsonParser.parseString(GatewayServer.readResource("conchs.json")).getAsJsonArray()) {
+            waiting.add(task(t.getAsJsonObject()));
+        }
+    }
+
+    /** A task from JSON: {taskId, taskSeqno, conchs: [{cmdId, conchSeqno, params: [..], validEndTime}]}. */
+    static ConchTask task(JsonObject t) {
+        ConchTask task = new ConchTask();
+        task.taskId = t.get("taskId").getAsLong();
+        task.taskSeqno = t.has("taskSeqno") ? t.get("taskSeqno").getAsLong() : 1;
+        task.conchList = new ArrayList<Conch>();
+        for (JsonElement c : t.getAsJsonArray("conchs")) {
+            JsonObject o = c.getAsJsonObject();
+            List<String> params = new ArrayList<String>();
+            for (JsonElement p : o.getAsJsonArray("params")) {
+                params.add(p.getAsString());
+            }
+            task.conchList.add(conch(o.get("cmdId").getAsInt(), o.get("conchSeqno").getAsInt(), params,
+                o.has("validEndTime") ? o.get("validEndTime").getAsLong() : 0));
+        }
+        return task;
+    }
+
+    static Conch conch(int cmdId, int conchSeqno, List<String> params, long validEndTime) {
+        Conch conch = new Conch();
+        conch.cmdId = cmdId;
+        conch.conchSeqno = conchSeqno;
+        NewCommonConchArgs args = new NewCommonConchArgs();
+        args.newParam = new ArrayList<String>(params);
+        conch.params = JceStructUtil.jceStructToUTF8ByteArray(args);
+        conch.time = new TimeCtrl();
+        conch.time.validEndTime = validEndTime;
+        return conch;
+    }
+
+    /** Adds a task that devices get when they pull. */
+    synchronized void addWaiting(ConchTask task) {
+        waiting.add(task);
+    }
+
+    /** Sends tasks as push 10010 on the next reply. */
+    void pushConchs(ConchTask... tasks) {
+        SCPushConchs push = new SCPushConchs();
+        push.conchTaskList = new ArrayList<ConchTask>();
+        Collections.addAll(push.conchTaskList, tasks);
+        server.queuePush(10010, push);
+    }
+
+    /** Pushes a notice (command 6238) opening jumpUrl in the app's web page when tapped; its task id. */
+    synchronized long pushNotice(String title, String content, String jumpUrl) {
+        ConchTask task = new ConchTask();
+        task.taskId = ++nextTaskId;
+        task.taskSeqno = 1;
+        task.conchList = new ArrayList<Conch>();
+        String jump = "{\"type\":2,\"url\":\"" + jumpUrl.replace("\"", "\\\"") + "\"}";
+        task.conchList.add(conch(6238, (int) task.taskId, java.util.Arrays.asList(title, content, jump, ""), 0));
+        pushConchs(task);
+        return task.taskId;
+    }
+
+    List<ConchPushResult> pushResults() {
+        return pushResults;
+    }
+
+    List<ConchResult> conchResults() {
+        return conchResults;
+    }
+
+    List<PhaseResult> pushPhases() {
+        return phases;
+    }
+
+    /** The custom tags a device has set. */
+    Map<String, String> tags(String guid) {
+        Map<String, String> t = tags.get(guid == null ? "" : guid);
+        return t == null ? new HashMap<String, String>() : t;
+    }
+
+    List<ProfileRequest> profiles() {
+        return profiles;
+    }
+
+    synchronized int ignoredVendorPushes() {
+        return ignoredVendorPushes;
+    }
+
+    /** Serves one request sashimi into resp; false when the command is not one of these. */
+    boolean serve(String guid, CSSashimi req, SCSashimi resp) {
+        JceStruct answer;
+        switch (req.cmd) {
+            case 10010: {
+                CSConchPushResult r = decode(req, new CSConchPushResult());
+                if (r != null && r.conchResultList != null) {
+                    pushResults.addAll(r.conchResultList);
+                }
+                return true;
+            }
+            case 11:
+                answer = pull(guid, decode(req, new CSPullConchs()));
+                break;
+            case 13: {
+                CSConchPushResult r = decode(req, new CSConchPushResult());
+                if (r != null && r.conchResultList != null) {
+                    pushResults.addAll(r.conchResultList);
+                }
+                answer = new SCConchPushResult();
+                break;
+            }
+            case 21: {
+                CSConchResults r = decode(req, new CSConchResults());
+                if (r != null && r.conchResultList != null) {
+                    conchResults.addAll(r.conchResultList);
+                }
+                answer = new SCConchResults();
+                break;
+            }
+            case 23: {
+                CSReportPushResult r = decode(req, new CSReportPushResult());
+                if (r != null && r.resultList != null) {
+                    phases.addAll(r.resultList);
+                }
+                answer = new SCReportPushResult();
+                break;
+            }
+            case 160:
+                synchronized (this) {
+                    ignoredVendorPushes++;
+                }
+                answer = null;
+                break;
+            case 1200:
+                answer = setTags(guid, decode(req, new CustomTagRequest()));
+                break;
+            case 30: {
+                ProfileRequest r = decode(req, new ProfileRequest());
+                ProfileResponse p = new ProfileResponse();
+                if (r == null) {
+                    p.retCode = -1;
+                } else {
+                    profiles.add(r);
+                }
+                answer = p;
+                break;
+            }
+            default:
+                return false;
+        }
+        resp.cmd = 10000 + req.cmd;
+        resp.data = answer == null ? null : JceStructUtil.jceStructToUTF8ByteArray(answer);
+        return true;
+    }
+
+    private synchronized SCPullConchs pull(String guid, CSPullConchs req) {
+        SCPullConchs answer = new SCPullConchs();
+        answer.conchTaskList = new ArrayList<ConchTask>();
+        List<Long> pulled = pulledBy.get(guid == null ? "" : guid);
+        if (pulled == null) {
+            pulled = new ArrayList<Long>();
+            pulledBy.put(guid == null ? "" : guid, pulled);
+        }
+        for (ConchTask task : waiting) {
+            if (pulled.contains(task.taskId)) {
+                continue;
+            }
+            boolean match = req == null || req.cmdId == 0;
+            for (Conch c : task.conchList) {
+                match |= req != null && c.cmdId == req.cmdId;
+            }
+            if (match) {
+                answer.conchTaskList.add(task);
+                pulled.add(task.taskId);
+            }
+        }
+        return answer;
+    }
+
+    private CustomTagResponse setTags(String guid, CustomTagRequest req) {
+        CustomTagResponse answer = new CustomTagResponse();
+        if (req == null || req.tags == null || (req.actionId != 1 && req.actionId != 2)) {
+            answer.result = -1002;
+            return answer;
+        }
+        String key = guid == null ? "" : guid;
+        Map<String, String> mine = tags.get(key);
+        if (mine == null) {
+            mine = new ConcurrentHashMap<String, String>();
+            tags.put(key, mine);
+        }
+        answer.errors = new ArrayList<TagError>();
+        for (Map.Entry<String, String> e : req.tags.entrySet()) {
+            if (e.getKey() == null || !TAG_KEY.matcher(e.getKey()).matches()) {
+                TagError err = new TagError();
+                err.tag = e.getKey();
+                err.errorCode = -1;
+                answer.errors.add(err);
+            } else if (req.actionId == 1) {
+                mine.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
+            } else {
+                mine.remove(e.getKey());
+            }
+        }
+        answer.result = answer.errors.isEmpty() ? 0 : -1003;
+        return answer;
+    }
+
+    private static <T extends JceStruct> T decode(CSSashimi req, T template) {
+        return req.data == null || req.data.length == 0 ? null : JceStructUtil.getJceStruct(req.data, template, true);
+    }
+}
