@@ -76,6 +76,9 @@ public final class SharkDirectChannel implements SharkNetwork.PushListener, Shar
         this.context = context;
         this.outlet = outlet;
         this.sharkImpl = sharkImpl;
+        // SharkNetwork registers its pushes (ip list, vid, keep-alive) through sharkImpl while it is
+        // being built, so this channel must already be the instance's direct channel.
+        sharkImpl.directChannel = this;
         this.sharkNetwork = new SharkNetwork(context, outlet, this, this, sharkImpl);
         this.timeoutHandler = new Handler(sharkImpl.getLooper());
         this.handler = new Handler(sharkImpl.getLooper()) {
@@ -205,6 +208,8 @@ public final class SharkDirectChannel implements SharkNetwork.PushListener, Shar
         final ISharkCallBackPro scbPro;
         final SharkHandler sharkHandler;
         private boolean finished = false;
+        /** The answer sashimi's cmd (10000 + the request's), which the callback gets. */
+        private int answerCmd;
 
         Call(CSSashimi sashimi, JceStruct resp, int flag, ISharkCallBack scb, ISharkCallBackPro scbPro,
             SharkHandler sharkHandler) {
@@ -234,6 +239,7 @@ public final class SharkDirectChannel implements SharkNetwork.PushListener, Shar
                 finish(ERR_NO_RESP_SASHIMI, 0, null);
                 return;
             }
+            answerCmd = answer.cmd;
             finish(answer.retCode, answer.dataRetCode, answer.data);
         }
 
@@ -282,7 +288,7 @@ public final class SharkDirectChannel implements SharkNetwork.PushListener, Shar
                             retCode = -21000400;
                         }
                     }
-                    scb.onFinish(sashimi.seqNo, sashimi.cmd, retCode, dataRetCode, decoded);
+                    scb.onFinish(sashimi.seqNo, answerCmd != 0 ? answerCmd : sashimi.cmd, retCode, dataRetCode, decoded);
                 }
             } catch (Throwable t) {
                 Logger3.f(TAG, "[shark_e]callback of cmd " + sashimi.cmd + " threw: " + t, t);

@@ -56,7 +56,7 @@ import shark.SCSashimi;
  * </ul>
  * Replies carry cmd 10000 + the request's cmd.
  */
-final class ServiceCommands {
+public final class ServiceCommands {
     private static final Pattern TAG_KEY = Pattern.compile("[A-Za-z0-9_]{1,32}");
 
     private final GatewayServer server;
@@ -78,7 +78,7 @@ final class ServiceCommands {
     }
 
     /** A task from JSON: {taskId, taskSeqno, conchs: [{cmdId, conchSeqno, params: [..], validEndTime}]}. */
-    static ConchTask task(JsonObject t) {
+    public static ConchTask task(JsonObject t) {
         ConchTask task = new ConchTask();
         task.taskId = t.get("taskId").getAsLong();
         task.taskSeqno = t.has("taskSeqno") ? t.get("taskSeqno").getAsLong() : 1;
@@ -95,7 +95,7 @@ final class ServiceCommands {
         return task;
     }
 
-    static Conch conch(int cmdId, int conchSeqno, List<String> params, long validEndTime) {
+    public static Conch conch(int cmdId, int conchSeqno, List<String> params, long validEndTime) {
         Conch conch = new Conch();
         conch.cmdId = cmdId;
         conch.conchSeqno = conchSeqno;
@@ -108,12 +108,12 @@ final class ServiceCommands {
     }
 
     /** Adds a task that devices get when they pull. */
-    synchronized void addWaiting(ConchTask task) {
+    public synchronized void addWaiting(ConchTask task) {
         waiting.add(task);
     }
 
     /** Sends tasks as push 10010 on the next reply. */
-    void pushConchs(ConchTask... tasks) {
+    public void pushConchs(ConchTask... tasks) {
         SCPushConchs push = new SCPushConchs();
         push.conchTaskList = new ArrayList<ConchTask>();
         Collections.addAll(push.conchTaskList, tasks);
@@ -121,7 +121,7 @@ final class ServiceCommands {
     }
 
     /** Pushes a notice (command 6238) opening jumpUrl in the app's web page when tapped; its task id. */
-    synchronized long pushNotice(String title, String content, String jumpUrl) {
+    public synchronized long pushNotice(String title, String content, String jumpUrl) {
         ConchTask task = new ConchTask();
         task.taskId = ++nextTaskId;
         task.taskSeqno = 1;
@@ -132,29 +132,29 @@ final class ServiceCommands {
         return task.taskId;
     }
 
-    List<ConchPushResult> pushResults() {
+    public List<ConchPushResult> pushResults() {
         return pushResults;
     }
 
-    List<ConchResult> conchResults() {
+    public List<ConchResult> conchResults() {
         return conchResults;
     }
 
-    List<PhaseResult> pushPhases() {
+    public List<PhaseResult> pushPhases() {
         return phases;
     }
 
     /** The custom tags a device has set. */
-    Map<String, String> tags(String guid) {
+    public Map<String, String> tags(String guid) {
         Map<String, String> t = tags.get(guid == null ? "" : guid);
         return t == null ? new HashMap<String, String>() : t;
     }
 
-    List<ProfileRequest> profiles() {
+    public List<ProfileRequest> profiles() {
         return profiles;
     }
 
-    synchronized int ignoredVendorPushes() {
+    public synchronized int ignoredVendorPushes() {
         return ignoredVendorPushes;
     }
 
