@@ -2,7 +2,7 @@ package shark;
 
 public final class SharedState {
   /**
-   * Process-wide mutable counter starting at 0; nothing here guards concurrent updates.
+   * The upgrade check bit given to UpgradeService.init; nothing here guards concurrent updates.
    */
-  public static int counter = 0;
+  public static int checkBit = 0;
 }

@@ -39,7 +39,7 @@ public class UpgradeService {
     public static void init(Context ctx, IShark sharkHttp, int checkBit) {
         // Stores the application context, not ctx itself, so the static field does not keep an
         // Activity alive. A null ctx throws before anything is stored.
-        AppContextHolder.context = ctx.getApplicationContext();
+        AppContextHolder.appContext = ctx.getApplicationContext();
         SharkHolder.shark = sharkHttp;
         SharedState.checkBit = checkBit;
     }
