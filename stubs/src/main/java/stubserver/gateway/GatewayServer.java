@@ -86,6 +86,7 @@ public final class GatewayServer {
 
     private final HttpServer http;
     private final BusinessBackend backend;
+    private final ServiceCommands services;
     private final byte[] privateKey;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
@@ -100,6 +101,7 @@ public final class GatewayServer {
     private GatewayServer(HttpServer http) throws IOException {
         this.http = http;
         this.backend = new BusinessBackend();
+        this.services = new ServiceCommands(this);
         this.privateKey = java.util.Base64.getMimeDecoder().decode(readResource("private_key.b64").trim());
     }
 
@@ -128,6 +130,11 @@ public final class GatewayServer {
 
     public String url() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** Cloud commands, push reports, tags and profile (see ServiceCommands). */
+    public ServiceCommands services() {
+        return services;
     }
 
     public BusinessBackend backend() {
@@ -276,6 +283,9 @@ public final class GatewayServer {
         resp.cmd = req.cmd;
         resp.seqNo = nextSeq();
         resp.refSeqNo = req.seqNo;
+        if (services.serve(guid, req, resp)) {
+            return req.seqNo > PUSH_SEQ_BASE ? null : resp;
+        }
         if (req.seqNo > PUSH_SEQ_BASE) {
             synchronized (pushAnswers) {
                 pushAnswers.add(req);
