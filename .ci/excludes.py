@@ -9,7 +9,8 @@ import glob, os, re, subprocess, sys
 roots = ['001_com', '002_com', '003_Zalratec', '004_tencent', '005_bugly', '006_plugin', 'stubs']
 subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], check=True,
                stdout=subprocess.DEVNULL)
-cp = open('target/cp.txt').read().strip() + ':target/classes'
+# the AARs' own classes, not target/classes: stale classes of excluded files there would hide errors
+cp = ':'.join([open('target/cp.txt').read().strip()] + glob.glob('target/aar/*/classes.jar'))
 files = [f for r in roots for f in glob.glob(r + '/src/main/java/**/*.java', recursive=True)]
 gen = glob.glob('target/generated-sources/r/**/*.java', recursive=True)
 bad = {f for f in files if not re.match(r'^[A-Za-z_$][\w$]*\.java$', os.path.basename(f))}
