@@ -54,7 +54,8 @@ import shark.SCSharkSkin;
  * on 127.0.0.1; {@link #url()} is the address to give the app (system property
  * {@code feportal.gateway.url}, read by SharkService); {@link #stop()} ends it.
  * {@link #backend()} is the business back end (users, tokens, captchas; see BusinessBackend);
- * {@link #queuePush(int, JceStruct)} adds a server push to the next reply.
+ * {@link #queuePush(int, JceStruct)} adds a server push to the next reply, {@link #pushAnswers()}
+ * lists what clients answered to pushes.
  * Run it alone: {@code java -cp <test classpath> stubserver.gateway.GatewayServer [port]}.
  *
  * <p>Wire format (HTTP POST, body = JCE CSSharkSkin): a request without a session carries the
@@ -67,6 +68,9 @@ import shark.SCSharkSkin;
  * CodeText; dataRetCode {@link #DATA_UNKNOWN_TICKET} for a ticket it never gave); any command with data
  * type 1 (SharkHttpEntity, apiName in params) goes to the business back end and is answered with
  * an HttpResponse; other commands are answered with retCode {@link #RET_UNKNOWN_CMD}.
+ *
+ * <p>Plain GETs of the home page, on the same port: /Service/news/ImgUrl (news titles) and
+ * /wxapi/login.ashx?action=ydpadlogin&token=... (college sign-in; see BusinessBackend.plainGet).
  */
 public final class GatewayServer {
     /** Gateway code of a command it does not serve. */
@@ -75,11 +79,14 @@ public final class GatewayServer {
     public static final int SKIN_KEY_EXPIRED = 2;
     /** skinCode: the packet cannot be opened (bad sign, cipher or format). */
     public static final int SKIN_BAD_PACKET = 3;
+    /** Pushes are numbered above this; a request sashimi with such a seqNo answers that push. */
+    public static final int PUSH_SEQ_BASE = 100000;
     /** dataRetCode of cmd 5011 for a ticket this gateway did not give out. */
     public static final int DATA_UNKNOWN_TICKET = 1;
 
     private final HttpServer http;
     private final BusinessBackend backend;
+    private final ServiceCommands services;
     private final byte[] privateKey;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
@@ -88,11 +95,13 @@ public final class GatewayServer {
     private final Map<String, String> vids = new ConcurrentHashMap<String, String>();
     private final Map<String, String> deviceVids = new ConcurrentHashMap<String, String>();
     private final List<SCSashimi> pendingPushes = new ArrayList<SCSashimi>();
+    private final List<CSSashimi> pushAnswers = new ArrayList<CSSashimi>();
     private int seqNo = 0;
 
     private GatewayServer(HttpServer http) throws IOException {
         this.http = http;
         this.backend = new BusinessBackend();
+        this.services = new ServiceCommands(this);
         this.privateKey = java.util.Base64.getMimeDecoder().decode(readResource("private_key.b64").trim());
     }
 
@@ -123,6 +132,11 @@ public final class GatewayServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** Cloud commands, push reports, tags and profile (see ServiceCommands). */
+    public ServiceCommands services() {
+        return services;
+    }
+
     public BusinessBackend backend() {
         return backend;
     }
@@ -146,6 +160,13 @@ public final class GatewayServer {
         return ticket == null ? null : vids.get(ticket);
     }
 
+    /** The answers clients sent to pushes (cmd and JCE body of each), oldest first. */
+    public List<CSSashimi> pushAnswers() {
+        synchronized (pushAnswers) {
+            return new ArrayList<CSSashimi>(pushAnswers);
+        }
+    }
+
     /** A push (cmd, JCE body) carried by the next reply. */
     public void queuePush(int cmd, JceStruct body) {
         SCSashimi push = new SCSashimi();
@@ -153,7 +174,7 @@ public final class GatewayServer {
         push.refSeqNo = 0;
         push.data = JceStructUtil.jceStructToUTF8ByteArray(body);
         synchronized (pendingPushes) {
-            push.seqNo = 100000 + pendingPushes.size() + nextSeq();
+            push.seqNo = PUSH_SEQ_BASE + nextSeq();
             pendingPushes.add(push);
         }
     }
@@ -166,7 +187,12 @@ public final class GatewayServer {
         byte[] reply;
         int status = 200;
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                String json = backend.plainGet(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+                status = json == null ? 404 : 200;
+                reply = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
                 reply = new byte[0];
             } else {
@@ -176,7 +202,9 @@ public final class GatewayServer {
             status = 500;
             reply = String.valueOf(t).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
@@ -255,7 +283,13 @@ public final class GatewayServer {
         resp.cmd = req.cmd;
         resp.seqNo = nextSeq();
         resp.refSeqNo = req.seqNo;
-        if (req.seqNo > 100000) {
+        if (services.serve(guid, req, resp)) {
+            return req.seqNo > PUSH_SEQ_BASE ? null : resp;
+        }
+        if (req.seqNo > PUSH_SEQ_BASE) {
+            synchronized (pushAnswers) {
+                pushAnswers.add(req);
+            }
             return null;
         }
         if (req.cmd == 1 || req.cmd == 2) {
