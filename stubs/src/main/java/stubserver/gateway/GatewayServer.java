@@ -2,6 +2,12 @@ package stubserver.gateway;
 
 import Protocol.MShark.CSRegist;
 import Protocol.MShark.SCRegist;
+import Protocol.MVendorIDBase.CSVIDBase;
+import Protocol.MVendorIDBase.CSVIDBaseAndroidStruct;
+import Protocol.MVendorIDBase.CodeText;
+import Protocol.MVendorIDBase.DataBlock;
+import Protocol.MVendorIDBase.ReturnInfo;
+import Protocol.MVendorIDBase.TextContent;
 
 import com.qq.taf.jce.JceStruct;
 import com.sun.net.httpserver.HttpExchange;
@@ -48,7 +54,8 @@ import shark.SCSharkSkin;
  * on 127.0.0.1; {@link #url()} is the address to give the app (system property
  * {@code feportal.gateway.url}, read by SharkService); {@link #stop()} ends it.
  * {@link #backend()} is the business back end (users, tokens, captchas; see BusinessBackend);
- * {@link #queuePush(int, JceStruct)} adds a server push to the next reply.
+ * {@link #queuePush(int, JceStruct)} adds a server push to the next reply, {@link #pushAnswers()}
+ * lists what clients answered to pushes.
  * Run it alone: {@code java -cp <test classpath> stubserver.gateway.GatewayServer [port]}.
  *
  * <p>Wire format (HTTP POST, body = JCE CSSharkSkin): a request without a session carries the
@@ -56,9 +63,14 @@ import shark.SCSharkSkin;
  * the private half in resources/gateway/private_key.b64 opens it, and the reply's secret
  * (JCE SCSecret) names the new session. Bodies are deflated then XXTEA-encrypted with the session
  * key and signed with HMAC-SHA256 (hex). A request naming an unknown session gets skinCode 2 (key
- * expired). Commands: 1/2 register/update the guid (CSRegist -> SCRegist); any command with data
+ * expired). Commands: 1/2 register/update the guid (CSRegist -> SCRegist); 5010 gives the device a
+ * vid ticket (CSVIDBase -> DataBlock holding TextContent), 5011 the vid of a ticket (ReturnInfo ->
+ * CodeText; dataRetCode {@link #DATA_UNKNOWN_TICKET} for a ticket it never gave); any command with data
  * type 1 (SharkHttpEntity, apiName in params) goes to the business back end and is answered with
  * an HttpResponse; other commands are answered with retCode {@link #RET_UNKNOWN_CMD}.
+ *
+ * <p>Plain GETs of the home page, on the same port: /Service/news/ImgUrl (news titles) and
+ * /wxapi/login.ashx?action=ydpadlogin&token=... (college sign-in; see BusinessBackend.plainGet).
  */
 public final class GatewayServer {
     /** Gateway code of a command it does not serve. */
@@ -67,19 +79,29 @@ public final class GatewayServer {
     public static final int SKIN_KEY_EXPIRED = 2;
     /** skinCode: the packet cannot be opened (bad sign, cipher or format). */
     public static final int SKIN_BAD_PACKET = 3;
+    /** Pushes are numbered above this; a request sashimi with such a seqNo answers that push. */
+    public static final int PUSH_SEQ_BASE = 100000;
+    /** dataRetCode of cmd 5011 for a ticket this gateway did not give out. */
+    public static final int DATA_UNKNOWN_TICKET = 1;
 
     private final HttpServer http;
     private final BusinessBackend backend;
+    private final ServiceCommands services;
     private final byte[] privateKey;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, CSRegist> guids = new ConcurrentHashMap<String, CSRegist>();
+    /** vid ticket -> vid; device (android id + model) -> vid: a device keeps its vid across tickets. */
+    private final Map<String, String> vids = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> deviceVids = new ConcurrentHashMap<String, String>();
     private final List<SCSashimi> pendingPushes = new ArrayList<SCSashimi>();
+    private final List<CSSashimi> pushAnswers = new ArrayList<CSSashimi>();
     private int seqNo = 0;
 
     private GatewayServer(HttpServer http) throws IOException {
         this.http = http;
         this.backend = new BusinessBackend();
+        this.services = new ServiceCommands(this);
         this.privateKey = java.util.Base64.getMimeDecoder().decode(readResource("private_key.b64").trim());
     }
 
@@ -110,6 +132,11 @@ public final class GatewayServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** Cloud commands, push reports, tags and profile (see ServiceCommands). */
+    public ServiceCommands services() {
+        return services;
+    }
+
     public BusinessBackend backend() {
         return backend;
     }
@@ -128,6 +155,18 @@ public final class GatewayServer {
         return guid != null && guids.containsKey(guid);
     }
 
+    /** The vid behind a ticket this gateway gave out (null for others). */
+    public String vidOf(String ticket) {
+        return ticket == null ? null : vids.get(ticket);
+    }
+
+    /** The answers clients sent to pushes (cmd and JCE body of each), oldest first. */
+    public List<CSSashimi> pushAnswers() {
+        synchronized (pushAnswers) {
+            return new ArrayList<CSSashimi>(pushAnswers);
+        }
+    }
+
     /** A push (cmd, JCE body) carried by the next reply. */
     public void queuePush(int cmd, JceStruct body) {
         SCSashimi push = new SCSashimi();
@@ -135,7 +174,7 @@ public final class GatewayServer {
         push.refSeqNo = 0;
         push.data = JceStructUtil.jceStructToUTF8ByteArray(body);
         synchronized (pendingPushes) {
-            push.seqNo = 100000 + pendingPushes.size() + nextSeq();
+            push.seqNo = PUSH_SEQ_BASE + nextSeq();
             pendingPushes.add(push);
         }
     }
@@ -148,7 +187,12 @@ public final class GatewayServer {
         byte[] reply;
         int status = 200;
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                String json = backend.plainGet(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+                status = json == null ? 404 : 200;
+                reply = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
                 reply = new byte[0];
             } else {
@@ -158,7 +202,9 @@ public final class GatewayServer {
             status = 500;
             reply = String.valueOf(t).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
@@ -237,7 +283,13 @@ public final class GatewayServer {
         resp.cmd = req.cmd;
         resp.seqNo = nextSeq();
         resp.refSeqNo = req.seqNo;
-        if (req.seqNo > 100000) {
+        if (services.serve(guid, req, resp)) {
+            return req.seqNo > PUSH_SEQ_BASE ? null : resp;
+        }
+        if (req.seqNo > PUSH_SEQ_BASE) {
+            synchronized (pushAnswers) {
+                pushAnswers.add(req);
+            }
             return null;
         }
         if (req.cmd == 1 || req.cmd == 2) {
@@ -250,6 +302,45 @@ public final class GatewayServer {
             answer.guid = req.cmd == 2 && isRegistered(guid) ? guid : "G" + UUID.randomUUID().toString().replace("-", "");
             guids.put(answer.guid, regist);
             resp.data = JceStructUtil.jceStructToUTF8ByteArray(answer);
+            return resp;
+        }
+        if (req.cmd == 5010) {
+            CSVIDBase base = req.data == null ? null : JceStructUtil.getJceStruct(req.data, new CSVIDBase(), true);
+            CSVIDBaseAndroidStruct device = base == null || base.buffer == null ? null
+                : JceStructUtil.getJceStruct(base.buffer, new CSVIDBaseAndroidStruct(), true);
+            if (device == null) {
+                resp.retCode = -1;
+                return resp;
+            }
+            String ticket = device.myTicket;
+            if (ticket == null || !vids.containsKey(ticket)) {
+                String deviceKey = device.csRegist == null ? guid
+                    : device.csRegist.androidId + "/" + device.csRegist.model + "/" + device.csRegist.brand;
+                String vid = deviceVids.get(deviceKey);
+                if (vid == null) {
+                    vid = "V" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                    deviceVids.put(deviceKey, vid);
+                }
+                ticket = "T" + UUID.randomUUID().toString().replace("-", "");
+                vids.put(ticket, vid);
+            }
+            TextContent content = new TextContent();
+            content.content = ticket;
+            DataBlock block = new DataBlock();
+            block.buffer = JceStructUtil.jceStructToUTF8ByteArray(content);
+            resp.data = JceStructUtil.jceStructToUTF8ByteArray(block);
+            return resp;
+        }
+        if (req.cmd == 5011) {
+            ReturnInfo info = req.data == null ? null : JceStructUtil.getJceStruct(req.data, new ReturnInfo(), true);
+            String vid = info == null ? null : vidOf(info.message);
+            if (vid == null) {
+                resp.dataRetCode = DATA_UNKNOWN_TICKET;
+                return resp;
+            }
+            CodeText text = new CodeText();
+            text.content = vid;
+            resp.data = JceStructUtil.jceStructToUTF8ByteArray(text);
             return resp;
         }
         if (req.dataType == 1) {
