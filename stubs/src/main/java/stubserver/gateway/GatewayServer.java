@@ -102,6 +102,7 @@ public final class GatewayServer {
 
     public void stop() {
         http.stop(0);
+        services.stop();
     }
 
     public int port() {

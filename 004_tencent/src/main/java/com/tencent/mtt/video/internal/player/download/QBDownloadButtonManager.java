@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoNetworkStatus;
 import com.tencent.mtt.video.internal.engine.VideoReceiverManager;
@@ -18,11 +18,11 @@ import com.tencent.mtt.video.internal.utils.CommonUtils;
 import com.tencent.mtt.video.internal.utils.PackageUtils;
 import com.tencent.mtt.video.internal.utils.ProductHelper;
 import com.tencent.mtt.video.internal.utils.StatUtils;
-import com.tencent.tbs.common.download.qb.QBDownloadListener;
-import com.tencent.tbs.common.download.qb.QBDownloadManager;
-import com.tencent.tbs.common.download.qb.QBInstallListener;
-import com.tencent.tbs.common.stat.TBSStatManager;
-import com.tencent.tbs.common.ui.MttToaster;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadListener;
+import com.tencent.mtt.miniqb.download.business.qb.QBDownloadManager;
+import com.tencent.mtt.miniqb.download.business.qb.QBInstallListener;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.ui.MttToaster;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

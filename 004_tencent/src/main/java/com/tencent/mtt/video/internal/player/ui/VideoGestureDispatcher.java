@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
-import com.tencent.common.utils.LogUtils;
+import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.video.internal.engine.ScreenBrightnessManager;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
@@ -25,7 +25,7 @@ import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ILiteWndGestureEventHandler;
 import com.tencent.mtt.video.internal.player.ui.floatelement.VideoTipsController;
 import com.tencent.mtt.video.internal.resource.VideoResources;
-import com.tencent.tbs.common.stat.TBSStatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.TBSStatManager;
 
 import java.util.ArrayList;
 
