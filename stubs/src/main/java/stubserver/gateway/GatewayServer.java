@@ -122,6 +122,7 @@ public final class GatewayServer {
 
     public void stop() {
         http.stop(0);
+        services.stop();
     }
 
     public int port() {
