@@ -16,6 +16,9 @@ import Protocol.MConch.TimeCtrl;
 import Protocol.MMGR.CSReportPushResult;
 import Protocol.MMGR.PhaseResult;
 import Protocol.MMGR.SCReportPushResult;
+import Protocol.MUpgrade.CSCheckUpgrade;
+import Protocol.MUpgrade.CSUpgradeReport;
+import Protocol.MUpgrade.SCCheckUpgrade;
 import Protocol.customtag.CustomTagRequest;
 import Protocol.customtag.CustomTagResponse;
 import Protocol.customtag.TagError;
@@ -27,9 +30,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qq.taf.jce.JceStruct;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmf.shark.api.JceStructUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,8 +62,13 @@ import shark.SCSashimi;
  * <li>push messages: {@link #pushNotice} (command 6238: title, content, jump JSON, extra),
  * 23 phases of push messages (CSReportPushResult), 160 an ignored vendor push (no body);</li>
  * <li>profile: 1200 custom tags (CustomTagRequest; keys are 1-32 letters, digits or '_', else
- * refused with -1003 and the key in errors), 30 profile entries (ProfileRequest).</li>
+ * refused with -1003 and the key in errors), 30 profile entries (ProfileRequest);</li>
+ * <li>upgrade: 2300 check (CSCheckUpgrade: check bit and the app's build number; the answer names
+ * the newest version of versions.json for that check bit when it is newer), 2301 stage reports
+ * (CSUpgradeReport).</li>
  * </ul>
+ * Files (APKs, packages, patches) are served by GET on a second loopback port, {@link #fileUrl}:
+ * resources/gateway/files/ and the ones {@link #putFile} adds.
  * Replies carry cmd 10000 + the request's cmd.
  */
 public final class ServiceCommands {
@@ -68,6 +83,10 @@ public final class ServiceCommands {
     private final Map<String, Map<String, String>> tags = new ConcurrentHashMap<String, Map<String, String>>();
     private final List<ProfileRequest> profiles = Collections.synchronizedList(new ArrayList<ProfileRequest>());
     private int ignoredVendorPushes;
+    private final JsonObject versions;
+    private final List<CSUpgradeReport> upgradeReports = Collections.synchronizedList(new ArrayList<CSUpgradeReport>());
+    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    private final HttpServer fileServer;
     private long nextTaskId = 1000;
 
     ServiceCommands(GatewayServer server) throws IOException {
@@ -75,6 +94,60 @@ public final class ServiceCommands {
         for (JsonElement t : JsonParser.parseString(GatewayServer.readResource("conchs.json")).getAsJsonArray()) {
             waiting.add(task(t.getAsJsonObject()));
         }
+        versions = JsonParser.parseString(GatewayServer.readResource("versions.json")).getAsJsonObject();
+        fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fileServer.createContext("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = file(exchange.getRequestURI().getPath().substring("/files/".length()));
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                OutputStream out = exchange.getResponseBody();
+                if (body != null) {
+                    out.write(body);
+                }
+                out.close();
+            }
+        });
+        fileServer.start();
+    }
+
+    void stop() {
+        fileServer.stop(0);
+    }
+
+    /** The URL the file name is downloaded from. */
+    public String fileUrl(String name) {
+        return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/files/" + name;
+    }
+
+    /** Serves bytes under name (replacing a shipped file of that name). */
+    public void putFile(String name, byte[] body) {
+        files.put(name, body);
+    }
+
+    private byte[] file(String name) throws IOException {
+        byte[] body = files.get(name);
+        if (body != null || name.contains("..")) {
+            return body;
+        }
+        InputStream in = GatewayServer.class.getResourceAsStream("/gateway/files/" + name);
+        if (in == null) {
+            return null;
+        }
+        try {
+            return GatewayServer.readAll(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Sets the newest version for a check bit: {buildNo, versionName, title, content, type, apk}. */
+    public synchronized void setVersion(int checkBit, JsonObject version) {
+        versions.add(String.valueOf(checkBit), version);
+    }
+
+    public List<CSUpgradeReport> upgradeReports() {
+        return upgradeReports;
     }
 
     /** A task from JSON: {taskId, taskSeqno, conchs: [{cmdId, conchSeqno, params: [..], validEndTime}]}. */
@@ -216,6 +289,17 @@ public final class ServiceCommands {
                 answer = p;
                 break;
             }
+            case 2300:
+                answer = checkUpgrade(decode(req, new CSCheckUpgrade()));
+                break;
+            case 2301: {
+                CSUpgradeReport r = decode(req, new CSUpgradeReport());
+                if (r != null) {
+                    upgradeReports.add(r);
+                }
+                answer = null;
+                break;
+            }
             default:
                 return false;
         }
@@ -245,6 +329,23 @@ public final class ServiceCommands {
                 pulled.add(task.taskId);
             }
         }
+        return answer;
+    }
+
+    private synchronized SCCheckUpgrade checkUpgrade(CSCheckUpgrade req) {
+        SCCheckUpgrade answer = new SCCheckUpgrade();
+        JsonObject v = req == null || !versions.has(String.valueOf(req.checkBit)) ? null
+            : versions.getAsJsonObject(String.valueOf(req.checkBit));
+        if (v == null || v.get("buildNo").getAsInt() <= req.buildNo) {
+            return answer;
+        }
+        answer.hasNew = 1;
+        answer.buildNo = v.get("buildNo").getAsInt();
+        answer.versionName = v.get("versionName").getAsString();
+        answer.title = v.get("title").getAsString();
+        answer.content = v.get("content").getAsString();
+        answer.type = v.get("type").getAsInt();
+        answer.apkUrl = fileUrl(v.get("apk").getAsString());
         return answer;
     }
 
