@@ -2,6 +2,7 @@ package com.garrevio.feportal.component.net;
 
 import Protocol.MShark.SashimiHeader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -333,13 +334,13 @@ public class FeSharkWork {
     }
 
     /**
-     * Clears stored user info first, then opens the login screen unless the first container's
-     * activity already is one.
+     * Clears stored user info first, then opens the login screen from the first container's
+     * activity (or, with no container, the calling screen) unless that already is one.
      */
     void loginOut() {
 
         UserInfoUtil.clear();
-        BaseViewGroup mContainer = (BaseViewGroup) FeWindowManager.getInstance().getAllContainers().valueAt(0);
+        BaseViewGroup mContainer = FeWindowManager.getInstance().getAllContainers().size() == 0 ? null : (BaseViewGroup) FeWindowManager.getInstance().getAllContainers().valueAt(0);
         if (mContainer != null) {
             if (!(mContainer.getBaseActivity() instanceof FeLoginActivity)) {
                 Intent intent = new Intent(mContainer.getBaseActivity(), FeLoginActivity.class);
@@ -348,6 +349,10 @@ public class FeSharkWork {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContainer.getBaseActivity().startActivity(intent);
             }
+        } else if (mLifecycleOwner.get() instanceof Activity && !(mLifecycleOwner.get() instanceof FeLoginActivity)) {
+            // No web window is open: the screen that made the call opens the login screen.
+            Activity activity = (Activity) mLifecycleOwner.get();
+            activity.startActivity(new Intent(activity, FeLoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
 
     }
