@@ -1338,7 +1338,7 @@ public final class SharkNetwork
 		Logger3.i(TAG, msg);
 	}
 
-	private void submitSharkSend(boolean isTcpChannel, final SharkSend send) {
+	void submitSharkSend(boolean isTcpChannel, final SharkSend send) {
 		if (send != null) {
 			final ArrayList<CSSashimi> csSashimis = send.csSashimis;
 			// Sends without sashimis are never submitted, and their listeners are not called.

@@ -174,12 +174,12 @@ public final class SharkSender
       // sendDirectly and bypassFpCheck both skip the first-packet state check below.
       if (sharkSend.sendDirectly)
       {
-        this.tcpManager.send(sharkSend);
+        this.tcpManager.sendDirect(sharkSend);
         return;
       }
       if (sharkSend.bypassFpCheck)
       {
-        this.tcpManager.send(sharkSend);
+        this.tcpManager.sendDirect(sharkSend);
         return;
       }
       TcpNetworkManager manager = this.tcpManager;
@@ -195,7 +195,7 @@ public final class SharkSender
         TcpNetworkManager.SendTask sendTask = manager.new SendTask(0, null, sharkSend);
         if (manager.fpState == 1)
         {
-          manager.send(sharkSend);
+          manager.sendDirect(sharkSend);
         }
         else if (manager.fpState == 2)
         {

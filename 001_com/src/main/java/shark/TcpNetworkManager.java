@@ -312,6 +312,24 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         sendMessage(1, null, 0, 0L, true);
     }
 
+    /**
+     * Sends without waiting behind other tasks: the task goes to the head of the queue (urgent
+     * priority), so a first packet is never stuck behind the tasks that wait for it.
+     */
+    public final void sendDirect(SharkNetwork.SharkSend sharkSend) {
+        Logger3.i("TcpNetworkManager", "[shark_tcp] sendDirect(), isFP: " + sharkSend.isTcpFirst + ", isHB: " + sharkSend.isHello);
+        if (!NetworkUtil3.isNetworkConnected()) {
+            this.responseListener.onSendFailed(true, -40220000, sharkSend);
+            return;
+        }
+        this.sendHandler.removeMessages(6);
+        notifySendStatus(sharkSend, 30);
+        synchronized (this.queueLock) {
+            this.sendQueue.add(new SendTask(SharkCommonConst.TASK_PRIORITY_URGENT_UI, null, sharkSend));
+        }
+        sendMessage(1, null, 0, 0L, true);
+    }
+
     final void sendMessage(int i, Object obj, int i2, long j, boolean z) {
         sendMessageDelayed(i, obj, i2, 0, j, z);
     }
@@ -945,7 +963,9 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         list.add(sashimi);
                         manager.sharkDispatcher.config.httpChannel.beginTrack(sashimi.seqNo, 997, -1L, reason);
                         SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, false, true, 0L, list, manager.new FirstPkgCallback(sashimi.seqNo, retryTimes, reason), 0L);
-                        manager.sharkDispatcher.enqueueSharkSend(request);
+                        // the first packet itself is what other sends wait for
+                        request.bypassFpCheck = true;
+                        manager.sharkDispatcher.submitSharkSend(true, request);
                         break;
                     }
                     Logger3.i("TcpNetworkManager", "[shark_tcp][shark_fp]doSendTcpFirstPkgIfNeed, sending or received fp, no more send, is received ? " + (manager.fpState == STATE_SEND_OK));
@@ -1027,7 +1047,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     synchronized (stats.typeStates) {
                         stats.typeStates.append(helloSeq, sendSeqNo);
                     }
-                    manager.sharkDispatcher.enqueueSharkSend(request);
+                    manager.sharkDispatcher.submitSharkSend(true, request);
                     break;
                 }
                 default:

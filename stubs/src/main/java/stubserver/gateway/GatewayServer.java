@@ -63,7 +63,8 @@ import shark.SCSharkSkin;
  * the private half in resources/gateway/private_key.b64 opens it, and the reply's secret
  * (JCE SCSecret) names the new session. Bodies are deflated then XXTEA-encrypted with the session
  * key and signed with HMAC-SHA256 (hex). A request naming an unknown session gets skinCode 2 (key
- * expired). Commands: 1/2 register/update the guid (CSRegist -> SCRegist); 5010 gives the device a
+ * expired). The same packets also travel over TCP ({@link #tcpPort()}), where 997 (first packet) is
+ * acknowledged and a one-byte hello is echoed. Commands: 1/2 register/update the guid (CSRegist -> SCRegist); 5010 gives the device a
  * vid ticket (CSVIDBase -> DataBlock holding TextContent), 5011 the vid of a ticket (ReturnInfo ->
  * CodeText; dataRetCode {@link #DATA_UNKNOWN_TICKET} for a ticket it never gave); any command with data
  * type 1 (SharkHttpEntity, apiName in params) goes to the business back end and is answered with
@@ -97,8 +98,11 @@ public final class GatewayServer {
     private final List<CSSashimi> pushAnswers = new ArrayList<CSSashimi>();
     private int seqNo = 0;
 
+    private final java.net.ServerSocket tcp;
+
     private GatewayServer(HttpServer http) throws IOException {
         this.http = http;
+        this.tcp = new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         this.backend = new BusinessBackend();
         this.privateKey = java.util.Base64.getMimeDecoder().decode(readResource("private_key.b64").trim());
     }
@@ -115,11 +119,69 @@ public final class GatewayServer {
         });
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        Thread accept = new Thread("gateway-tcp-accept") {
+            @Override
+            public void run() {
+                server.acceptTcp();
+            }
+        };
+        accept.setDaemon(true);
+        accept.start();
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** Port of the TCP channel (frames: 4-byte big-endian length, then the packet; a 1-byte packet is echoed). */
+    public int tcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    private void acceptTcp() {
+        while (!tcp.isClosed()) {
+            try {
+                final java.net.Socket socket = tcp.accept();
+                Thread link = new Thread("gateway-tcp-link") {
+                    @Override
+                    public void run() {
+                        serveTcp(socket);
+                    }
+                };
+                link.setDaemon(true);
+                link.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serveTcp(java.net.Socket socket) {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+            while (true) {
+                int size = in.readInt();
+                byte[] packet = new byte[size];
+                in.readFully(packet);
+                byte[] reply = size == 1 ? packet : handlePacket(packet);
+                out.writeInt(reply.length);
+                out.write(reply);
+                out.flush();
+            }
+        } catch (Exception e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closing a broken link
+            }
+        }
     }
 
     public int port() {
@@ -281,6 +343,9 @@ public final class GatewayServer {
                 pushAnswers.add(req);
             }
             return null;
+        }
+        if (req.cmd == 997) {
+            return resp;
         }
         if (req.cmd == 1 || req.cmd == 2) {
             CSRegist regist = req.data == null ? null : JceStructUtil.getJceStruct(req.data, new CSRegist(), true);

@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * The app's one gateway client. getSharkWithInit() builds and starts it on first use: the gateway
  * address comes from the setting gateway_url (res/values/gateway.xml; the system property
  * feportal.gateway.url overrides it), the session key is sealed with the gateway's RSA public key
- * below, payloads are XXTEA-encrypted, vid tickets are on, and only the HTTP channel is used.
+ * below, payloads are XXTEA-encrypted and vid tickets are on. The TCP channel is built only when
+ * the setting gateway_tcp (property feportal.gateway.tcp) names a "host:port".
  * Shark.setAppContext must have run before (the application does it first).
  */
 public final class SharkService {
@@ -56,10 +57,11 @@ public final class SharkService {
                     if (context == null) {
                         throw new IllegalStateException("Shark.setAppContext() has not run");
                     }
-                    GatewayConfig config = new GatewayConfig(gatewayUrl(context));
+                    String tcp = setting(context, "feportal.gateway.tcp", R.string.gateway_tcp);
+                    GatewayConfig config = new GatewayConfig(setting(context, "feportal.gateway.url", R.string.gateway_url), tcp);
                     Outlet outlet = new Outlet(context, config);
                     SharkFactory.Builder builder = new SharkFactory.Builder(context, outlet, new ServiceFactory());
-                    builder.withTcpChannel = false;
+                    builder.withTcpChannel = tcp.length() > 0;
                     IShark created = builder.build();
                     created.start(false);
                     shark = created;
@@ -69,16 +71,20 @@ public final class SharkService {
         return shark;
     }
 
-    static String gatewayUrl(Context context) {
-        String url = System.getProperty("feportal.gateway.url");
-        return url != null && url.length() > 0 ? url : context.getString(R.string.gateway_url);
+    /** A setting: the system property when set, else the app resource. */
+    static String setting(Context context, String property, int resId) {
+        String value = System.getProperty(property);
+        return value != null && value.length() > 0 ? value : context.getString(resId);
     }
 
     static final class GatewayConfig extends SharkConfig {
         private final String url;
+        private final String tcp;
 
-        GatewayConfig(String url) {
+        /** url: the HTTP channel's address; tcp: "host:port" of the TCP channel, or "" for none. */
+        GatewayConfig(String url, String tcp) {
             this.url = url;
+            this.tcp = tcp;
         }
 
         @Override
@@ -88,7 +94,7 @@ public final class SharkService {
 
         @Override
         public List<String> getTcpDomainPorts(int serverType, int processType) {
-            return new ArrayList<String>();
+            return tcp.length() > 0 ? new ArrayList<String>(Collections.singletonList(tcp)) : new ArrayList<String>();
         }
 
         @Override

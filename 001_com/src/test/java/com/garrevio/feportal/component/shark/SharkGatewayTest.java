@@ -21,6 +21,7 @@ import com.tencent.tmf.shark.api.IVidCallback;
 import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.shark.api.Triple;
 import com.tencent.tmf.shark.api.Shark;
+import com.tencent.tmf.shark.api.SharkCommonConst;
 import com.tencent.tmf.shark.api.SharkHttpEntity;
 
 import java.lang.reflect.Field;
@@ -75,6 +76,7 @@ public class SharkGatewayTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("feportal.gateway.url");
+        System.clearProperty("feportal.gateway.tcp");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -84,6 +86,11 @@ public class SharkGatewayTest {
     }
 
     private Answer proxy(String apiName, Map<String, String> header, Map<String, String> query, String body) throws Exception {
+        return proxy(apiName, header, query, body, 0);
+    }
+
+    private Answer proxy(String apiName, Map<String, String> header, Map<String, String> query, String body, int flag)
+        throws Exception {
         SharkHttpEntity entity = new SharkHttpEntity();
         entity.params = new SashimiHeader();
         entity.params.apiName = apiName;
@@ -91,7 +98,7 @@ public class SharkGatewayTest {
         entity.params.query = query;
         entity.data = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
         final Answer answer = new Answer();
-        shark.sendShark(entity, 0, new ISharkCallBack2() {
+        shark.sendShark(entity, flag, new ISharkCallBack2() {
             @Override
             public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, SharkHttpEntity resp) {
                 answer.retCode = retCode;
@@ -199,6 +206,20 @@ public class SharkGatewayTest {
         CSSashimi answer = server.pushAnswers().get(0);
         assertEquals(15031, answer.cmd);
         assertEquals("ack:hello", JceStructUtil.getJceStruct(answer.data, new SCRegist(), true).guid);
+    }
+
+    @Test
+    public void tcpChannelCarriesACallWhenTheConfigurationAsksForIt() throws Exception {
+        System.setProperty("feportal.gateway.tcp", "127.0.0.1:" + server.tcpPort());
+        setStatic(SharkService.class, "shark", null);
+        shark = SharkService.getSharkWithInit();
+        shark.startTcpChannel();
+
+        Answer a = proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-5"), null,
+            SharkCommonConst.CHANNEL_ONLY_TCP);
+
+        assertEquals(0, a.retCode);
+        assertEquals("200", a.json().get("status").getAsString());
     }
 
     @Test
