@@ -87,6 +87,7 @@ public final class GatewayServer {
 
     private final HttpServer http;
     private final BusinessBackend backend;
+    private final ServiceCommands services;
     private final byte[] privateKey;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<String, byte[]>();
@@ -104,6 +105,7 @@ public final class GatewayServer {
         this.http = http;
         this.tcp = new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         this.backend = new BusinessBackend();
+        this.services = new ServiceCommands(this);
         this.privateKey = java.util.Base64.getMimeDecoder().decode(readResource("private_key.b64").trim());
     }
 
@@ -190,6 +192,11 @@ public final class GatewayServer {
 
     public String url() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** Cloud commands, push reports, tags and profile (see ServiceCommands). */
+    public ServiceCommands services() {
+        return services;
     }
 
     public BusinessBackend backend() {
@@ -338,6 +345,9 @@ public final class GatewayServer {
         resp.cmd = req.cmd;
         resp.seqNo = nextSeq();
         resp.refSeqNo = req.seqNo;
+        if (services.serve(guid, req, resp)) {
+            return req.seqNo > PUSH_SEQ_BASE ? null : resp;
+        }
         if (req.seqNo > PUSH_SEQ_BASE) {
             synchronized (pushAnswers) {
                 pushAnswers.add(req);
