@@ -124,8 +124,9 @@ public abstract class VideoProxyDefault {
     public void releaseSurfaceTexture() {
     }
 
+    /** True when the page takes the switch over itself (the player then leaves its mode as it is). */
     public boolean onScreenModeChangeBefore(int fromScreenMode, int toScreenMode) {
-        return true;
+        return false;
     }
 
     public void onScreenModeChanged(int fromScreenMode, int toScreenMode) {
