@@ -1,0 +1,232 @@
+package com.tencent.tmf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import Protocol.MConch.ConchPushResult;
+import Protocol.MConch.ConchResult;
+import Protocol.MMGR.PhaseResult;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.garrevio.feportal.component.shark.SharkService;
+import com.tencent.tmf.conch.api.ConchConfig;
+import com.tencent.tmf.conch.api.ConchService;
+import com.tencent.tmf.profile.api.ISetTagCallback;
+import com.tencent.tmf.profile.api.ProfileManager;
+import com.tencent.tmf.push.api.PushCenter;
+import com.tencent.tmf.push.api.TMFPushRcvService;
+import com.tencent.tmf.push.impl.PushManager;
+import com.tencent.tmf.shark.api.IShark;
+import com.tencent.tmf.shark.api.Shark;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import shark.ConchServiceImpl;
+import stubserver.gateway.GatewayServer;
+
+/**
+ * The framework services the app starts (cloud commands, push messages, profile tags) against the
+ * stand-in gateway on loopback, started as TmfDelegaleApplication starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkServicesTest {
+    private GatewayServer server;
+    private IShark shark;
+    private Application app;
+    private final List<String> pushMsgs = new CopyOnWriteArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = GatewayServer.start(0);
+        System.setProperty("feportal.gateway.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        // Fresh singletons for each test (the app builds each once per process).
+        setStatic(Shark.class, "appContext", null);
+        setStatic(SharkService.class, "shark", null);
+        setStatic(ConchServiceImpl.class, "sInstance", null);
+        setField(PushManager.getInstance(), "conchService", null);
+        Shark.setAppContext(app);
+        shark = SharkService.getSharkWithInit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("feportal.gateway.url");
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Runs the main looper (and the clock) until done holds; the client's threads do the rest. */
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            if (done.call()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Push and profile as TmfDelegaleApplication.initPushAndProfile starts them. */
+    private void startPush() {
+        ProfileManager.init(app, shark);
+        PushCenter.init(app, shark, new TMFPushRcvService() {
+            @Override
+            public void onReceivePushMsg(String msg) {
+                pushMsgs.add(msg);
+            }
+        });
+    }
+
+    @Test
+    public void pulledCommandReachesItsListenerAndItsResultIsReported() throws Exception {
+        startPush();
+
+        // conchs.json holds task 1: a json message (6362) for the push module's listener.
+        ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch(6362);
+
+        await("message delivered and reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pushMsgs.isEmpty() && !server.services().conchResults().isEmpty();
+            }
+        });
+        assertEquals("{\"msg\":\"Welcome to the portal\"}", pushMsgs.get(0));
+        ConchResult done = server.services().conchResults().get(0);
+        assertEquals(1, done.taskId);
+        assertEquals(6362, done.cmdId);
+        assertEquals(3, done.phase);
+        assertEquals(1, done.result);
+        await("pull acknowledged", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.services().pushResults().isEmpty();
+            }
+        });
+        ConchPushResult taken = server.services().pushResults().get(0);
+        assertEquals(1, taken.taskId);
+        assertEquals(1, taken.result);
+    }
+
+    @Test
+    public void noticeShowsNotificationAndTappingItOpensTheUrl() throws Exception {
+        startPush();
+        final long taskId = server.services().pushNotice("Meeting", "Room 3 at 10:00", "http://127.0.0.1/notice.html");
+
+        // The push rides on the next reply: any call carries it.
+        ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getAllNotifications().size() == 1;
+            }
+        });
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Meeting", shadowOf(n).getContentTitle().toString());
+        assertEquals("Room 3 at 10:00", shadowOf(n).getContentText().toString());
+
+        n.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("http://127.0.0.1/notice.html", opened.getDataString());
+        assertEquals("tmfpush", opened.getStringExtra("source"));
+
+        await("arrival, display and click reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return phasesOf(taskId).equals("123");
+            }
+        });
+        // The push itself was acknowledged as delivered (1) in the answer to push 10010.
+        boolean acknowledged = false;
+        for (ConchPushResult r : server.services().pushResults()) {
+            acknowledged |= r.taskId == taskId && r.result == 1;
+        }
+        assertTrue(acknowledged);
+    }
+
+    private String phasesOf(long taskId) {
+        StringBuilder sb = new StringBuilder();
+        for (int phase = 1; phase <= 4; phase++) {
+            for (PhaseResult p : server.services().pushPhases()) {
+                if (p.id.equals(String.valueOf(taskId)) && p.phase == phase) {
+                    sb.append(phase);
+                    break;
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void tagReachesTheGatewayAndARefusedTagGetsItsCode() throws Exception {
+        startPush();
+        final int[] codes = {1, 1};
+        ProfileManager.setTagWithCallback("tag2", "tag2_value1", new ISetTagCallback() {
+            @Override
+            public void onResult(int resultCode) {
+                codes[0] = resultCode;
+            }
+        });
+        ProfileManager.setTagWithCallback("bad tag!", "x", new ISetTagCallback() {
+            @Override
+            public void onResult(int resultCode) {
+                codes[1] = resultCode;
+            }
+        });
+        await("both answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return codes[0] != 1 && codes[1] != 1;
+            }
+        });
+        assertEquals(0, codes[0]);
+        assertEquals(-1, codes[1]);
+        assertEquals("tag2_value1", server.services().tags(shark.getGuid()).get("tag2"));
+    }
+
+    @Test
+    public void userIdGoesThroughTheUploadQueue() throws Exception {
+        startPush();
+        ProfileManager.setUserId("zhangsan");
+        await("user id tag on the gateway", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "zhangsan".equals(server.services().tags(shark.getGuid()).get(ProfileManager.KEY_USER_ID));
+            }
+        });
+    }
+}
