@@ -1,0 +1,207 @@
+package com.tencent.mtt.video.internal.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.evlabex.tencent.common.http.Apn;
+import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
+import com.tencent.tbs.video.export.H5VideoInfo;
+import com.tencent.tbs.video.export.IH5VideoPlayer;
+import com.tencent.tbs.video.export.VideoProxyDefault;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileNotFoundException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a page video as the web core does: VideoManager.setContext/setVideoHost, createVideoPlayer
+ * with the core's proxy, play. The decoder is android.media.MediaPlayer (Robolectric's), the
+ * surface comes from DeviceSurfaceView.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = DeviceSurfaceView.class)
+public class H5VideoPlayerTest {
+    static final String URL = "http://127.0.0.1:8080/clip.mp4";
+
+    /**
+     * The web core's side of one page video: it records the player's events and shows the player's
+     * view in the page while the video plays inline (101).
+     */
+    static class PageProxy extends VideoProxyDefault {
+        final List<String> events = new ArrayList<String>();
+        final FrameLayout page;
+        View attached;
+        int attachedMode;
+
+        PageProxy(Context context, FrameLayout page) {
+            super(context);
+            this.page = page;
+        }
+
+        @Override
+        public int getProxyType() {
+            return 1;
+        }
+
+        @Override
+        public void onPlayed() {
+            events.add("played");
+        }
+
+        @Override
+        public void onPaused() {
+            events.add("paused");
+        }
+
+        @Override
+        public void onCompletion() {
+            events.add("completion");
+        }
+
+        @Override
+        public void onError(int what, int extra) {
+            events.add("error");
+        }
+
+        @Override
+        public void onAttachVideoView(View view, int toScreenMode, int fromScreenMode) {
+            attached = view;
+            attachedMode = toScreenMode;
+            if (view.getParent() == page) page.removeView(view);
+            if (toScreenMode == 101) {
+                if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+                page.addView(view);
+            }
+        }
+    }
+
+    Activity activity;
+    FrameLayout page;
+    PageProxy proxy;
+    IH5VideoPlayer player;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Apn.setApplicationContext(activity);
+        page = new FrameLayout(activity);
+        activity.setContentView(page);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoManager.getInstance().setContext(activity);
+        VideoManager.getInstance().setVideoHost(null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the core does for a clicked page video: create the player, play, show its view in the page. */
+    void play(String url) {
+        proxy = new PageProxy(activity, page);
+        H5VideoInfo info = new H5VideoInfo();
+        info.mVideoUrl = url;
+        info.mWebUrl = "http://127.0.0.1:8080/page.html";
+        info.mScreenMode = 101;
+        info.mHasClicked = true;
+        player = VideoManager.getInstance().createVideoPlayer(activity, proxy, info, null, null);
+        assertNotNull(player);
+        proxy.setVideoPlayer(player);
+        proxy.setVideoInfo(info);
+        player.play(info, 1);
+        idle();
+    }
+
+    static ShadowMediaPlayer mediaPlayerOf(IH5VideoPlayer player) {
+        Object sys = ((H5VideoPlayer) player).mPlayer;
+        MediaPlayer mp = ReflectionHelpers.getField(sys, "mMediaPlayer");
+        return Shadow.extract(mp);
+    }
+
+    @Test
+    public void createVideoPlayerAndPlayReachesTheMediaPlayer() {
+        play(URL);
+        assertTrue(proxy.attached instanceof WonderVideoView);
+        assertEquals(101, proxy.attachedMode);
+        assertEquals(page, proxy.attached.getParent());
+        ShadowMediaPlayer smp = mediaPlayerOf(player);
+        assertEquals(DataSource.toDataSource(URL), smp.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
+        assertTrue(player.isPlaying());
+        assertTrue(proxy.events.contains("played"));
+    }
+
+    @Test
+    public void pauseSeekAndCompletionReachTheMediaPlayerAndThePage() {
+        play(URL);
+        ShadowMediaPlayer smp = mediaPlayerOf(player);
+        player.pause(1);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, smp.getState());
+        assertEquals("paused", proxy.events.get(proxy.events.size() - 1));
+        player.seek(2000);
+        idle();
+        assertEquals(2000, smp.getCurrentPositionRaw());
+        proxy.dispatchPlay(1);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, smp.getState());
+        assertEquals("completion", proxy.events.get(proxy.events.size() - 1));
+    }
+
+    @Test
+    public void aMissingFileEndsInAnError() {
+        String path = activity.getFilesDir() + "/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
+        play("file://" + path);
+        assertTrue(proxy.events.contains("error"));
+        assertFalse(proxy.events.contains("played"));
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void fullScreenLeavesThePageAndExitReturnsToIt() {
+        play(URL);
+        View video = proxy.attached;
+        player.switchScreen(102);
+        idle();
+        assertEquals(102, player.getScreenMode());
+        assertTrue(video.getParent() != page && video.getParent() != null);
+        player.doExitPlay(false);
+        idle();
+        assertEquals(101, player.getScreenMode());
+        assertEquals(page, video.getParent());
+        assertFalse(player.isPlaying());
+    }
+}
