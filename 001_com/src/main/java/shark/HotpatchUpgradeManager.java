@@ -154,7 +154,7 @@ public class HotpatchUpgradeManager {
                           continue;
                         }
                         //匹配文件名
-                        if (!patchInfo.patchName.equalsIgnoreCase(info.patchName)) {
+                        if (patchInfo.patchName != info.patchName) {
                           continue;
                         }
                         //有效期设置为1，认为是无效补丁
@@ -344,11 +344,11 @@ public class HotpatchUpgradeManager {
               if (patchFile.isFile()) {
                 EncryptedFileStore.deleteFile(patchFilePath);
               } else {
-                EncryptedFileStore.deleteDir(patchFilePath);
+                EncryptedFileStore.deleteDirectory(patchFilePath);
               }
             }
             //删除默认文件夹
-            EncryptedFileStore.deleteDir(patchDir);
+            EncryptedFileStore.deleteDirectory(patchDir);
           } catch (Throwable t) {
           }
           //提交新版本信息

@@ -8,8 +8,8 @@ import com.qq.taf.jce.JceStruct;
  * Validity of a cloud command; validEndTime in seconds, 0 for none.
  */
 public final class TimeCtrl extends JceStruct {
-    public long validStartTime = 0L;
-    public long validEndTime = 0L;
+    public int validStartTime = 0;
+    public int validEndTime = 0;
 
 
     @Override

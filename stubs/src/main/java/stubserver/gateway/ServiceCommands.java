@@ -163,12 +163,12 @@ public final class ServiceCommands {
                 params.add(p.getAsString());
             }
             task.conchList.add(conch(o.get("cmdId").getAsInt(), o.get("conchSeqno").getAsInt(), params,
-                o.has("validEndTime") ? o.get("validEndTime").getAsLong() : 0));
+                o.has("validEndTime") ? o.get("validEndTime").getAsInt() : 0));
         }
         return task;
     }
 
-    public static Conch conch(int cmdId, int conchSeqno, List<String> params, long validEndTime) {
+    public static Conch conch(int cmdId, int conchSeqno, List<String> params, int validEndTime) {
         Conch conch = new Conch();
         conch.cmdId = cmdId;
         conch.conchSeqno = conchSeqno;

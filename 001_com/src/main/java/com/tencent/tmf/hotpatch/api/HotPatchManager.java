@@ -27,7 +27,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import shark.ContextHolder;
+import com.tencent.tmf.utils.ContextHolder;
 
 /**
  * Tinker的管理中心，负责管理补丁的下载、更新、删除的时机等等
@@ -482,6 +482,24 @@ public class HotPatchManager {
         return mTinkerID;
     }
 
+
+    /**
+     * Records a patch's state; a disabled patch's downloaded file is deleted so it is not merged.
+     */
+    public void setPatchState(String tinkerId, int patchNum, HotPatchInfo.STATE state) {
+        ContextHolder.sContext.getSharedPreferences("tmf_hotpatch_state", Context.MODE_PRIVATE).edit()
+                .putString(tinkerId + "_" + patchNum, state.name()).apply();
+        if (state == HotPatchInfo.STATE.STATE_DISABLED) {
+            startDeleteDownloadedPatch(tinkerId, patchNum);
+        }
+    }
+
+    /** Forgets a patch: its recorded state and its downloaded file. */
+    public void deletePatchInfo(int patchType, String tinkerId, int patchName, int patchNum) {
+        ContextHolder.sContext.getSharedPreferences("tmf_hotpatch_state", Context.MODE_PRIVATE).edit()
+                .remove(tinkerId + "_" + patchNum).apply();
+        startDeleteDownloadedPatch(tinkerId, patchNum);
+    }
 
     public void setHotPatchListener(HotpatchListener listener) {
         mHotpatchListener = listener;

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
-import shark.ContextHolder;
+import com.tencent.tmf.utils.ContextHolder;
 import shark.TopActivityFinder;
 
 /**

@@ -149,6 +149,48 @@ public class HotPatchPushInfo extends JceStruct {
      */
     public String downloadSavePath = "";
 
+    /**
+     * 网络标识（删除指令按它找补丁）: "taskId_conchSeqno" of the command that brought the patch
+     */
+    public String netIdentify = "";
+
+    /**
+     * 回滚指令用来识别补丁的标识
+     */
+    public IConchService.PatchIdentify mRevokePatchInfo = new IConchService.PatchIdentify();
+
+    public HotPatchPushInfo() {
+    }
+
+    public HotPatchPushInfo(HotPatchPushInfo other) {
+        update(other);
+    }
+
+    /** Takes every field of other. */
+    public void update(HotPatchPushInfo other) {
+        conchTaskId = other.conchTaskId;
+        conchTaskSeqno = other.conchTaskSeqno;
+        conchCmdId = other.conchCmdId;
+        conchCmdSeqno = other.conchCmdSeqno;
+        patchType = other.patchType;
+        patchName = other.patchName;
+        patchBaseId = other.patchBaseId;
+        patchVer = other.patchVer;
+        patchUrl = other.patchUrl;
+        silentDownloadMode = other.silentDownloadMode;
+        patchFileMd5 = other.patchFileMd5;
+        patchFileSize = other.patchFileSize;
+        patchValidEndTime = other.patchValidEndTime;
+        patchState = other.patchState;
+        tryCount = other.tryCount;
+        conchReceiveTime = other.conchReceiveTime;
+        downloadSavePath = other.downloadSavePath;
+        netIdentify = other.netIdentify;
+        mRevokePatchInfo.mPatchId = patchType;
+        mRevokePatchInfo.mPatchName = String.valueOf(patchName);
+        mRevokePatchInfo.mPatchVer = patchVer;
+    }
+
 
     /**
      * 解析云指令参数到实体补丁对象
@@ -172,6 +214,7 @@ public class HotPatchPushInfo extends JceStruct {
             this.conchTaskSeqno = pushInfo.mTaskSeqno;
             this.conchCmdId     = pushInfo.mConch.cmdId;
             this.conchCmdSeqno  = pushInfo.mConch.conchSeqno;
+            this.netIdentify    = pushInfo.mNetIdentify == null ? "" : new String(pushInfo.mNetIdentify);
 
             // Params are positional: 0 type, 1 name, 2 base ID, 3 version, 4 URL, 5 silent
             // download mode, 6 MD5, and an optional 7 size. Fewer than 7 entries or a non-numeric
@@ -289,6 +332,9 @@ public class HotPatchPushInfo extends JceStruct {
         if (this.conchReceiveTime != 0) {
             jceOutputStream.write(this.conchReceiveTime, 15);
         }
+        if (this.netIdentify != null) {
+            jceOutputStream.write(this.netIdentify, 16);
+        }
     }
 
     @Override
@@ -311,5 +357,6 @@ public class HotPatchPushInfo extends JceStruct {
         this.patchState = jceInputStream.read(this.patchState, 13, false);
         this.tryCount = jceInputStream.read(this.tryCount, 14, false);
         this.conchReceiveTime = jceInputStream.read(this.conchReceiveTime, 15, false);
+        this.netIdentify = jceInputStream.readString(16, false);
     }
 }

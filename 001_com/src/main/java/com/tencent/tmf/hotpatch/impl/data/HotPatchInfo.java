@@ -5,6 +5,11 @@ package com.tencent.tmf.hotpatch.impl.data;
  */
 public class HotPatchInfo {
 
+    /** 补丁状态 */
+    public enum STATE {
+        STATE_ENABLED, STATE_DISABLED
+    }
+
     public String  mPatchBaseID;                // 补丁基础ID
     public int     mPatchVer;                   // 补丁版本
     public String  mPatchUrl;                   // 补丁文件下载地址

@@ -8,9 +8,9 @@ import com.tencent.tinker.lib.util.TinkerLog;
 
 import java.io.File;
 
-import shark.ContextHolder;
+import com.tencent.tmf.utils.ContextHolder;
 import shark.HttpDownloader;
-import shark.Md5Util;
+import shark.FileUtils3;
 
 public class DownloadManager2 {
 
@@ -71,7 +71,7 @@ public class DownloadManager2 {
 			if (fileExists) {
 				// With an empty md5, any existing file counts as complete. A hash mismatch deletes
 				// the file and downloads again.
-				boolean md5Valid = !TextUtils.isEmpty(md5) ? md5.equalsIgnoreCase(Md5Util.getFileMd5(file)) : true;
+				boolean md5Valid = !TextUtils.isEmpty(md5) ? md5.equalsIgnoreCase(FileUtils3.md5(file.getPath())) : true;
 				if (md5Valid) {
 					if (callback != null) {
 						callback.onFinish(0);
@@ -99,7 +99,7 @@ public class DownloadManager2 {
 					@Override
 					public boolean verify(String file) {
 						try {
-							String lmd5 = Md5Util.getFileMd5(new File(file));
+							String lmd5 = FileUtils3.md5(file);
 							return (!TextUtils.isEmpty(lmd5) && lmd5.equalsIgnoreCase(md5));
 						} catch (Throwable e) {
 							return false;
@@ -109,10 +109,9 @@ public class DownloadManager2 {
 			}
             TinkerLog.i("DownloadService", "doGetFile");
 			// 重置下载状态
-			downloader.downloadedSize = 0L;
+			downloader.completedSize = 0L;
 			downloader.totalSize = 0L;
-			downloader.canceled = false;
-			downloader.paused = false;
+			downloader.cancelled = false;
 			int rv = downloader.download2(md5, url, ifRetry, checker, 0);
 			if (callback != null) {
 				callback.onFinish(rv);

@@ -1,0 +1,123 @@
+package com.tencent.tmf.hotpatchsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Protocol.MConch.ConchResult;
+import Protocol.MConch.ConchTask;
+
+import com.tencent.tinker.loader.shareutil.ShareConstants;
+import com.tencent.tmf.GatewayTestBase;
+import com.tencent.tmf.cipher.api.TMFCipher;
+import com.tencent.tmf.conch.api.ConchConfig;
+import com.tencent.tmf.conch.api.ConchService;
+import com.tencent.tmf.hotpatch.api.HotPatchManager;
+import com.tencent.tmf.hotpatch.impl.service.DownloadManager2;
+import com.tencent.tmf.hotpatchsupport.api.HotpatchPushConfig;
+import com.tencent.tmf.hotpatchsupport.api.HotpatchPushService;
+import com.tencent.tmf.utils.ContextHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import shark.ConchServiceImpl;
+import shark.HotpatchUpgradeManager;
+import stubserver.gateway.ServiceCommands;
+
+/**
+ * A hot patch command (6009) from the gateway: the patch is downloaded, checked and handed to the
+ * hot-patch library, which cannot load patches on this runtime; each step is reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotpatchPushTest extends GatewayTestBase {
+
+    private static byte[] patchZip() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.write("patched classes".getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** Starts the hot patch module as TmfDelegaleApplication does, and pushes a 6009 command. */
+    private void pushPatch(byte[] served, String md5, int size) throws Exception {
+        setStatic(HotpatchUpgradeManager.class, "instance", null);
+        setStatic(HotPatchManager.class, "mInstance", null);
+        setStatic(DownloadManager2.class, "instance", null);
+        // As TmfDelegaleApplication: context holder, then the cipher the patch list is stored with.
+        ContextHolder.sContext = app;
+        TMFCipher.init(app);
+        HotpatchPushService.with(HotpatchPushConfig.builder(app).setIShark(shark).build());
+        server.services().putFile("patch_1.zip", served);
+        ConchTask task = new ConchTask();
+        task.taskId = 77;
+        task.taskSeqno = 1;
+        task.conchList = new ArrayList<>();
+        task.conchList.add(ServiceCommands.conch(6009, 770, Arrays.asList("1", "1", "feportal_base_1.0", "1",
+            server.services().fileUrl("patch_1.zip"), "1", md5, String.valueOf(size)), 0));
+        // The module registers its commands shortly after it starts; the push then rides on a reply.
+        await("6009 registered", () -> registered());
+        server.services().pushConchs(task);
+        ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch();
+    }
+
+    private boolean registered() throws Exception {
+        java.lang.reflect.Field f = ConchServiceImpl.class.getDeclaredField("pushListeners");
+        f.setAccessible(true);
+        Object listeners = f.get(ConchServiceImpl.getInstance(null));
+        return ((android.util.SparseArray<?>) listeners).get(6009) != null;
+    }
+
+    /** The results reported for the task in one phase, in order, e.g. "9,1". */
+    private String results(int phase) {
+        StringBuilder sb = new StringBuilder();
+        for (ConchResult r : new ArrayList<>(server.services().conchResults())) {
+            if (r.taskId == 77 && r.phase == phase) {
+                sb.append(sb.length() == 0 ? "" : ",").append(phase == 1 ? r.action : r.result);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void awaitResults(final int phase, final String prefix) throws Exception {
+        await("phase " + phase + " reported as " + prefix, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results(phase).startsWith(prefix);
+            }
+        });
+    }
+
+    @Test
+    public void patchIsDownloadedCheckedAndHandedToTheLibrary() throws Exception {
+        byte[] patch = patchZip();
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(patch)));
+        pushPatch(patch, md5, patch.length);
+
+        // received (1), download started (9) and done (1), then the library's answer
+        awaitResults(12, String.valueOf(ShareConstants.ERROR_PATCH_DISABLE));
+        assertEquals("1", results(1));
+        assertTrue(results(11), results(11).startsWith("9,1"));
+    }
+
+    @Test
+    public void patchWithWrongMd5IsRefusedBeforeTheLibrary() throws Exception {
+        byte[] patch = patchZip();
+        pushPatch(patch, "0123456789abcdef0123456789abcdef", patch.length);
+
+        awaitResults(11, "9,2");
+        assertEquals("", results(12));
+    }
+}
