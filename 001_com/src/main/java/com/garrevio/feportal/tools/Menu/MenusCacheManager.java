@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class MenusCacheManager {
     private static MenusCacheManager instance = null;
-    private String MenuKey = "AllMenus";
+    private String MenuKey = "menusCommonCache";
 
     private static MMKV mmkv = null;
 

@@ -148,8 +148,7 @@ public class FeContactFragment extends FeBaseFragment {
                 // without name_pinyin keep it visible.
                 int pos = adapter.getItemPosition(item) + 1;
                 if(pos < viewModel.dataSource.size()) {
-                    if(!((ContactModel) viewModel.dataSource.get(adapter.getItemPosition(item) + 1)).name_pinyin.substring(0, 1)
-                            .equals(mTag)) {
+                    if(!CarefulNull.defaultIfNull(((ContactModel) viewModel.dataSource.get(pos)).name_pinyin, "").startsWith(mTag)) {
                         spear.setVisibility(View.GONE);
                     }
                 } else {

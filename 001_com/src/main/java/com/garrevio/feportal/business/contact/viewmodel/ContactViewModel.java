@@ -192,8 +192,8 @@ public class ContactViewModel extends AndroidViewModel {
                 return -1;
             }
             for (int i = 0; i < dataSource.size(); i++) {
-                String fristName = ((ContactModel) dataSource.get(i)).name_pinyin.substring(0, 1);
-                if (tag.equals(fristName)) {
+                String pinyin = ((ContactModel) dataSource.get(i)).name_pinyin;
+                if (!TextUtils.isEmpty(pinyin) && tag.equals(pinyin.substring(0, 1))) {
                     return i;
                 }
             }

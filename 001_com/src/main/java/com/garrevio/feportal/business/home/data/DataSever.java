@@ -1,5 +1,7 @@
 package com.garrevio.feportal.business.home.data;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -19,13 +21,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMOkHttp3Instrumentation;
+import com.tencent.tmf.utils.ThreadPoolUtils;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,21 +35,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import shark.Consumer;
-import shark.ErrorMode;
-import shark.Flowable;
-import shark.Functions;
-import shark.ObjectHelper;
-import shark.Observable;
-import shark.ObservableConcatMap;
-import shark.ObservableEmpty;
-import shark.ObservableObserveOn;
-import shark.ObservableOnSubscribe;
-import shark.ObservableSource;
-import shark.ObservableSubscribeOn;
-import shark.RxJavaPlugins;
-import shark.Scheduler;
-import shark.Schedulers;
 
 @QAPMInstrumented
 public class DataSever {
@@ -58,18 +45,21 @@ public class DataSever {
 
     public static void getSectionData(LifecycleOwner lifecycleOwner, HomeSeverCallBack callBack) {
         List<BaseSectionItem> sections = new ArrayList<>();
-        Observable lo = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        Runnable lo = () -> {
             try {
                 String d = MMKVUtil.getMMKV().getString("menusCommonCache", "");
                 List<BaseSectionItem> data = analysis(d);
                 sections.addAll(data);
-                emitter.onNext(1);
-                emitter.onComplete();
+                mainHandler.post(() -> {
+                    if (callBack != null) {
+                        callBack.call(sections);
+                    }
+                });
             } catch (Throwable t) {
-                emitter.onComplete();
             }
-        });
-        Observable ro = Observable.create((ObservableOnSubscribe<Object>) _emitter -> {
+        };
+        Runnable ro = () -> {
             FeSharkWork.SharkCallBack menusCallBack = new FeSharkWork.SharkCallBack() {
                 @Override
                 public final void successCallBack(JsonObject jsonObject) {
@@ -92,40 +82,20 @@ public class DataSever {
                                 }
                             }
                         }
-                        _emitter.onNext(2);
-                        _emitter.onComplete();
+                        if (callBack != null) {
+                            callBack.call(sections);
+                        }
                     }
-                }
-
-                @Override
-                public final void errorCallBack(Throwable error) {
-                    super.errorCallBack(error);
-                    _emitter.onComplete();
                 }
             };
             LoginServer.getMenusInfo(lifecycleOwner, menusCallBack);
+        };
+        // the cached menus first (read off the main thread), then the ones from the server, one
+        // after the other; the callback runs on the main thread
+        ThreadPoolUtils.get().executor().execute(() -> {
+            lo.run();
+            mainHandler.post(ro);
         });
-        Objects.requireNonNull(lo, "source1 is null");
-        Objects.requireNonNull(ro, "source2 is null");
-        ObservableSource[] sources = {lo, ro};
-        Objects.requireNonNull(sources, "sources is null");
-        // the cached menus first, then the ones from the server, one after the other
-        Observable concat = sources.length == 0 ? RxJavaPlugins.onAssembly(ObservableEmpty.INSTANCE)
-                : sources.length == 1 ? Observable.wrap(sources[0])
-                : RxJavaPlugins.onAssembly(new ObservableConcatMap(Observable.fromArray(sources), Functions.identity(), Flowable.bufferSize(), ErrorMode.BOUNDARY));
-        Scheduler subscribeScheduler = Schedulers.lH();
-        Objects.requireNonNull(subscribeScheduler, "scheduler is null");
-        Observable subscribed = RxJavaPlugins.onAssembly(new ObservableSubscribeOn(concat, subscribeScheduler));
-        Scheduler observeScheduler = Schedulers.lG();
-        int bufferSize = Flowable.bufferSize();
-        Objects.requireNonNull(observeScheduler, "scheduler is null");
-        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-        RxJavaPlugins.onAssembly(new ObservableObserveOn(subscribed, observeScheduler, false, bufferSize))
-                .subscribe((Consumer<Integer>) o -> {
-                    if (callBack != null) {
-                        callBack.call(sections);
-                    }
-                });
     }
 
     static List<BaseSectionItem> analysis(String d) {

@@ -360,10 +360,10 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
                     if ("true".equals(kv[1])) {
                         extra.addProperty(kv[0], true);
                     }
-                    if ("false".equals(kv[1])) {
+                    else if ("false".equals(kv[1])) {
                         extra.addProperty(kv[0], false);
                     }
-                    extra.addProperty(kv[0], kv[1]);
+                    else extra.addProperty(kv[0], kv[1]);
                 }
             }
         }
