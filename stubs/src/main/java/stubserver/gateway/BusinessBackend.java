@@ -245,9 +245,9 @@ public final class BusinessBackend {
         return answer;
     }
 
-    /** Contacts whose name, pinyin, department, number or account contains filter; 1-based pages. */
+    /** Contacts whose name, pinyin, department, number or account contains the (URL-encoded) filter; 1-based pages. */
     private JsonObject contacts(Map<String, String> q) {
-        String filter = q.get("filter") != null ? q.get("filter").trim().toLowerCase(Locale.ROOT) : "";
+        String filter = q.get("filter") != null ? urlDecode(q.get("filter")).trim().toLowerCase(Locale.ROOT) : "";
         int pageIndex = parse(q.containsKey("pageindex") ? q.get("pageindex") : q.get("pageIndex"), 1);
         int pageSize = parse(q.get("pageSize"), 20);
         JsonArray matched = new JsonArray();
@@ -266,6 +266,15 @@ public final class BusinessBackend {
         answer.addProperty("Total", matched.size());
         answer.add("Data", page);
         return answer;
+    }
+
+    /** The app URL-encodes the filter (it travels in the query string). */
+    private static String urlDecode(String text) {
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return text;
+        }
     }
 
     private static boolean contains(JsonObject c, String filter, String... keys) {
