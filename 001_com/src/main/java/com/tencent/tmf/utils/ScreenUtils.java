@@ -1,20 +1,16 @@
 package com.tencent.tmf.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
  * Screen size in pixels.
  */
 public class ScreenUtils {
-
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

@@ -1,27 +1,14 @@
 package com.tencent.tmf.utils;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executors;
 
 /**
- * One shared pool for short background jobs.
+ * One shared pool for short background work.
  */
 public class ThreadPoolUtils {
     private static final ThreadPoolUtils INSTANCE = new ThreadPoolUtils();
-    private final ThreadPoolExecutor executor;
-
-    private ThreadPoolUtils() {
-        int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
-        executor = new ThreadPoolExecutor(threads, threads, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
-                runnable -> {
-                    Thread thread = new Thread(runnable, "tmf-pool");
-                    thread.setDaemon(true);
-                    return thread;
-                });
-        executor.allowCoreThreadTimeOut(true);
-    }
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static ThreadPoolUtils get() {
         return INSTANCE;
