@@ -11,15 +11,15 @@ import com.tencent.tmf.base.api.log.TMFBaseLoggerFactory;
 import com.tencent.tmf.base.api.log.logger.Logger;
 import com.tencent.tmf.base.api.thread.ThreadManager;
 import com.tencent.tmf.base.api.utils.SystemUtil;
-import com.tencent.tmf.base.internal.download.DownloadError2;
-import com.tencent.tmf.base.internal.download.DownloadListener2;
-import com.tencent.tmf.base.internal.download.DownloadProgress;
-import com.tencent.tmf.base.internal.download.DownloadProgressListener;
-import com.tencent.tmf.base.internal.download.DownloadStartListener;
-import com.tencent.tmf.base.internal.download.Downloader;
-import com.tencent.tmf.base.internal.download.DownloaderConfig;
+import com.tencent.tmf.base.core.download.DownloadError2;
+import com.tencent.tmf.base.core.download.DownloadListener2;
+import com.tencent.tmf.base.core.download.DownloadProgress;
+import com.tencent.tmf.base.core.download.DownloadProgressListener;
+import com.tencent.tmf.base.core.download.DownloadStartListener;
+import com.tencent.tmf.base.core.download.Downloader;
+import com.tencent.tmf.base.core.download.DownloaderConfig;
 import com.tencent.tmf.base.download.request.DownloadTask2;
-import com.tencent.tmf.base.internal.download.util.DownloadIds;
+import com.tencent.tmf.base.core.download.util.DownloadIds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class FileDownloader implements IFileDownloader {
             return 0;
         }
 
-        final DownloadTask2 task = Downloader.createTask(url, dirPath, fileName).prepare();
+        final DownloadTask2 task = Downloader.createTask(url, dirPath, fileName).build();
 
         final int downloadId = task.getDownloadId();
         try {

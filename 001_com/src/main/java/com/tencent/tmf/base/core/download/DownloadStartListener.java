@@ -1,0 +1,6 @@
+package com.tencent.tmf.base.core.download;
+
+public interface DownloadStartListener {
+
+    void onStartOrResume();
+}

@@ -1,0 +1,5 @@
+package com.tencent.tmf.base.core.download;
+
+public enum DownloadState {
+    QUEUED, RUNNING, PAUSED, COMPLETED, CANCELLED, FAILED
+}
