@@ -79,15 +79,15 @@ public final class DownloadFinishListener implements DownloadCallbacks.DownloadC
             // verification after unpacking further down.
             if (OfflineManager.sConfig.quickVerify) {
                 long stepStartTime = System.currentTimeMillis();
-                String currentMd5 = FileUtils2.getFileMd5(targetDir + fileName);
+                String currentMd5 = FileUtils3.md5(targetDir + fileName);
                 // An empty md5 always fails. Hex case is ignored.
                 boolean isVerifyPass = !TextUtils.isEmpty(currentMd5) && currentMd5.equalsIgnoreCase(expectedMd5);
                 long consumingTimeMd5 = System.currentTimeMillis() - stepStartTime;
                 if (!isVerifyPass) {
                     // The file is deleted so a mismatched package can't be unpacked by a later
                     // step.
-                    FileUtils2.deleteFile(targetDir + fileName);
-                    DebugLog2.logWarn(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 文件md5校验失败: ", " md5: ", expectedMd5, " fileMd5: ", currentMd5);
+                    FileUtils3.deleteFile(targetDir + fileName);
+                    OfflineLogger.warn(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 文件md5校验失败: ", " md5: ", expectedMd5, " fileMd5: ", currentMd5);
                     OfflineReporter md5Reporter = OfflineReporter.getInstance();
                     Properties md5Properties = new Properties();
                     md5Properties.put("source", fromPush ? "1" : "0");
@@ -131,7 +131,7 @@ public final class DownloadFinishListener implements DownloadCallbacks.DownloadC
                 // Both merge-failure branches report WO_PATCH_FAILED. Only the branch without a
                 // full URL calls the listener now.
                 if (!OfflinePackageStore.getInstance().combineZip3(downloader.mContext, downloader.businessId)) { // 合并差分包与本地包
-                    FileUtils2.deleteFile(targetDir + fileName);
+                    FileUtils3.deleteFile(targetDir + fileName);
                     if (TextUtils.isEmpty(fullUrl)) {
                         Log.w(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, bid: " + downloader.businessId + " 合并差分包出错且无全量包URL，返回错误：2");
                         if (downloader.listener != null) {
@@ -149,10 +149,10 @@ public final class DownloadFinishListener implements DownloadCallbacks.DownloadC
                         // reported here.
                         FileDownloader3.getInstance().getFile(targetDir, fileName, fullUrl, fullMd5, false, this);
                     }
-                    OfflineReporter.getInstance().reportEventWithCode("WO_PATCH_FAILED", fromPush, downloader.businessId, version, -1, 0);
+                    OfflineReporter.getInstance().reportError("WO_PATCH_FAILED", fromPush, downloader.businessId, version, -1, 0);
                     return;
                 }
-                OfflineReporter.getInstance().reportEvent("WO_PATCH_SUCC", fromPush, downloader.businessId, version);
+                OfflineReporter.getInstance().report("WO_PATCH_SUCC", fromPush, downloader.businessId, version);
             }
             // Runs for full packages and for successfully merged patches.
             if (!OfflinePackageStore.getInstance().unpackTempZip(downloader.mContext, downloader.businessId)) {
@@ -173,7 +173,7 @@ public final class DownloadFinishListener implements DownloadCallbacks.DownloadC
                     isVerifyPass = OfflineVerifier.verifyFileHashes(resourcePath);
                 }
                 if (!isVerifyPass) {
-                    DebugLog2.logWarn(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 校验失败, bid: ", downloader.businessId, " 耗时: " + (System.currentTimeMillis() - stepStartTime));
+                    OfflineLogger.warn(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 校验失败, bid: ", downloader.businessId, " 耗时: " + (System.currentTimeMillis() - stepStartTime));
                     // After a failed check, this business's offline package is deleted and code 5
                     // is returned.
                     OfflinePackageStore.getInstance().deleteBiz(downloader.mContext, downloader.businessId, false); // 校验失败, 删除该业务的离线包
@@ -182,7 +182,7 @@ public final class DownloadFinishListener implements DownloadCallbacks.DownloadC
                     }
                     return;
                 }
-                DebugLog2.logInfo(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 校验成功, bid: ", downloader.businessId, " 耗时: " + (System.currentTimeMillis() - stepStartTime));
+                OfflineLogger.info(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 校验成功, bid: ", downloader.businessId, " 耗时: " + (System.currentTimeMillis() - stepStartTime));
             }
             long checkTime = System.currentTimeMillis() - startTimeCurrent;
             Log.i(OfflineDownloader3.TAG, "[ak_debug_verify]downloadBiz, 解密解压校验成功, bid: " + downloader.businessId + " 总耗时: " + checkTime);

@@ -20,7 +20,7 @@ public class FileDownloader3 implements DownloadCallbacks
      */
     private static volatile FileDownloader3 instance;
 
-    DownloadTask3 task;
+    HttpDownloader task;
     private Handler handler;
 
     public static FileDownloader3 getInstance() {
@@ -35,8 +35,8 @@ public class FileDownloader3 implements DownloadCallbacks
     }
 
     public FileDownloader3(){
-        task = new DownloadTask3(OfflineManager.sAppContext);
-        handler = new Handler(ThreadManager2.getHandlerThread("Download_HandlerThread").getLooper());
+        task = new HttpDownloader(OfflineManager.sAppContext);
+        handler = new Handler(TaskDispatcher.getHandlerThread("Download_HandlerThread").getLooper());
     }
 
     /**
@@ -54,7 +54,7 @@ public class FileDownloader3 implements DownloadCallbacks
                     boolean exists = file.exists();
                     if (exists) {
                         if (!TextUtils.isEmpty(md5)) {
-                            String localMd5 = FileUtils2.getFileMd5(file.getAbsolutePath());
+                            String localMd5 = FileUtils3.md5(file.getAbsolutePath());
                             // Case is ignored, so upper- and lower-case hex digests of the same
                             // file match; on a mismatch the stale file is deleted and downloaded
                             // again.
@@ -92,13 +92,13 @@ public class FileDownloader3 implements DownloadCallbacks
                         }
 
                         // Reset the task state before a new download
-                        task.downloadedSize = 0;
+                        task.completedSize = 0;
                         task.totalSize = 0;
-                        task.isResumable = false;
-                        task.isRunning = false;
+                        task.tempExists = false;
+                        task.cancelled = false;
 
                         // The callback receives whatever code the task returns, unchanged.
-                        int err = task.download(md5, url, isSubProcess, null, 0);
+                        int err = task.download2(md5, url, isSubProcess, null, 0);
                         Log.d("FileDownloader", "[ak_debug_verify]doGetFile, err: " + err);
                         if (null != callback) {
                             callback.onFinish(url, err);

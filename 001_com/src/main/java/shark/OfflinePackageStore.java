@@ -338,7 +338,7 @@ public class OfflinePackageStore {
             if(!TextUtils.isEmpty(tmpDir)) {
                 String fileName = getTempFileName(bid);
                 String assetsName = "html5/" + bid + "/" + bid + ".zip";
-                uncompressRet = FileUtils2.copyAssetFile(context, assetsName, tmpDir + fileName);
+                uncompressRet = FileUtils3.copyAssetFile(context, assetsName, tmpDir + fileName);
             }
 
             // Release steps must run in this order: copy the asset zip to _temp, unpack the outer
@@ -373,7 +373,7 @@ public class OfflinePackageStore {
         catch(IOException ex) {
             return null;
         }
-        String text = FileUtils2.readString(inputSteram);
+        String text = FileUtils3.readStream(inputSteram);
         try {
             inputSteram.close();
         }
@@ -419,7 +419,7 @@ public class OfflinePackageStore {
         boolean fileExists = decryptFile.exists();
         if(fileExists) {
             // 有残留的解密未完成文件，删除它
-            FileUtils2.deleteFile(decryptFilePath);
+            FileUtils3.deleteFile(decryptFilePath);
         }
         else {
             boolean fileOk = false;
@@ -455,14 +455,14 @@ public class OfflinePackageStore {
         }
 
         // 删除原来没有解密的文件
-        boolean deleteRaw = FileUtils2.deleteFile(filePath);
+        boolean deleteRaw = FileUtils3.deleteFile(filePath);
         if(!deleteRaw) {
             OfflineLogger.warn("OfflineData", "[ak_debug_w]decrypt(), delete ", filePath, " fail");
         }
         if(!decryptResult) {
             OfflineLogger.warn("OfflineData", "[ak_debug_w]decrypt(), decrypt fail", ", businessId: ", bid);
             // 删除解密目录
-            boolean delDecryptDir = FileUtils2.deleteDir(path2, false);
+            boolean delDecryptDir = FileUtils3.deleteRecursive(path2, false);
             if(!delDecryptDir) {
                 OfflineLogger.warn("OfflineData", "[ak_debug_w]decrypt(), delete ", path2, " fail");
             }
@@ -473,7 +473,7 @@ public class OfflinePackageStore {
             // 把解密后的文件移回原来的位置，重命名失败时再用移动的方式处理
             moveOk = decryptFile.renameTo(file);
             if(!moveOk) {
-                moveOk = FileUtils2.moveFile(decryptFilePath, filePath);
+                moveOk = FileUtils3.moveFile(decryptFilePath, filePath);
             }
             if(!moveOk) {
                 OfflineLogger.warn("OfflineData", "[ak_debug_w]decrypt(), move ", decryptFilePath, " to ", filePath,
@@ -481,7 +481,7 @@ public class OfflinePackageStore {
                 return false;
             }
             else {
-                boolean delDecryptDir = FileUtils2.deleteDir(path2, false);
+                boolean delDecryptDir = FileUtils3.deleteRecursive(path2, false);
                 if(!delDecryptDir) {
                     OfflineLogger.warn("OfflineData", "[ak_debug_w]decrypt(), delete ", path2, " fail");
                 }
@@ -557,7 +557,7 @@ public class OfflinePackageStore {
         File biz = new File(path);
         File subDir = biz;
         if(subDir.exists()) {
-            boolean ok = FileUtils2.deleteDir(path, false);
+            boolean ok = FileUtils3.deleteRecursive(path, false);
             if(!ok) {
                 Log.w("OfflineData", "[ak_debug_w]unpackTempZip, 解压前删除旧目录失败");
                 return false;
@@ -569,14 +569,14 @@ public class OfflinePackageStore {
             return false;
         }
         // 目录准备就绪后，开始正式的解压
-        int zipCode = ZipUtils2.unZip2Dir(fileName, path);
+        int zipCode = ZipUtils.unzipToDir(fileName, path);
         if(zipCode == 0) {
             // 解压成功后把临时文件重命名为_loz.zip
-            FileUtils2.deleteFile(newZipName);
+            FileUtils3.deleteFile(newZipName);
             boolean renameOk = file.renameTo(new File(newZipName));
             if(!renameOk) {
                 // renameTo失败时再用移动的方式处理
-                renameOk = FileUtils2.moveFile(fileName, newZipName);
+                renameOk = FileUtils3.moveFile(fileName, newZipName);
             }
             success = renameOk;
             Log.i("OfflineData", "[ak_debug]unpackTempZip, bid: " + bid + " "
@@ -586,8 +586,8 @@ public class OfflinePackageStore {
         else { // success=false
             // On unzip failure both the half-filled business folder and the _temp file are
             // removed, so that bid has neither html5 content nor a pending archive.
-            FileUtils2.deleteDir(path, false);
-            FileUtils2.deleteFile(fileName);
+            FileUtils3.deleteRecursive(path, false);
+            FileUtils3.deleteFile(fileName);
             Log.w("OfflineData", "[ak_debug_w]unpackTempZip, unZip2Dir failed, " + "unzipCode: " + zipCode
                     + " " + fileName);
         }
@@ -619,16 +619,16 @@ public class OfflinePackageStore {
             return false;
         }
         long start = System.currentTimeMillis();
-        int ret = ZipUtils2.unZip2Dir(fileName, path);
+        int ret = ZipUtils.unzipToDir(fileName, path);
         // 解压之后，把fileName删除
-        FileUtils2.deleteFile(fileName);
+        FileUtils3.deleteFile(fileName);
         if(ret == 0) {
             File oldZip = new File(oldZipName);
             if(oldZip.exists()) {
                 // 把oldZip 重命名为fileName
                 boolean renameOk = oldZip.renameTo(new File(fileName));
                 if(!renameOk) {
-                    renameOk = FileUtils2.moveFile(oldZipName, fileName);
+                    renameOk = FileUtils3.moveFile(oldZipName, fileName);
                     if(!renameOk) {
                         Log.w("OfflineData", "[ak_debug_w]unpackOuterZip(), 第一层解压失败"
                                 + "，移动zip不成功： " + oldZip + " -> "
@@ -650,7 +650,7 @@ public class OfflinePackageStore {
         }
         // The extraction folder is removed on every path, including success, because only the
         // inner zip is kept.
-        FileUtils2.deleteDir(path, false);
+        FileUtils3.deleteRecursive(path, false);
         Log.i("OfflineData", "[ak_debug]unpackOuterZip(), bid: " + bid + ", "
                 + "第一层解压" + (offlineZipExist ? "成功" : "失败") + " 耗时: "
                 + (System.currentTimeMillis() - start));
@@ -683,7 +683,7 @@ public class OfflinePackageStore {
             if(inputStream == null) {
                 return null;
             }
-            String str = FileUtils2.readString(inputStream);
+            String str = FileUtils3.readStream(inputStream);
             try {
                 inputStream.close();
             }
@@ -809,7 +809,7 @@ public class OfflinePackageStore {
         // 删除html5目录
         String html5Dir = this.getBizDir(context, bid);
         if(!TextUtils.isEmpty(html5Dir)) {
-            boolean ok = FileUtils2.deleteDir(html5Dir, false);
+            boolean ok = FileUtils3.deleteRecursive(html5Dir, false);
             if(!ok) {
                 delBiz = false;
             }
@@ -827,12 +827,12 @@ public class OfflinePackageStore {
             String fileName2 = OfflinePackageStore.getOfflineZipName(bid);
             String filePath = downloadDir + fileName;
             String oldFilePath = downloadDir + fileName2;
-            boolean delZip = FileUtils2.deleteFile(filePath);
+            boolean delZip = FileUtils3.deleteFile(filePath);
             if(!delZip) {
                 delBizTemp = false;
             }
             // 删除loz.zip
-            delZip = FileUtils2.deleteFile(oldFilePath);
+            delZip = FileUtils3.deleteFile(oldFilePath);
             if(!delZip) {
                 delBizTemp = false;
             }

@@ -90,7 +90,7 @@ public class OfflineReporter
     if (reporter != null) {
       // Properties is read later on the background thread, so callers must not change it after
       // this call.
-      HandlerThreadPool.get("BackGround_HandlerThread").post(new Runnable()
+      TaskDispatcher.getHandler("BackGround_HandlerThread").post(new Runnable()
       {
         @Override
         public final void run()
@@ -107,7 +107,7 @@ public class OfflineReporter
     // With no reporter, only the log line is written.
     if (reporter != null) {
       // Posted so the reporter call runs off the caller's thread.
-      HandlerThreadPool.get("BackGround_HandlerThread").post(new Runnable()
+      TaskDispatcher.getHandler("BackGround_HandlerThread").post(new Runnable()
       {
         @Override
         public final void run()

@@ -45,7 +45,7 @@ public final class OfflineVerifier {
                     // verify.signature is checked with the built-in key, the older signature file with the configured key
                     file = new File(sourcePath + File.separator + "verify.signature");
                     if (file.exists()) {
-                        publicKey = Constants.VERIFY_PUBLIC_KEY;
+                        publicKey = PublicKeyHolder.publicKey;
                         fInputStreamSignatureFile = new FileInputStream(file);
                     } else {
                         file = new File(sourcePath + File.separator + "signature");
@@ -144,7 +144,7 @@ public final class OfflineVerifier {
                     reportCode(6);
                     return false;
                 }
-                String md5 = FileUtils2.getFileMd5(filpath);
+                String md5 = FileUtils3.md5(filpath);
                 if (!content.equals(md5)) {
                     Log.i("offlneSecurity", "check md5 fail:" + key);
                     reportCode(6);
@@ -201,7 +201,7 @@ public final class OfflineVerifier {
     private static boolean verifySignature(String publicKey, byte[] content, byte[] sign) {
         boolean verify = false;
         try {
-            byte[] keys = Base642.decode(publicKey.getBytes("UTF-8"), 0);
+            byte[] keys = android.util.Base64.decode(publicKey.getBytes("UTF-8"), 0);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initVerify(keyFactory.generatePublic(new X509EncodedKeySpec(keys)));

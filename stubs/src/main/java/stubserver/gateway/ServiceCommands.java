@@ -25,6 +25,11 @@ import Protocol.customtag.TagError;
 import Protocol.profile.ProfileRequest;
 import Protocol.profile.ProfileResponse;
 
+import shark.DownloadStruct;
+import shark.OfflinePackageInfo;
+import shark.OfflinePackageItem;
+import shark.OfflinePackageResponse;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,7 +40,14 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmf.shark.api.JceStructUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -63,6 +75,11 @@ import shark.SCSashimi;
  * 23 phases of push messages (CSReportPushResult), 160 an ignored vendor push (no body);</li>
  * <li>profile: 1200 custom tags (CustomTagRequest; keys are 1-32 letters, digits or '_', else
  * refused with -1003 and the key in errors), 30 profile entries (ProfileRequest);</li>
+ * <li>web offline packages: 5002 update check (DownloadStruct with the device's package
+ * versions; OfflinePackageResponse names each newer package of offline.json, built as the app
+ * reads them: an outer zip holding &lt;bid&gt;.zip with config.json, the files, verify.json (md5 of
+ * each file) and signature (SHA1withRSA of verify.json with offline_private_key.b64));
+ * {@link #putOfflinePackage} adds one, optionally with a broken signature;</li>
  * <li>upgrade: 2300 check (CSCheckUpgrade: check bit and the app's build number; the answer names
  * the newest version of versions.json for that check bit when it is newer), 2301 stage reports
  * (CSUpgradeReport).</li>
@@ -87,6 +104,7 @@ public final class ServiceCommands {
     private final List<CSUpgradeReport> upgradeReports = Collections.synchronizedList(new ArrayList<CSUpgradeReport>());
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final HttpServer fileServer;
+    private final JsonObject offline;
     private long nextTaskId = 1000;
 
     ServiceCommands(GatewayServer server) throws IOException {
@@ -95,6 +113,7 @@ public final class ServiceCommands {
             waiting.add(task(t.getAsJsonObject()));
         }
         versions = JsonParser.parseString(GatewayServer.readResource("versions.json")).getAsJsonObject();
+        offline = JsonParser.parseString(GatewayServer.readResource("offline.json")).getAsJsonObject();
         fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fileServer.createContext("/files/", new HttpHandler() {
             @Override
@@ -289,6 +308,9 @@ public final class ServiceCommands {
                 answer = p;
                 break;
             }
+            case 5002:
+                answer = checkOffline(decode(req, new DownloadStruct()));
+                break;
             case 2300:
                 answer = checkUpgrade(decode(req, new CSCheckUpgrade()));
                 break;
@@ -330,6 +352,107 @@ public final class ServiceCommands {
             }
         }
         return answer;
+    }
+
+    /**
+     * Offers a package: {version, fbBaseUrl, files: {path: text}}; signed false breaks its
+     * signature (the app must refuse it).
+     */
+    public synchronized void putOfflinePackage(String bid, JsonObject pkg, boolean signed) {
+        pkg.addProperty("signed", signed);
+        offline.add(bid, pkg);
+    }
+
+    private synchronized OfflinePackageResponse checkOffline(DownloadStruct req) {
+        OfflinePackageResponse answer = new OfflinePackageResponse();
+        answer.offlinePackageList = new ArrayList<OfflinePackageInfo>();
+        if (req == null) {
+            answer.retCode = -1;
+            return answer;
+        }
+        Map<String, Integer> have = new HashMap<String, Integer>();
+        if (req.items != null) {
+            for (OfflinePackageItem item : req.items) {
+                have.put(item.bid, item.version);
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : offline.entrySet()) {
+            String bid = e.getKey();
+            JsonObject pkg = e.getValue().getAsJsonObject();
+            int version = pkg.get("version").getAsInt();
+            if (req.code != 1 && !have.containsKey(bid) || have.containsKey(bid) && have.get(bid) >= version) {
+                continue;
+            }
+            byte[] zip;
+            try {
+                zip = buildPackage(bid, pkg);
+            } catch (Exception ex) {
+                answer.retCode = -2;
+                return answer;
+            }
+            String name = bid + "-" + version + ".zip";
+            putFile(name, zip);
+            OfflinePackageInfo info = new OfflinePackageInfo();
+            info.strBid = bid;
+            info.version = version;
+            info.updateType = 1;
+            info.bundleUrl = fileUrl(name);
+            info.bundleSize = zip.length;
+            info.bundleHash = md5Hex(zip);
+            info.fbBaseUrl = pkg.has("fbBaseUrl") ? pkg.get("fbBaseUrl").getAsString() : "";
+            answer.offlinePackageList.add(info);
+        }
+        return answer;
+    }
+
+    private static byte[] buildPackage(String bid, JsonObject pkg) throws Exception {
+        Map<String, byte[]> files = new java.util.TreeMap<String, byte[]>();
+        files.put("config.json", ("{\"version\": " + pkg.get("version").getAsInt() + "}").getBytes("UTF-8"));
+        for (Map.Entry<String, JsonElement> f : pkg.getAsJsonObject("files").entrySet()) {
+            files.put(f.getKey(), f.getValue().getAsString().getBytes("UTF-8"));
+        }
+        JsonObject verify = new JsonObject();
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            verify.addProperty(f.getKey(), md5Hex(f.getValue()));
+        }
+        byte[] verifyJson = verify.toString().getBytes("UTF-8");
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+            java.util.Base64.getMimeDecoder().decode(GatewayServer.readResource("offline_private_key.b64").trim()))));
+        signer.update(verifyJson);
+        byte[] signature = signer.sign();
+        if (pkg.has("signed") && !pkg.get("signed").getAsBoolean()) {
+            signature[0] ^= 0x55;
+        }
+        files.put("verify.json", verifyJson);
+        files.put("signature", signature);
+        Map<String, byte[]> outer = new HashMap<String, byte[]>();
+        outer.put(bid + ".zip", zip(files));
+        return zip(outer);
+    }
+
+    private static byte[] zip(Map<String, byte[]> entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+            out.putNextEntry(new ZipEntry(e.getKey()));
+            out.write(e.getValue());
+            out.closeEntry();
+        }
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private synchronized SCCheckUpgrade checkUpgrade(CSCheckUpgrade req) {

@@ -291,7 +291,7 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
         OfflineManager.init(context, OfflineConfig.builder(new MyReporter(), new MyNetworkChannel(shark), new MyBsPatch())
                 .fallbackEnable(true)
                 .quickVerify(false)
-                .publicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC6q1tghWC4OGfxWanbk9lCdflE\nkq6grKUCiLHtOQicR0KcmUA4tKI91uJeiF9n8J81JCxczin/AaOv4COL+SvfpeXl\nNotak4c+jD7NqvJJLPvcmBWQVfG5PSPGDmMGyc11iGQ6IxWInWTv1SOqd3EnTk5d\nTX99C7CAlf+XOZCRDQIDAQAB")
+                .publicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFXIruitVOAqzGJjTiDA0pLqeUcyhwEt8bag+ORq+H6RCsVmCUXSj8fuwfgL7CGgEbhG2S4vcBVlfaWz5EoJen5wfYR7UCjfw/cRF8XeOjd52kTFGguPNaI9DGrbXeNdAsc/9BanVWNfLXsgqmXOoeaDzTNKXZ6AQVpr3oxzrVXwIDAQAB")
                 .isCheckUpdateOnLoadUrl(true)
                 .build());
 

@@ -11,7 +11,7 @@ public class MyBsPatch implements IBsPatch {
      * The success flag from BspatchUtil is passed back unchanged.
      */
     @Override
-    public boolean patch(String oldApk, String newApk, String patch) {
+    public boolean patch(String oldApk, String patch, String newApk) {
         //合成apk
         /**第一个参数 基础包
          * 第二个参数 合成的新包

@@ -19,16 +19,15 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import shark.DownloadCallbacks;
+import shark.DownloadFinishListener;
 import shark.FileDownloader3;
-import shark.FileUtils2;
-import shark.NetworkUtils;
-import shark.OfflineDownloadCallback;
+import shark.FileUtils3;
+import shark.NetworkUtils2;
 import shark.OfflineDownloader3;
 import shark.OfflinePackageStore;
 import shark.OfflineReporter;
 import shark.ResourceInterceptor;
 import shark.TaskDispatcher;
-import shark.ThreadManager2;
 import shark.UpdateChecker;
 import shark.UpdateInfo;
 import shark.UrlParamUtils;
@@ -153,7 +152,7 @@ public class OfflineManager {
         final long startTime = System.currentTimeMillis();
         // Bid parsing and preference reads run on this handler thread; every result is handed back
         // through the UI thread.
-        ThreadManager2.getHandler("RealTime_HandlerThread")
+        TaskDispatcher.getHandler("RealTime_HandlerThread")
                 .post(new Runnable() {
                     @Override
                     public void run() {
@@ -572,7 +571,7 @@ public class OfflineManager {
                 // for both check states.
                 callbackOnUIThread(callback, null, 0, OFFLINE_STATE_CHECK_UPDATE_BEGIN);
 
-                if (isOnlyInWiFi && !NetworkUtils.isWifi(context)) {
+                if (isOnlyInWiFi && !NetworkUtils2.isWifi(context)) {
                     //只允许在WIFI时更新，但当前是非WIFI环境，直接忽略检查更新的请求
                     callbackOnUIThread(callback, null, CHECK_CODE_ERR_NOT_WIFI, OFFLINE_STATE_CHECK_UPDATE_END);
                     Log.w(TAG, "[ak_debug_w][ak_debug_c]doCheckUpdateBiz(), 只允许在WiFi下更新，当前非WiFi网络，直接忽略本次请求！");
@@ -757,11 +756,11 @@ public class OfflineManager {
                     // The package directory is always attempted. Because of &&, the temp directory
                     // is removed only if the first deletion succeeded. An empty path counts as
                     // success, so the callback gets 0 when both paths are empty.
-                    ret = FileUtils2.deleteDir(dir, false) && ret;
+                    ret = FileUtils3.deleteRecursive(dir, false) && ret;
                 }
                 final String tmpDir = OfflinePackageStore.getInstance().getTmpDir(context, "0");
                 if (!TextUtils.isEmpty(tmpDir)) {
-                    ret = ret && FileUtils2.deleteDir(tmpDir, false);
+                    ret = ret && FileUtils3.deleteRecursive(tmpDir, false);
                 }
 
                 if (callback != null) {
@@ -942,7 +941,7 @@ public class OfflineManager {
                 if (TextUtils.isEmpty(dir)) {
                     Log.w(OfflineDownloader3.TAG, "[ak_debug_w]downloadBiz，cannot get filePath");
                 } else {
-                    OfflineDownloadCallback callback1 = new OfflineDownloadCallback(offlineDownloader, startTime, finalFromPush, version, url, encryptKey, dir, fileName, md5, finalLastModified, fullPackageUrl, fullPackageMd5);
+                    DownloadFinishListener callback1 = new DownloadFinishListener(offlineDownloader, startTime, finalFromPush, version, url, encryptKey, dir, fileName, md5, finalLastModified, fullPackageUrl, fullPackageMd5);
 
                     FileDownloader3.getInstance().getFile(dir, fileName, url, md5, false, callback1);
                 }
