@@ -79,7 +79,8 @@ import shark.SCSashimi;
  * versions; OfflinePackageResponse names each newer package of offline.json, built as the app
  * reads them: an outer zip holding &lt;bid&gt;.zip with config.json, the files, verify.json (md5 of
  * each file) and signature (SHA1withRSA of verify.json with offline_private_key.b64));
- * {@link #putOfflinePackage} adds one, optionally with a broken signature;</li>
+ * {@link #putOfflinePackage} adds one, optionally with a broken signature, or as a patch
+ * (updateType 2: a BSDIFF40 patch, all of it new data, inside the outer zip);</li>
  * <li>upgrade: 2300 check (CSCheckUpgrade: check bit and the app's build number; the answer names
  * the newest version of versions.json for that check bit when it is newer), 2301 stage reports
  * (CSUpgradeReport).</li>
@@ -395,7 +396,7 @@ public final class ServiceCommands {
             OfflinePackageInfo info = new OfflinePackageInfo();
             info.strBid = bid;
             info.version = version;
-            info.updateType = 1;
+            info.updateType = pkg.has("patch") && pkg.get("patch").getAsBoolean() ? 2 : 1;
             info.bundleUrl = fileUrl(name);
             info.bundleSize = zip.length;
             info.bundleHash = md5Hex(zip);
@@ -427,8 +428,49 @@ public final class ServiceCommands {
         files.put("verify.json", verifyJson);
         files.put("signature", signature);
         Map<String, byte[]> outer = new HashMap<String, byte[]>();
-        outer.put(bid + ".zip", zip(files));
+        byte[] inner = zip(files);
+        outer.put(bid + ".zip", pkg.has("patch") && pkg.get("patch").getAsBoolean() ? bsdiffNewData(inner) : inner);
         return zip(outer);
+    }
+
+    /** A BSDIFF40 patch that makes target from any old file: one control triple, all extra data. */
+    private static byte[] bsdiffNewData(byte[] target) throws IOException {
+        ByteArrayOutputStream ctrl = new ByteArrayOutputStream();
+        ctrl.write(offtout(0));
+        ctrl.write(offtout(target.length));
+        ctrl.write(offtout(0));
+        byte[] ctrlBz = bzip2(ctrl.toByteArray());
+        byte[] diffBz = bzip2(new byte[0]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("BSDIFF40".getBytes("US-ASCII"));
+        out.write(offtout(ctrlBz.length));
+        out.write(offtout(diffBz.length));
+        out.write(offtout(target.length));
+        out.write(ctrlBz);
+        out.write(diffBz);
+        out.write(bzip2(target));
+        return out.toByteArray();
+    }
+
+    private static byte[] offtout(long x) {
+        byte[] b = new byte[8];
+        long y = Math.abs(x);
+        for (int i = 0; i < 8; i++) {
+            b[i] = (byte) (y >>> (8 * i));
+        }
+        if (x < 0) {
+            b[7] |= 0x80;
+        }
+        return b;
+    }
+
+    private static byte[] bzip2(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream out =
+            new org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream(bytes);
+        out.write(data);
+        out.close();
+        return bytes.toByteArray();
     }
 
     private static byte[] zip(Map<String, byte[]> entries) throws IOException {

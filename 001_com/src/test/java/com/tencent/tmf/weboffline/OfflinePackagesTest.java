@@ -108,6 +108,17 @@ public class OfflinePackagesTest extends GatewayTestBase {
     }
 
     @Test
+    public void patchIsAppliedToTheLocalPackage() throws Exception {
+        server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 4, \"patch\": true, \"files\": "
+            + "{\"h5.feportal.local/lg/index.html\": \"<html>Version 4 by patch</html>\"}}").getAsJsonObject(), true);
+        OfflineManager manager = start();
+
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+
+        assertEquals("<html>Version 4 by patch</html>", page(manager));
+    }
+
+    @Test
     public void packageThatFailsVerificationIsRefusedAndThePageLoadsOnline() throws Exception {
         server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 3, \"files\": "
             + "{\"h5.feportal.local/lg/index.html\": \"<html>forged</html>\"}}").getAsJsonObject(), false);

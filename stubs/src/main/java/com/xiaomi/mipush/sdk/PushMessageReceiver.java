@@ -30,4 +30,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     public void onReceiveRegisterResult(Context context, CommandResult result) {
     }
+
+    public void onRequirePermissions(Context context, String[] permissions) {
+    }
 }
