@@ -13,6 +13,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.FeBaseFragment;
 import com.garrevio.feportal.business.mine.activity.FeAboutActivity;
@@ -32,12 +38,6 @@ import com.tencent.tmf.webview.api.utils.GsonHelper;
 
 import shark.afd;
 import shark.aga;
-import shark.ku;
-import shark.ls;
-import shark.na;
-import shark.qd;
-import shark.qq;
-import shark.ta;
 
 /**
  * Profile tab: a header row with the user's avatar, name and account, then a section with "关于" and
@@ -100,10 +100,10 @@ public class FeMineFragment extends FeBaseFragment {
 
         // With no avatar URL, the default drawable set above stays in place.
         if (!TextUtils.isEmpty(avatar)) {
-            ta requestOptions = new ta()
-                    .a(new ls(new qd(), new qq(10)), true)
-                    .a(na.xt);
-            ku.a(this).X(avatar).a(requestOptions).a(buttonItem.avatarView());
+            RequestOptions requestOptions = new RequestOptions()
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(10)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(this).load(avatar).apply(requestOptions).into(buttonItem.avatarView());
         }
 
         // Clicks rejected by AntiShakeUtils.isInvalidClick are ignored, so they open no detail

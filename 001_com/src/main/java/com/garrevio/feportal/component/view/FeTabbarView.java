@@ -60,7 +60,7 @@ public class FeTabbarView extends FrameLayout{
         mMenuList.add(new MenuModel("MH_Wo01.png", "我", "#333333",
                 false, "MH_Wo02.png", "#B90000"));
 
-        BaseAnimaRecycleAdapter mMenuAdapter = new BaseAnimaRecycleAdapter(R.layout.item_menu, mMenuList);
+        BaseAnimaRecycleAdapter mMenuAdapter = new BaseAnimaRecycleAdapter(R.layout.item_menu, (List) mMenuList);
         mRecyclerView = tabbar.findViewById(R.id.id_recycle_view);
         // The span count equals the number of entries, so all tabs share one row; scrolling is
         // disabled in both directions.

@@ -16,6 +16,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.FeWebViewActivity;
 import com.garrevio.feportal.business.mine.view.FeMineAvatarItemView;
@@ -34,15 +40,9 @@ import com.tencent.tmf.utils.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import shark.CacheStrategy;
-import shark.CenterCrop;
 import shark.Dialog;
 import shark.DensityUtils;
 import shark.GroupListItemView;
-import shark.MultiTransformation;
-import shark.RequestManager;
-import shark.RequestOptions;
-import shark.RoundedCorners;
 import shark.StatusBarUtils;
 
 /**
@@ -100,8 +100,8 @@ public class ContactDetailActivity extends FeWebViewActivity {
 		avatarItem.setImageDrawable(getResources().getDrawable(R.drawable.mh_morentouxiang));
 		// With no URL, the default drawable set above stays in place.
 		if(!TextUtils.isEmpty(photoUrl)){
-			RequestOptions requestOptions = new RequestOptions().a(new MultiTransformation(new CenterCrop(), new RoundedCorners(10)), true).a(CacheStrategy.xt);
-			RequestManager.a(this).X(photoUrl).a(requestOptions).a(avatarItem.avatarView());
+			RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(10))).diskCacheStrategy(DiskCacheStrategy.NONE);
+			Glide.with(this).load(photoUrl).apply(requestOptions).into(avatarItem.avatarView());
 		}
 		avatarItem.setText(name);
 		avatarItem.getTextView().setTextSize(23f);

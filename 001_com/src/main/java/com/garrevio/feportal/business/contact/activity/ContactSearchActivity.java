@@ -16,6 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.BaseAnimaRecycleAdapter;
 import com.garrevio.feportal.business.base.FeBaseActivity;
@@ -35,12 +40,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import shark.CenterCrop;
 import shark.LoadMoreModule;
-import shark.MultiTransformation;
-import shark.RequestManager;
-import shark.RequestOptions;
-import shark.RoundedCorners;
 
 /**
  * Contact search with paged results. Tapping a result opens ContactDetailActivity with the record
@@ -136,8 +136,8 @@ public class ContactSearchActivity extends FeBaseActivity {
 			TextView department = viewHolder.getView(R.id.id_department);
 			//绑定数据
 			ico = CarefulNull.defaultIfNull(ico, "");
-			RequestOptions requestOptions = new RequestOptions().a(new MultiTransformation(new CenterCrop(), new RoundedCorners(10)), true);
-			RequestManager.a(this).X(ico).a(requestOptions).M(R.drawable.mh_morentouxiang).a(avatar);
+			RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(10)));
+			Glide.with(this).load(ico).apply(requestOptions).placeholder(R.drawable.mh_morentouxiang).into(avatar);
 
 			//本地分词搜索方式
 			char[] childs = viewModel.searchName.toCharArray();

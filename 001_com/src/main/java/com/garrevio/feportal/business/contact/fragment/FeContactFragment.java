@@ -18,6 +18,11 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.BaseAnimaRecycleAdapter;
 import com.garrevio.feportal.business.base.FeBaseFragment;
@@ -49,13 +54,6 @@ import java.util.List;
 import shark.afd;
 import shark.afe;
 import shark.afl;
-import shark.ku;
-import shark.la;
-import shark.ls;
-import shark.qd;
-import shark.qq;
-import shark.sv;
-import shark.ta;
 
 public class FeContactFragment extends FeBaseFragment {
 
@@ -183,12 +181,12 @@ public class FeContactFragment extends FeBaseFragment {
             TextView departmentView = holder.getView(R.id.id_department);
             // A null photo URL is replaced by an empty string before it reaches the image loader.
             imgUrl = CarefulNull.defaultIfNull(imgUrl, "");
-            sv<ta> options = new ta();
-            ((la) ku.Z(mContext)
-                    .X(imgUrl)
-                    .a(options.a(new ls(new qd(), new qq(10)), true))
-                    .M(R.drawable.mh_morentouxiang))
-                    .a(avatarImage);
+            RequestOptions options = new RequestOptions();
+            Glide.with(mContext)
+                    .load(imgUrl)
+                    .apply(options.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(10))))
+                    .placeholder(R.drawable.mh_morentouxiang)
+                    .into(avatarImage);
             nameView.setText((bean.emp_name));
             departmentView.setText(bean.dept_name);
         });

@@ -61,7 +61,7 @@ public class ContactViewModel extends AndroidViewModel {
     }
 
     public void getDataSource(LifecycleOwner owner , JsonObject param) {
-        ContactServer.getContacts(owner, param, new FeSharkWork.SharkCallBack<JsonObject>() {
+        ContactServer.getContacts(owner, param, new FeSharkWork.SharkCallBack() {
             @Override
             public void successCallBack(JsonObject object) {
                 super.successCallBack(object);

@@ -20,6 +20,9 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.BaseAnimaRecycleAdapter;
 import com.garrevio.feportal.business.base.FeBaseActivity;
@@ -44,9 +47,6 @@ import java.util.UUID;
 
 import shark.afu;
 import shark.bdl;
-import shark.ku;
-import shark.qq;
-import shark.ta;
 
 /**
  * 个人信息详情页
@@ -160,8 +160,8 @@ public class FeMineDetailActivity extends FeBaseActivity {
             if(holder.getAdapterPosition() ==0){
                 avatarRoot.setVisibility(View.VISIBLE);
                 avatarImageView = holder.getView(R.id.id_avatar);
-                final ta multiTransformation = ta.a(new qq(10));
-                ku.a(activity).X(photoUrl).a(multiTransformation).a(avatarImageView);
+                final RequestOptions multiTransformation = RequestOptions.bitmapTransform(new RoundedCorners(10));
+                Glide.with(activity).load(photoUrl).apply(multiTransformation).into(avatarImageView);
             }
 
             final TextView detail = holder.getView(R.id.id_detail);
@@ -195,8 +195,8 @@ public class FeMineDetailActivity extends FeBaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Bitmap bm = (Bitmap) data.getExtras().get("data");
 
-            final ta multiTransformation = ta.a(new qq(20));
-            ku.a(this).b(bm).a(multiTransformation).a(avatarImageView);
+            final RequestOptions multiTransformation = RequestOptions.bitmapTransform(new RoundedCorners(20));
+            Glide.with(this).load(bm).apply(multiTransformation).into(avatarImageView);
             try {
                 // A save failure is only logged. The new avatar stays displayed.
                 saveImage(UUID.randomUUID().toString(), bm);
@@ -210,8 +210,8 @@ public class FeMineDetailActivity extends FeBaseActivity {
                 final Uri originalUri = data.getData();
                 FileUtil.getFilePathByUri(this, originalUri);
 
-                final ta multiTransformation = ta.a(new qq(20));
-                ku.a(this).b(originalUri).a(multiTransformation).a(avatarImageView);
+                final RequestOptions multiTransformation = RequestOptions.bitmapTransform(new RoundedCorners(20));
+                Glide.with(this).load(originalUri).apply(multiTransformation).into(avatarImageView);
 
             } catch (Exception e) {
                 e.printStackTrace();
