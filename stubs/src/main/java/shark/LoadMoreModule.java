@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Load-more state of an adapter. When enabled and the adapter has rows, a footer row is shown; binding a row within
- * Gk of the end (or the footer) while idle calls Gc once, until fI() (page loaded) or fH() (no more pages).
+ * Gk of the end (or the footer) while idle calls Gc once; fI() (page loaded) makes it idle again, fH() (no more
+ * pages) stops it until the next fI().
  */
 public class LoadMoreModule {
     public interface OnLoadMoreListener {
@@ -48,20 +49,13 @@ public class LoadMoreModule {
 
     /** loadMoreComplete: the page arrived, more may follow. */
     public void fI() {
-        if (status != END) {
-            status = COMPLETE;
-        }
+        status = COMPLETE;
     }
 
     /** loadMoreEnd: no more pages. */
     public void fH() {
         status = END;
         adapter.notifyDataSetChanged();
-    }
-
-    /** Starts over (a refresh): more pages may follow again. */
-    public void reset() {
-        status = COMPLETE;
     }
 
     public boolean hasFooter() {

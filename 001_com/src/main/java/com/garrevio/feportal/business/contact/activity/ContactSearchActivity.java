@@ -203,20 +203,22 @@ public class ContactSearchActivity extends FeBaseActivity {
 		};
 
 
-		// A null or empty result ends paging and keeps the current list. When isLoading is false
-		// the result is a refresh, so the list is cleared and the page restarts. A page shorter
-		// than 20 items is treated as the last one. For example, a refresh of 20 leaves pageIndex
-		// at 2 with more allowed, and a following page of 7 sets it to 3 and stops paging.
+		// When isLoading is false the result is a refresh, so the list is cleared and the page
+		// restarts. A null or empty result ends paging (a refresh then shows the empty list). A
+		// page shorter than 20 items is treated as the last one. For example, a refresh of 20
+		// leaves pageIndex at 2 with more allowed, and a following page of 7 sets it to 3 and
+		// stops paging.
 		viewModel.dataSourceLiveData.observe(this, list -> {
 			pullRefreshLayout.finishRefresh();
 			mAdapter.getLoadMoreModule().fI();
-			if (list == null || list.size() == 0) {
-				mAdapter.getLoadMoreModule().fH();
-				return;
-			}
 			if (viewModel.isLoading == false) {
 				viewModel.pageIndex = 1;
 				viewModel.dataSource.clear();
+			}
+			if (list == null || list.size() == 0) {
+				mAdapter.notifyDataSetChanged();
+				mAdapter.getLoadMoreModule().fH();
+				return;
 			}
 			viewModel.pageIndex++;
 			viewModel.dataSource.addAll(list);
