@@ -42,12 +42,12 @@ final class ConnectOnSendTask implements Runnable {
         Runnable task = owner.keepAliveAlarm;
         Logger3.i("AlarmTaskManager", "setAlarmTask, action: " + action + "  in " + delaySeconds + "s");
         try {
-            AlarmTaskManager.AlarmReceiver receiver = taskManager.new AlarmReceiver(action, task);
+            AlarmTaskManager.AlarmTaskReceiver receiver = taskManager.new AlarmTaskReceiver(action, task);
             taskManager.mContext.registerReceiver(receiver, new IntentFilter(action), Shark.getPermissionString(), null);
             taskManager.alarmScheduler.setAlarm(taskManager.mContext, action, delay);
             // Recorded under the action so cancelAlarmTask can find and remove this receiver
             // later.
-            taskManager.alarmReceivers.put(action, receiver);
+            taskManager.alarmTasks.put(action, receiver);
         } catch (Throwable t) {
             Logger3.e("AlarmTaskManager", "[shark_e]setAlarmTask, exception: " + t);
         }

@@ -2,8 +2,6 @@ package shark;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -71,32 +69,6 @@ public final class HeartBeatStrategy {
 			}
 		};
 		
-	}
-
-	/** Starts the heartbeat: listens for its alarm and arms it for one interval. Runs on handler. */
-	void startInternal() {
-		if (!receiverRegistered) {
-			try {
-				IntentFilter filter = new IntentFilter(heartBeatAction);
-				if (Build.VERSION.SDK_INT >= 33) {
-					mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					mContext.registerReceiver(receiver, filter);
-				}
-				receiverRegistered = true;
-			} catch (Throwable t) {
-				Logger3.error("HeartBeatStrategy", "[shark_w][shark_hb]start(), " + t, t);
-			}
-		}
-		alarm.setAlarm(mContext, heartBeatAction, config.getIntervalSeconds() * 1000L);
-	}
-
-	/** Restarts the interval (data was just sent); only while the heartbeat runs. */
-	void prepare() {
-		if (receiverRegistered) {
-			alarm.cancelAlarm(mContext, heartBeatAction);
-			alarm.setAlarm(mContext, heartBeatAction, config.getIntervalSeconds() * 1000L);
-		}
 	}
 
 	public void stop2(final String reason) {

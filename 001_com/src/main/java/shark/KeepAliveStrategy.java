@@ -140,21 +140,6 @@ public final class KeepAliveStrategy {
         handler.sendEmptyMessageDelayed(MSG_STOP_KEEP_ALIVE, 100);
     }
 
-    /**
-     * A send keeps the link for delaySeconds (0 or less: the configured keep-after-send), holding
-     * one reference until the keep-alive alarm releases it. Runs on handler.
-     */
-    final void extend2(int delaySeconds) {
-        int seconds = delaySeconds > 0 ? delaySeconds : getSharkConf().userKeepAlive;
-        if (!keepAfterSend) {
-            keepAfterSend = true;
-            refCount.incrementAndGet();
-        }
-        handler.removeCallbacks(keepAliveAlarm);
-        handler.removeMessages(MSG_KEEP_ALIVE_ALARM);
-        handler.postDelayed(keepAliveAlarm, seconds * 1000L);
-    }
-
     public interface KeepAliveCallback {
         SharkImpl getSharkConfig();
 

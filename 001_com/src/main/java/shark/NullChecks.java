@@ -11,7 +11,7 @@ final class NullChecks {
    }
 
    static final class PendingEntry {
-      NetworkPacket packet;
+      CSSashimi packet;
       String tag;
    }
 }

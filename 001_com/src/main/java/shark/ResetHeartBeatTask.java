@@ -9,7 +9,7 @@ final class ResetHeartBeatTask implements Runnable {
 	public void run() {
 		Logger3.info("HeartBeatStrategy", "[shark_hb]reset()");
 		// Cancelling first leaves one pending alarm, restarting the full interval from now.
-		strategy.alarm.cancel(strategy.mContext, strategy.heartBeatAction);
-		strategy.alarm.set(strategy.mContext, strategy.heartBeatAction, strategy.config.getIntervalSeconds() * 1000L);
+		strategy.alarm.cancelAlarm(strategy.mContext, strategy.heartBeatAction);
+		strategy.alarm.setAlarm(strategy.mContext, strategy.heartBeatAction, strategy.config.getIntervalSeconds() * 1000L);
 	}
 }

@@ -14,9 +14,9 @@ final class SharkNetwork$5 implements IGuidCallback {
 
     @Override
     public final void onCallback(int retCode, String message) {
-        Logger3.i("SharkNetwork", "[shark_guid]handleOnNeedGuid()-onCallback, invoke onGuidRegisterResult? " + !sharkNetwork.config.sharkOptions.isMainShark);
-        if (!sharkNetwork.config.sharkOptions.isMainShark) {
-            SharkNetwork.access$3100(sharkNetwork, retCode);
+        Logger3.i("SharkNetwork", "[shark_guid]handleOnNeedGuid()-onCallback, invoke onGuidRegisterResult? " + !sharkNetwork.config.builder.isMainShark);
+        if (!sharkNetwork.config.builder.isMainShark) {
+            sharkNetwork.onGuidRegisterResult(retCode);
         }
     }
 }

@@ -14,9 +14,9 @@ final class SharkNetwork$6 implements IVidTicketCallback {
 
     @Override
     public final void onCallback(int retCode, String message) {
-        Logger3.i("SharkNetwork", "[shark_vid]handleOnNeedVidTicket()-onCallback, invoke onTicketRegisterResult? " + !sharkNetwork.config.sharkOptions.isMainShark);
-        if (!sharkNetwork.config.sharkOptions.isMainShark) {
-            SharkNetwork.access$3200(sharkNetwork, retCode);
+        Logger3.i("SharkNetwork", "[shark_vid]handleOnNeedVidTicket()-onCallback, invoke onTicketRegisterResult? " + !sharkNetwork.config.builder.isMainShark);
+        if (!sharkNetwork.config.builder.isMainShark) {
+            sharkNetwork.onTicketRegisterResult(retCode);
         }
     }
 }

@@ -20,20 +20,20 @@ final class SharkNetwork$7 extends TimedRunnable {
     @Override
     public final void doRun() {
         try {
-            for (SharkPacket buf : (ArrayList<SharkPacket>) bufList) {
+            for (CSSashimi buf : (ArrayList<CSSashimi>) bufList) {
                 if (buf == null) {
                     continue;
                 }
-                sharkNetwork.config.packetTracer.trace("SharkNetwork", buf.cmd, buf.seqNo, buf, 24);
+                sharkNetwork.config.httpChannel.reportStep("SharkNetwork", buf.cmd, buf.seqNo, buf, 24);
             }
             synchronized (sharkNetwork.sendingMap) {
                 sharkNetwork.sendingMap.put(val$sharkSend.sharkSeq, val$sharkSend);
             }
             // 未指定超时时间时默认 10 分钟
-            long timeout = val$sharkSend.timeoutMillis > 0L ? val$sharkSend.timeoutMillis : 600000L;
+            long timeout = val$sharkSend.sendTimeout > 0L ? val$sharkSend.sendTimeout : 600000L;
             Message timeoutMessage = Message.obtain(sharkNetwork.timeoutHandler, 1, val$sharkSend);
             sharkNetwork.timeoutHandler.sendMessageDelayed(timeoutMessage, timeout);
-            sharkNetwork.tcpNetwork.send(val$sharkSend);
+            sharkNetwork.tcpNetwork.sendData2(val$sharkSend);
         } catch (Exception e) {
             Logger3.d("SharkNetwork", "[shark_e]submitSharkSend(), exception: ", e);
         }

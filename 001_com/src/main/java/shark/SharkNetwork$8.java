@@ -24,6 +24,6 @@ final class SharkNetwork$8 extends TimedRunnable {
             retCode = -21000020;
         }
         Logger3.i("SharkNetwork", "onTimeout(), sharkSend.seqNoTag: " + val$sharkSend.sharkSeq + " isSent: " + val$sharkSend.isSent + " retCode: " + retCode);
-        sharkNetwork.handleSharkSendFinish2(val$sharkSend.sendChannel, sharkSend, retCode, 0, null);
+        sharkNetwork.handleSharkSendFinish2(val$sharkSend.sentByTcp, sharkSend, retCode, 0, null);
     }
 }

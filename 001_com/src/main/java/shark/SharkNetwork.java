@@ -1217,13 +1217,7 @@ public final class SharkNetwork
 
 			// The timeout check runs on the thread pool, so the looper thread is not blocked by
 			// the sender.
-			ThreadPoolUtil.addTask(new Runnable() {
-
-				@Override
-				public void run() {
-					tcpNetwork.onSendTimeout(send);
-				}
-			}, "onTimeout");
+			ThreadPoolUtil.addTask(new SharkNetwork$8(this, send), "onTimeout");
 
 		}
 	}
@@ -1344,22 +1338,12 @@ public final class SharkNetwork
 			// Sends without sashimis are never submitted, and their listeners are not called.
 			if (csSashimis != null && csSashimis.size() != 0) {
 				Logger3.i(TAG, "submitSharkSend(), sharkSend.sharkSeq: " + send.sharkSeq);
-				runPool.submit(new SafeTask() {
-					@Override
-					public final void runSafely() {
-						synchronized (sendingMap) {
-							sendingMap.put(send.sharkSeq, send);
-						}
-						long timeout = send.sendTimeout > 0L ? send.sendTimeout : 600000L;
-						timeoutHandler.sendMessageDelayed(Message.obtain(timeoutHandler, 1, send), timeout);
-						tcpNetwork.sendData2(send);
-					}
-				});
+				runPool.submit(new SharkNetwork$7(this, "submitSharkSend", csSashimis, send));
 			}
 		}
 	}
 
-	private void onGuidRegisterResult(int retCode) {
+	void onGuidRegisterResult(int retCode) {
 		if (retCode == 0) {
 			Logger3.i(TAG, "[shark_guid][shark_ipc] onGuidRegisterResult(), succ, send MSG_SHARK_SEND");
 			workHandler.sendEmptyMessage(1);
@@ -1378,7 +1362,7 @@ public final class SharkNetwork
 		}
 	}
 
-	private void onTicketRegisterResult(int retCode) {
+	void onTicketRegisterResult(int retCode) {
 		if (retCode == 0) {
 			Logger3.i(TAG, "[shark_vid][shark_ipc] onTicketRegisterResult(), succ, send MSG_SHARK_SEND");
 			workHandler.sendEmptyMessage(1);
@@ -1415,23 +1399,13 @@ public final class SharkNetwork
 					if (guidManager.hasNoGuid()) {
 						Logger3.w(TAG, "[shark_guid] MSG_SHARK_SEND, without guid, handleOnNeedGuid()");
 						reportQueuedSharkSend(23);
-						getGuidAsync(new IGuidCallback() {
-							@Override
-							public void onCallback(int retCode, String guid) {
-								// queued sends are resumed or failed by onGuidRegisterResult()
-							}
-						}, false);
+						getGuidAsync(new SharkNetwork$5(SharkNetwork.this), false);
 						return;
 					}
 					if (vidManager.isVidInBlockMode() && vidManager.needsRegister()) {
 						Logger3.w(TAG, "[shark_vid] MSG_SHARK_SEND, without vid ticket, handleOnNeedVidTicket()");
 						reportQueuedSharkSend(25);
-						getVidTicketAsync(new IVidTicketCallback() {
-							@Override
-							public void onCallback(int retCode, String ticket) {
-								// queued sends are resumed or failed by onTicketRegisterResult()
-							}
-						}, false);
+						getVidTicketAsync(new SharkNetwork$6(SharkNetwork.this), false);
 						return;
 					}
 					ArrayList<SharkSend> sendList;

@@ -294,15 +294,6 @@ public final class SharkSender
     });
   }
 
-  /** The send got no answer in time: it fails with -21050000 on the channel it went out on. */
-  public final void onSendTimeout(SharkNetwork.SharkSend sharkSend)
-  {
-    if ((sharkSend == null) || (sharkSend.isFinished))
-      return;
-    Logger3.w("SharkWharf", "[shark_w][time_out]onSendTimeout(), sharkSeq: " + sharkSend.sharkSeq);
-    this.callback.onSendFailed(sharkSend.sentByTcp, -21050000, sharkSend);
-  }
-
   /**
    * isTcp names the channel that produced the result. The HTTP paths here always pass false.
    */

@@ -24,6 +24,6 @@ final class StartHeartBeatTask implements Runnable {
 			}
 		}
 		// Uses long multiplication to avoid int overflow, for example 300 s becomes 300000 ms.
-		strategy.alarm.set(strategy.mContext, strategy.heartBeatAction, heartBeatIntervalInSeconds * 1000L);
+		strategy.alarm.setAlarm(strategy.mContext, strategy.heartBeatAction, heartBeatIntervalInSeconds * 1000L);
 	}
 }

@@ -98,20 +98,10 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     if (!heartBeatStrategy.heartBeatEnable) {
                         Logger3.w("HeartBeatStrategy", "[shark_w][shark_hb_limit]reset(), heart beat is not enable!");
                     } else {
-                        heartBeatStrategy.handler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                heartBeatStrategy.prepare();
-                            }
-                        });
+                        heartBeatStrategy.handler.post(new ResetHeartBeatTask(heartBeatStrategy));
                     }
                     final KeepAliveStrategy keepAliveStrategy = TcpNetworkManager.this.connConfig;
-                    keepAliveStrategy.handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            keepAliveStrategy.extend2(i);
-                        }
-                    });
+                    keepAliveStrategy.handler.post(new ConnectOnSendTask(keepAliveStrategy, i * 1000));
                     // Stamped when the reset actually runs. resetHeartBeat measures its 5 s window
                     // from this time.
                     TcpNetworkManager.this.lastHeartBeatTime = System.currentTimeMillis();
@@ -522,12 +512,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         if (!strategy.heartBeatEnable) {
             Logger3.w("HeartBeatStrategy", "[shark_w][shark_hb_limit]start(), heart beat is not enable!");
         } else {
-            strategy.handler.post(new Runnable() {
-                @Override
-                public final void run() {
-                    strategy.startInternal();
-                }
-            });
+            strategy.handler.post(new StartHeartBeatTask(strategy));
         }
         this.ipListManager.checkIPv4Report("tcp_fp_succ");
     }
