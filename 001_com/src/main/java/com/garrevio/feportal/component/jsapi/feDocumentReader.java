@@ -52,7 +52,7 @@ public class feDocumentReader extends FeBaseJsApi {
             Intent intent = new Intent(mBaseTMFWeb.mActivity, YDPDFReader.class);
             intent.putExtra("path", mFeDocumentReaderParams.path);
             intent.putExtra("waterMark", "示例公司");
-            intent.putExtra("isColl", mFeDocumentReaderParams.isCollection);
+            intent.putExtra("isColl", mFeDocumentReaderParams.isCollection ? 1 : 0);
             intent.putExtra("param_extra", mFeDocumentReaderParams.extras.toString());
             mBaseTMFWeb.mActivity.startActivityForResult(intent, 1);
             new Handler().postDelayed(() -> collection(), 500);
