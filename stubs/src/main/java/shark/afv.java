@@ -36,6 +36,8 @@ public class afv extends Dialog {
         protected String mTitle;
         private final List<String> actionLabels = new ArrayList<>();
         private final List<afw.a> actionListeners = new ArrayList<>();
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
 
         public f(Context context) {
             mContext = context;
@@ -62,6 +64,17 @@ public class afv extends Dialog {
             return addAction(label, listener);
         }
 
+        /** Whether back (and, below, a touch outside) may dismiss the dialog. */
+        public T setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return self();
+        }
+
+        public T setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return self();
+        }
+
         protected abstract void onCreateContent(afv dialog, LinearLayout parent, Context context);
 
         public afv create() {
@@ -71,6 +84,8 @@ public class afv extends Dialog {
         public afv create(int style) {
             afv dialog = style == 0 ? new afv(mContext) : new afv(mContext, style);
             dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
             int pad = (int) (20 * mContext.getResources().getDisplayMetrics().density);
             LinearLayout root = new LinearLayout(mContext);
             root.setOrientation(LinearLayout.VERTICAL);
