@@ -16,6 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.BaseAnimaRecycleAdapter;
 import com.garrevio.feportal.business.base.FeBaseActivity;
@@ -35,12 +40,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
-import shark.CenterCrop;
 import shark.LoadMoreModule;
-import shark.MultiTransformation;
-import shark.RequestManager;
-import shark.RequestOptions;
-import shark.RoundedCorners;
 
 /**
  * Contact search with paged results. Tapping a result opens ContactDetailActivity with the record
@@ -136,8 +136,8 @@ public class ContactSearchActivity extends FeBaseActivity {
 			TextView department = viewHolder.getView(R.id.id_department);
 			//绑定数据
 			ico = CarefulNull.defaultIfNull(ico, "");
-			RequestOptions requestOptions = new RequestOptions().a(new MultiTransformation(new CenterCrop(), new RoundedCorners(10)), true);
-			RequestManager.a(this).X(ico).a(requestOptions).M(R.drawable.mh_morentouxiang).a(avatar);
+			RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(10)));
+			Glide.with(this).load(ico).apply(requestOptions).placeholder(R.drawable.mh_morentouxiang).into(avatar);
 
 			//本地分词搜索方式
 			char[] childs = viewModel.searchName.toCharArray();
@@ -203,20 +203,22 @@ public class ContactSearchActivity extends FeBaseActivity {
 		};
 
 
-		// A null or empty result ends paging and keeps the current list. When isLoading is false
-		// the result is a refresh, so the list is cleared and the page restarts. A page shorter
-		// than 20 items is treated as the last one. For example, a refresh of 20 leaves pageIndex
-		// at 2 with more allowed, and a following page of 7 sets it to 3 and stops paging.
+		// When isLoading is false the result is a refresh, so the list is cleared and the page
+		// restarts. A null or empty result ends paging (a refresh then shows the empty list). A
+		// page shorter than 20 items is treated as the last one. For example, a refresh of 20
+		// leaves pageIndex at 2 with more allowed, and a following page of 7 sets it to 3 and
+		// stops paging.
 		viewModel.dataSourceLiveData.observe(this, list -> {
 			pullRefreshLayout.finishRefresh();
 			mAdapter.getLoadMoreModule().fI();
-			if (list == null || list.size() == 0) {
-				mAdapter.getLoadMoreModule().fH();
-				return;
-			}
 			if (viewModel.isLoading == false) {
 				viewModel.pageIndex = 1;
 				viewModel.dataSource.clear();
+			}
+			if (list == null || list.size() == 0) {
+				mAdapter.notifyDataSetChanged();
+				mAdapter.getLoadMoreModule().fH();
+				return;
 			}
 			viewModel.pageIndex++;
 			viewModel.dataSource.addAll(list);
