@@ -2,28 +2,34 @@ package com.tencent.tmf.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.garrevio.feportal.component.jsapi.feCookieManager;
 import com.garrevio.feportal.component.webview.X5SampleWebView;
+import com.garrevio.feportal.component.webview.X5WebChromeClientDemo;
+import com.garrevio.feportal.component.webview.X5WebClientDemo;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tmf.webview.api.ITMFWeb;
 import com.tencent.tmf.webview.api.TMFWeb;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.impl.JsInterface;
 import com.tencent.tmf.webview.x5.TMFX5Web;
-import com.tencent.tmf.webview.x5.webclient.DefaultTMFX5WebChromeClient;
-import com.tencent.tmf.webview.x5.webclient.DefaultTMFX5WebViewClient;
 import com.tencent.tmf.webview.x5.webview.DefaultTMFX5WebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,7 +62,7 @@ public class TMFX5WebTest {
         mJsInterface = (JsInterface) mShadow.getJavascriptInterface("JsInterface");
     }
 
-    /** A container as the app builds it: the app's web view in the activity, the X5 clients. */
+    /** A container as the app builds it (H5ContainerBuilder): the app's web view and clients. */
     private ITMFWeb container(Activity activity) {
         WebView webView = new X5SampleWebView(activity) {
             @Override
@@ -67,8 +74,8 @@ public class TMFX5WebTest {
         activity.setContentView(webView);
         return TMFWeb.withX5(activity)
                 .setWebView(new DefaultTMFX5WebView(webView))
-                .setWebViewClient(new DefaultTMFX5WebViewClient())
-                .setWebChromeClient(new DefaultTMFX5WebChromeClient())
+                .setWebViewClient(new X5WebClientDemo())
+                .setWebChromeClient(new X5WebChromeClientDemo())
                 .build();
     }
 
@@ -173,5 +180,55 @@ public class TMFX5WebTest {
             ids.add(stack.getJSONObject(i).getInt("containerId"));
         }
         return ids;
+    }
+
+    @Test
+    public void localImageUrlIsServedFromTheFile() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        android.webkit.WebView system = (android.webkit.WebView) ((WebView) mWeb.getWebViewHolder().getWebView()).getChildAt(0);
+        android.webkit.WebResourceResponse response = mShadow.getWebViewClient().shouldInterceptRequest(system,
+                request("http://android" + image.getAbsolutePath()));
+        assertEquals("image/jpg", response.getMimeType());
+        byte[] data = new byte[8];
+        assertEquals(3, response.getData().read(data));
+        assertEquals(3, data[2]);
+        assertNull(mShadow.getWebViewClient().shouldInterceptRequest(system, request("http://a.portal-app.example/x.png")));
+    }
+
+    private static android.webkit.WebResourceRequest request(final String url) {
+        return new android.webkit.WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
     }
 }
