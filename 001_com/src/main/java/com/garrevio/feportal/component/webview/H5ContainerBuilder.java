@@ -9,12 +9,9 @@ import com.garrevio.feportal.component.jsapi.feCamera;
 import com.garrevio.feportal.component.jsapi.feCompress;
 import com.garrevio.feportal.component.jsapi.feCookieManager;
 import com.garrevio.feportal.component.jsapi.feDocumentReader;
-import com.garrevio.feportal.component.jsapi.feDownload;
-import com.garrevio.feportal.component.jsapi.feFileMgr;
 import com.garrevio.feportal.component.jsapi.feHomeItemConnerMark;
 import com.garrevio.feportal.component.jsapi.feLocalStorage;
 import com.garrevio.feportal.component.jsapi.feLocation;
-import com.garrevio.feportal.component.jsapi.feNetWork;
 import com.garrevio.feportal.component.jsapi.fePhoto;
 import com.garrevio.feportal.component.jsapi.feProgressHUD;
 import com.garrevio.feportal.component.jsapi.feScan;
@@ -72,9 +69,6 @@ public class H5ContainerBuilder {
         h5Container.addJsApi(feHomeItemConnerMark.class);
         h5Container.addJsApi(fePay.class);
         h5Container.addJsApi(feScan.class);
-        h5Container.addJsApi(feDownload.class);
-        h5Container.addJsApi(feFileMgr.class);
-        h5Container.addJsApi(feNetWork.class);
     }
 
     private static WebView createX5WebView(Context context) {
