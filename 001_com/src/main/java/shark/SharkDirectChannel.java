@@ -167,7 +167,7 @@ public final class SharkDirectChannel implements SharkNetwork.PushListener, Shar
         final CSSashimi sashimi = new CSSashimi();
         sashimi.cmd = cmdId;
         boolean isPushResp = (flag & SharkCommonConst.PUSH_RESPONSE) != 0;
-        sashimi.seqNo = isPushResp ? channelId : SeqNoGenerator.getSashimiInstance().nextSeqNo();
+        sashimi.seqNo = isPushResp ? channelId : SeqNoGenerator.getSashimiInstance().nextId();
         sashimi.dataType = dataType;
         if (jceRequest != null) {
             sashimi.data = JceStructUtil.jceStructToUTF8ByteArray(jceRequest);

@@ -247,7 +247,7 @@ public final class SharkImpl {
       SharkLog.i(TAG, "[shark_order][shark_ipc]sendShark(), ipc to main process." + stringToPrint);
       // The IPC task takes a fresh seqNo from ipcChannel, not the one passed in. callerPid and
       // scbPro are not carried on this path.
-      SharkIpcChannel.IpcTask task = ipcChannel.new IpcTask(ipcChannel.seqNoGenerator.nextSeqNo(),
+      SharkIpcChannel.IpcTask task = ipcChannel.new IpcTask(ipcChannel.seqNoGenerator.nextId(),
           channelId, deadline, callerIdentity, cmdId, jceRequest, byteRequest, resp, flag, scb, callBackTimeout, callTimeout);
       task.maxRetryCount = maxRetryCount;
       // The queue is shared with the IPC channel's handler thread, so adds must hold

@@ -32,7 +32,7 @@ public final class SharkIpcChannel {
     final ISharkOutlet outlet;
     public final SharkImpl sharkImpl;
     public final int myPid = Process.myPid();
-    final SeqNoGenerator seqNoGenerator = SeqNoGenerator.getInstance();
+    final IdGenerator seqNoGenerator = new IdGenerator();
     final Object lock = new Object();
     final ArrayList<IpcTask> taskQueue = new ArrayList<IpcTask>();
     final Map<Integer, IpcTask> waiting = new HashMap<Integer, IpcTask>();

@@ -390,7 +390,7 @@ public final class SharkNetwork
 			this.sendCallbackHolder = callbacks;
 			// Every send, register sends included, takes a new seq number. Responses are matched
 			// back by it.
-			sharkSeq = SeqNoGenerator.getMe().getSharkSendSeq();
+			sharkSeq = SeqNoGenerator.getMe().nextId();
 			extraTime = guidRegDelay;
 		}
 
@@ -1437,10 +1437,10 @@ public final class SharkNetwork
 						@Override
 						public final void runSafely() {
 							// While a ticket registration is marked in progress, further requests
-							// are dropped until TimeUtil.hasElapsed reports the start time old
+							// are dropped until TimeUtil2.isExpired reports the start time old
 							// enough. A callback that never arrives therefore cannot block
 							// registration for good.
-							if (ticketRegistering && !TimeUtil.hasElapsed(System.currentTimeMillis(), ticketRegisterStartMillis, 3)) {
+							if (ticketRegistering && !TimeUtil2.isExpired(System.currentTimeMillis(), ticketRegisterStartMillis, 3)) {
 								Logger3.w(TAG, "[shark_vid]registering ticket, ignore, millis since start reg: "
 										+ (System.currentTimeMillis() - ticketRegisterStartMillis));
 								return;
@@ -1476,7 +1476,7 @@ public final class SharkNetwork
 						public final void runSafely() {
 							// Same guard for GUID registration. The flag is cleared only in
 							// onGuidFinish.
-							if (guidRegistering && !TimeUtil.hasElapsed(System.currentTimeMillis(), guidRegisterStartMillis, 3)) {
+							if (guidRegistering && !TimeUtil2.isExpired(System.currentTimeMillis(), guidRegisterStartMillis, 3)) {
 								Logger3.w(TAG, "[shark_guid_d]registering guid, ignore, millis since start reg: "
 										+ (System.currentTimeMillis() - guidRegisterStartMillis));
 								return;
@@ -1516,7 +1516,7 @@ public final class SharkNetwork
 							} else {
 								CSRegist regist = GuidManager.buildCSRegist(guidManager.sharkNetwork.outlet);
 								CSSashimi sashimi = new CSSashimi();
-								int seqNo = SeqNoGenerator.getSashimiInstance().getSharkSendSeq();
+								int seqNo = SeqNoGenerator.getSashimiInstance().nextId();
 								sashimi.seqNo = seqNo;
 								sashimi.cmd = 1;
 								sashimi.data = JceStructUtil.jceStructToUTF8ByteArray(regist);

@@ -944,7 +944,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         sashimi.cmd = 997;
                         // Each fp gets a new sequence number, which its callback uses to report
                         // and close the track.
-                        sashimi.seqNo = SeqNoGenerator.getInstance().nextSeqNo();
+                        sashimi.seqNo = SeqNoGenerator.getInstance().nextId();
                         list.add(sashimi);
                         manager.sharkDispatcher.config.httpChannel.beginTrack(sashimi.seqNo, 997, -1L, reason);
                         SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, false, true, 0L, list, manager.new FirstPkgCallback(sashimi.seqNo, retryTimes, reason), 0L);
@@ -1016,9 +1016,9 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     ArrayList<CSSashimi> list = new ArrayList<>();
                     CSSashimi sashimi = new CSSashimi();
                     sashimi.cmd = 999;
-                    sashimi.seqNo = SeqNoGenerator.getInstance().nextSeqNo();
+                    sashimi.seqNo = SeqNoGenerator.getInstance().nextId();
                     list.add(sashimi);
-                    byte helloSeq = SeqNoGenerator.getHelloInstance().nextHelloSeq();
+                    byte helloSeq = SeqNoGenerator.getHelloInstance().nextByte();
                     // a retried heartbeat waits longer for its answer
                     long timeout = 1000L * (retryTimes < 1 ? 30L : 60L);
                     SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, true, false, 0L, list, manager.new HeartBeatCallback(sashimi.seqNo, retryTimes, reason, helloSeq), timeout);

@@ -386,7 +386,7 @@ public final class VidManager {
         if (isVidInBlockMode()) {
             Logger3.w("VidManagerV2", "[shark_vid_mode]fetchTicket(), 阻塞模式，如果走TCP通道，ticket在997之前");
             
-            int seqNo = SeqNoGenerator.getSashimiInstance().nextSeqNo();
+            int seqNo = SeqNoGenerator.getSashimiInstance().nextId();
             // Each serialization failure ends with -20001500 through finish, which still
             // broadcasts.
             if (csVidBase.buffer == null) {
