@@ -134,6 +134,7 @@ public final class GatewayServer {
 
     public void stop() {
         http.stop(0);
+        services.stop();
         try {
             tcp.close();
         } catch (IOException ignored) {
