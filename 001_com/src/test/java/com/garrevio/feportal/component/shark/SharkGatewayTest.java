@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.shark.api.ISharkCallBack;
 import com.tencent.tmf.shark.api.ISharkCallBack2;
+import com.tencent.tmf.shark.api.IGuidCallback;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.ISharkPushListener;
 import com.tencent.tmf.shark.api.IVidCallback;
@@ -157,6 +158,25 @@ public class SharkGatewayTest {
         assertFalse(TextUtils.isEmpty(guid));
         assertTrue(server.isRegistered(guid));
         assertEquals(1, server.sessionCount());
+    }
+
+    @Test
+    public void guidAskedForBeforeAnyCallArrivesOnceRegistered() throws Exception {
+        final Answer a = new Answer();
+        final String[] guid = new String[1];
+        shark.getGuidAsyn(new IGuidCallback() {
+            @Override
+            public void onCallback(int retCode, String g) {
+                a.retCode = retCode;
+                guid[0] = g;
+                a.done.countDown();
+            }
+        });
+        await(a);
+
+        assertEquals(0, a.retCode);
+        assertTrue(server.isRegistered(guid[0]));
+        assertEquals(guid[0], shark.getGuid());
     }
 
     @Test
