@@ -76,7 +76,7 @@ public final class BusinessBackend {
     /** One back-end call; the answer as the gateway carries it. */
     HttpResponse call(String apiName, Map<String, String> header, Map<String, String> query, byte[] body) {
         Map<String, String> h = lowerKeys(header);
-        Map<String, String> q = query != null ? query : new HashMap<String, String>();
+        Map<String, String> q = urlDecoded(query);
         String text = body == null ? "" : new String(body, StandardCharsets.UTF_8);
         JsonObject answer;
         int httpCode = 200;
@@ -366,6 +366,21 @@ public final class BusinessBackend {
             for (Map.Entry<String, String> e : map.entrySet()) {
                 if (e.getKey() != null) {
                     out.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The query as the back end reads it off its URL: the gateway puts the values in as given, so they are decoded once. */
+    private static Map<String, String> urlDecoded(Map<String, String> query) {
+        Map<String, String> out = new HashMap<String, String>();
+        if (query != null) {
+            for (Map.Entry<String, String> e : query.entrySet()) {
+                try {
+                    out.put(e.getKey(), e.getValue() == null ? null : URLDecoder.decode(e.getValue(), "UTF-8"));
+                } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
+                    out.put(e.getKey(), e.getValue());
                 }
             }
         }
