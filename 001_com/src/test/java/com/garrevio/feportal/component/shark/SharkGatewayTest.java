@@ -276,6 +276,17 @@ public class SharkGatewayTest {
     }
 
     @Test
+    public void unreachableGatewayFailsTheCall() throws Exception {
+        assertEquals(0, proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-6"), null).retCode);
+        server.stop();
+
+        Answer a = proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-6"), null);
+
+        assertTrue(a.retCode != 0);
+        assertEquals(null, a.entity);
+    }
+
+    @Test
     public void expiredSessionKeyIsReplacedAndTheCallResent() throws Exception {
         assertEquals(0, proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-3"), null).retCode);
         server.dropSessions();
