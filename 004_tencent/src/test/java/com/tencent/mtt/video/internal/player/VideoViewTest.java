@@ -98,7 +98,6 @@ public class VideoViewTest {
         VideoView view = start(true);
         ShadowMediaPlayer smp = mediaPlayerOf(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        System.out.println("loop " + events + " " + smp.getState() + " pos " + smp.getCurrentPositionRaw());
         assertTrue(events.contains("completion"));
         assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
     }
