@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.basemodule.wup;
 
 import android.text.TextUtils;
 
+import com.evlabex.tencent.common.wup.WUPRequestBase;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
 
@@ -13,7 +14,7 @@ import java.util.Iterator;
  * getPostDataFromWUPRequest. All parameter objects must come from one package, which becomes the
  * class name prefix.
  */
-public class WUPRequest
+public class WUPRequest extends WUPRequestBase
 {
     protected String mServerName = "";                                     //功能名称 对应taf tup的 servantName;
     protected String mFuncName = "";                                   //子功能名称 对应taf tup的 funcNmae.
@@ -327,6 +328,20 @@ public class WUPRequest
     public void setRequestCallBack(IWUPRequestCallBack callBack)
     {
         mRequestCallBack = callBack;
+    }
+
+    /** A callback that takes the base types (the video player's): the reply is handed on to it. */
+    public void setRequestCallBack(final com.evlabex.tencent.common.wup.IWUPRequestCallBack callBack)
+    {
+        mRequestCallBack = callBack == null ? null : new IWUPRequestCallBack() {
+            public void onWUPTaskSuccess(WUPRequest request, WUPResponse response) {
+                callBack.onWUPTaskSuccess(request, response);
+            }
+
+            public void onWUPTaskFail(WUPRequest request) {
+                callBack.onWUPTaskFail(request);
+            }
+        };
     }
 
     public IWUPRequestCallBack getRequestCallBack()
