@@ -55,6 +55,10 @@ public class QBPlugin {
         return sSystem;
     }
 
+    public static IQBPluginSystem getPluginSystem(Context context) {
+        return sSystem;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T get(Class<T> service) {
         return service == IQBPluginStatBehavior.class ? (T) sStat : null;

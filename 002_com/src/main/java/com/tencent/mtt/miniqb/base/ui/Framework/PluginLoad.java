@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evlabex.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.common.plugin.exports.IQBPluginSystem;
-import com.tencent.common.plugin.exports.IQBPluginSystemCallback;
-import com.tencent.common.plugin.exports.QBPlugin;
-import com.tencent.common.plugin.exports.QBPluginItemInfo;
+import com.evlabex.tencent.common.plugin.exports.IQBPluginSystem;
+import com.evlabex.tencent.common.plugin.exports.IQBPluginSystemCallback;
+import com.evlabex.tencent.common.plugin.exports.QBPlugin;
+import com.evlabex.tencent.common.plugin.exports.QBPluginItemInfo;
 
 import dalvik.system.DexClassLoader;
 
