@@ -81,6 +81,13 @@ public class afv extends Dialog {
             return create(0);
         }
 
+        /** Creates the dialog and shows it. */
+        public afv show() {
+            afv dialog = create();
+            dialog.show();
+            return dialog;
+        }
+
         public afv create(int style) {
             afv dialog = style == 0 ? new afv(mContext) : new afv(mContext, style);
             dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
