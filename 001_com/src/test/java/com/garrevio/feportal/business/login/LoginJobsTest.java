@@ -83,9 +83,11 @@ public class LoginJobsTest {
         AppLauncher.settle(1500);
     }
 
+    /** Logs in through the login screen; the home screen it opens is taken off the started list. */
     private static FeLoginActivity logIn(String name, String password) throws InterruptedException {
         FeLoginActivity login = open(FeLoginActivity.class);
         submit(login, name, password, captcha());
+        assertEquals(MainActivity.class.getName(), nextStarted(login));
         return login;
     }
 
@@ -96,9 +98,8 @@ public class LoginJobsTest {
 
     @Test
     public void logInStoresUserAndMenusAndOpensHome() throws Exception {
-        FeLoginActivity login = logIn("zhangsan", "Portal@2026");
+        logIn("zhangsan", "Portal@2026");
 
-        assertEquals(MainActivity.class.getName(), nextStarted(login));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("zhangsan", UserInfoUtil.getUserName());
         assertEquals("张三", UserInfoUtil.getEmpName());
