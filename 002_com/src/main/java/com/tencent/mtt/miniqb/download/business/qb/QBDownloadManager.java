@@ -182,6 +182,45 @@ public class QBDownloadManager {
 		return (ret instanceof Integer) ? (Integer)ret : 0;
 	}
 
+	/** The proxy's download state of the browser app (0 when it has none to report). */
+	public int getDownloadStatus() {
+		Object ret = invokeQBDownloadProxy("getDownloadStatus", null);
+		return (ret instanceof Integer) ? (Integer)ret : 0;
+	}
+
+	/** The listener a caller passes when it follows the download through the proxy's own UI only. */
+	public QBDownloadListener getDefaultQbDownloadListener(Context context) {
+		return mDefaultQbDownloadListener;
+	}
+
+	private final QBDownloadListener mDefaultQbDownloadListener = new QBDownloadListener() {
+		public void onDownloadStart(boolean isSilent) {
+		}
+
+		public void onDownloadProgress(boolean isSilent, int progress) {
+		}
+
+		public void onDownloadPause(boolean isSilent, int progress) {
+		}
+
+		public void onDownloadResume(boolean isSilent, int progress) {
+		}
+
+		public void onDownloadSucess(boolean isSilent, String filePath, Bundle params) {
+		}
+
+		public void onDownloadFailed(boolean isSilent, Bundle params) {
+		}
+	};
+
+	/** As startDownload with an open intent; update marks a browser app already installed (an update). */
+	public int startDownload(Context context, boolean update, String statKeyInstalling,
+										 String statkeyInstalled, String toast, QBDownloadListener downloadListener, Intent openIntent, Bundle downloadExtras) {
+		Bundle extras = downloadExtras != null ? downloadExtras : new Bundle();
+		extras.putBoolean("update", update);
+		return startDownload(context, statKeyInstalling, statkeyInstalled, toast, downloadListener, openIntent, extras);
+	}
+
 	public int startSilentDownload(Context context) {
 		return -5;
 	}
