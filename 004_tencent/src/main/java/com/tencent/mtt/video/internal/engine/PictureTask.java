@@ -6,8 +6,8 @@ import com.evlabex.tencent.common.http.RequesterFactory;
 import com.evlabex.tencent.common.utils.LogUtils;
 import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.tbs.common.http.MttRequest;
-import com.tencent.tbs.common.task.Task;
-import com.tencent.tbs.common.task.TaskObserver;
+import com.evlabex.tencent.mtt.base.task.Task;
+import com.evlabex.tencent.mtt.base.task.TaskObserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -88,7 +88,7 @@ public class PictureTask extends Task {
      * Each loop pass makes one request; retries and redirects continue the loop, and every other
      * outcome fires one final event and ends it.
      */
-    public void run() {
+    public void doRun() {
         LogUtils.d(TAG, "Picture task run url " + getTaskUrl());
         boolean redirectEnabled = true;
         int redirectTimes = 0;
