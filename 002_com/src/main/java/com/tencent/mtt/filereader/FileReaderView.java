@@ -1253,7 +1253,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
 				// 1920 with a 72px status bar gives 1848.
 				int w = DeviceUtils.getWidth(FileReaderView.this.mContext);
 				int h = DeviceUtils.getHeight(FileReaderView.this.mContext);
-				if (DeviceUtils.isStatusBarVisible(getWindow())) {
+				if (DeviceUtils.isStatusBarVisible(FileReaderView.this.getWindow())) {
 					h = h - DeviceUtils.getStatusBarHeight();
 				}
 				LogUtils.d("FileReaderView", "w: " + w + " h: " + h );

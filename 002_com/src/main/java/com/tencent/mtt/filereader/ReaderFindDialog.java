@@ -181,7 +181,7 @@ public class ReaderFindDialog extends DialogBase {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
             	if (!isFocusable) {
-					 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+					 ReaderFindDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				}
 				 return super.dispatchTouchEvent(ev);
             }

@@ -28,6 +28,10 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
+    public synchronized void removeBroadcastObserver(AppBroadcastObserver observer) {
+        mObservers.remove(observer);
+    }
+
     public synchronized void register(Context context) {
         if (!mRegistered) {
             context.getApplicationContext().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -19,7 +19,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.QBViewPropertyAnimato
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.utils.MidPageUtils;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 
 public class MiniQBFunctionWndView extends QBLinearLayout {
     static private final int FUNCTION_WND_TITLE_HEIGHT = MidPageUtils.dp2px(48.0F);

@@ -41,7 +41,7 @@ import java.util.List;
  * backdrop on show and slides back down on dismiss. While either transition runs, isAnimating()
  * reports true.
  */
-public class MultiWindowView extends LinearLayout implements OnClickListener {
+public class MultiWindowView extends LinearLayout implements View.OnClickListener {
     private static final String TAG = "MultiWindowView";
 
     /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.miniqb.base.ui.functionwindow.MiniQBFunctionPage;
 import com.tencent.mtt.miniqb.base.ui.web.extensions.AdvertiseBlockController;
-import com.tencent.mtt.miniqb.base.ui.widget.compat.ViewCompat;
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewCompat;
 import com.tencent.mtt.miniqb.basemodule.resource.TESResources;
 import com.tencent.mtt.miniqb.basemodule.settings.PublicSettingManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.NewQBAlertDialog;
