@@ -23,7 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import com.evlabex.tencent.common.utils.LogUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextViewBaseNew;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextViewObserver;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.Layout;
+import android.text.Layout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
