@@ -390,7 +390,7 @@ public final class SharkNetwork
 			this.sendCallbackHolder = callbacks;
 			// Every send, register sends included, takes a new seq number. Responses are matched
 			// back by it.
-			sharkSeq = SeqNoGenerator.getMe().getSharkSendSeq();
+			sharkSeq = SeqNoGenerator.getMe().nextId();
 			extraTime = guidRegDelay;
 		}
 
@@ -1217,13 +1217,7 @@ public final class SharkNetwork
 
 			// The timeout check runs on the thread pool, so the looper thread is not blocked by
 			// the sender.
-			ThreadPoolUtil.addTask(new Runnable() {
-
-				@Override
-				public void run() {
-					tcpNetwork.onSendTimeout(send);
-				}
-			}, "onTimeout");
+			ThreadPoolUtil.addTask(new SharkNetwork$8(this, send), "onTimeout");
 
 		}
 	}
@@ -1344,22 +1338,12 @@ public final class SharkNetwork
 			// Sends without sashimis are never submitted, and their listeners are not called.
 			if (csSashimis != null && csSashimis.size() != 0) {
 				Logger3.i(TAG, "submitSharkSend(), sharkSend.sharkSeq: " + send.sharkSeq);
-				runPool.submit(new SafeTask() {
-					@Override
-					public final void runSafely() {
-						synchronized (sendingMap) {
-							sendingMap.put(send.sharkSeq, send);
-						}
-						long timeout = send.sendTimeout > 0L ? send.sendTimeout : 600000L;
-						timeoutHandler.sendMessageDelayed(Message.obtain(timeoutHandler, 1, send), timeout);
-						tcpNetwork.sendData2(send);
-					}
-				});
+				runPool.submit(new SharkNetwork$7(this, "submitSharkSend", csSashimis, send));
 			}
 		}
 	}
 
-	private void onGuidRegisterResult(int retCode) {
+	void onGuidRegisterResult(int retCode) {
 		if (retCode == 0) {
 			Logger3.i(TAG, "[shark_guid][shark_ipc] onGuidRegisterResult(), succ, send MSG_SHARK_SEND");
 			workHandler.sendEmptyMessage(1);
@@ -1378,7 +1362,7 @@ public final class SharkNetwork
 		}
 	}
 
-	private void onTicketRegisterResult(int retCode) {
+	void onTicketRegisterResult(int retCode) {
 		if (retCode == 0) {
 			Logger3.i(TAG, "[shark_vid][shark_ipc] onTicketRegisterResult(), succ, send MSG_SHARK_SEND");
 			workHandler.sendEmptyMessage(1);
@@ -1415,23 +1399,13 @@ public final class SharkNetwork
 					if (guidManager.hasNoGuid()) {
 						Logger3.w(TAG, "[shark_guid] MSG_SHARK_SEND, without guid, handleOnNeedGuid()");
 						reportQueuedSharkSend(23);
-						getGuidAsync(new IGuidCallback() {
-							@Override
-							public void onCallback(int retCode, String guid) {
-								// queued sends are resumed or failed by onGuidRegisterResult()
-							}
-						}, false);
+						getGuidAsync(new SharkNetwork$5(SharkNetwork.this), false);
 						return;
 					}
 					if (vidManager.isVidInBlockMode() && vidManager.needsRegister()) {
 						Logger3.w(TAG, "[shark_vid] MSG_SHARK_SEND, without vid ticket, handleOnNeedVidTicket()");
 						reportQueuedSharkSend(25);
-						getVidTicketAsync(new IVidTicketCallback() {
-							@Override
-							public void onCallback(int retCode, String ticket) {
-								// queued sends are resumed or failed by onTicketRegisterResult()
-							}
-						}, false);
+						getVidTicketAsync(new SharkNetwork$6(SharkNetwork.this), false);
 						return;
 					}
 					ArrayList<SharkSend> sendList;
@@ -1463,10 +1437,10 @@ public final class SharkNetwork
 						@Override
 						public final void runSafely() {
 							// While a ticket registration is marked in progress, further requests
-							// are dropped until TimeUtil.hasElapsed reports the start time old
+							// are dropped until TimeUtil2.isExpired reports the start time old
 							// enough. A callback that never arrives therefore cannot block
 							// registration for good.
-							if (ticketRegistering && !TimeUtil.hasElapsed(System.currentTimeMillis(), ticketRegisterStartMillis, 3)) {
+							if (ticketRegistering && !TimeUtil2.isExpired(System.currentTimeMillis(), ticketRegisterStartMillis, 3)) {
 								Logger3.w(TAG, "[shark_vid]registering ticket, ignore, millis since start reg: "
 										+ (System.currentTimeMillis() - ticketRegisterStartMillis));
 								return;
@@ -1502,7 +1476,7 @@ public final class SharkNetwork
 						public final void runSafely() {
 							// Same guard for GUID registration. The flag is cleared only in
 							// onGuidFinish.
-							if (guidRegistering && !TimeUtil.hasElapsed(System.currentTimeMillis(), guidRegisterStartMillis, 3)) {
+							if (guidRegistering && !TimeUtil2.isExpired(System.currentTimeMillis(), guidRegisterStartMillis, 3)) {
 								Logger3.w(TAG, "[shark_guid_d]registering guid, ignore, millis since start reg: "
 										+ (System.currentTimeMillis() - guidRegisterStartMillis));
 								return;
@@ -1542,7 +1516,7 @@ public final class SharkNetwork
 							} else {
 								CSRegist regist = GuidManager.buildCSRegist(guidManager.sharkNetwork.outlet);
 								CSSashimi sashimi = new CSSashimi();
-								int seqNo = SeqNoGenerator.getSashimiInstance().getSharkSendSeq();
+								int seqNo = SeqNoGenerator.getSashimiInstance().nextId();
 								sashimi.seqNo = seqNo;
 								sashimi.cmd = 1;
 								sashimi.data = JceStructUtil.jceStructToUTF8ByteArray(regist);

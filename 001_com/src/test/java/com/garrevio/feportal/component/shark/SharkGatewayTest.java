@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.shark.api.ISharkCallBack;
 import com.tencent.tmf.shark.api.ISharkCallBack2;
+import com.tencent.tmf.shark.api.IGuidCallback;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.ISharkPushListener;
 import com.tencent.tmf.shark.api.IVidCallback;
@@ -160,6 +161,25 @@ public class SharkGatewayTest {
     }
 
     @Test
+    public void guidAskedForBeforeAnyCallArrivesOnceRegistered() throws Exception {
+        final Answer a = new Answer();
+        final String[] guid = new String[1];
+        shark.getGuidAsyn(new IGuidCallback() {
+            @Override
+            public void onCallback(int retCode, String g) {
+                a.retCode = retCode;
+                guid[0] = g;
+                a.done.countDown();
+            }
+        });
+        await(a);
+
+        assertEquals(0, a.retCode);
+        assertTrue(server.isRegistered(guid[0]));
+        assertEquals(guid[0], shark.getGuid());
+    }
+
+    @Test
     public void vidComesFromTheTicketTheGatewayGave() throws Exception {
         final Answer a = new Answer();
         final String[] vid = new String[1];
@@ -253,6 +273,17 @@ public class SharkGatewayTest {
 
         Answer api = proxy("YD999", null, null, null);
         assertEquals(404, api.entity.httpCode);
+    }
+
+    @Test
+    public void unreachableGatewayFailsTheCall() throws Exception {
+        assertEquals(0, proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-6"), null).retCode);
+        server.stop();
+
+        Answer a = proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-6"), null);
+
+        assertTrue(a.retCode != 0);
+        assertEquals(null, a.entity);
     }
 
     @Test
