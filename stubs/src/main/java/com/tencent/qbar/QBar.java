@@ -2,11 +2,15 @@
  * image's pixels with ZXing (com.google.zxing:core). */
 package com.tencent.qbar;
 
+import android.graphics.Rect;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -30,11 +34,24 @@ public class QBar {
 
     /** Every code found in the ARGB pixels (row by row); empty when there is none. */
     public List<QBarResult> scanImage(int[] argb, int width, int height) {
+        return scan(new RGBLuminanceSource(width, height, argb));
+    }
+
+    /** Every code in a gray (camera Y plane) image, within the area when one is given. */
+    public List<QBarResult> scanGray(byte[] gray, int width, int height, Rect area) {
+        Rect r = area == null ? new Rect(0, 0, width, height) : new Rect(area);
+        if (!r.intersect(0, 0, width, height)) {
+            r.set(0, 0, width, height);
+        }
+        return scan(new PlanarYUVLuminanceSource(gray, width, height, r.left, r.top, r.width(), r.height(), false));
+    }
+
+    private List<QBarResult> scan(LuminanceSource source) {
         List<QBarResult> out = new ArrayList<>();
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, CHARSET);
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb)));
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(source));
         try {
             for (Result r : new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(image, hints)) {
                 out.add(toResult(r));
