@@ -216,6 +216,10 @@ public final class SharkSender
               // first packet completes.
               manager.sendQueue.add(sendTask);
             }
+            // The first packet may have completed since fpState was read; then nothing else drains
+            // the queue.
+            if (manager.fpState == 1)
+              manager.sendMessage(1, null, 0, 0L, true);
           }
         }
         else if (manager.fpState == 0)

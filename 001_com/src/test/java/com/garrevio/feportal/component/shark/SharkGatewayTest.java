@@ -70,7 +70,14 @@ public class SharkGatewayTest {
         setStatic(Shark.class, "appContext", null);
         setStatic(SharkService.class, "shark", null);
         Shark.setAppContext(RuntimeEnvironment.getApplication());
-        shark = SharkService.getSharkWithInit();
+    }
+
+    /** The app's client, built on first use (after a test has chosen its settings). */
+    private IShark client() {
+        if (shark == null) {
+            shark = SharkService.getSharkWithInit();
+        }
+        return shark;
     }
 
     @After
@@ -99,7 +106,7 @@ public class SharkGatewayTest {
         entity.params.query = query;
         entity.data = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
         final Answer answer = new Answer();
-        shark.sendShark(entity, flag, new ISharkCallBack2() {
+        client().sendShark(entity, flag, new ISharkCallBack2() {
             @Override
             public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, SharkHttpEntity resp) {
                 answer.retCode = retCode;
@@ -154,7 +161,7 @@ public class SharkGatewayTest {
         assertEquals((byte) 0x89, png[0]);
         assertEquals('P', png[1]);
         assertNotNull(server.backend().captchaFor("dev-1"));
-        String guid = shark.getGuid();
+        String guid = client().getGuid();
         assertFalse(TextUtils.isEmpty(guid));
         assertTrue(server.isRegistered(guid));
         assertEquals(1, server.sessionCount());
@@ -164,7 +171,7 @@ public class SharkGatewayTest {
     public void guidAskedForBeforeAnyCallArrivesOnceRegistered() throws Exception {
         final Answer a = new Answer();
         final String[] guid = new String[1];
-        shark.getGuidAsyn(new IGuidCallback() {
+        client().getGuidAsyn(new IGuidCallback() {
             @Override
             public void onCallback(int retCode, String g) {
                 a.retCode = retCode;
@@ -176,14 +183,14 @@ public class SharkGatewayTest {
 
         assertEquals(0, a.retCode);
         assertTrue(server.isRegistered(guid[0]));
-        assertEquals(guid[0], shark.getGuid());
+        assertEquals(guid[0], client().getGuid());
     }
 
     @Test
     public void vidComesFromTheTicketTheGatewayGave() throws Exception {
         final Answer a = new Answer();
         final String[] vid = new String[1];
-        shark.getVidAsyn(new IVidCallback() {
+        client().getVidAsyn(new IVidCallback() {
             @Override
             public void onCallback(int resultCode, String v) {
                 a.retCode = resultCode;
@@ -195,13 +202,13 @@ public class SharkGatewayTest {
 
         assertEquals(0, a.retCode);
         assertFalse(TextUtils.isEmpty(vid[0]));
-        assertEquals(vid[0], server.vidOf(shark.getVidTicket()));
+        assertEquals(vid[0], server.vidOf(client().getVidTicket()));
     }
 
     @Test
     public void pushRidesOnAReplyAndTheListenersAnswerGoesBack() throws Exception {
         final Answer pushed = new Answer();
-        shark.registerSharkPush(15030, new SCRegist(), 0, new ISharkPushListener() {
+        client().registerSharkPush(15030, new SCRegist(), 0, new ISharkPushListener() {
             @Override
             public Triple<Long, Integer, JceStruct> onRecvPush(int seqNo, long pushId, int cmdId, JceStruct body) {
                 pushed.resp = body;
@@ -231,9 +238,7 @@ public class SharkGatewayTest {
     @Test
     public void tcpChannelCarriesACallWhenTheConfigurationAsksForIt() throws Exception {
         System.setProperty("feportal.gateway.tcp", "127.0.0.1:" + server.tcpPort());
-        setStatic(SharkService.class, "shark", null);
-        shark = SharkService.getSharkWithInit();
-        shark.startTcpChannel();
+        client().startTcpChannel();
 
         Answer a = proxy("YD001", null, map("service", "PORTAL", "deviceId", "dev-5"), null,
             SharkCommonConst.CHANNEL_ONLY_TCP);
@@ -260,7 +265,7 @@ public class SharkGatewayTest {
     @Test
     public void unknownCommandAndUnknownApiAreErrors() throws Exception {
         final Answer a = new Answer();
-        shark.sendShark(4242, new SCRegist(), new SCRegist(), 0, new ISharkCallBack() {
+        client().sendShark(4242, new SCRegist(), new SCRegist(), 0, new ISharkCallBack() {
             @Override
             public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct resp) {
                 a.retCode = retCode;
