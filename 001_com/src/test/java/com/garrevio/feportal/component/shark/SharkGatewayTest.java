@@ -81,7 +81,10 @@ public class SharkGatewayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Later tests in this JVM build their own client against their own server.
+        setStatic(SharkService.class, "shark", null);
+        setStatic(Shark.class, "appContext", null);
         server.stop();
         System.clearProperty("feportal.gateway.url");
         System.clearProperty("feportal.gateway.tcp");
