@@ -1,7 +1,6 @@
 package com.tencent.tmf.hotpatchsupport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import Protocol.MConch.ConchResult;
 import Protocol.MConch.ConchTask;
@@ -109,7 +108,8 @@ public class HotpatchPushTest extends GatewayTestBase {
         // received (1), download started (9) and done (1), then the library's answer
         awaitResults(12, String.valueOf(ShareConstants.ERROR_PATCH_DISABLE));
         assertEquals("1", results(1));
-        assertTrue(results(11), results(11).startsWith("9,1"));
+        // phase 11's last result may travel in an earlier call than phase 12's and arrive later
+        awaitResults(11, "9,1");
     }
 
     @Test

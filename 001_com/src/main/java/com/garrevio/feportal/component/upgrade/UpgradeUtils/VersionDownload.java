@@ -299,6 +299,7 @@ public class VersionDownload {
     }
 
     private void startDownloadApk(String url, final int type) {
+        mUpgradeReporter.reportUpgradeStage(7);
         UpgradeDownloader.startDownloadApk(mContext, url, new UpgradeDownloader.DownLoadProgressListener() {
             @Override
             public void onProgressChanged(int progress) {
@@ -314,11 +315,10 @@ public class VersionDownload {
                 Message msg = new Message();
                 msg.what = MSG_INSTALL_APK;
                 msg.obj = apkFile;
-                mUpgradeHandler.sendMessage(msg);
                 mUpgradeReporter.reportUpgradeStage(8);
+                mUpgradeHandler.sendMessage(msg);
             }
         });
-        mUpgradeReporter.reportUpgradeStage(7);
     }
 
 
