@@ -43,6 +43,10 @@ public abstract class GatewayTestBase {
         setField(PushManager.getInstance(), "conchService", null);
         Shark.setAppContext(app);
         shark = SharkService.getSharkWithInit();
+        // FileProvider keeps each authority's roots in a static cache; every test has new app folders
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
