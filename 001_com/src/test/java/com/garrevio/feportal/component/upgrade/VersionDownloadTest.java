@@ -24,6 +24,9 @@ import com.tencent.tmf.GatewayTestBase;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -84,19 +87,30 @@ public class VersionDownloadTest extends GatewayTestBase {
         byte[] expected = new byte[(int) apk.length()];
         assertEquals(expected.length, shipped.read(expected));
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
-        // shown (4), confirmed (6), download started (8), downloaded (3), install started (2)
-        await("stages reported", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results().equals("46832");
-            }
-        });
+        // shown (4), confirmed (6), download started (8), downloaded (3), install started (2);
+        // each is its own call, so they may arrive in any order
+        try {
+            await("stages reported", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return results().equals("23468");
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals("23468", results());
+        }
     }
 
+    /** The reported results, sorted. */
     private String results() {
+        List<Integer> sorted = new ArrayList<Integer>();
+        for (CSUpgradeReport r : new ArrayList<CSUpgradeReport>(server.services().upgradeReports())) {
+            sorted.add(r.result);
+        }
+        Collections.sort(sorted);
         StringBuilder sb = new StringBuilder();
-        for (CSUpgradeReport r : server.services().upgradeReports()) {
-            sb.append(r.result);
+        for (int r : sorted) {
+            sb.append(r);
         }
         return sb.toString();
     }
