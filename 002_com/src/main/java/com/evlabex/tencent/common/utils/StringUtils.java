@@ -86,6 +86,10 @@ public class StringUtils {
         return sb.toString();
     }
 
+    public static String getSizeString(float size) {
+        return getSizeString((long) size);
+    }
+
     /** "512B", "1.5K", "2.3M", "1.1G". */
     public static String getSizeString(long size) {
         if (size < 1024) {

@@ -184,8 +184,15 @@ public class FileUtils extends com.evlabex.tencent.common.utils.FileUtils {
         return out.toByteArray();
     }
 
-    public static String toString(InputStream in, String charset) throws IOException {
-        return new String(toByteArray(in), charset);
+    /** The stream's text (the stream is closed); null when it cannot be read. */
+    public static String toString(InputStream in, String charset) {
+        try {
+            return new String(toByteArray(in), charset);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
     }
 
     /** len bytes of the file from offset (fewer at its end); null when it cannot be read. */

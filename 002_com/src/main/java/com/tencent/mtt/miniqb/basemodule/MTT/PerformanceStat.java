@@ -1,0 +1,17 @@
+package com.tencent.mtt.miniqb.basemodule.MTT;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+/** Detailed performance numbers (the mini browser reports none). */
+public final class PerformanceStat extends JceStruct {
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+    }
+}

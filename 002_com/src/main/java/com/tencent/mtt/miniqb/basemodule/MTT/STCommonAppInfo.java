@@ -1,0 +1,34 @@
+package com.tencent.mtt.miniqb.basemodule.MTT;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+import java.util.HashMap;
+
+/** One business record of the usage report: its key and its named values. */
+public final class STCommonAppInfo extends JceStruct {
+    public String sAppKey = "";
+    public HashMap<String, String> mData = new HashMap<String, String>();
+
+    static HashMap<String, String> cache_mData = new HashMap<String, String>();
+    static {
+        cache_mData.put("", "");
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (sAppKey != null) {
+            _os.write(sAppKey, 0);
+        }
+        if (mData != null) {
+            _os.write(mData, 1);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        sAppKey = _is.readString(0, false);
+        mData = (HashMap<String, String>) _is.read(cache_mData, 1, false);
+    }
+}
