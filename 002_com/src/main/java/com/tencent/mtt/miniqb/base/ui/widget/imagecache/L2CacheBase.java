@@ -21,6 +21,8 @@ public abstract class L2CacheBase {
         return maxLifetime;
     }
 
+    public abstract void remove(String key);
+
     /** Deletes every file of the directory. */
     public void clearL2Dir() {
         File[] files = l2Dir == null ? null : l2Dir.listFiles();

@@ -2,14 +2,17 @@ package com.tencent.mtt.miniqb.uifw2.base.ui.editablerecyclerview;
 
 import android.content.Context;
 
-/** A QBRecyclerView list; the flags ask for pull-to-refresh and edit mode (neither is shown by these lists). */
+/**
+ * A QBRecyclerView list. An editable one enters edit mode on a long press of a row that allows
+ * it; the second flag asks for pull-to-refresh, which these lists do not show.
+ */
 public class QBListView extends QBRecyclerView {
-    final boolean mNeedRefreshHeader;
     final boolean mEditable;
+    final boolean mNeedRefreshHeader;
 
-    public QBListView(Context context, boolean needRefreshHeader, boolean editable) {
+    public QBListView(Context context, boolean editable, boolean needRefreshHeader) {
         super(context);
-        mNeedRefreshHeader = needRefreshHeader;
         mEditable = editable;
+        mNeedRefreshHeader = needRefreshHeader;
     }
 }

@@ -54,7 +54,13 @@ public abstract class QBRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public abstract QBContentHolder onCreateContentView(ViewGroup parent, int viewType);
 
-    public abstract void onBindContentView(QBContentHolder holder, int position, int cardViewType);
+    /** Fills the row's content for the position (nothing by default). */
+    public void onBindContentView(QBContentHolder holder, int position, int cardViewType) {
+    }
+
+    /** The list entered the mode (QBRecyclerView.MODE_EDIT). */
+    public void onEnterModeStart(int mode) {
+    }
 
     public void setQBItemClickListener(QBRecyclerViewItemListener listener) {
         mItemListener = listener;
@@ -149,7 +155,23 @@ public abstract class QBRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public boolean onLongClick(View v) {
                 int pos = holder.getAdapterPosition();
-                return mItemListener != null && pos != RecyclerView.NO_POSITION && mItemListener.onItemLongClick(v, pos);
+                if (pos == RecyclerView.NO_POSITION) {
+                    return false;
+                }
+                if (mItemListener != null && mItemListener.onItemLongClick(v, pos)) {
+                    return true;
+                }
+                // An editable list enters edit mode with the pressed row checked.
+                if (mParentRecyclerView instanceof QBListView && ((QBListView) mParentRecyclerView).mEditable
+                        && mParentRecyclerView.mMode == QBRecyclerView.MODE_NORMAL && holder.mContent.mCanEnterEditmode) {
+                    mChecked.add(pos);
+                    mParentRecyclerView.enterEditMode();
+                    if (mItemListener != null) {
+                        mItemListener.onCheckedChanged(v, pos, true);
+                    }
+                    return true;
+                }
+                return false;
             }
         });
     }

@@ -80,6 +80,9 @@ public class QBRecyclerView extends RecyclerView {
 
     public void enterEditMode() {
         mMode = MODE_EDIT;
+        if (getAdapter() instanceof QBRecyclerAdapter) {
+            ((QBRecyclerAdapter) getAdapter()).onEnterModeStart(MODE_EDIT);
+        }
         if (getAdapter() != null) {
             getAdapter().notifyDataSetChanged();
         }
