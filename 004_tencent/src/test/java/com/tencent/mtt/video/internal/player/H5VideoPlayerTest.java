@@ -3,6 +3,7 @@ package com.tencent.mtt.video.internal.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +204,21 @@ public class H5VideoPlayerTest {
         assertEquals(101, player.getScreenMode());
         assertEquals(page, video.getParent());
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void theLiteWindowPlaysInItsOwnWindowAndReturnsToThePage() {
+        play(URL);
+        View video = proxy.attached;
+        player.switchScreen(103);
+        idle();
+        assertEquals(103, player.getScreenMode());
+        assertSame(video, video.getRootView());
+        assertTrue(player.isPlaying());
+        player.switchScreen(101);
+        idle();
+        assertEquals(101, player.getScreenMode());
+        assertEquals(page, video.getParent());
+        assertTrue(player.isPlaying());
     }
 }
