@@ -1,11 +1,14 @@
 package com.tencent.tbs.video.export;
 
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
- * What the web core knows of one page video, handed to the player with each play request.
+ * What the web core knows of one page video, handed to the player with each play request (and to
+ * the browser app's video service, hence Parcelable).
  */
-public class H5VideoInfo {
+public class H5VideoInfo implements Parcelable {
     public String mVideoUrl;
     public String mWebUrl;
     public String mWebTitle;
@@ -69,4 +72,79 @@ public class H5VideoInfo {
         mLiteWndHeight = other.mLiteWndHeight;
         mExtraData = other.mExtraData != null ? new Bundle(other.mExtraData) : new Bundle();
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(mVideoUrl);
+        out.writeString(mWebUrl);
+        out.writeString(mWebTitle);
+        out.writeString(mMimeType);
+        out.writeString(mSnifferReffer);
+        out.writeString(mUA);
+        out.writeString(mVideoCachePath);
+        out.writeLong(mCacheFilePos);
+        out.writeInt(mPostion);
+        out.writeInt(mScreenMode);
+        out.writeInt(mFromWhere);
+        out.writeInt(mDramaHD);
+        out.writeString(mDramaId);
+        out.writeInt(mCurrentClassifyId);
+        out.writeLong(mCurrentLiveID);
+        out.writeInt(mLivePlay ? 1 : 0);
+        out.writeInt(mHasClicked ? 1 : 0);
+        out.writeInt(mAutoPlayVideo ? 1 : 0);
+        out.writeInt(mIsForceSniff ? 1 : 0);
+        out.writeInt(mPrivateBrowsingEnabled ? 1 : 0);
+        out.writeLong(mVisitTime);
+        out.writeInt(mLiteWndPosX);
+        out.writeInt(mLiteWndPosY);
+        out.writeInt(mLiteWndWidth);
+        out.writeInt(mLiteWndHeight);
+        out.writeBundle(mExtraData);
+    }
+
+    public static final Creator<H5VideoInfo> CREATOR = new Creator<H5VideoInfo>() {
+        @Override
+        public H5VideoInfo createFromParcel(Parcel in) {
+            H5VideoInfo info = new H5VideoInfo();
+            info.mVideoUrl = in.readString();
+            info.mWebUrl = in.readString();
+            info.mWebTitle = in.readString();
+            info.mMimeType = in.readString();
+            info.mSnifferReffer = in.readString();
+            info.mUA = in.readString();
+            info.mVideoCachePath = in.readString();
+            info.mCacheFilePos = in.readLong();
+            info.mPostion = in.readInt();
+            info.mScreenMode = in.readInt();
+            info.mFromWhere = in.readInt();
+            info.mDramaHD = in.readInt();
+            info.mDramaId = in.readString();
+            info.mCurrentClassifyId = in.readInt();
+            info.mCurrentLiveID = in.readLong();
+            info.mLivePlay = in.readInt() != 0;
+            info.mHasClicked = in.readInt() != 0;
+            info.mAutoPlayVideo = in.readInt() != 0;
+            info.mIsForceSniff = in.readInt() != 0;
+            info.mPrivateBrowsingEnabled = in.readInt() != 0;
+            info.mVisitTime = in.readLong();
+            info.mLiteWndPosX = in.readInt();
+            info.mLiteWndPosY = in.readInt();
+            info.mLiteWndWidth = in.readInt();
+            info.mLiteWndHeight = in.readInt();
+            Bundle extra = in.readBundle(H5VideoInfo.class.getClassLoader());
+            info.mExtraData = extra != null ? extra : new Bundle();
+            return info;
+        }
+
+        @Override
+        public H5VideoInfo[] newArray(int size) {
+            return new H5VideoInfo[size];
+        }
+    };
 }

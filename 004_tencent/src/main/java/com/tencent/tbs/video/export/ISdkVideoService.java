@@ -79,8 +79,12 @@ public interface ISdkVideoService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(videoInfo != null ? videoInfo.mVideoUrl : null);
-                    data.writeString(videoInfo != null ? videoInfo.mWebUrl : null);
+                    if (videoInfo != null) {
+                        data.writeInt(1);
+                        videoInfo.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
                     mRemote.transact(4, data, reply, 0);
                     reply.readException();
                 } finally {
