@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
@@ -175,6 +176,26 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
                 int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && onItemChildClickListener != null) {
                     onItemChildClickListener.onItemChildClick(this, v, position);
+                }
+            });
+        }
+    }
+
+    /** Rows of these types span the whole width of a grid. */
+    protected boolean isFixedViewType(int viewType) {
+        return viewType == EMPTY_VIEW || viewType == LOAD_MORE_VIEW;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof GridLayoutManager) {
+            GridLayoutManager grid = (GridLayoutManager) manager;
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isFixedViewType(getItemViewType(position)) ? grid.getSpanCount() : 1;
                 }
             });
         }

@@ -19,6 +19,11 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, VH extend
     protected abstract void convertHeader(VH helper, T item);
 
     @Override
+    protected boolean isFixedViewType(int viewType) {
+        return super.isFixedViewType(viewType) || viewType == SectionEntity.HEADER_TYPE;
+    }
+
+    @Override
     public void onBindViewHolder(VH holder, int position) {
         if (holder.getItemViewType() == SectionEntity.HEADER_TYPE) {
             convertHeader(holder, getItem(position));
