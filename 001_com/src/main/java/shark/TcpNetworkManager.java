@@ -98,20 +98,10 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     if (!heartBeatStrategy.heartBeatEnable) {
                         Logger3.w("HeartBeatStrategy", "[shark_w][shark_hb_limit]reset(), heart beat is not enable!");
                     } else {
-                        heartBeatStrategy.handler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                heartBeatStrategy.prepare();
-                            }
-                        });
+                        heartBeatStrategy.handler.post(new ResetHeartBeatTask(heartBeatStrategy));
                     }
                     final KeepAliveStrategy keepAliveStrategy = TcpNetworkManager.this.connConfig;
-                    keepAliveStrategy.handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            keepAliveStrategy.extend2(i);
-                        }
-                    });
+                    keepAliveStrategy.handler.post(new ConnectOnSendTask(keepAliveStrategy, i * 1000));
                     // Stamped when the reset actually runs. resetHeartBeat measures its 5 s window
                     // from this time.
                     TcpNetworkManager.this.lastHeartBeatTime = System.currentTimeMillis();
@@ -522,12 +512,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         if (!strategy.heartBeatEnable) {
             Logger3.w("HeartBeatStrategy", "[shark_w][shark_hb_limit]start(), heart beat is not enable!");
         } else {
-            strategy.handler.post(new Runnable() {
-                @Override
-                public final void run() {
-                    strategy.startInternal();
-                }
-            });
+            strategy.handler.post(new StartHeartBeatTask(strategy));
         }
         this.ipListManager.checkIPv4Report("tcp_fp_succ");
     }
@@ -959,7 +944,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                         sashimi.cmd = 997;
                         // Each fp gets a new sequence number, which its callback uses to report
                         // and close the track.
-                        sashimi.seqNo = SeqNoGenerator.getInstance().nextSeqNo();
+                        sashimi.seqNo = SeqNoGenerator.getInstance().nextId();
                         list.add(sashimi);
                         manager.sharkDispatcher.config.httpChannel.beginTrack(sashimi.seqNo, 997, -1L, reason);
                         SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, false, true, 0L, list, manager.new FirstPkgCallback(sashimi.seqNo, retryTimes, reason), 0L);
@@ -1031,9 +1016,9 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     ArrayList<CSSashimi> list = new ArrayList<>();
                     CSSashimi sashimi = new CSSashimi();
                     sashimi.cmd = 999;
-                    sashimi.seqNo = SeqNoGenerator.getInstance().nextSeqNo();
+                    sashimi.seqNo = SeqNoGenerator.getInstance().nextId();
                     list.add(sashimi);
-                    byte helloSeq = SeqNoGenerator.getHelloInstance().nextHelloSeq();
+                    byte helloSeq = SeqNoGenerator.getHelloInstance().nextByte();
                     // a retried heartbeat waits longer for its answer
                     long timeout = 1000L * (retryTimes < 1 ? 30L : 60L);
                     SharkNetwork.SharkSend request = new SharkNetwork.SharkSend(1024, false, true, false, 0L, list, manager.new HeartBeatCallback(sashimi.seqNo, retryTimes, reason, helloSeq), timeout);
