@@ -121,7 +121,7 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
         TextSwitcher m_textSwitcher = rootView.findViewById(R.id.id_text_switcher);
         m_textSwitchBanner = new FeTextSwitchBanner(getActivity(), m_textSwitcher);
         m_textSwitchBanner.setOnItemClickListener((jArray, index)->{
-            JsonObject jObject = (JsonObject) homeViewModel.cycleNewListLiveData.getValue().get(index);
+            Object jObject = homeViewModel.cycleNewListLiveData.getValue().get(index);
         });
 
         messageCount = rootView.findViewById(R.id.message_count_tv);
