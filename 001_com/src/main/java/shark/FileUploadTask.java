@@ -32,13 +32,13 @@ public final class FileUploadTask implements Runnable {
      */
     protected int chunkCount = -1;
 
-    protected UploadJob job;
+    protected UploadRequest job;
 
-    protected List<UploadJob> pendingJobs;
+    protected List<UploadRequest> pendingJobs;
 
     protected Future<?> future;
 
-    private FileUploadTask(UploadJob job) {
+    private FileUploadTask(UploadRequest job) {
         this.job = job;
     }
 
@@ -197,12 +197,12 @@ public final class FileUploadTask implements Runnable {
      * The first job becomes this task's job. Later ones are queued in pendingJobs, which is
      * created on first use.
      */
-    final void addJob(UploadJob job) {
+    final void addRequest(UploadRequest job) {
         if (this.job == null) {
             this.job = job;
         } else {
             if (pendingJobs == null) {
-                pendingJobs = new ArrayList<UploadJob>();
+                pendingJobs = new ArrayList<UploadRequest>();
             }
             pendingJobs.add(job);
         }
@@ -227,7 +227,7 @@ public final class FileUploadTask implements Runnable {
      * @param job 任务
      * @return 返回上传任务，任务为空时返回null
      */
-    public static FileUploadTask create(UploadJob job) {
+    public static FileUploadTask create(UploadRequest job) {
         // A null job gives null, so callers must check the result before submitting it.
         if (job == null) {
             return null;

@@ -40,7 +40,7 @@ public final class FragmentUploadTask implements Runnable {
     /**
      * 发送任务
      */
-    protected UploadJob job;
+    protected UploadRequest job;
 
     /**
      * 上传分片回调
@@ -143,9 +143,9 @@ public final class FragmentUploadTask implements Runnable {
         PackInfo chunk;
         FragmentCallback callback;
         String uploadId;
-        UploadJob job;
+        UploadRequest job;
 
-        public FragmentParams(UploadJob job) {
+        public FragmentParams(UploadRequest job) {
             this.job = job;
         }
     }

@@ -106,6 +106,7 @@ public final class ServiceCommands {
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final HttpServer fileServer;
     private final JsonObject offline;
+    private final UploadCommands uploads = new UploadCommands(this);
     private long nextTaskId = 1000;
 
     ServiceCommands(GatewayServer server) throws IOException {
@@ -309,6 +310,11 @@ public final class ServiceCommands {
                 answer = p;
                 break;
             }
+            case 1104:
+            case 1105:
+            case 1106:
+                answer = uploads.serve(req.cmd, req.data, resp);
+                break;
             case 5002:
                 answer = checkOffline(decode(req, new DownloadStruct()));
                 break;
