@@ -74,7 +74,7 @@ public class DownloadModel {
 
         try {
             String[] ss = url.split("/");
-            filePath = directory + "/" + ss[ss.length - 1];
+            filePath = directory + "/" + (name == null || name.isEmpty() ? ss[ss.length - 1] : name);
             fileIsExist = FileUtil.checkFileExist(filePath);
         } catch (Throwable e) {
             e.printStackTrace();

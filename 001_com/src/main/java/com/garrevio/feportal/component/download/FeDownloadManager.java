@@ -11,12 +11,12 @@ import java.util.AbstractMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import shark.abj;
-import shark.abl;
-import shark.abn;
+import shark.DownloadHub;
+import shark.DownloadTask2;
+import shark.TaskDispatcher;
+import shark.TaskListener;
 import shark.abp;
 import shark.abs;
-import shark.acg;
 
 //单例 用于对列表和下载的具体管理
 public class FeDownloadManager {
@@ -36,8 +36,8 @@ public class FeDownloadManager {
     /**
      * 外部创建下载任务
      */
-    public abl createTask(DownloadModel info) {
-        abl.a builder = new abl.a(info.url, info.parentFile);
+    public DownloadTask2 createTask(DownloadModel info) {
+        DownloadTask2.Builder builder = new DownloadTask2.Builder(info.url, info.parentFile);
         builder.filename = info.name;
         // uri 必须是 file scheme
         if (!abs.l(builder.uri)) {
@@ -54,7 +54,7 @@ public class FeDownloadManager {
         builder.Jt = 16384;
         builder.Ju = 65536;
         builder.JK = 2000;
-        abl downloadTask = new abl(builder.url, builder.uri, builder.priority, builder.Js, builder.Jt, builder.Ju,
+        DownloadTask2 downloadTask = new DownloadTask2(builder.url, builder.uri, builder.priority, builder.Js, builder.Jt, builder.Ju,
                 builder.JK, builder.Jz, builder.JA, builder.Jq, builder.filename, builder.Jy, builder.JL, builder.JM,
                 builder.Jw, builder.Jx);
         try {
@@ -71,9 +71,9 @@ public class FeDownloadManager {
     /**
      * 引擎开始下载任务
      */
-    public void startTasks(String taskID, abj listener) {
+    public void startTasks(String taskID, TaskListener listener) {
         DownloadModel temp = getTasks(taskID);
-        abl task = temp.task;
+        DownloadTask2 task = temp.task;
         if ("已完成".equals(temp.status)) {
             return;
         }
@@ -85,11 +85,11 @@ public class FeDownloadManager {
             if (taskStatus == abp.a.PENDING ||
                     taskStatus == abp.a.IDLE ||
                     taskStatus == abp.a.UNKNOWN) {
-                task.JB = listener;
-                acg downloadDispatcher = abn.gA().JO;
-                downloadDispatcher.Lr.incrementAndGet();
-                downloadDispatcher.h(task);
-                downloadDispatcher.Lr.decrementAndGet();
+                task.listener = listener;
+                TaskDispatcher downloadDispatcher = DownloadHub.getInstance().dispatcher;
+                downloadDispatcher.cancelingCount.incrementAndGet();
+                downloadDispatcher.enqueue(task);
+                downloadDispatcher.cancelingCount.decrementAndGet();
             } else if (taskStatus == abp.a.COMPLETED) {
                 Throwable e = new Throwable("task id =" + taskID + "任务不可执行");
                 Log.e(TAG, "startTasks: ", e);
@@ -141,7 +141,7 @@ public class FeDownloadManager {
         }
     }
 
-    public abp.a getTaskStatus(abl task) {
+    public abp.a getTaskStatus(DownloadTask2 task) {
         //缓存状态
         abp.a cacheStatus = abp.c(task);
         // to check cache status.
@@ -149,11 +149,11 @@ public class FeDownloadManager {
         if (cacheStatus == abp.a.COMPLETED) {
             status = abp.a.COMPLETED;
         } else {
-            acg downloadDispatcher = abn.gA().JO;
-            if (downloadDispatcher.k(task)) {
+            TaskDispatcher downloadDispatcher = DownloadHub.getInstance().dispatcher;
+            if (downloadDispatcher.isPending(task)) {
                 // task is pending
                 status = abp.a.PENDING;
-            } else if (downloadDispatcher.j(task)) {
+            } else if (downloadDispatcher.isRunning(task)) {
                 // task is running
                 status = abp.a.RUNNING;
             } else {

@@ -113,6 +113,7 @@ public class feDownload extends FeBaseJsApi {
                         downloadModel.parentFile.getPath(), downloadParam.category, downloadModel.startTime, downloadModel.fileSize, downloadModel.status);
 
                 DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().insert(downloadInfo);
+                downloadModel.id = downloadInfo.id;
             }
 
         } catch (Throwable e) {

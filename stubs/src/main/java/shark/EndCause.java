@@ -1,0 +1,6 @@
+/* Stand-in for the repackaged download library (okdownload-style): why a task ended. */
+package shark;
+
+public enum EndCause {
+    COMPLETED, ERROR, CANCELED
+}
