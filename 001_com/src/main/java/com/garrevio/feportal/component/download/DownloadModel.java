@@ -232,8 +232,6 @@ public class DownloadModel {
                 // The model is removed from the manager before the delegate sees the end.
                 FeDownloadManager.getInstance().deleteTask(DownloadModel.this);
 
-                delegate.taskEnd(task, cause, realCause, common);
-
                 // On ERROR a file already present at filePath still counts as completed. Only on
                 // ERROR is the task removed from the hub map.
                 if (cause == EndCause.ERROR) {
@@ -249,6 +247,9 @@ public class DownloadModel {
                 if (cause == EndCause.COMPLETED) {
                     status = "已完成";
                 }
+
+                // The delegate redraws the row from status, so it sees the end after status is set.
+                delegate.taskEnd(task, cause, realCause, common);
 
                 // Every end cause writes status back. Causes other than ERROR and COMPLETED leave
                 // the previous status unchanged.
