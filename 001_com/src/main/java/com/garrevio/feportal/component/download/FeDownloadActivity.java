@@ -110,8 +110,8 @@ public class FeDownloadActivity extends FeWebViewActivity {
                     case "mp4":
                         Intent intent2 = new Intent(FeDownloadActivity.this, FeVideoPlayActivity.class);
                         // The player gets both the remote url and the local path, plus both ids.
-                        intent2.putExtra("url",model.url);
-                        intent2.putExtra("localVideoPath",model.filePath);
+                        intent2.putExtra("data",model.url);
+                        intent2.putExtra("localPath",model.filePath);
                         intent2.putExtra("uniqueId",model.uniqueId);
                         intent2.putExtra("videoUniqueId",model.videoUniqueId);
                         FeDownloadActivity.this.startActivity(intent2);
