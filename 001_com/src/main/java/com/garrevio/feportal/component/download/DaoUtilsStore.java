@@ -1,18 +1,18 @@
 package com.garrevio.feportal.component.download;
 
 /**
- * Where the table helpers are kept.
+ * Hands out the download list's DAO.
  */
 public class DaoUtilsStore {
     private static final DaoUtilsStore INSTANCE = new DaoUtilsStore();
 
-    private final DownloadInfoDaoUtils mDownloadInfoDaoUtils = new DownloadInfoDaoUtils();
+    private final DownloadInfoDao mDownloadInfoDaoUtils = new DownloadInfoDao(DaoManager.getInstance());
 
     public static DaoUtilsStore getInstance() {
         return INSTANCE;
     }
 
-    public DownloadInfoDaoUtils getmDownloadInfoDaoUtils() {
+    public DownloadInfoDao getmDownloadInfoDaoUtils() {
         return mDownloadInfoDaoUtils;
     }
 }
