@@ -2,6 +2,7 @@ package com.garrevio.feportal.component.push;
 
 import com.tencent.tmf.push.api.ICustomNotificationForPush;
 import com.tencent.tmf.push.api.TMFPushMessage;
+import com.tencent.tmf.push.impl.PushNotifier;
 import com.tencent.tmf.utils.ContextHolder;
 
 /**
@@ -17,8 +18,8 @@ public class CustomNotificationForPushImpl implements ICustomNotificationForPush
     @Override
     public void showCustomNotification(TMFPushMessage message) {
         // This callback gets no Context, so the static context from ContextHolder is passed to the
-        // CustomNCFactory singleton for display.
-        CustomNCFactory.getInstance().showPushNotification(ContextHolder.sContext, message);
+        // PushNotifier singleton for display.
+        PushNotifier.getInstance().showNotification(ContextHolder.sContext, message);
     }
 
 }
