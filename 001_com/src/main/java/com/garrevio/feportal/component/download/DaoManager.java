@@ -1,17 +1,14 @@
 package com.garrevio.feportal.component.download;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import com.tencent.tmf.utils.ContextHolder;
 
 /**
- * Opens the download list's database (download.db, table DOWNLOAD_INFO) once init has given it the app's context.
- * The master holds the open database, the session hands it to the DAO; setting either to null makes the next
- * getDaoSession open afresh.
+ * Holds the download database: opened on first use with the context given to init (else the process's),
+ * closed by closeConnection and opened again on the next use.
  */
 public class DaoManager {
-    private static final String DB_NAME = "download.db";
-    private static final int DB_VERSION = 1;
     private static final DaoManager INSTANCE = new DaoManager();
 
     private Context context;
@@ -22,23 +19,16 @@ public class DaoManager {
         return INSTANCE;
     }
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    public synchronized DaoMaster getDaoMaster() {
-        if (daoMaster == null) {
-            if (context == null) {
-                throw new IllegalStateException("DaoManager.init was not called");
-            }
-            daoMaster = new DaoMaster(context);
-        }
-        return daoMaster;
     }
 
     public synchronized DaoSession getDaoSession() {
         if (daoSession == null) {
-            daoSession = new DaoSession(getDaoMaster().helper.getWritableDatabase());
+            if (daoMaster == null) {
+                daoMaster = new DaoMaster(context != null ? context : ContextHolder.sContext);
+            }
+            daoSession = daoMaster.newSession();
         }
         return daoSession;
     }
@@ -51,46 +41,15 @@ public class DaoManager {
         this.daoSession = daoSession;
     }
 
-    public synchronized void deleteTable() {
+    public void deleteTable() {
         DownloadInfoDao.dropTable(getDaoSession().getDatabase(), true);
     }
 
     public synchronized void closeConnection() {
         if (daoMaster != null) {
-            daoMaster.helper.close();
+            daoMaster.close();
             daoMaster = null;
         }
         daoSession = null;
-    }
-
-    public static class DaoMaster {
-        final SQLiteOpenHelper helper;
-
-        DaoMaster(Context context) {
-            helper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    DownloadInfoDao.createTable(db, false);
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    DownloadInfoDao.dropTable(db, true);
-                    onCreate(db);
-                }
-            };
-        }
-    }
-
-    public static class DaoSession {
-        private final SQLiteDatabase database;
-
-        DaoSession(SQLiteDatabase database) {
-            this.database = database;
-        }
-
-        public SQLiteDatabase getDatabase() {
-            return database;
-        }
     }
 }

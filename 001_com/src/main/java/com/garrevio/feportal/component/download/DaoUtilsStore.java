@@ -1,18 +1,18 @@
 package com.garrevio.feportal.component.download;
 
 /**
- * Hands out the download list's DAO.
+ * Where the table helpers are kept.
  */
 public class DaoUtilsStore {
     private static final DaoUtilsStore INSTANCE = new DaoUtilsStore();
 
-    private final DownloadInfoDao mDownloadInfoDaoUtils = new DownloadInfoDao(DaoManager.getInstance());
+    private final DownloadInfoDaoUtils mDownloadInfoDaoUtils = new DownloadInfoDaoUtils();
 
     public static DaoUtilsStore getInstance() {
         return INSTANCE;
     }
 
-    public DownloadInfoDao getmDownloadInfoDaoUtils() {
+    public DownloadInfoDaoUtils getmDownloadInfoDaoUtils() {
         return mDownloadInfoDaoUtils;
     }
 }

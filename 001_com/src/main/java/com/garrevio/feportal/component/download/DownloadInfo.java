@@ -1,7 +1,7 @@
 package com.garrevio.feportal.component.download;
 
 /**
- * One row of the download list (table DOWNLOAD_INFO): what a download was, where it went and how far it got.
+ * One row of the DOWNLOAD_INFO table: a download the list keeps across starts.
  */
 public class DownloadInfo {
     public Long id;
@@ -14,9 +14,6 @@ public class DownloadInfo {
     public String startTime;
     public String fileSize;
     public String status;
-
-    public DownloadInfo() {
-    }
 
     public DownloadInfo(Long id, String url, String key, String filePath, String fileName, String parentPath,
                         String category, String startTime, String fileSize, String status) {
