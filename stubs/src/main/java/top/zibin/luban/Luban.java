@@ -1,13 +1,6 @@
-<<<<<<< HEAD
 /* Stand-in for the image compressor Luban (top.zibin.luban, not on Maven Central): pictures larger than the
  * ignoreBy size (KB) are scaled down (longest side at most 1280 px) and recompressed as JPEG into the app's cache;
  * smaller ones are returned as they are. */
-=======
-/*
- * Stand-in for the image compression library (Luban): an image larger than the ignoreBy size (KB) is
- * scaled down and recompressed as JPEG until it fits; a smaller one is handed back as it is.
- */
->>>>>>> appglue
 package top.zibin.luban;
 
 import android.content.Context;
@@ -17,7 +10,6 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-<<<<<<< HEAD
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,12 +19,6 @@ public final class Luban {
     private static final int MAX_SIDE = 1280;
     private static final int JPEG_QUALITY = 60;
 
-=======
-import java.util.ArrayList;
-import java.util.List;
-
-public final class Luban {
->>>>>>> appglue
     private Luban() {
     }
 
@@ -64,7 +50,6 @@ public final class Luban {
             return this;
         }
 
-<<<<<<< HEAD
         /** The compressed files, in the order loaded. */
         public List<File> get() throws IOException {
             List<File> out = new ArrayList<>();
@@ -93,36 +78,11 @@ public final class Luban {
             Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
             if (bitmap == null) {
                 throw new IOException("not a picture: " + source);
-=======
-        public List<File> get() throws IOException {
-            List<File> out = new ArrayList<>();
-            for (String path : paths) {
-                out.add(compress(path));
-            }
-            return out;
-        }
-
-        private File compress(String path) throws IOException {
-            File src = new File(path == null ? "" : path);
-            if (!src.isFile()) {
-                throw new IOException("no image at " + path);
-            }
-            long limit = ignoreKb * 1024L;
-            if (src.length() <= limit) {
-                return src;
-            }
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(src.getPath(), bounds);
-            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-                throw new IOException("not an image: " + path);
->>>>>>> appglue
             }
             File dir = new File(context.getCacheDir(), "luban_disk_cache");
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);
             }
-<<<<<<< HEAD
             File target = new File(dir, System.currentTimeMillis() + "_" + source.getName().replaceAll("\\.\\w+$", "") + ".jpg");
             try (OutputStream out = new FileOutputStream(target)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
@@ -130,32 +90,6 @@ public final class Luban {
                 bitmap.recycle();
             }
             return target;
-=======
-            File dst = new File(dir, System.currentTimeMillis() + "_" + src.getName().replaceAll("\\.[^.]*$", "") + ".jpg");
-            int sample = 1;
-            int quality = 80;
-            while (true) {
-                BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.inSampleSize = sample;
-                Bitmap bitmap = BitmapFactory.decodeFile(src.getPath(), opts);
-                if (bitmap == null) {
-                    throw new IOException("cannot decode " + path);
-                }
-                try (FileOutputStream fos = new FileOutputStream(dst)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                }
-                boolean smallest = bitmap.getWidth() <= 1 && bitmap.getHeight() <= 1;
-                bitmap.recycle();
-                if (dst.length() <= limit || smallest) {
-                    return dst;
-                }
-                if (quality > 40) {
-                    quality -= 20;
-                } else {
-                    sample *= 2;
-                }
-            }
->>>>>>> appglue
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.garrevio.feportal.component.download;
 
 import android.content.Context;
-<<<<<<< HEAD
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -13,16 +12,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DaoManager {
     private static final String DB_NAME = "download.db";
     private static final int DB_VERSION = 1;
-=======
-
-import com.tencent.tmf.utils.ContextHolder;
-
-/**
- * Holds the download database: opened on first use with the context given to init (else the process's),
- * closed by closeConnection and opened again on the next use.
- */
-public class DaoManager {
->>>>>>> appglue
     private static final DaoManager INSTANCE = new DaoManager();
 
     private Context context;
@@ -33,7 +22,6 @@ public class DaoManager {
         return INSTANCE;
     }
 
-<<<<<<< HEAD
     public void init(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -51,18 +39,6 @@ public class DaoManager {
     public synchronized DaoSession getDaoSession() {
         if (daoSession == null) {
             daoSession = new DaoSession(getDaoMaster().helper.getWritableDatabase());
-=======
-    public synchronized void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public synchronized DaoSession getDaoSession() {
-        if (daoSession == null) {
-            if (daoMaster == null) {
-                daoMaster = new DaoMaster(context != null ? context : ContextHolder.sContext);
-            }
-            daoSession = daoMaster.newSession();
->>>>>>> appglue
         }
         return daoSession;
     }
@@ -75,26 +51,17 @@ public class DaoManager {
         this.daoSession = daoSession;
     }
 
-<<<<<<< HEAD
     public synchronized void deleteTable() {
-=======
-    public void deleteTable() {
->>>>>>> appglue
         DownloadInfoDao.dropTable(getDaoSession().getDatabase(), true);
     }
 
     public synchronized void closeConnection() {
         if (daoMaster != null) {
-<<<<<<< HEAD
             daoMaster.helper.close();
-=======
-            daoMaster.close();
->>>>>>> appglue
             daoMaster = null;
         }
         daoSession = null;
     }
-<<<<<<< HEAD
 
     public static class DaoMaster {
         final SQLiteOpenHelper helper;
@@ -126,6 +93,4 @@ public class DaoManager {
             return database;
         }
     }
-=======
->>>>>>> appglue
 }

@@ -1,11 +1,7 @@
 package com.garrevio.feportal.component.download;
 
 /**
-<<<<<<< HEAD
  * One row of the download list (table DOWNLOAD_INFO): what a download was, where it went and how far it got.
-=======
- * One row of the DOWNLOAD_INFO table: a download the list keeps across starts.
->>>>>>> appglue
  */
 public class DownloadInfo {
     public Long id;
@@ -19,12 +15,9 @@ public class DownloadInfo {
     public String fileSize;
     public String status;
 
-<<<<<<< HEAD
     public DownloadInfo() {
     }
 
-=======
->>>>>>> appglue
     public DownloadInfo(Long id, String url, String key, String filePath, String fileName, String parentPath,
                         String category, String startTime, String fileSize, String status) {
         this.id = id;
