@@ -48,12 +48,13 @@ public abstract class Task implements Runnable, Comparable<Task> {
     protected MttRequestBase mMttRequest;
     protected Requester mRequester;
     protected volatile boolean mCanceled = false;
-    protected volatile byte mStatus = STATUS_CREATED;
+    public volatile byte mStatus = STATUS_CREATED;
     protected int mErrorCode = 0;
     protected int mWasteTime = 0;
     protected byte mTaskType;
     protected int mTaskAttr = 0;
     protected boolean mRetring = false;
+    protected boolean mNeedNotifyCanceled = false;
 
     private final List<TaskObserver> mObservers = new ArrayList<TaskObserver>();
     private MttResponse mMttResponse;
@@ -153,6 +154,15 @@ public abstract class Task implements Runnable, Comparable<Task> {
     public void cancel() {
         mCanceled = true;
         closeQuietly();
+        if (mNeedNotifyCanceled) {
+            mStatus = STATUS_CANCELED;
+            fireObserverEvent();
+        }
+    }
+
+    /** Whether a cancel is told to the observers as a state change (status 6). */
+    public void setNeedNotfiyCanceled(boolean need) {
+        mNeedNotifyCanceled = need;
     }
 
     public boolean isCanceled() {
