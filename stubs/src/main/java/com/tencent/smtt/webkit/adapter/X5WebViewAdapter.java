@@ -22,6 +22,7 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExt
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.extension.proxy.ProxyWebChromeClientExtension;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
+import com.tencent.smtt.export.external.interfaces.ISelectionInterface;
 import com.tencent.smtt.export.external.interfaces.IX5ScrollListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebBackForwardListClient;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -495,6 +496,8 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
         mBackForwardListClient = client;
     }
 
+    private ISelectionInterface mSelectListener;
+
     @Override
     public void setScrollListener(IX5ScrollListener listener) {
         mScrollListener = listener;
@@ -523,6 +526,14 @@ public class X5WebViewAdapter implements IX5WebViewBase, IX5WebViewExtension {
     public void leaveSelectionMode() {
         mSelectionMode = false;
         mView.evaluateJavascript("window.getSelection().removeAllRanges()", null);
+        if (mSelectListener != null) {
+            mSelectListener.removeSelectionView();
+        }
+    }
+
+    @Override
+    public void setSelectListener(ISelectionInterface listener) {
+        mSelectListener = listener;
     }
 
     @Override

@@ -5,12 +5,13 @@ import android.graphics.Point;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.ISelectionInterface;
 
 /**
  * The text-selection overlay of a web view: it sits in the web view's own view group, follows
  * the selection the web view reports, and goes away when the selection ends.
  */
-public class X5Selection extends FrameLayout {
+public class X5Selection extends FrameLayout implements ISelectionInterface {
     /** The web view that hosts the overlay: where to put it and how large the page view is. */
     public interface ISelectionHost {
         void setSelectionViewPosition(Point point);
@@ -33,6 +34,7 @@ public class X5Selection extends FrameLayout {
     }
 
     /** Hides the overlay and ends the selection. */
+    @Override
     public void removeSelectionView() {
         setVisibility(GONE);
         removeAllViews();

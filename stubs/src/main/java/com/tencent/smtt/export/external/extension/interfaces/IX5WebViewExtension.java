@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.tencent.smtt.export.external.extension.proxy.ProxyWebChromeClientExtension;
+import com.tencent.smtt.export.external.interfaces.ISelectionInterface;
 import com.tencent.smtt.export.external.interfaces.IX5ScrollListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebBackForwardListClient;
 import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
@@ -34,6 +35,8 @@ public interface IX5WebViewExtension {
     void enterSelectionMode(boolean selectAll);
 
     void leaveSelectionMode();
+
+    void setSelectListener(ISelectionInterface listener);
 
     boolean isSelectionMode();
 

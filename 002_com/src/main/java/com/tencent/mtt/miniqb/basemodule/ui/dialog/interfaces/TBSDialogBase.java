@@ -18,4 +18,9 @@ public abstract class TBSDialogBase extends DialogBase implements TBSDialog {
     }
 
     public abstract void initUI();
+
+    /** dp to pixels at this dialog's screen density, rounded. */
+    public int dip2px(float dip) {
+        return (int) (dip * getContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

@@ -69,6 +69,11 @@ public class QBFrameLayout extends FrameLayout implements QBViewInterface {
         mQBViewResourceManager.setBackgroundNormalPressDisableIds(bgNormalId, bgNormalColorId, bgPressedId, bgPressedColorId, bgDisableId, disableAlpha);
 	}
 
+	/** Touches on this layout stop here and never reach the views beneath it. */
+	public void consumeTouchEvent() {
+		setClickable(true);
+	}
+
 	public void setOnDrawListener(QBOnDrawListener listener) {
 		mQBViewResourceManager.mDrawListener = listener;
 		// ViewGroups skip onDraw by default. Turning that off is what lets the listener's drawing

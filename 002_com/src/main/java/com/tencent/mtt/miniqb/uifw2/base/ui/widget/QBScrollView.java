@@ -29,8 +29,21 @@ public class QBScrollView extends ScrollView {
     private boolean mDownDragOutSize = true;
     private byte mOrientation = 1;
 
+    private QBViewResourceManager mQBViewResourceManager;
+
     public QBScrollView(Context context) {
         super(context);
+        mQBViewResourceManager = new QBViewResourceManager(this, true);
+    }
+
+    public void setBackgroundNormalPressIds(String bgNormalId, String bgNormalColorId,
+                                            String bgPressedId, String bgPressedColorId) {
+        mQBViewResourceManager.setBackgroundNormalPressDisableIds(bgNormalId, bgNormalColorId, bgPressedId,
+                bgPressedColorId, QBViewResourceManager.UNDEFINED, 255);
+    }
+
+    public void setUseMaskForNightMode(boolean flag) {
+        mQBViewResourceManager.mUseMaskForNightMode = flag;
     }
 
     /** 1 is vertical, the only direction this view scrolls. */

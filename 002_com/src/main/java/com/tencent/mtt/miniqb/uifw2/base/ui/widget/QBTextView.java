@@ -50,6 +50,11 @@ public class QBTextView extends TextView implements QBViewInterface {
 	}
 
 
+    /** File-name style: a long name is cut in the middle, so its start and its extension both show. */
+    public void setTruncateAtStyleFileName(boolean fileNameStyle) {
+        setEllipsize(fileNameStyle ? android.text.TextUtils.TruncateAt.MIDDLE : android.text.TextUtils.TruncateAt.END);
+    }
+
     private String mTextNormalId = QBViewResourceManager.UNDEFINED;
     private String mTextPressId = QBViewResourceManager.UNDEFINED;
     private String mTextDisableId = QBViewResourceManager.UNDEFINED;
