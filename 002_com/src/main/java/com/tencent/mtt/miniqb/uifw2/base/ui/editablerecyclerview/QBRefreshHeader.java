@@ -274,8 +274,8 @@ public class QBRefreshHeader implements InvalidateCallback {
             mBalls[i].setInitialColor(mColor);
         }
 
-        mPullDownToRefreshSucIcon = UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_suc"), mColor);
-        mPullDownToRefreshFailIcon = UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_fail"), mColor);
+        mPullDownToRefreshSucIcon = new android.graphics.drawable.BitmapDrawable(TESResources.getResources(), UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_suc"), mColor));
+        mPullDownToRefreshFailIcon = new android.graphics.drawable.BitmapDrawable(TESResources.getResources(), UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_fail"), mColor));
     }
 
 
@@ -307,8 +307,8 @@ public class QBRefreshHeader implements InvalidateCallback {
         for (int i = 0; i < BALL_COUNT; i++) {
             mBalls[i].setInitialColor(mColor);
         }
-        mPullDownToRefreshSucIcon = UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_suc"), mColor);
-        mPullDownToRefreshFailIcon = UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_fail"), mColor);
+        mPullDownToRefreshSucIcon = new android.graphics.drawable.BitmapDrawable(TESResources.getResources(), UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_suc"), mColor));
+        mPullDownToRefreshFailIcon = new android.graphics.drawable.BitmapDrawable(TESResources.getResources(), UIBitmapUtils.getColorImage(TESResources.getBitmap("uifw_recycler_refresh_fail"), mColor));
     }
 
     public final static int BALL_MARGIN_H = UIResourceDimen.dip2px(12);
