@@ -2,6 +2,8 @@ package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.tencent.mtt.miniqb.uifw2.base.resource.QBViewInterface;
@@ -9,7 +11,8 @@ import com.tencent.mtt.miniqb.uifw2.base.resource.QBViewInterface;
 import java.util.ArrayList;
 
 /**
- * The kit's vertical scroll container (one child). Listeners hear each scroll step and its end;
+ * The kit's vertical scroll container: the views added to it stack top to bottom (in one inner
+ * column) and scroll together. Listeners hear each scroll step and its end;
  * dragging past the top or bottom can be switched off; a skin switch reaches the child.
  */
 public class QBScrollView extends ScrollView {
@@ -31,9 +34,47 @@ public class QBScrollView extends ScrollView {
 
     private QBViewResourceManager mQBViewResourceManager;
 
+    private final LinearLayout mContent;
+
     public QBScrollView(Context context) {
         super(context);
         mQBViewResourceManager = new QBViewResourceManager(this, true);
+        mContent = new LinearLayout(context);
+        mContent.setOrientation(LinearLayout.VERTICAL);
+        super.addView(mContent, -1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void addView(View child) {
+        addView(child, -1);
+    }
+
+    @Override
+    public void addView(View child, int index) {
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        addView(child, index, params != null ? params : new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        addView(child, -1, params);
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        mContent.addView(child, index, params);
+    }
+
+    @Override
+    public void removeView(View view) {
+        mContent.removeView(view);
+    }
+
+    @Override
+    public void removeAllViews() {
+        mContent.removeAllViews();
     }
 
     public void setBackgroundNormalPressIds(String bgNormalId, String bgNormalColorId,
@@ -108,8 +149,8 @@ public class QBScrollView extends ScrollView {
     }
 
     public void switchSkin() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < mContent.getChildCount(); i++) {
+            View child = mContent.getChildAt(i);
             if (child instanceof QBViewInterface) {
                 ((QBViewInterface) child).switchSkin();
             }

@@ -1,0 +1,98 @@
+package com.tencent.mtt.filereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.widget.TextView;
+
+import com.tencent.mtt.miniqb.base.MidPage;
+import com.tencent.mtt.miniqb.base.MidPageController;
+import com.tencent.mtt.miniqb.base.MidPageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileReaderMenuTest {
+    private final List<String> mResults = new ArrayList<String>();
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.getVisibility() == View.VISIBLE;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The core hands a local document to the part; the reader shows it, its menu opens the recent files, which list it. */
+    @Test
+    public void coreOpensADocumentAndItsMenuListsItAsRecent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        File f = new File(app.getFilesDir(), "notes.txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("quarterly notes".getBytes("UTF-8"));
+        out.close();
+
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("local", "true");
+        int ret = MidPageManager.getInstance().openMiniQB(host, f.getAbsolutePath(), "app", args, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                mResults.add(value);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ret);
+        assertTrue(mResults.contains("open success"));
+        FileReaderView reader = MidPageController.getInstance().mReaderView;
+        View root = reader.getWindow().getDecorView();
+        assertTrue(reader.isShowing());
+        assertTrue(showsText(root, "quarterly notes"));
+        assertTrue(showsText(root, "notes.txt"));
+
+        root.findViewById(ReaderTopBarWeChat.READER_MENU_TITLEBAR_RIGHT).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != reader && menu.isShowing());
+        // the reader records the document on its own thread
+        for (int i = 0; i < 500 && !DocRecorder.getInstance().hasRecentReadDocRecord(); i++) {
+            Thread.sleep(10);
+        }
+        menu.getWindow().getDecorView().findViewById(1048576).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
+        View recent = root.findViewById(104);
+        assertTrue(recent instanceof ReaderRecentFileListView);
+        assertTrue(showsText(recent, "notes.txt"));
+    }
+}
