@@ -65,6 +65,9 @@ public class LoginJobsTest {
 
     private static <T extends Activity> T open(Class<T> cls) throws InterruptedException {
         ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+        // the user has allowed what the login screen asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION);
         AppLauncher.oneTask(RuntimeEnvironment.getApplication(), component, 1);
         T activity = Robolectric.buildActivity(cls, new Intent().setComponent(component)).setup().get();
         AppLauncher.settle(800);

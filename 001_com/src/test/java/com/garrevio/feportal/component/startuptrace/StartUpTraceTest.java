@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.tencent.tmf.startuptrace.api.StartUpTrace;
 import com.tencent.tmf.startuptrace.api.StartUpTraceConfig;
-import com.tencent.tmf.startuptrace.api.TmfActivityLifecycleCallbacks;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,8 +40,6 @@ public class StartUpTraceTest {
         instance.set(null, null);
         // As TmfDelegaleApplication.initStartTrace starts it.
         StartUpTrace.init(StartUpTraceConfig.builder().setReporter(new Reporter()).build());
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(new TmfActivityLifecycleCallbacks());
 
         Intent fromPush = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/notice.html"));
         fromPush.putExtra("source", "tmfpush");
