@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
  * stand-in gateway on loopback, started as TmfDelegaleApplication starts them.
  */
 @RunWith(RobolectricTestRunner.class)
+// The client and modules on their own, without the app's start (which builds its own client and modules).
+@Config(application = android.app.Application.class)
 public class FrameworkServicesTest extends GatewayTestBase {
     private final List<String> pushMsgs = new CopyOnWriteArrayList<String>();
 

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +46,8 @@ import stubserver.gateway.GatewayServer;
 
 /** The app's gateway client (SharkService -> Shark/SharkImpl) against the stand-in gateway on loopback. */
 @RunWith(RobolectricTestRunner.class)
+// The client and modules on their own, without the app's start (which builds its own client and modules).
+@Config(application = android.app.Application.class)
 public class SharkGatewayTest {
     private GatewayServer server;
     private IShark shark;

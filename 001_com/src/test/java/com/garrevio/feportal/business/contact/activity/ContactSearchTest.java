@@ -95,7 +95,7 @@ public class ContactSearchTest extends LoggedInTestBase {
         withText(contacts, "编辑").performClick();
         recents.getChildAt(0).findViewById(R.id.id_edit_button).performClick();
         withText(contacts, "清除").performClick();
-        await("deleted", () -> ((BaseQuickAdapter<?, ?>) recents.getAdapter()).getData().isEmpty());
-        assertEquals(search.getString(R.string.tabs_empty), texts(recents).get(0));
+        await("deleted", () -> ((BaseQuickAdapter<?, ?>) recents.getAdapter()).getData().isEmpty()
+            && search.getString(R.string.tabs_empty).equals(texts(recents).get(0)));
     }
 }
