@@ -37,7 +37,7 @@ public class feWindow extends FeBaseJsApi {
         this.mJsCallParam = mJsCallParam;
         mFeWindowParams = JsCallParam.fromJson(mJsCallParam.paramStr, FeWindowParams.class);
         Log.i("TAG", "handle: " + mJsCallParam.paramStr);
-        Log.i("TAG", "handle:------ " + JsCallParam.fromJson(mJsCallParam.paramStr, JsonObject.class).toString());
+        Log.i("TAG", "handle:------ " + JsCallParam.fromJson(mJsCallParam.paramStr, JsonObject.class));
         if (mFeWindowParams == null) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("error", "解析错误");

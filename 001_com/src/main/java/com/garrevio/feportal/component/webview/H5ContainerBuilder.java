@@ -9,9 +9,12 @@ import com.garrevio.feportal.component.jsapi.feCamera;
 import com.garrevio.feportal.component.jsapi.feCompress;
 import com.garrevio.feportal.component.jsapi.feCookieManager;
 import com.garrevio.feportal.component.jsapi.feDocumentReader;
+import com.garrevio.feportal.component.jsapi.feDownload;
+import com.garrevio.feportal.component.jsapi.feFileMgr;
 import com.garrevio.feportal.component.jsapi.feHomeItemConnerMark;
 import com.garrevio.feportal.component.jsapi.feLocalStorage;
 import com.garrevio.feportal.component.jsapi.feLocation;
+import com.garrevio.feportal.component.jsapi.feNetWork;
 import com.garrevio.feportal.component.jsapi.fePhoto;
 import com.garrevio.feportal.component.jsapi.feProgressHUD;
 import com.garrevio.feportal.component.jsapi.feScan;
@@ -26,7 +29,11 @@ import com.tencent.qapmsdk.QAPM;
 import com.tencent.qapmsdk.base.listener.IWebViewBreadCrumbListener;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tmf.webview.api.ITMFWeb;
+import com.tencent.tmf.keyboard.component.keyboard.CustomKeyboard;
+import com.tencent.tmf.keyboard.component.keyboard.CustomKeyboardWrapper;
 import com.tencent.tmf.webview.api.TMFWeb;
+import com.tencent.tmf.webview.impl.jsapi.closeSafeKeyboard;
+import com.tencent.tmf.webview.impl.jsapi.showSafeKeyboard;
 import com.tencent.tmf.webview.x5.webview.DefaultTMFX5WebView;
 import com.tencent.tmf.x5docpreview.api.PreviewDocImpl;
 
@@ -45,11 +52,11 @@ public class H5ContainerBuilder {
                 .setWebViewClient(webClient == null ? new X5WebClientDemo() : webClient)
                 .setWebChromeClient(chromeClient == null ? new X5WebChromeClientDemo() : chromeClient)
                 .build();
-        initTMFJs(h5Container);
+        initTMFJs(activity, h5Container);
         return h5Container;
     }
 
-    private static void initTMFJs(ITMFWeb h5Container) {
+    private static void initTMFJs(Activity activity, ITMFWeb h5Container) {
         h5Container.addJsApi(feWindow.class);
         h5Container.addJsApi(feShark.class);
         h5Container.addJsApi(feLocation.class);
@@ -69,6 +76,11 @@ public class H5ContainerBuilder {
         h5Container.addJsApi(feHomeItemConnerMark.class);
         h5Container.addJsApi(fePay.class);
         h5Container.addJsApi(feScan.class);
+        h5Container.addJsApi(feDownload.class);
+        h5Container.addJsApi(feFileMgr.class);
+        h5Container.addJsApi(feNetWork.class);
+        h5Container.addJsApi(new showSafeKeyboard(activity, new CustomKeyboardWrapper(activity, new CustomKeyboard(activity))));
+        h5Container.addJsApi(closeSafeKeyboard.class);
     }
 
     private static WebView createX5WebView(Context context) {

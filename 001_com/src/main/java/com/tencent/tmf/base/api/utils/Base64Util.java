@@ -8,7 +8,7 @@ import android.util.Base64;
 public class Base64Util {
 
     public static String encodeToString(byte[] input, int flags) {
-        return Base64.encodeToString(input, flags);
+        return input == null ? null : Base64.encodeToString(input, flags);
     }
 
     public static byte[] decode(byte[] input, int flags) {

@@ -12,10 +12,11 @@ import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
- * The answer to one page call: {callbackId, sessionId, ret, err_msg} merged with the API's result JSON (whose keys
- * win) and handed to the page's handleMessageFromTcs('onCallback', ...).
+ * The answer to one page call: {callbackId, sessionId, ret, err_msg} merged with the API's result JSON object, or a
+ * JSON string holding one (whose keys win) and handed to the page's handleMessageFromTcs('onCallback', ...).
  */
 public class CallbackH5 {
     public int ret = ErrorCode.ERROR_NONE;
@@ -39,7 +40,9 @@ public class CallbackH5 {
             result.put(Constants.CALLBACK_ARG_NAME_RET, ret);
             result.put(Constants.CALLBACK_ARG_NAME_ERR_MSG, errMsg == null ? "" : errMsg);
             if (!TextUtils.isEmpty(json)) {
-                JSONObject data = new JSONObject(json);
+                // an API may hand its JSON over as a JSON string (Gson's toJson of the text)
+                Object value = new JSONTokener(json).nextValue();
+                JSONObject data = value instanceof String ? new JSONObject((String) value) : (JSONObject) value;
                 Iterator<String> it = data.keys();
                 while (it.hasNext()) {
                     String key = it.next();
