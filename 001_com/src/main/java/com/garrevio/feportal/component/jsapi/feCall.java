@@ -29,6 +29,7 @@ public class feCall extends FeBaseJsApi {
     public void handle(final BaseTMFWeb tmfWeb, JsCallParam jsCallParam) {
         super.handle(tmfWeb, jsCallParam);
         feCallParam = JsCallParam.fromJson(jsCallParam.paramStr, FeCallParam.class);
+        setEventListener();
         new afv.h(tmfWeb.getContext())
                 .e("是否拨打:" + feCallParam.number)
                 .addAction("取消", (dialog1, index) -> dialog1.dismiss())

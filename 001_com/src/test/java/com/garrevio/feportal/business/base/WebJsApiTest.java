@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebJsApiTest extends LoggedInTestBase {
     private static final String PAGE = "http://a.portal-app.example/portal/BP/BP1/NBP1001.html";
     private ActivityController<FeWebViewActivity> controller;
+    private MainActivity main;
     private FeWebViewActivity page;
     private ShadowWebView web;
     private JsInterface bridge;
@@ -58,7 +62,7 @@ public class WebJsApiTest extends LoggedInTestBase {
     @Before
     public void setUp() throws Exception {
         super.setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         RecyclerView[] grid = new RecyclerView[1];
         await("home grid", () -> {
             grid[0] = main.findViewById(R.id.section_layout);
@@ -130,7 +134,16 @@ public class WebJsApiTest extends LoggedInTestBase {
         assertEquals("detail", next.getStringExtra("param_window_name"));
         assertEquals("详情", new JSONObject(next.getStringExtra("param_extra")).getString("title"));
 
-        controller.pause().resume();
+        // the page marks the home's message count
+        invoke("feHomeItemConnerMark", "{\"name\":\"message\",\"count\":\"7\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", ((TextView) main.findViewById(R.id.message_count_tv)).getText().toString());
+
+        // the app goes to the background and comes back
+        controller.pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the background manager waits a second
+        assertEvent("onWindowStateChange", "{\"data\":1}");
+        controller.resume();
         assertEvent("onWindowResume", "{}");
 
         // parameters that do not parse
@@ -221,6 +234,16 @@ public class WebJsApiTest extends LoggedInTestBase {
 
     @Test
     public void builtInApis() throws Exception {
+        // the container hosts the 30 built-ins, the app's APIs and the secure keyboard's
+        for (String name : ("actionSheet alert captureScreen closeContainer closeContainers confirm getBuild getContainerStack "
+                + "getLocation getNetworkType getSharedStorage getVersion hideLoading hideOptionMenu isAppInstalled openApp "
+                + "openLocation removeSharedStorage reportEvent scan setCustomUserInfo setPageInfo setSharedStorage setTitle "
+                + "shareApp showLoading showOptionMenu showToast traceBeginPage updateShareData "
+                + "feWindow feShark feLocation feAlertMgr feProgressHUD feLocalStorage fePhoto feCompress feCamera "
+                + "feDocumentReader feCall feVideo feUpload feCookieManager feSql feSystemInfo feHomeItemConnerMark fePay "
+                + "feScan feDownload feFileMgr feNetWork showSafeKeyboard closeSafeKeyboard").split(" ")) {
+            assertNotNull(name, page.baseViewGroup.webContainer.findJsApi(name));
+        }
         JSONObject installed = call("isAppInstalled", "{\"packageName_android\":\"" + app.getPackageName() + "\"}");
         assertEquals(0, installed.getInt("ret"));
         assertTrue(installed.getBoolean("installed"));
