@@ -90,8 +90,8 @@ public class aga extends RelativeLayout {
         mDetailTextView.setVisibility(GONE);
         mTextContainer.addView(mTextView);
         mTextContainer.addView(mDetailTextView);
-        row.addView(mTextContainer);
-        RelativeLayout.LayoutParams rowLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        row.addView(mTextContainer, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        RelativeLayout.LayoutParams rowLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rowLp.addRule(RIGHT_OF, mImageView.getId());
         rowLp.addRule(LEFT_OF, mAccessoryView.getId());
         rowLp.addRule(CENTER_VERTICAL);
@@ -163,6 +163,7 @@ public class aga extends RelativeLayout {
     }
 
     public void addAccessoryCustomView(View view) {
-        mAccessoryView.addView(view);
+        // the accessory only takes the width its content needs; the title keeps the rest of the row
+        mAccessoryView.addView(view, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 }

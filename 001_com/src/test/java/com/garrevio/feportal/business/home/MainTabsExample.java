@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.gateway.GatewayServer;
@@ -26,6 +27,7 @@ import stubserver.gateway.GatewayServer;
  * texts on each. Run by name: mvn -q test -Dtest=MainTabsExample
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a 720x1280 screen, as the screenshots
 public class MainTabsExample extends LoggedInTestBase {
 
     @Test

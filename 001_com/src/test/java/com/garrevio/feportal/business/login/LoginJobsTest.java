@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.garrevio.feportal.AppLauncher;
 import com.garrevio.feportal.R;
+import com.garrevio.feportal.constant.FeConstant;
 import com.garrevio.feportal.business.home.activity.MainActivity;
 import com.garrevio.feportal.business.mine.activity.FeSetActivity;
 import com.garrevio.feportal.component.net.FeSharkWork;
@@ -215,9 +216,16 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void logOutFromSettingsClearsTheUserAndOpensLogin() throws Exception {
+    public void settingsSwitchHostAndLogOut() throws Exception {
         logIn("zhangsan", "Portal@2026");
         FeSetActivity settings = open(FeSetActivity.class);
+        // the test host label switches the web host at once and keeps it for the next start
+        TextView testHost = settings.findViewById(R.id.id_test_host);
+        testHost.performClick();
+        assertEquals(testHost.getText().toString(), FeConstant.APP_HOST);
+        FeConstant.APP_HOST = "";
+        FeConstant.switchHost();
+        assertEquals(testHost.getText().toString(), FeConstant.APP_HOST);
 
         clickText(settings.getWindow().getDecorView(), "退出");
         Dialog confirm = ShadowDialog.getLatestDialog();
