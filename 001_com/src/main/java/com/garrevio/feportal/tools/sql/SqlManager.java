@@ -65,7 +65,7 @@ public class SqlManager {
 
 	//删除
 	public boolean delete(String tableName, String whereClause) {
-		return mDB.delete(tableName, whereClause, null) == 0;
+		return mDB.delete(tableName, whereClause, null) > 0;
 	}
 
 	/**

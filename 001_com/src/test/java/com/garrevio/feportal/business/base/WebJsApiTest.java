@@ -173,6 +173,9 @@ public class WebJsApiTest extends LoggedInTestBase {
         assertEquals(1, rows.length());
         assertEquals("plan", rows.getJSONObject(0).getString("title"));
         assertEquals("2", rows.getJSONObject(0).getString("n"));
+        // a delete succeeds when it removes rows, and not when none match
+        assertTrue(call("feSql", "{\"action\":\"delete\",\"table\":\"notes\",\"sql\":\"n = 2\"}").getBoolean("isSuccess"));
+        assertFalse(call("feSql", "{\"action\":\"delete\",\"table\":\"notes\",\"sql\":\"n = 2\"}").getBoolean("isSuccess"));
         assertTrue(call("feSql", "{\"action\":\"drop\",\"table\":\"notes\"}").getBoolean("isSuccess"));
 
         assertFalse(call("feSql", "{\"action\":\"execSQL\",\"sql\":\"INSERT INTO notes VALUES('gone', 1)\"}").getBoolean("isSuccess"));
