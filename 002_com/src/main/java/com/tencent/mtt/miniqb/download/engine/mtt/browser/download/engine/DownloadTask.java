@@ -382,6 +382,9 @@ public class DownloadTask extends Task implements TaskObserver {
                 mDetectDownloader = null;
                 long written = 0;
                 for (DownloadSection s : mSections) {
+                    // what was received but not written is fetched again
+                    s.dataBuffer().clear();
+                    s.mDownloadLen = s.mWritePos - s.mStartPos;
                     written += s.getWritePos() - s.getSectionStartPos();
                     if (!s.isDownloadFinish()) {
                         mDownloaders.add(HttpDownloader.createDownloader(this, s, s.mCurrentIndex));
@@ -541,6 +544,21 @@ public class DownloadTask extends Task implements TaskObserver {
     }
 
     private void finishRun(long startTime) {
+        // downloaders that were stopped may still be in a read: let them end first
+        List<HttpDownloader> downloaders;
+        synchronized (mSections) {
+            downloaders = new ArrayList<HttpDownloader>(mDownloaders);
+        }
+        for (HttpDownloader d : downloaders) {
+            Thread t = d.mThread;
+            if (t != null && t != Thread.currentThread()) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         mCostTime += System.currentTimeMillis() - startTime;
         long written = 0;
         boolean allFinished = true;
@@ -631,6 +649,9 @@ public class DownloadTask extends Task implements TaskObserver {
     /** Bytes received by a downloader; progress is told at most once per second. */
     public void addDownloadedSize(int taskId, int len) {
         boolean fire = false;
+        if (mCanceled) {
+            return;
+        }
         synchronized (this) {
             mDownloadedSize += len;
             long now = System.currentTimeMillis();
