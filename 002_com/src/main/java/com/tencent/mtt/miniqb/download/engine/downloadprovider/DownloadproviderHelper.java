@@ -117,30 +117,28 @@ public class DownloadproviderHelper {
 
     static List<DownloadTask> query(String selection, String[] args) {
         List<DownloadTask> tasks = new ArrayList<DownloadTask>();
-        Cursor c = null;
+        // Held while rows become objects, so a row being added gets the object addTask holds.
         synchronized (sTasks) {
-        try {
-            c = db().query("download", null, selection, args, "id");
-            while (c != null && c.moveToNext()) {
-                ContentValues cv = DLConvertTools.cursor2ContentValues(c);
-                Integer id = cv.getAsInteger("id");
-                DownloadTask task = id == null ? null : sTasks.get(id);
-                if (task == null) {
-                    task = DownloadTask.fromContentValues(MidPageController.sContext, cv);
-                    DownloadTask prev = sTasks.putIfAbsent(task.getDownloadTaskId(), task);
-                    if (prev != null) {
-                        task = prev;
+            Cursor c = null;
+            try {
+                c = db().query("download", null, selection, args, "id");
+                while (c != null && c.moveToNext()) {
+                    ContentValues cv = DLConvertTools.cursor2ContentValues(c);
+                    Integer id = cv.getAsInteger("id");
+                    DownloadTask task = id == null ? null : sTasks.get(id);
+                    if (task == null) {
+                        task = DownloadTask.fromContentValues(MidPageController.sContext, cv);
+                        sTasks.put(task.getDownloadTaskId(), task);
                     }
+                    tasks.add(task);
                 }
-                tasks.add(task);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
         }
         return tasks;
     }

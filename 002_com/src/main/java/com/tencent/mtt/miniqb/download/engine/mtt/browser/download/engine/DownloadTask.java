@@ -306,15 +306,9 @@ public class DownloadTask extends Task implements TaskObserver {
         persist(cv, status == 0 || status >= 8);
     }
 
-    @Override
-    public void fireObserverEvent() {
-        super.fireObserverEvent();
-    }
-
+    /** Tells the observers that something else than the status changed (e.g. installed). */
     public void fireExtEvent() {
-        for (TaskObserver o : new TaskObserver[]{DownloadEventManager.getInstance()}) {
-            o.onTaskExtEvent(this);
-        }
+        DownloadEventManager.getInstance().onTaskExtEvent(this);
     }
 
     /** Runs the whole download on the calling thread (the download service gives it one). */
