@@ -56,7 +56,9 @@ public class Requester {
         response.setStatusCode(conn.getResponseCode());
         response.setHeaders(conn.getHeaderFields());
         response.setLocation(conn.getHeaderField("Location"));
-        response.setContentType(ContentType.parse(conn.getContentType()));
+        // a body without a Content-Type is taken as bytes (readers of the type expect one)
+        ContentType contentType = ContentType.parse(conn.getContentType());
+        response.setContentType(contentType != null ? contentType : new ContentType("application", "octet-stream", null));
         response.setContentDisposition(conn.getHeaderField("Content-Disposition"));
         response.setContentRange(conn.getHeaderField("Content-Range"));
         response.setETag(conn.getHeaderField("ETag"));

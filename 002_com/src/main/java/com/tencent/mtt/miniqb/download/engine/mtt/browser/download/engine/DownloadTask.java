@@ -573,7 +573,12 @@ public class DownloadTask extends Task implements TaskObserver {
         }
         mDownloadedSize = written;
         byte status;
-        if (mErrorCode != 0 && mStatus != 11 && mStatus < 8) {
+        if (mErrorCode == 8 && mStatus < 8) {
+            // the file changed on the server since the sections were fetched: start it over
+            resetSections();
+            mErrorCode = 0;
+            status = 0;
+        } else if (mErrorCode != 0 && mStatus != 11 && mStatus < 8) {
             status = 5;
         } else if (allFinished && !mSections.isEmpty() && !mCanceled) {
             status = 3;
@@ -589,7 +594,7 @@ public class DownloadTask extends Task implements TaskObserver {
             mStatus = status;
         }
         ContentValues cv = toContentValues();
-        persist(cv, false);
+        persist(cv, status == 0);
         LogUtils.d(TAG, "task " + mTaskId + " ends with " + status + " error " + mErrorCode + " " + mDivideRunPos);
         if (status == 3 || status == 5 || status == 6) {
             fireObserverEvent();
