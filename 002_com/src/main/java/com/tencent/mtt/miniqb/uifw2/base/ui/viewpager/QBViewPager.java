@@ -146,6 +146,7 @@ public class QBViewPager extends ViewGroup implements CanScrollChecker.CanScroll
     }
 
     public void stopScroller() {
+        removeCallbacks(mSettleStep);
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
@@ -179,22 +180,27 @@ public class QBViewPager extends ViewGroup implements CanScrollChecker.CanScroll
         if (animate) {
             setScrollState(SCROLL_STATE_SETTLING);
             mScroller.startScroll(getScrollX(), getScrollY(), dx, 0, velocity != 0 ? SNAP_DURATION / 2 : SNAP_DURATION);
-            postInvalidate();
+            removeCallbacks(mSettleStep);
+            postOnAnimation(mSettleStep);
         } else {
             scrollTo(getScrollX() + dx, getScrollY());
             setScrollState(SCROLL_STATE_IDLE);
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-            postInvalidate();
-        } else if (mScrollState == SCROLL_STATE_SETTLING) {
-            setScrollState(SCROLL_STATE_IDLE);
+    /** One frame of settling: moves with the scroller until it ends, then the pager is idle. */
+    private final Runnable mSettleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+                postOnAnimation(this);
+            } else if (mScrollState == SCROLL_STATE_SETTLING) {
+                scrollTo(mScroller.getFinalX(), getScrollY());
+                setScrollState(SCROLL_STATE_IDLE);
+            }
         }
-    }
+    };
 
     /** Whether a drag towards the given side may start; true here. */
     protected boolean onStartDrag(boolean toRight) {
