@@ -53,4 +53,35 @@ public class MiniBrowserTest {
         assertEquals(url, web.getUrl());
         assertTrue(web.getView().isShown());
     }
+
+    @Test
+    public void simpleBrowserShowsAPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DexClassLoader core = new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader());
+        MidPage.init(app, core, app.getFilesDir().getPath());
+        String url = "http://127.0.0.1:8080/simple.html";
+        assertEquals(0, MidPageController.getInstance().showSimpleQb(host, url, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = MidPageController.getInstance().mSqbView;
+        assertTrue(d.isShowing());
+        android.webkit.WebView web = find(d.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(url, web.getUrl());
+        assertTrue(web.isShown());
+    }
+
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
