@@ -147,6 +147,11 @@ public final class FileUtils3 {
         return success;
     }
 
+    /** A null path or a missing file or directory gives false. */
+    public static boolean exists(final String path) {
+        return path != null && new File(path).exists();
+    }
+
     /**
      * A null path, a missing file or a zero-length file all give false.
      */

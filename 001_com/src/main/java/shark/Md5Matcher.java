@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Checks a downloaded file against the expected md5 without regard to letter case.
  */
-final class Md5Matcher implements FileDownloader2.Md5Checker {
+final class Md5Matcher implements HttpDownloader.Md5Checker {
     final OfflineDownloader offlineDownloader;
     final String targetMd5;
 
@@ -16,10 +16,10 @@ final class Md5Matcher implements FileDownloader2.Md5Checker {
     }
 
     @Override
-    public final boolean matches(String filePath) {
+    public final boolean verify(String filePath) {
         boolean isMatch;
         try {
-            String fileMd5 = FileUtils3.getFileMd5(filePath);
+            String fileMd5 = FileUtils3.md5(filePath);
             // An empty hash, or one that cannot be computed, counts as a mismatch.
             if (!TextUtils.isEmpty(fileMd5) && fileMd5.equalsIgnoreCase(targetMd5)) {
                 isMatch = true;

@@ -302,7 +302,7 @@ public class OfflineDataManager {
         } catch (IOException e) {
             return null;
         }
-        String result = FileUtils3.readString(assetIS);
+        String result = FileUtils3.readStream(assetIS);
         try {
             assetIS.close();
         } catch (IOException e) {
@@ -366,7 +366,7 @@ public class OfflineDataManager {
         // The old business dir is removed first so that files from an older version do not stay
         // next to the new ones.
         if (bizDirFile.exists()) {
-            boolean ret = FileUtils3.deleteDir(bizDir, false);
+            boolean ret = FileUtils3.deleteRecursive(bizDir, false);
             if (!ret) {
                 Log.w("OfflineData", "[ta_debug_w]unpackTempZip, 解压前删除旧目录失败");
                 return false;
@@ -377,7 +377,7 @@ public class OfflineDataManager {
             Log.w("OfflineData", "[ta_debug_w]unpackTempZip, mkdirs failed: " + bizDir);
             return false;
         }
-        int unzipCode = ZipUtils.unZip2Dir(tempZipPath, bizDir);
+        int unzipCode = ZipUtils.unzipToDir(tempZipPath, bizDir);
         if (unzipCode == 0) {//成功
             // On success the temp zip is kept as "<id>_loz.zip", replacing any earlier one.
             // combineZip2 later looks for a file under that name.
@@ -393,7 +393,7 @@ public class OfflineDataManager {
         } else {
             // On failure both the partly unpacked dir and the temp zip are removed. A retry needs
             // the package copied or downloaded again.
-            FileUtils3.deleteDir(bizDir, false);
+            FileUtils3.deleteRecursive(bizDir, false);
             FileUtils3.deleteFile(tempZipPath);
             Log.w("OfflineData", "[ta_debug_w]unpackTempZip, unZip2Dir failed, unzipCode: " + unzipCode + " " + tempZipPath);
             return false;
@@ -424,7 +424,7 @@ public class OfflineDataManager {
         }
         long begin = System.currentTimeMillis();
         boolean ret = false;
-        int unzipCode = ZipUtils.unZip2Dir(twiceZippedFile, oncedZippedFolder);//第一层解压到_temp同级目录
+        int unzipCode = ZipUtils.unzipToDir(twiceZippedFile, oncedZippedFolder);//第一层解压到_temp同级目录
         // The outer archive is deleted whether or not unzipping worked. After a failure nothing
         // remains at the temp name.
         FileUtils3.deleteFile(twiceZippedFile);//删除_temp文件
@@ -445,7 +445,7 @@ public class OfflineDataManager {
             }
         }
         // The folder from the first unzip is always removed, including on failure.
-        FileUtils3.deleteDir(oncedZippedFolder, false);//删除第一次解压目录
+        FileUtils3.deleteRecursive(oncedZippedFolder, false);//删除第一次解压目录
         Log.i("OfflineData", "[ta_debug]unpackOuterZip(), bid: " + businessId + ", 第一层解压" + ((ret)?"成功":"失败") + " 耗时: " + (System.currentTimeMillis() - begin));
         return ret;
     }
@@ -474,7 +474,7 @@ public class OfflineDataManager {
         if (resIS == null) {
             return null;
         }
-        String result = FileUtils3.readString(resIS);
+        String result = FileUtils3.readStream(resIS);
         try {
             resIS.close();
         } catch (IOException e) {
@@ -659,9 +659,9 @@ public class OfflineDataManager {
         }
         String filePath = getFileNameFromUrl(downloadUrl);
         long begin = System.currentTimeMillis();
-        boolean md5Match = FileVerifier.verifyFile(filePath, bizDir, businessId);
+        boolean md5Match = OfflineVerifier.verifyFile(filePath, bizDir, businessId);
         if (!md5Match) {
-            FileUtils3.deleteDir(bizDir, false);
+            FileUtils3.deleteRecursive(bizDir, false);
             Log.w("OfflineData", "[ta_debug_w]verfySingleFile, fail, delete bizDir: " + bizDir + " filePath: " + filePath);
             return false;
         } else {
@@ -678,7 +678,7 @@ public class OfflineDataManager {
     public final boolean clearBiz(Context context, String businessId, boolean existUnzipDir) {
         String bizDir = getBizDir(context, businessId);
         boolean failed = false;
-        if (!TextUtils.isEmpty(bizDir) && !FileUtils3.deleteDir(bizDir, false)) {
+        if (!TextUtils.isEmpty(bizDir) && !FileUtils3.deleteRecursive(bizDir, false)) {
             failed = true;
         }
         if (!existUnzipDir) {

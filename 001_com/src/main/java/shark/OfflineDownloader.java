@@ -14,13 +14,13 @@ import java.io.File;
  */
 public class OfflineDownloader implements Downloader {
     private static volatile OfflineDownloader instance;
-    FileDownloader2 fileDownloader;
+    HttpDownloader fileDownloader;
     private Handler handler;
 
     public OfflineDownloader() {
         // Reads OfflineManager.sAppContext once, when the instance is first built.
-        fileDownloader = new FileDownloader2(OfflineManager.sAppContext);
-        handler = new Handler(BackgroundExecutor.reHandlerThread("Download_HandlerThread").getLooper());
+        fileDownloader = new HttpDownloader(OfflineManager.sAppContext);
+        handler = new Handler(TaskDispatcher.getHandlerThread("Download_HandlerThread").getLooper());
     }
 
     /**
@@ -59,7 +59,7 @@ public class OfflineDownloader implements Downloader {
                     // deleted and fetched again.
                     if (initFile.exists()) {
                         if (!TextUtils.isEmpty(md5)) {
-                            String md5Initfile = FileUtils3.getFileMd5(initFile.getAbsolutePath());
+                            String md5Initfile = FileUtils3.md5(initFile.getAbsolutePath());
                             if (!md5.equalsIgnoreCase(md5Initfile)) {
                                 initFile.delete();
                                 Log.w("FileDownloader", "[ta_debug_verify]doGetFile, 已存在但md5不匹配，删除旧文件， " + md5Initfile + " -> " + md5 + " " + initFile);
@@ -95,12 +95,11 @@ public class OfflineDownloader implements Downloader {
                     // The downloader instance is shared by all requests. Its progress and cancel
                     // flags are reset here so state from the previous download does not carry
                     // over.
-                    FileDownloader2 fileDownloader = OfflineDownloader.this.fileDownloader;
-                    fileDownloader.downloadedBytes = 0L;
-                    fileDownloader.totalBytes = 0L;
-                    fileDownloader.canceled = false;
-                    fileDownloader.paused = false;
-                    int onFinisherr = fileDownloader.download(md5, url, allowResume, md5Matcher, 0);
+                    HttpDownloader fileDownloader = OfflineDownloader.this.fileDownloader;
+                    fileDownloader.completedSize = 0L;
+                    fileDownloader.totalSize = 0L;
+                    fileDownloader.cancelled = false;
+                    int onFinisherr = fileDownloader.download2(md5, url, allowResume, md5Matcher, 0);
                     Log.d("FileDownloader", "[ta_debug_verify]doGetFile, err: " + onFinisherr);
                     if (null != listener) {
                         listener.onFinish(url, onFinisherr);

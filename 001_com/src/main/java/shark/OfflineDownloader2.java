@@ -17,7 +17,7 @@ public final class OfflineDownloader2 {
     private static String TAG;
     private String businessId;
     private Context mContext;
-    private DownloadCallback.FinishListener callback;
+    private Downloader.FinishListener callback;
 
     public boolean isCompressTwice;
     public boolean isFullpackageCompressTwice;
@@ -31,7 +31,7 @@ public final class OfflineDownloader2 {
      * businessId must be non-empty, otherwise IllegalArgumentException is thrown. callback may be
      * null; results are then only reported, not delivered.
      */
-    public OfflineDownloader2(String businessId, Context context, DownloadCallback.FinishListener callback) {
+    public OfflineDownloader2(String businessId, Context context, Downloader.FinishListener callback) {
         this.isPatch = false;
         this.isCompressTwice = false;
         this.isFullpackageCompressTwice = true;
@@ -61,7 +61,7 @@ public final class OfflineDownloader2 {
             Log.w(TAG, "[ta_debug_w]downloadBiz，cannot get filePath");
             return false;
         }
-        OfflineDownloader.getInstance().getFile(bizOriginPath, bizFileBeTmp, zipUrl, zipMd5, false, new DownloadCallback.FinishListener() {
+        OfflineDownloader.getInstance().getFile(bizOriginPath, bizFileBeTmp, zipUrl, zipMd5, false, new Downloader.FinishListener() {
             @Override
             public final void onFinish(String filePath, int downloadErrCode) {
                 long timeConsuming = System.currentTimeMillis() - startTime;
@@ -96,7 +96,7 @@ public final class OfflineDownloader2 {
                         OfflineDataManager.getInstance().unpackOuterZip2(OfflineDownloader2.this.mContext, OfflineDownloader2.this.businessId);
                     }
                     if (OfflineDownloader2.this.isPatch) {
-                        boolean combineZip2 = OfflineDataManager.getInstance().combinePatch(OfflineDownloader2.this.mContext, OfflineDownloader2.this.businessId);
+                        boolean combineZip2 = OfflineDataManager.getInstance().combineZip2(OfflineDownloader2.this.mContext, OfflineDownloader2.this.businessId);
                         if (combineZip2) {
                             OfflineReporter2.getInstance().trackSourceBidEvent("TA_DOWNLOAD_SUCC_PATCH_SUCC", fromPush, OfflineDownloader2.this.businessId);
                         } else {

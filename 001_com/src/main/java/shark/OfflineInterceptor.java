@@ -41,7 +41,7 @@ public final class OfflineInterceptor {
         failedCounts = new HashMap();
         // successCounts and failedCounts are only touched on this handler's looper, by the
         // counting runnables and by message 1, so they need no lock.
-        handler = new Handler(BackgroundExecutor.getHandlerThread("BackGround_HandlerThread").getLooper()) {
+        handler = new Handler(TaskDispatcher.getHandlerThread("BackGround_HandlerThread").getLooper()) {
             @Override
             public final void handleMessage(Message message) {
                 // Message 1 is debounced. Every check removes the pending message and reschedules
@@ -131,12 +131,12 @@ public final class OfflineInterceptor {
                         } else if (!new File(bizDir).exists()) {
                             verifySucc = true;
                         } else {
-                            SignatureVerifier.init(businessId);
-                            if (SignatureVerifier.verify(bizDir)) {
+                            OfflineVerifier.setBaseDir(businessId);
+                            if (OfflineVerifier.verifyDirectory(bizDir)) {
                                 verifySucc = true;
                             } else {
                                 // A package whose signature fails is deleted.
-                                FileUtils3.deleteDir(bizDir, false);
+                                FileUtils3.deleteRecursive(bizDir, false);
                                 Log.i("OfflineData", "verfySign fail: " + businessId);
                             }
                         }

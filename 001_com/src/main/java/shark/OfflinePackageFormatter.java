@@ -33,7 +33,6 @@ public final class OfflinePackageFormatter {
                 while (itemIterator.hasNext()) {
                     // Every element must be an OfflinePackageItem, or this cast throws.
                     item = (OfflinePackageItem) itemIterator.next();
-                    builder.append(" strBid: " + item.strBid);
                     builder.append(" bid: " + item.bid);
                     builder.append(" version: " + item.version);
                     builder.append("\n");

@@ -101,7 +101,7 @@ public class OfflineReporter2 {
     public final void trackCustomKVTimeIntervalEvent(final Context context, final int interval, final String eventId, final Properties properties) {
         Log.i("OfflineReport", "[ak_report] trackCustomKVTimeIntervalEvent, eventId: " + eventId + " interval: " + interval + " properties: " + properties);
         if (this.reporter != null) {
-            BackgroundExecutor.getHandlerThread("BackGround_HandlerThread").post(new Runnable() {
+            TaskDispatcher.getHandler("BackGround_HandlerThread").post(new Runnable() {
                 @Override
                 public final void run() {
                     reporter.trackCustomKVTimeIntervalEvent(context, interval, eventId, properties);
@@ -113,7 +113,7 @@ public class OfflineReporter2 {
     public final void trackCustomKVEvent(final Context context, final String eventId, final Properties properties) {
         Log.i("OfflineReport", "[ak_report] trackCustomKVEvent, eventId: " + eventId + " properties: " + properties);
         if (this.reporter != null) {
-            BackgroundExecutor.getHandlerThread("BackGround_HandlerThread").post(new Runnable() {
+            TaskDispatcher.getHandler("BackGround_HandlerThread").post(new Runnable() {
                 @Override
                 public final void run() {
                     reporter.trackCustomKVEvent(context, eventId, properties);

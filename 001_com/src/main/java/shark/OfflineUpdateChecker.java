@@ -112,7 +112,7 @@ public class OfflineUpdateChecker {
      * A null or empty id list means all packages were checked, so the result is reported once
      * under "fake_bid_forall" instead of once per id.
      */
-    void notifyBatchResult(boolean fromPush, final List<String> businessIds, int checkCode, int cgiRetCode) {
+    public void notifyBatchResult(boolean fromPush, final List<String> businessIds, int checkCode, int cgiRetCode) {
         if (businessIds == null || businessIds.size() == 0) {
             notifyCheckResult(fromPush, "fake_bid_forall", checkCode, cgiRetCode);
         } else {
@@ -309,7 +309,7 @@ public class OfflineUpdateChecker {
     /**
      * 解析后台下发的appInfo，保存名称与图标，名称有效时放入appInfos
      */
-    void parseAppInfo(Context context, String businessId, String appInfoStr, Map<String, AppInfo> appInfos) {
+    public void parseAppInfo(Context context, String businessId, String appInfoStr, Map<String, AppInfo> appInfos) {
         if (TextUtils.isEmpty(appInfoStr)) {
             Log.w("OfflineCheckUpdate", "[ta_debug_w]parseAppInfo(), appInfo为空: " + appInfoStr + ", businessId: " + businessId);
         } else {

@@ -159,6 +159,22 @@ public final class OfflineVerifier {
         return true;
     }
 
+    /**
+     * Checks one file of the package (its path relative to bizDir) against its md5 in verify.json;
+     * a file that verify.json does not list fails.
+     */
+    static boolean verifyFile(String filePath, String bizDir, String businessId) {
+        try {
+            JSONObject verifyJson = new JSONObject(readText(new FileInputStream(bizDir + File.separator + "verify.json")));
+            String expected = verifyJson.optString(filePath, null);
+            String path = bizDir + File.separator + filePath;
+            return expected != null && isInsideDirectory(bizDir, path) && expected.equalsIgnoreCase(FileUtils3.md5(path));
+        } catch (Exception e) {
+            Log.i("offlneSecurity", "verifyFile fail: " + businessId + " " + filePath + " " + e);
+            return false;
+        }
+    }
+
     private static boolean isInsideDirectory(String dirPath, String filePath) {
         try {
             String base = new File(dirPath).getCanonicalPath();

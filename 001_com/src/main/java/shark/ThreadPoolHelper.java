@@ -43,14 +43,18 @@ public class ThreadPoolHelper implements MainThreadPoster {
         mainHandler.post(runnable);
     }
 
+    public final void runOnUiThread(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
     /**
-     * executeBackground and executeAsync both submit to the same pool and behave the same.
+     * runOnWorker and runOnIoThread both submit to the same pool and behave the same.
      */
-    public final void executeBackground(Runnable runnable) {
+    public final void runOnWorker(Runnable runnable) {
         threadPool.execute(runnable);
     }
 
-    public final void executeAsync(Runnable runnable) {
+    public final void runOnIoThread(Runnable runnable) {
         threadPool.execute(runnable);
     }
 

@@ -21,4 +21,9 @@ public final class UrlTransformer {
         mSrcUrl = srcUrl;
         mCallback = callback;
     }
+
+    /** Whether the tiny-app package of bid is released locally and not expired. */
+    public boolean checkBizAvailable(String bid) {
+        return OfflineDataManager.getInstance().getBizVersion2(mContext, bid) > 0;
+    }
 }

@@ -8,6 +8,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import shark.OfflineDataManager;
+import shark.OfflinePackageFormatter;
+import shark.OfflinePackageInfo;
+import shark.OfflinePackageResponse;
+import shark.OfflineUpdateChecker;
+
 /**
  * Handles the response of a batch check by business id. Every path calls notifyCheckFinish exactly
  * once, and it mutates the caller's localGoodAppInfos in place before handing it back.
@@ -48,11 +54,11 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
             if (retCode != 0) {
                 scRetCode = retCode;
             }
-            offlineUpdateChecker.reportBatchResult(z, list, i, scRetCode);
+            offlineUpdateChecker.notifyBatchResult(z, list, i, scRetCode);
         } else if (scOfflinePackage == null) {
             Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 后台返回的内容为空: scOfflinePackage == null");
             checker.notifyCheckFinish(listener, 11, null, null, null, localGoodAppInfos);
-            checker.reportBatchEmptyResult(fromPush, businessIds, 11);
+            checker.notifyBatchResult(fromPush, businessIds, 11, 0);
         } else {
             Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), 返回的内容（scOfflinePackage）: " + OfflinePackageFormatter.toString(scOfflinePackage));
 
@@ -63,7 +69,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                 OfflineUpdateChecker offlineUpdateChecker2 = checker;
                 boolean z2 = fromPush;
                 List list2 = businessIds;
-                offlineUpdateChecker2.reportBatchResult(z2, list2, 13, scRetCode2);
+                offlineUpdateChecker2.notifyBatchResult(z2, list2, 13, scRetCode2);
                 return;
             }
             // A null list counts as "no update" (code 8, reported code 0), not as an error.
@@ -71,7 +77,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
             if (list3 == null) {
                 Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 后台返回的list为空,当成没有更新，list == null");
                 checker.notifyCheckFinish(listener, 8, null, null, null, localGoodAppInfos);
-                checker.reportBatchResult(fromPush, businessIds, 8, 0);
+                checker.notifyBatchResult(fromPush, businessIds, 8, 0);
                 return;
             }
             List list4 = businessIds;
@@ -138,7 +144,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                                 // A bid with an update is no longer reported as a good local app,
                                 // even when its url turns out empty.
                                 localGoodAppInfos.remove(bid);
-                                checker.collectCompatUpdateInfo(context, bid, offlinePackageInfo.appInfo, compatUpdateInfos);
+                                checker.parseAppInfo(context, bid, offlinePackageInfo.appInfo, compatUpdateInfos);
                                 String downloadUrl = offlinePackageInfo.bundleTag; // 更新包的url
                                 if (TextUtils.isEmpty(downloadUrl)) {
                                     Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(i2 + 1), Integer.valueOf(size)) + " bid: " + bid + " 有更新，但url为空！");

@@ -40,7 +40,7 @@ public class DefaultUpdateInfoGetter extends IUpdateInfoGetter {
     public void getUpdateInfo(final List<String> businessIds,
                               final SimpleCallback<String> callback) {
         ThreadPoolHelper.getInstance()
-                .executeBackground(new Runnable() {
+                .runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         String url = getQueryUrlWithParams(businessIds);
@@ -59,7 +59,7 @@ public class DefaultUpdateInfoGetter extends IUpdateInfoGetter {
     protected void getUpdateInfoFromServer(final Context context, final String urlWithParams,
                                            final SimpleCallback<String> callback) {
         ThreadPoolHelper.getInstance()
-                .executeBackground(new Runnable() {
+                .runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         String response = null;

@@ -15,19 +15,19 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import shark.BackgroundExecutor;
+import shark.TaskDispatcher;
 import shark.Downloader;
-import shark.FallbackUrlTransformer;
-import shark.FileUtils;
-import shark.NetworkUtils;
+import shark.UrlTransformer;
+import shark.FileUtils3;
+import shark.NetworkUtils2;
 import shark.OfflineDataManager;
-import shark.OfflineDownloader;
+import shark.OfflineDownloader2;
 import shark.OfflineInterceptor;
 import shark.OfflinePackageInfo;
-import shark.OfflineReporter;
+import shark.OfflineReporter2;
 import shark.OfflineUpdateChecker;
-import shark.OfflineUpdateChecker.UpdateCheckCallback;
-import shark.OfflineUpdateChecker.UpdateInfoCallbackV2;
+import shark.UpdateCheckCallback;
+import tmf.BusinessCheckCallback;
 import shark.ThreadPoolHelper;
 import shark.TinyAppCallbackAdapter;
 
@@ -115,7 +115,7 @@ public class OfflineManager {
         final String url = "https://tinyapp.tmf.tencent.com/index.html?_appkeys=" + appKey;
         Log.i(TAG, "[ta_debug_p]loadTinyAppAsyn(), appKey: " + appKey + " url: " + url);
         final long startTime = System.currentTimeMillis();
-        BackgroundExecutor.getThread("RealTime_HandlerThread")
+        TaskDispatcher.getHandler("RealTime_HandlerThread")
                 .post(new Runnable() {
                        @Override
                        public void run() {
@@ -134,7 +134,7 @@ public class OfflineManager {
                                return;
                            }
 
-                           FallbackUrlTransformer transformer = new FallbackUrlTransformer(context, url, new FallbackUrlTransformer.TransformCallback() {
+                           UrlTransformer transformer = new UrlTransformer(context, url, new UrlTransformer.TransformCallback() {
                                @Override
                                public void callback(final String transedUrl) {
                                    Log.i(TAG, "transUrl(), time cost: " + (System.currentTimeMillis() - startTime));
@@ -149,7 +149,7 @@ public class OfflineManager {
                            });
                            List<String> bids = mBusinessIds;
                            // 参数异常，直接返回
-                           if (transformer.transformCallback == null || bids == null || bids.size() == 0) {
+                           if (transformer.mCallback == null || bids == null || bids.size() == 0) {
                                return;
                            }
 
@@ -161,7 +161,7 @@ public class OfflineManager {
                                transformer.checkBizAvailable(bids.get(i));
                            }
                            String fallbackUrl = null;
-                           String cacheUrl = transformer.srcUrl;
+                           String cacheUrl = transformer.mSrcUrl;
 
                            // Fallback applies only when enabled and the main bid is unavailable.
                            // Both stored parts must be non-empty. They are joined with no
@@ -182,10 +182,10 @@ public class OfflineManager {
                            }
                            Log.i(transformer.TAG, "[ta_debug_fallback] transUrl(), fallbackEnable: " + sConfig.fallbackEnable
                                    + "\nmainBid: " + mainBid + "\nmainBizAvailiable: " + mainBizAvailiable
-                                   + "\ntransedUrl: " + cacheUrl + "\nsrcUrl: " + transformer.srcUrl);
+                                   + "\ntransedUrl: " + cacheUrl + "\nsrcUrl: " + transformer.mSrcUrl);
                            // The result goes through the transformer's callback, which logs the
                            // time since startTime and posts the url to the UI thread.
-                           transformer.transformCallback.callback(cacheUrl);
+                           transformer.mCallback.callback(cacheUrl);
                        }
                    }
                 );
@@ -202,7 +202,7 @@ public class OfflineManager {
         long startTime = System.currentTimeMillis();
         // Uses the bids from the most recent loadTinyAppAsyn; the field is still null if that has
         // not run yet.
-        WebResourceResponse response = OfflineInterceptor.intercept(context, url, mBusinessIds);
+        WebResourceResponse response = OfflineInterceptor.shouldInterceptRequest2(context, url, mBusinessIds);
 
         long timeCost = System.currentTimeMillis() - startTime;
         if (response != null) {
@@ -398,7 +398,7 @@ public class OfflineManager {
                 callbackOnUIThread(callback, null, 0, OFFLINE_STATE_CHECK_UPDATE_BEGIN);
 
                 // 1. 只允许WiFi下更新时的网络检查
-                if (onlyInWiFi && !NetworkUtils.isWifi(context)) {
+                if (onlyInWiFi && !NetworkUtils2.isWifi(context)) {
                     callbackOnUIThread(callback, null, CHECK_CODE_ERR_NOT_WIFI, OFFLINE_STATE_CHECK_UPDATE_END);
                     Log.w(TAG, "[ta_debug_w][ta_debug_c]doCheckUpdateBiz(), 只允许在WiFi下更新，当前非WiFi网络，直接忽略本次请求！");
                     return;
@@ -406,10 +406,10 @@ public class OfflineManager {
                 // An empty or null list means all businesses. It is tracked under the placeholder
                 // bid "fake_bid_forall".
                 if (businessIds == null || businessIds.size() == 0) {
-                    OfflineReporter.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, "fake_bid_forall");
+                    OfflineReporter2.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, "fake_bid_forall");
                 } else {
                     for (String businessId : businessIds) {
-                        OfflineReporter.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, businessId);
+                        OfflineReporter2.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, businessId);
                     }
                 }
 
@@ -456,7 +456,7 @@ public class OfflineManager {
                         // so the check is skipped, but only if the package directory already
                         // exists.
                         long duringFromLastCheck = (System.currentTimeMillis() - checker.getLastCheckTime(thisContext, businessId)) / (60 * 1000);
-                        boolean exsitBiz = FileUtils.exists(OfflineDataManager.getInstance().getBizDir(thisContext, businessId));
+                        boolean exsitBiz = FileUtils3.exists(OfflineDataManager.getInstance().getBizDir(thisContext, businessId));
                         if (duringFromLastCheck < checkFrequecy && exsitBiz) {
                             Log.w("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessId(), 检查更新太频繁！限制频率: "
                                     + checkFrequecy + "mins, 距上次更新: " + duringFromLastCheck + "mins");
@@ -508,7 +508,7 @@ public class OfflineManager {
                 callbackOnUIThread(callback, null, 0, OFFLINE_STATE_CHECK_UPDATE_BEGIN);
 
                 // 1. 只允许WiFi下更新时的网络检查
-                if (onlyInWiFi && !NetworkUtils.isWifi(context)) {
+                if (onlyInWiFi && !NetworkUtils2.isWifi(context)) {
                     callbackOnUIThread(callback, null, CHECK_CODE_ERR_NOT_WIFI, OFFLINE_STATE_CHECK_UPDATE_END);
                     ThreadPoolHelper.getInstance().runOnUiThread(new Runnable() {
                         @Override
@@ -522,10 +522,10 @@ public class OfflineManager {
                     return;
                 }
                 if (businessIds == null || businessIds.size() == 0) {
-                    OfflineReporter.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, "fake_bid_forall");
+                    OfflineReporter2.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, "fake_bid_forall");
                 } else {
                     for (String businessId : businessIds) {
-                        OfflineReporter.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, businessId);
+                        OfflineReporter2.getInstance().trackSourceBidEvent("TA_START_CHECK_UPDATE", fromPush, businessId);
                     }
                 }
 
@@ -576,7 +576,7 @@ public class OfflineManager {
                             checkFrequecy = bizConfig.optLong("frequency", 10);
                         }
                         long duringFromLastCheck = (System.currentTimeMillis() - checker.getLastCheckTime(thisContext, businessId)) / (60 * 1000);
-                        boolean exsitBiz = FileUtils.exists(OfflineDataManager.getInstance().getBizDir(thisContext, businessId));
+                        boolean exsitBiz = FileUtils3.exists(OfflineDataManager.getInstance().getBizDir(thisContext, businessId));
                         if (duringFromLastCheck < checkFrequecy && exsitBiz) {
                             Log.w("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), 检查更新太频繁！限制频率: "
                                     + checkFrequecy + "mins, 距上次更新: " + duringFromLastCheck + "mins");
@@ -591,7 +591,7 @@ public class OfflineManager {
                     // 2. 业务离线包新版本检查
                     OfflineUpdateChecker.getInstance().saveLastCheckTime(thisContext, thisBusinessIds);
                     // The first argument is 1 for push-triggered checks and 0 otherwise.
-                    checker.requestUpdateInfo(thisContext, localFromPush ? 1 : 0, thisBusinessIds, new UpdateInfoCallbackV2(
+                    checker.requestUpdateInfo(thisContext, localFromPush ? 1 : 0, thisBusinessIds, new BusinessCheckCallback(
                             checker, checkListener, localAppInfos, fromPush, businessIds, context
                     ));
                 }
@@ -607,7 +607,7 @@ public class OfflineManager {
         Runnable getVersionRunnable = new Runnable() {
             @Override
             public void run() {
-                int versionInt = OfflineDataManager.getInstance().getBizVersion(context, businessId);
+                int versionInt = OfflineDataManager.getInstance().getBizVersion2(context, businessId);
                 if (callback != null) {
                     // The version is returned as a decimal string. The callback runs on the worker
                     // thread, not the UI thread.
@@ -625,7 +625,7 @@ public class OfflineManager {
      */
     public static String getBizVersion(Context context, String businessId) {
         // Blocks the calling thread while reading the local version.
-        int versionInt = OfflineDataManager.getInstance().getBizVersion(context, businessId);
+        int versionInt = OfflineDataManager.getInstance().getBizVersion2(context, businessId);
         Log.i(TAG, "[ta_debug_p]getBizVersion(), version: " + versionInt + " bid: " + businessId);
         return versionInt + "";
     }
@@ -720,7 +720,7 @@ public class OfflineManager {
                 // An empty resource dir path counts as success.
                 String resdir = OfflineDataManager.getInstance().getResDir(context, "0");
                 if (!TextUtils.isEmpty(resdir)) {
-                    ret = FileUtils.delete(resdir, /*isJustFileUnderFolder*/false);
+                    ret = FileUtils3.deleteRecursive(resdir, /*isJustFileUnderFolder*/false);
                 } else {
                     ret = true;
                 }
@@ -728,7 +728,7 @@ public class OfflineManager {
                 if (!TextUtils.isEmpty(tmpDir)) {
                     // The temp dir is deleted only if the resource dir step succeeded. Otherwise
                     // the result stays failed.
-                    ret = ret ? FileUtils.delete(tmpDir, /*isJustFileUnderFolder*/false) : ret;
+                    ret = ret ? FileUtils3.deleteRecursive(tmpDir, /*isJustFileUnderFolder*/false) : ret;
                 }
                 if (callback != null) {
                     callback.callback(ret ? 0 : -1);
@@ -854,12 +854,12 @@ public class OfflineManager {
                         callbackOnUIThread(callback, businessId, finishCode, OFFLINE_STATE_DOWNLOAD_END);
                     }
                 };
-                OfflineDownloader downloader = new OfflineDownloader(businessId, context, listener);
+                OfflineDownloader2 downloader = new OfflineDownloader2(businessId, context, listener);
                 downloader.isPatch = isPatch;
                 downloader.isCompressTwice = isCompressTwice;
                 downloader.downloadBiz(downloadUrl, fullPackageUrl, bizSize, fullPackageSize, md5, fullMd5, fromPush);
                 // The start event is tracked after downloadBiz returns.
-                OfflineReporter.getInstance().trackPatchEvent("TA_START_DOWNLOAD", fromPush, businessId, isPatch);
+                OfflineReporter2.getInstance().trackPatchEvent("TA_START_DOWNLOAD", fromPush, businessId, isPatch);
             }
         };
         ThreadPoolHelper.getInstance().runOnIoThread(downloadRunnable);
@@ -907,12 +907,12 @@ public class OfflineManager {
                         callbackOnUIThread(callback, businessId, finishCode, OFFLINE_STATE_DOWNLOAD_END);
                     }
                 };
-                OfflineDownloader downloader = new OfflineDownloader(businessId, context, listener);
+                OfflineDownloader2 downloader = new OfflineDownloader2(businessId, context, listener);
                 downloader.isPatch = isPatch;
                 downloader.isCompressTwice = isCompressTwice;
                 downloader.isFullpackageCompressTwice = isFullpackageCompressTwice;
                 downloader.downloadBiz(downloadUrl, fullPackageUrl, bizSize, fullPackageSize, md5, fullMd5, fromPush);
-                OfflineReporter.getInstance().trackPatchEvent("TA_START_DOWNLOAD", fromPush, businessId, isPatch);
+                OfflineReporter2.getInstance().trackPatchEvent("TA_START_DOWNLOAD", fromPush, businessId, isPatch);
             }
         };
         ThreadPoolHelper.getInstance().runOnIoThread(downloadRunnable);
