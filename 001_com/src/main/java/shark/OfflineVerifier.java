@@ -160,14 +160,18 @@ public final class OfflineVerifier {
     }
 
     /**
-     * Checks one file of the package (its path relative to bizDir) against its md5 in verify.json;
-     * a file that verify.json does not list fails.
+     * Checks one file of the package (its path relative to bizDir) against its md5 in verify.json.
+     * A file the package does not hold passes (there is nothing to serve); one that verify.json does
+     * not list fails.
      */
     static boolean verifyFile(String filePath, String bizDir, String businessId) {
-        try {
-            JSONObject verifyJson = new JSONObject(readText(new FileInputStream(bizDir + File.separator + "verify.json")));
+        String path = bizDir + File.separator + filePath;
+        if (!new File(path).isFile()) {
+            return true;
+        }
+        try (FileInputStream in = new FileInputStream(bizDir + File.separator + "verify.json")) {
+            JSONObject verifyJson = new JSONObject(readText(in));
             String expected = verifyJson.optString(filePath, null);
-            String path = bizDir + File.separator + filePath;
             return expected != null && isInsideDirectory(bizDir, path) && expected.equalsIgnoreCase(FileUtils3.md5(path));
         } catch (Exception e) {
             Log.i("offlneSecurity", "verifyFile fail: " + businessId + " " + filePath + " " + e);

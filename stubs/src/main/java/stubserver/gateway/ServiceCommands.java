@@ -404,6 +404,10 @@ public final class ServiceCommands {
             info.version = version;
             info.updateType = pkg.has("patch") && pkg.get("patch").getAsBoolean() ? 2 : 1;
             info.bundleUrl = fileUrl(name);
+            // the tiny-app client reads the url from bundleTag and "compressed twice" from bundleId/bundleStatus 1
+            info.bundleTag = info.bundleUrl;
+            info.bundleId = 1;
+            info.bundleStatus = 1;
             info.bundleSize = zip.length;
             info.bundleHash = md5Hex(zip);
             info.fbBaseUrl = pkg.has("fbBaseUrl") ? pkg.get("fbBaseUrl").getAsString() : "";

@@ -1,0 +1,142 @@
+package com.tencent.tmf.tinyapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebResourceResponse;
+
+import com.garrevio.feportal.component.weboffline.MyBsPatch;
+import com.garrevio.feportal.component.weboffline.MyNetworkChannel;
+import com.garrevio.feportal.component.weboffline.MyReporter;
+import com.google.gson.JsonParser;
+import com.qq.taf.jce.JceStruct;
+import com.tencent.tmf.GatewayTestBase;
+import com.tencent.tmf.shark.api.ISharkCallBack;
+import com.tencent.tmf.tinyapp.api.Callback;
+import com.tencent.tmf.tinyapp.api.INetworkChannel;
+import com.tencent.tmf.tinyapp.api.OfflineConfig;
+import com.tencent.tmf.tinyapp.api.OfflineManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import shark.OfflineDataManager;
+import shark.OfflineDownloader;
+import shark.OfflineInterceptor;
+import shark.OfflineReporter2;
+import shark.OfflineUpdateChecker;
+import shark.ThreadPoolHelper;
+
+/**
+ * The tiny-app offline packages: an update checked against the stand-in gateway (cmd 5002),
+ * downloaded, unpacked, verified when first served (signature with the app's offline key, each
+ * file's md5) and served to the page's requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TinyAppOfflineTest extends GatewayTestBase {
+    private static final String PAGE = "http://h5.feportal.local/lg/index.html?_appkey=LG";
+    private final List<int[]> states = new CopyOnWriteArrayList<int[]>();
+
+    /** The framework as a host starts it: the app's web-offline key, then the tiny-app manager. */
+    private OfflineManager start() throws Exception {
+        for (Class<?> single : new Class<?>[] {ThreadPoolHelper.class, OfflineReporter2.class, OfflineDownloader.class}) {
+            setStatic(single, "instance", null);
+        }
+        setStatic(OfflineUpdateChecker.class, "sInstance", null);
+        java.lang.reflect.Field verified = OfflineInterceptor.class.getDeclaredField("verifiedBusinessIds");
+        verified.setAccessible(true);
+        ((List<?>) verified.get(null)).clear();
+        com.tencent.tmf.weboffline.api.OfflineManager.init(app, com.tencent.tmf.weboffline.api.OfflineConfig
+            .builder(new MyReporter(), new MyNetworkChannel(shark), new MyBsPatch())
+            .quickVerify(false)
+            .publicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFXIruitVOAqzGJjTiDA0pLqeUcyhwEt8bag+ORq+H6RCsVmCUXSj8fuwfgL7CGgEbhG2S4vcBVlfaWz5EoJen5wfYR7UCjfw/cRF8XeOjd52kTFGguPNaI9DGrbXeNdAsc/9BanVWNfLXsgqmXOoeaDzTNKXZ6AQVpr3oxzrVXwIDAQAB")
+            .build());
+        INetworkChannel channel = new INetworkChannel() {
+            @Override
+            public void send(int cmd, JceStruct req, JceStruct resp, int timeout, final INetworkCallback callback, long id) {
+                shark.sendShark(cmd, req, resp, timeout, new ISharkCallBack() {
+                    @Override
+                    public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct response) {
+                        callback.onFinish(seqNo, cmdId, retCode, dataRetCode, response);
+                    }
+                }, id);
+            }
+        };
+        OfflineManager.init(app, OfflineConfig.builder(null, channel, null).quickVerify(false).build());
+        return new OfflineManager(app);
+    }
+
+    /** Checks LG for updates and waits for the download's end; its code. */
+    private int update(OfflineManager manager) throws Exception {
+        manager.checkUpdateBiz(app, "LG", new Callback() {
+            @Override
+            public void callback(String bid, int code, int state) {
+                states.add(new int[] {state, code});
+            }
+        }, true, false);
+        await("download end", () -> states.stream().anyMatch(s -> s[0] == OfflineManager.OFFLINE_STATE_DOWNLOAD_END));
+        assertEquals(OfflineManager.CHECK_CODE_SUCC_CAN_UPDATE, states.get(1)[1]);
+        return states.get(states.size() - 1)[1];
+    }
+
+    private String page(OfflineManager manager) throws Exception {
+        WebResourceResponse response = manager.shouldInterceptRequest(app, PAGE);
+        if (response == null) {
+            return null;
+        }
+        InputStream in = response.getData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void updatedPackageServesThePage() throws Exception {
+        OfflineManager manager = start();
+        assertNull(page(manager));
+
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+
+        assertTrue(page(manager).contains("Version 2"));
+        assertEquals("2", OfflineManager.getBizVersion(app, "LG"));
+    }
+
+    @Test
+    public void unverifiablePackagesAndFilesAreNotServed() throws Exception {
+        server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 3, \"files\": "
+            + "{\"h5.feportal.local/lg/index.html\": \"<html>forged</html>\"}}").getAsJsonObject(), false);
+        OfflineManager manager = start();
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+        String bizDir = OfflineDataManager.getInstance().getBizDir(app, "LG");
+        assertTrue(new File(bizDir).isDirectory());
+
+        assertNull("bad signature", page(manager));
+        assertFalse("refused package is deleted", new File(bizDir).exists());
+
+        server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 4, \"files\": "
+            + "{\"h5.feportal.local/lg/index.html\": \"<html>Version 4</html>\"}}").getAsJsonObject(), true);
+        states.clear();
+        manager = start();
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+        assertEquals("<html>Version 4</html>", page(manager));
+        FileOutputStream out = new FileOutputStream(new File(bizDir, "h5.feportal.local/lg/index.html"));
+        out.write("<html>changed on disk</html>".getBytes("UTF-8"));
+        out.close();
+        assertNull("file whose md5 differs from verify.json", page(manager));
+    }
+}
