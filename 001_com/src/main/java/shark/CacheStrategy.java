@@ -1,5 +1,8 @@
 package shark;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.EncodeStrategy;
+
 /**
  * Fixed set of caching policies; each says whether data and resources may be cached, which data
  * sources count as remote, and whether a given result may be cached.
@@ -26,7 +29,7 @@ public abstract class CacheStrategy {
 
         @Override
         public boolean isCacheable(boolean isFromAlternateCacheKey,
-                                   DataSource dataSource, ResourceType resourceType) {
+                                   DataSource dataSource, EncodeStrategy resourceType) {
             return false;
         }
     };
@@ -51,7 +54,7 @@ public abstract class CacheStrategy {
 
         @Override
         public boolean isCacheable(boolean isFromAlternateCacheKey,
-                                   DataSource dataSource, ResourceType resourceType) {
+                                   DataSource dataSource, EncodeStrategy resourceType) {
             // Never cacheable, whatever the source or resource type.
             return false;
         }
@@ -75,7 +78,7 @@ public abstract class CacheStrategy {
 
         @Override
         public boolean isCacheable(boolean isFromAlternateCacheKey,
-                                   DataSource dataSource, ResourceType resourceType) {
+                                   DataSource dataSource, EncodeStrategy resourceType) {
             // Results already read from the resource disk cache or memory are not cached again;
             // every other source is, including REMOTE and DATA_DISK_CACHE.
             return dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE;
@@ -101,7 +104,7 @@ public abstract class CacheStrategy {
 
         @Override
         public boolean isCacheable(boolean isFromAlternateCacheKey,
-                                   DataSource dataSource, ResourceType resourceType) {
+                                   DataSource dataSource, EncodeStrategy resourceType) {
             return dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE;
         }
     };
@@ -127,18 +130,18 @@ public abstract class CacheStrategy {
         // non-TRANSFORMED types never are.
         @Override
         public boolean isCacheable(boolean isFromAlternateCacheKey,
-                                   DataSource dataSource, ResourceType resourceType) {
+                                   DataSource dataSource, EncodeStrategy resourceType) {
             // Only transformed resources from the data disk cache (alternate key) or from local sources
             return ((isFromAlternateCacheKey && dataSource == DataSource.DATA_DISK_CACHE)
                     || dataSource == DataSource.LOCAL)
-                    && resourceType == ResourceType.TRANSFORMED;
+                    && resourceType == EncodeStrategy.TRANSFORMED;
         }
     };
 
     public abstract boolean isRemoteSource(DataSource dataSource);
 
     public abstract boolean isCacheable(boolean fromAlternateCacheKey, DataSource dataSource,
-                                        ResourceType resourceType);
+                                        EncodeStrategy resourceType);
 
     public abstract boolean isDataCacheable();
 

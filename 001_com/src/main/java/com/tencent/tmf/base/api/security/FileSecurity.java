@@ -6,7 +6,7 @@ import com.tencent.tmf.base.crypto.FileCipher;
 import com.tencent.tmf.base.api.log.TMFBaseLoggerFactory;
 import com.tencent.tmf.base.api.log.logger.Logger;
 import com.tencent.tmf.base.api.utils.Base64Util;
-import com.tencent.tmf.base.api.utils.HashUtil;
+import shark.FileUtils3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -192,7 +192,7 @@ public class FileSecurity {
             String fileName = walker.next().toString();
             try {
                 String md5 = sign.getString(fileName);
-                String fileMd5 = HashUtil.getFileSha1(signFile.getParent() + File.separator + fileName);
+                String fileMd5 = FileUtils3.sha1(signFile.getParent() + File.separator + fileName);
                 if (!md5.equals(fileMd5)) {
                     mLogger.error("check " + fileName + " md5 fail");
                     return false;
