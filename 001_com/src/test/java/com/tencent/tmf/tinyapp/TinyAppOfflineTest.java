@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.webkit.WebResourceResponse;
 
 import com.garrevio.feportal.component.weboffline.MyBsPatch;
@@ -14,16 +15,21 @@ import com.google.gson.JsonParser;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.GatewayTestBase;
 import com.tencent.tmf.shark.api.ISharkCallBack;
+import com.tencent.tmf.tinyapp.api.AppInfo;
 import com.tencent.tmf.tinyapp.api.Callback;
 import com.tencent.tmf.tinyapp.api.INetworkChannel;
 import com.tencent.tmf.tinyapp.api.OfflineConfig;
 import com.tencent.tmf.tinyapp.api.OfflineManager;
+import com.tencent.tmf.tinyapp.api.TinyAppCallback;
+import com.tencent.tmf.tinyapp.api.TinyAppManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -48,7 +54,7 @@ public class TinyAppOfflineTest extends GatewayTestBase {
     private final List<int[]> states = new CopyOnWriteArrayList<int[]>();
 
     /** The framework as a host starts it: the app's web-offline key, then the tiny-app manager. */
-    private OfflineManager start() throws Exception {
+    private Application start() throws Exception {
         for (Class<?> single : new Class<?>[] {ThreadPoolHelper.class, OfflineReporter2.class, OfflineDownloader.class}) {
             setStatic(single, "instance", null);
         }
@@ -73,7 +79,7 @@ public class TinyAppOfflineTest extends GatewayTestBase {
             }
         };
         OfflineManager.init(app, OfflineConfig.builder(null, channel, null).quickVerify(false).build());
-        return new OfflineManager(app);
+        return app;
     }
 
     /** Checks LG for updates and waits for the download's end; its code. */
@@ -106,21 +112,44 @@ public class TinyAppOfflineTest extends GatewayTestBase {
     }
 
     @Test
-    public void updatedPackageServesThePage() throws Exception {
-        OfflineManager manager = start();
+    public void tinyAppUpdateIsDownloadedAndServesThePage() throws Exception {
+        TinyAppManager manager = new TinyAppManager(start());
         assertNull(page(manager));
+        final List<String> events = new CopyOnWriteArrayList<String>();
 
-        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+        manager.checkUpdateForTinyApp(app, new TinyAppCallback() {
+            @Override
+            public void onCheckStart() {
+                events.add("check");
+            }
 
+            @Override
+            public void onCheckFinish(int status, Map<String, AppInfo> successList, Map<String, AppInfo> failerList) {
+                events.add("checked " + status);
+            }
+
+            @Override
+            public void onDownloadStart(String businessId) {
+                events.add("download " + businessId);
+            }
+
+            @Override
+            public void onDownloadFinish(int status, String msg) {
+                events.add("downloaded " + status + " " + msg);
+            }
+        });
+        await("download end", () -> events.stream().anyMatch(e -> e.startsWith("downloaded")));
+
+        assertEquals(Arrays.asList("check", "checked 10", "download LG", "downloaded 0 LG"), events);
         assertTrue(page(manager).contains("Version 2"));
         assertEquals("2", OfflineManager.getBizVersion(app, "LG"));
     }
 
     @Test
-    public void unverifiablePackagesAndFilesAreNotServed() throws Exception {
+    public void unverifiedPackagesAndFilesAreNotServedAndRecentChecksAreNotRepeated() throws Exception {
         server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 3, \"files\": "
             + "{\"h5.feportal.local/lg/index.html\": \"<html>forged</html>\"}}").getAsJsonObject(), false);
-        OfflineManager manager = start();
+        OfflineManager manager = new OfflineManager(start());
         assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
         String bizDir = OfflineDataManager.getInstance().getBizDir(app, "LG");
         assertTrue(new File(bizDir).isDirectory());
@@ -131,9 +160,19 @@ public class TinyAppOfflineTest extends GatewayTestBase {
         server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 4, \"files\": "
             + "{\"h5.feportal.local/lg/index.html\": \"<html>Version 4</html>\"}}").getAsJsonObject(), true);
         states.clear();
-        manager = start();
+        manager = new OfflineManager(start());
         assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
         assertEquals("<html>Version 4</html>", page(manager));
+        states.clear();
+        manager.checkUpdateBiz(app, "LG", new Callback() {
+            @Override
+            public void callback(String bid, int code, int state) {
+                states.add(new int[] {state, code});
+            }
+        });
+        await("check end", () -> states.size() >= 2);
+        assertEquals("checked again within 10 minutes", OfflineManager.CHECK_CODE_IGNORE_HAD_UPDATE_IN_A_SHORT_TIME, states.get(1)[1]);
+
         FileOutputStream out = new FileOutputStream(new File(bizDir, "h5.feportal.local/lg/index.html"));
         out.write("<html>changed on disk</html>".getBytes("UTF-8"));
         out.close();
