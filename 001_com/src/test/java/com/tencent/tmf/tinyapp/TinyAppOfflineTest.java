@@ -78,7 +78,8 @@ public class TinyAppOfflineTest extends GatewayTestBase {
                 }, id);
             }
         };
-        OfflineManager.init(app, OfflineConfig.builder(null, channel, null).quickVerify(false).build());
+        OfflineManager.init(app, OfflineConfig.builder(null, channel, (old, diff, target) -> new MyBsPatch().patch(old, diff, target))
+            .quickVerify(false).build());
         return app;
     }
 
@@ -143,6 +144,19 @@ public class TinyAppOfflineTest extends GatewayTestBase {
         assertEquals(Arrays.asList("check", "checked 10", "download LG", "downloaded 0 LG"), events);
         assertTrue(page(manager).contains("Version 2"));
         assertEquals("2", OfflineManager.getBizVersion(app, "LG"));
+    }
+
+    @Test
+    public void patchIsAppliedToTheLastPackage() throws Exception {
+        OfflineManager manager = new OfflineManager(start());
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+        server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 4, \"patch\": true, \"files\": "
+            + "{\"h5.feportal.local/lg/index.html\": \"<html>Version 4 by patch</html>\"}}").getAsJsonObject(), true);
+        states.clear();
+
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+
+        assertEquals("<html>Version 4 by patch</html>", page(manager));
     }
 
     @Test
