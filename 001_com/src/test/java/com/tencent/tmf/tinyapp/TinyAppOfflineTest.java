@@ -9,8 +9,6 @@ import android.app.Application;
 import android.webkit.WebResourceResponse;
 
 import com.garrevio.feportal.component.weboffline.MyBsPatch;
-import com.garrevio.feportal.component.weboffline.MyNetworkChannel;
-import com.garrevio.feportal.component.weboffline.MyReporter;
 import com.google.gson.JsonParser;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.GatewayTestBase;
@@ -53,7 +51,7 @@ public class TinyAppOfflineTest extends GatewayTestBase {
     private static final String PAGE = "http://h5.feportal.local/lg/index.html?_appkey=LG";
     private final List<int[]> states = new CopyOnWriteArrayList<int[]>();
 
-    /** The framework as a host starts it: the app's web-offline key, then the tiny-app manager. */
+    /** The tiny-app manager as a host starts it, beside the app's web offline (its key verifies packages). */
     private Application start() throws Exception {
         for (Class<?> single : new Class<?>[] {ThreadPoolHelper.class, OfflineReporter2.class, OfflineDownloader.class}) {
             setStatic(single, "instance", null);
@@ -62,11 +60,6 @@ public class TinyAppOfflineTest extends GatewayTestBase {
         java.lang.reflect.Field verified = OfflineInterceptor.class.getDeclaredField("verifiedBusinessIds");
         verified.setAccessible(true);
         ((List<?>) verified.get(null)).clear();
-        com.tencent.tmf.weboffline.api.OfflineManager.init(app, com.tencent.tmf.weboffline.api.OfflineConfig
-            .builder(new MyReporter(), new MyNetworkChannel(shark), new MyBsPatch())
-            .quickVerify(false)
-            .publicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFXIruitVOAqzGJjTiDA0pLqeUcyhwEt8bag+ORq+H6RCsVmCUXSj8fuwfgL7CGgEbhG2S4vcBVlfaWz5EoJen5wfYR7UCjfw/cRF8XeOjd52kTFGguPNaI9DGrbXeNdAsc/9BanVWNfLXsgqmXOoeaDzTNKXZ6AQVpr3oxzrVXwIDAQAB")
-            .build());
         INetworkChannel channel = new INetworkChannel() {
             @Override
             public void send(int cmd, JceStruct req, JceStruct resp, int timeout, final INetworkCallback callback, long id) {
