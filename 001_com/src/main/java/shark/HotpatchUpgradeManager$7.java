@@ -45,11 +45,11 @@ final class HotpatchUpgradeManager$7 implements Runnable {
           }
         }
         if (found) {
-          int i2 = HotpatchUpgradeManager.access$2900(this.manager, localHotPatchPushInfoVec1);
+          int i2 = this.manager.savePatchInfo(localHotPatchPushInfoVec1);
           Log.i("TmfHotPatch", "[云指令回滚]修改补丁配置信息" + (i2 == 0 ? "成功" : "失败"));
           if (i2 == 0) {
             // Runs only when the save returned 0.
-            HotpatchUpgradeManager.access$4600(this.manager, "[云指令回滚]");
+            this.manager.registerBackgroundReceiver("[云指令回滚]");
             result = 1;
           } else {
             result = 4;
@@ -60,9 +60,9 @@ final class HotpatchUpgradeManager$7 implements Runnable {
       } else {
         Log.i("TmfHotPatch", "[云指令回滚]没找到补丁配置信息");
       }
-      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, result);
+      this.manager.reportConchResult(this.conchPushInfo, 3, result);
     } catch (Throwable localThrowable) {
-      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 2);
+      this.manager.reportConchResult(this.conchPushInfo, 3, 2);
       Log.i("TmfHotPatch", "[云指令回滚]回滚补丁/插件异常: " + Log.getStackTraceString(localThrowable));
     }
   }

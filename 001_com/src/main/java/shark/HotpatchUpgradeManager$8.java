@@ -57,39 +57,39 @@ final class HotpatchUpgradeManager$8 implements Runnable {
       // Rejected as an older version. Reports result 3 and event 500195 as
       // "taskId,3,-3,newerTaskId", and the stored config is left unchanged.
       if (l > 0L) {
-        HotpatchUpgradeManager.printLog(
+        HotpatchUpgradeManager.log(
             "TmfHotPatch",
             "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 收到云指令-失败, 推送的补丁版本比当前版本旧");
-        HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 3);
-        HotpatchUpgradeManager.access$3000(this.manager, 500195, String.format("%d,%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(3), Integer.valueOf(-3), Long.valueOf(l)}));
+        this.manager.reportConchResult(this.conchPushInfo, 3, 3);
+        this.manager.reportFeature(500195, String.format("%d,%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(3), Integer.valueOf(-3), Long.valueOf(l)}));
         return;
       }
       // The pushed entry goes last, after older versions of the same patch were dropped.
       localHotPatchPushInfoVec1.infoVec.add(this.pushInfo);
       // 0 means saved. Any other code is reported in event 500196 as "taskId,4,code".
-      int i = HotpatchUpgradeManager.access$2900(this.manager, localHotPatchPushInfoVec1);
+      int i = this.manager.savePatchInfo(localHotPatchPushInfoVec1);
       Log.i("TmfHotPatch", "[补丁推送]保存补丁配置文件" + (i == 0 ? "成功" : "失败"));
       if (i != 0) {
-        HotpatchUpgradeManager.printLog(
+        HotpatchUpgradeManager.log(
             "TmfHotPatch",
             "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 写入配置到sdcard失败");
-        HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 4);
-        HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(4), Integer.valueOf(i)}));
+        this.manager.reportConchResult(this.conchPushInfo, 3, 4);
+        this.manager.reportFeature(500196, String.format("%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(4), Integer.valueOf(i)}));
         return;
       }
-      HotpatchUpgradeManager.printLog(
+      HotpatchUpgradeManager.log(
           "TmfHotPatch",
           "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-成功");
-      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 1);
-      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
+      this.manager.reportConchResult(this.conchPushInfo, 3, 1);
+      this.manager.reportFeature(500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
       // Runs only after a successful save and the success report.
-      HotpatchUpgradeManager.access$4400(this.manager, false, "[补丁推送]");
+      this.manager.downloadAndInstallPatch(false, "[补丁推送]");
     } catch (Throwable localThrowable) {
-      HotpatchUpgradeManager.printLog(
+      HotpatchUpgradeManager.log(
           "TmfHotPatch",
           "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 发生异常: " + Log.getStackTraceString(localThrowable));
-      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 2);
-      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
+      this.manager.reportConchResult(this.conchPushInfo, 3, 2);
+      this.manager.reportFeature(500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
     }
   }
 }

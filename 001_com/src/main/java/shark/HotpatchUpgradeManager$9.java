@@ -44,8 +44,8 @@ final class HotpatchUpgradeManager$9 implements Runnable {
       // Success is reported before the stored config is read. A later exception reports result 2
       // as well.
       Log.i("TmfHotPatch", "[推送删除]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-成功");
-      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 1);
-      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
+      this.manager.reportConchResult(this.conchPushInfo, 3, 1);
+      this.manager.reportFeature(500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
       HotPatchPushInfoVec localHotPatchPushInfoVec = this.manager.loadPatchInfo("[推送删除][读取历史数据]");
       if ((localHotPatchPushInfoVec == null) || (localHotPatchPushInfoVec.infoVec == null) || (localHotPatchPushInfoVec.infoVec.size() <= 0)) {
         Log.i("TmfHotPatch", "[推送删除]没找到补丁配置信息");
@@ -65,16 +65,16 @@ final class HotpatchUpgradeManager$9 implements Runnable {
         Log.i("TmfHotPatch", "[推送删除]没找到对应的补丁配置信息");
         return;
       }
-      int m = HotpatchUpgradeManager.access$2900(this.manager, localHotPatchPushInfoVec);
+      int m = this.manager.savePatchInfo(localHotPatchPushInfoVec);
       Log.i("TmfHotPatch", "[推送删除]修改补丁配置信息" + (m == 0 ? "成功" : "失败"));
       // A failed save is logged but no separate result is reported.
       if (m == 0) {
-        HotpatchUpgradeManager.access$4600(this.manager, "[推送删除]");
+        this.manager.registerBackgroundReceiver("[推送删除]");
       }
     } catch (Throwable localThrowable) {
       Log.e("TmfHotPatch", "[推送删除]上报推送结果(" + this.conchPushInfo.mTaskId + "): 执行推送-失败, 发生异常: " + Log.getStackTraceString(localThrowable));
-      HotpatchUpgradeManager.access$3100(this.manager, this.conchPushInfo, 3, 2);
-      HotpatchUpgradeManager.access$3000(this.manager, 500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
+      this.manager.reportConchResult(this.conchPushInfo, 3, 2);
+      this.manager.reportFeature(500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
     }
   }
 }

@@ -71,31 +71,8 @@ public class HotpatchUpgradeManager {
                 Log.i("TmfHotPatch", "[云指令回滚]收到回滚指令");
                 //上报结果，收到指令，成功
                 reportConchResult(conchPushInfo, 1, 1);
-                //处理
-                handler.post(new Runnable() {
-                  @Override
-                  public void run() {
-                    HotPatchPushInfoVec patchInfoVec = loadPatchInfo("[云指令回滚]");
-                    if (patchInfoVec != null && patchInfoVec.infoVec != null && patchInfoVec.infoVec.size() > 0) {
-                      for (HotPatchPushInfo patch : patchInfoVec.infoVec) {
-                        if (patch.patchType == 1) {
-                          // 是否是回滚指令对应的补丁
-                          if (conchPushInfo.mRevokeInfo.mPatchIdentify.mPatchId == patch.mRevokePatchInfo.mPatchId
-                                  && conchPushInfo.mRevokeInfo.mPatchIdentify.mPatchName.equals(patch.mRevokePatchInfo.mPatchName)
-                                  && conchPushInfo.mRevokeInfo.mPatchIdentify.mPatchVer == patch.mRevokePatchInfo.mPatchVer) {
-                            // Only patches whose recorded rollback identity (id, name and version)
-                            // equals the one in the push are disabled. Disabling goes through
-                            // HotPatchManager, and the entry stays in the local list.
-                            HotPatchManager.getInstance().setPatchState(patch.patchBaseId, patch.patchVer, HotPatchInfo.STATE.STATE_DISABLED);
-                          }
-                        }
-                      }
-                      //保存
-                      int ret = savePatchInfo(patchInfoVec);
-                      Log.i("TmfHotPatch", "[云指令回滚]修改补丁下载开始状态" + (ret == 0 ? "成功" : "失败"));
-                    }
-                  }
-                });
+                //处理: 撤销所指的补丁推送(指令ID与编号)作废, 保存并上报结果
+                handler.post(new HotpatchUpgradeManager$7(HotpatchUpgradeManager.this, conchPushInfo));
               } catch (Throwable t) {
                 Log.e("TmfHotPatch", "[云指令回滚]发生异常, 上报解析云指令失败: " + Log.getStackTraceString(t));
               }
@@ -659,7 +636,7 @@ public class HotpatchUpgradeManager {
     return vec;
   }
   //保存信息-指定文件
-  private int savePatchInfo(HotPatchPushInfoVec vec){
+  int savePatchInfo(HotPatchPushInfoVec vec){
     // Callers treat a return value of 0 as success.
     return EncryptedFileStore.writeEncrypted(vec, "tmfpatch", new File(this.patchFilePath));
   }
@@ -707,7 +684,7 @@ public class HotpatchUpgradeManager {
     return true;
   }
   //下载安装补丁
-  private void downloadAndInstallPatch(boolean isUserActive, String prefix) {
+  void downloadAndInstallPatch(boolean isUserActive, String prefix) {
     //清除之前记录
     handler.removeMessages(MSG_WHAT_PATCH_DOWNLOAD);
     Log.i("TmfHotPatch", prefix + "downloadAndInstallPatch, userActive=" + isUserActive);
@@ -807,11 +784,11 @@ public class HotpatchUpgradeManager {
     }
   }
   //记录特性上报数据
-  private void reportFeature(int id, String data){
+  void reportFeature(int id, String data){
     Log.i("TmfHotPatch", "[reportFeature]featureId=" + id + ", strValue=[" + data + "]");
   }
   //上报云指令结果
-  private void reportConchResult(final IConchService.ConchPushInfo info, final int phase, final int result){
+  void reportConchResult(final IConchService.ConchPushInfo info, final int phase, final int result){
     try {
       Log.i("TmfHotPatch", "[reportConchResult]conchTaskId=" + info.mTaskId + ", phase=" + phase + ", result=" + result);
       // Report failures are swallowed so that reporting never interrupts patch handling.

@@ -81,9 +81,13 @@ public class HotpatchPushTest extends GatewayTestBase {
 
     /** The results reported for the task in one phase, in order, e.g. "9,1". */
     private String results(int phase) {
+        return results(77, phase);
+    }
+
+    private String results(long taskId, int phase) {
         StringBuilder sb = new StringBuilder();
         for (ConchResult r : new ArrayList<>(server.services().conchResults())) {
-            if (r.taskId == 77 && r.phase == phase) {
+            if (r.taskId == taskId && r.phase == phase) {
                 sb.append(sb.length() == 0 ? "" : ",").append(phase == 1 ? r.action : r.result);
             }
         }
@@ -119,5 +123,28 @@ public class HotpatchPushTest extends GatewayTestBase {
 
         awaitResults(11, "9,2");
         assertEquals("", results(12));
+    }
+
+    /** A revoke command (1701) naming the patch command's id and seqno; its result (phase 3). */
+    private String revoke(long taskId, String revokedSeqno) throws Exception {
+        ConchTask task = new ConchTask();
+        task.taskId = taskId;
+        task.taskSeqno = 1;
+        task.conchList = new ArrayList<>();
+        task.conchList.add(ServiceCommands.conch(1701, 1, Arrays.asList("", "", "6009", revokedSeqno), 0));
+        server.services().pushConchs(task);
+        ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch();
+        await("revoke " + taskId + " reported", () -> !results(taskId, 3).isEmpty());
+        return results(taskId, 3);
+    }
+
+    @Test
+    public void revokeVoidsThePushedPatchAndAnUnknownOneIsReportedNotFound() throws Exception {
+        byte[] patch = patchZip();
+        pushPatch(patch, "0123456789abcdef0123456789abcdef", patch.length);
+        awaitResults(1, "1");
+
+        assertEquals("5", revoke(78, "771"));
+        assertEquals("1", revoke(79, "770"));
     }
 }
