@@ -25,6 +25,9 @@ import Protocol.customtag.TagError;
 import Protocol.profile.ProfileRequest;
 import Protocol.profile.ProfileResponse;
 
+import com.tencent.tmf.statistics.protocol.StatisticsItem;
+import com.tencent.tmf.statistics.protocol.StatisticsPayload;
+
 import shark.DownloadStruct;
 import shark.OfflinePackageInfo;
 import shark.OfflinePackageItem;
@@ -81,6 +84,8 @@ import shark.SCSashimi;
  * each file) and signature (SHA1withRSA of verify.json with offline_private_key.b64));
  * {@link #putOfflinePackage} adds one, optionally with a broken signature, or as a patch
  * (updateType 2: a BSDIFF40 patch, all of it new data, inside the outer zip);</li>
+ * <li>statistics: 4060 events (StatisticsPayload of result code 2007: one StatisticsItem of
+ * numbered values per event), kept per device in arrival order, {@link #statistics};</li>
  * <li>upgrade: 2300 check (CSCheckUpgrade: check bit and the app's build number; the answer names
  * the newest version of versions.json for that check bit when it is newer), 2301 stage reports
  * (CSUpgradeReport).</li>
@@ -100,6 +105,7 @@ public final class ServiceCommands {
     private final List<PhaseResult> phases = Collections.synchronizedList(new ArrayList<PhaseResult>());
     private final Map<String, Map<String, String>> tags = new ConcurrentHashMap<String, Map<String, String>>();
     private final List<ProfileRequest> profiles = Collections.synchronizedList(new ArrayList<ProfileRequest>());
+    private final Map<String, List<Map<Integer, String>>> statistics = new ConcurrentHashMap<String, List<Map<Integer, String>>>();
     private int ignoredVendorPushes;
     private final JsonObject versions;
     private final List<CSUpgradeReport> upgradeReports = Collections.synchronizedList(new ArrayList<CSUpgradeReport>());
@@ -248,6 +254,12 @@ public final class ServiceCommands {
         return profiles;
     }
 
+    /** The statistics events a device has sent (each its numbered values), in arrival order. */
+    public List<Map<Integer, String>> statistics(String guid) {
+        List<Map<Integer, String>> events = statistics.get(guid == null ? "" : guid);
+        return events == null ? new ArrayList<Map<Integer, String>>() : new ArrayList<Map<Integer, String>>(events);
+    }
+
     public synchronized int ignoredVendorPushes() {
         return ignoredVendorPushes;
     }
@@ -308,6 +320,23 @@ public final class ServiceCommands {
                     profiles.add(r);
                 }
                 answer = p;
+                break;
+            }
+            case 4060: {
+                StatisticsPayload p = decode(req, new StatisticsPayload());
+                if (p == null || p.resultCode != 2007 || p.items == null) {
+                    resp.dataRetCode = -1;
+                } else {
+                    List<Map<Integer, String>> events = statistics.get(guid == null ? "" : guid);
+                    if (events == null) {
+                        statistics.putIfAbsent(guid == null ? "" : guid, Collections.synchronizedList(new ArrayList<Map<Integer, String>>()));
+                        events = statistics.get(guid == null ? "" : guid);
+                    }
+                    for (StatisticsItem item : p.items) {
+                        events.add(item.values);
+                    }
+                }
+                answer = null;
                 break;
             }
             case 1104:

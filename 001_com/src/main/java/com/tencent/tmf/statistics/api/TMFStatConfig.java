@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.tmf.shark.api.IShark;
-import com.tencent.tmf.statistics.impl.storage.strategy.ReportingStorage;
+import com.tencent.tmf.statistics.impl.storage.prefs.ReportingStorage;
 
 public class TMFStatConfig
 {

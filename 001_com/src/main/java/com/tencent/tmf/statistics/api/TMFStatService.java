@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebResourceResponse;
 
 import com.tencent.tmf.statistics.impl.StatisticsFacade;
-import com.tencent.tmf.statistics.impl.storage.strategy.ReportingStorage;
+import com.tencent.tmf.statistics.impl.storage.prefs.ReportingStorage;
 
 import java.util.HashMap;
 

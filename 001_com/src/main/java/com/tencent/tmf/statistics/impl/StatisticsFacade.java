@@ -11,7 +11,7 @@ import com.tencent.tmf.statistics.impl.core.EventManager;
 import com.tencent.tmf.statistics.impl.page.PageEventListener;
 import com.tencent.tmf.statistics.impl.page.PageTracker;
 import com.tencent.tmf.statistics.impl.process.MultiProcessManager;
-import com.tencent.tmf.statistics.impl.storage.config.ReportingStorage;
+import com.tencent.tmf.statistics.impl.storage.prefs.ReportingStorage;
 import com.tencent.tmf.statistics.impl.task.AppDisplayTask;
 import com.tencent.tmf.statistics.impl.task.CustomEventTask;
 import com.tencent.tmf.statistics.impl.task.CustomUserIdTask;
