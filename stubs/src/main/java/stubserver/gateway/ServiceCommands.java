@@ -113,6 +113,7 @@ public final class ServiceCommands {
     private final HttpServer fileServer;
     private final JsonObject offline;
     private final UploadCommands uploads = new UploadCommands(this);
+    private final List<String> uploaded = Collections.synchronizedList(new ArrayList<String>());
     private long nextTaskId = 1000;
 
     ServiceCommands(GatewayServer server) throws IOException {
@@ -145,6 +146,16 @@ public final class ServiceCommands {
     /** The URL the file name is downloaded from. */
     public String fileUrl(String name) {
         return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/files/" + name;
+    }
+
+    /** The names (for {@link #fileUrl}) of the files stored by uploads (1106), in order. */
+    public List<String> uploads() {
+        return new ArrayList<String>(uploaded);
+    }
+
+    void addUpload(String name, byte[] body) {
+        putFile(name, body);
+        uploaded.add(name);
     }
 
     /** Serves bytes under name (replacing a shipped file of that name). */

@@ -106,7 +106,7 @@ final class UploadCommands {
                 }
                 uploads.remove(req.uploadId);
                 String stored = req.uploadId + "-" + upload.name;
-                services.putFile(stored, upload.data);
+                services.addUpload(stored, upload.data);
                 JsonObject reply = new JsonObject();
                 reply.addProperty("path", services.fileUrl(stored));
                 reply.addProperty("name", upload.name);

@@ -31,6 +31,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.tmf.base.api.TMFBase;
 import com.tencent.tmf.base.api.TMFBaseConfig;
 import com.tencent.tmf.cipher.api.TMFCipher;
+import com.tencent.tmf.colorlog.api.ColorLogConfig;
+import com.tencent.tmf.colorlog.api.ColorLogger;
 import com.tencent.tmf.hotpatch.api.BaseHotpatchApplication;
 import com.tencent.tmf.hotpatchsupport.api.HotpatchPushConfig;
 import com.tencent.tmf.hotpatchsupport.api.HotpatchPushService;
@@ -285,6 +287,8 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
     }
 
     private void initColorLog() {
+        // Off until the server switches it on (cloud command 6383); 6380 uploads a day's log.
+        ColorLogger.init(ColorLogConfig.builder(context).build(), shark);
     }
 
     private void initWebOffline() {
