@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.tmf.base.api.utils.ConvertUtil;
-import com.tencent.tmf.base.api.utils.JceStructUtil;
+import com.tencent.tmf.conch.api.ConvertUtil;
+import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.base.store.report.ReportDbHelper;
 import com.tencent.tmf.base.protocol.ItemListStruct;
 
