@@ -11,6 +11,8 @@ import com.tencent.tmf.statistics.impl.StatisticsFacade;
 import com.tencent.tmf.statistics.impl.core.EventManager;
 import com.tencent.tmf.statistics.impl.storage.db.impl.EventDao;
 
+import android.app.Activity;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Statistics started through its entry TMFStatService.init with the app's gateway client: events are
@@ -41,7 +45,15 @@ public class StatisticsTest extends GatewayTestBase {
 
     private void start(int strategy, int batch) {
         TMFStatService.init(new TMFStatConfig.Builder(app, shark).setAppKey("feportal").setSmartReporting(false)
-            .setSendStrategy(strategy).setBatch(batch).build());
+            .setSendStrategy(strategy).setBatch(batch).setAutoActivityLifecycleStat(true).build());
+    }
+
+    private String types() {
+        StringBuilder sb = new StringBuilder();
+        for (Map<Integer, String> e : received()) {
+            sb.append(e.get(1));
+        }
+        return sb.toString();
     }
 
     private List<Map<Integer, String>> received() {
@@ -67,5 +79,60 @@ public class StatisticsTest extends GatewayTestBase {
         assertEquals("{\"btn\":\"login\"}", event.get(32));
         assertTrue(event.get(5) != null && !event.get(5).isEmpty());
         await("sent event deleted", () -> EventDao.queryAllIds().isEmpty());
+    }
+
+    @Test
+    public void batchStrategyHoldsEventsUntilTheThreshold() throws Exception {
+        start(TMFStatReportStrategy.BATCH, 3);
+        TMFStatService.trackCustomKVEvent(app, "a", null, null);
+        TMFStatService.setCustomUserId(app, "zhangsan", map("dept", "it"));
+        await("both stored", () -> EventDao.queryAllIds().size() == 2);
+        Thread.sleep(300);
+        assertEquals("", types());
+
+        TMFStatService.trackCustomKVTimeIntervalEvent(app, "b", 1500, null, null);
+        await("the three sent together", () -> received().size() == 3);
+        assertEquals("353", types());
+        assertEquals("zhangsan", received().get(1).get(40));
+        assertEquals("1500", received().get(2).get(31));
+    }
+
+    @Test
+    public void heldEventsGoOutWhenTheStrategyChangesAndStoredOnesAfterARestart() throws Exception {
+        start(TMFStatReportStrategy.NOT_SEND, 0);
+        TMFStatService.trackCustomKVEvent(app, "held", null, null);
+        await("stored", () -> EventDao.queryAllIds().size() == 1);
+        TMFStatService.setSendStrategy(TMFStatReportStrategy.INSTANT, 0);
+        await("sent on the change", () -> received().size() == 1);
+
+        TMFStatService.setSendStrategy(TMFStatReportStrategy.NOT_SEND, 0);
+        TMFStatService.trackCustomKVEvent(app, "before restart", map("k", "v"), null);
+        await("stored", () -> EventDao.queryAllIds().size() == 1);
+        // A new start: the events come from the database (decrypted and read back), the new one from memory.
+        setStatic(EventManager.class, "instance", null);
+        TMFStatService.clearSendStrategy();
+        start(TMFStatReportStrategy.INSTANT, 0);
+        TMFStatService.trackCustomKVEvent(app, "after restart", null, null);
+        await("both sent", () -> received().size() == 3);
+        assertEquals("after restart", received().get(1).get(30));
+        assertEquals("before restart", received().get(2).get(30));
+        assertEquals("{\"k\":\"v\"}", received().get(2).get(32));
+        await("store emptied", () -> EventDao.queryAllIds().isEmpty());
+    }
+
+    @Test
+    public void activityShownGivesSessionPageViewAndTimeInFront() throws Exception {
+        start(TMFStatReportStrategy.INSTANT, 0);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().stop();
+
+        await("three events", () -> received().size() == 3);
+        assertEquals("124", types());
+        Map<Integer, String> session = received().get(0);
+        Map<Integer, String> page = received().get(1);
+        assertEquals(Activity.class.getName(), page.get(20));
+        assertEquals(session.get(6), page.get(6));
+        assertEquals("1", session.get(7));
+        assertEquals("2", page.get(7));
     }
 }
