@@ -147,4 +147,22 @@ public class HotpatchPushTest extends GatewayTestBase {
         assertEquals("5", revoke(78, "771"));
         assertEquals("1", revoke(79, "770"));
     }
+
+    @Test
+    public void deleteCommandWithThePatchsNetIdentityDisablesIt() throws Exception {
+        byte[] patch = patchZip();
+        pushPatch(patch, "0123456789abcdef0123456789abcdef", patch.length);
+        awaitResults(1, "1");
+
+        // 6014 names the patch by its command's network identity (task 77, seqno 770).
+        ConchTask task = new ConchTask();
+        task.taskId = 77;
+        task.taskSeqno = 2;
+        task.conchList = new ArrayList<>();
+        task.conchList.add(ServiceCommands.conch(6014, 770, Arrays.asList(), 0));
+        server.services().pushConchs(task);
+        ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch();
+        android.content.SharedPreferences states = app.getSharedPreferences("tmf_hotpatch_state", 0);
+        await("patch disabled", () -> "STATE_DISABLED".equals(states.getString("feportal_base_1.0_1", null)));
+    }
 }
