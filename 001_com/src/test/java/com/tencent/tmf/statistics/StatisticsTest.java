@@ -8,6 +8,7 @@ import com.tencent.tmf.statistics.api.TMFStatConfig;
 import com.tencent.tmf.statistics.api.TMFStatReportStrategy;
 import com.tencent.tmf.statistics.api.TMFStatService;
 import com.tencent.tmf.statistics.impl.StatisticsFacade;
+import com.tencent.tmf.statistics.impl.anr.watchdog.AnrWatchdog;
 import com.tencent.tmf.statistics.impl.core.EventManager;
 import com.tencent.tmf.statistics.impl.storage.db.impl.EventDao;
 
@@ -43,9 +44,10 @@ public class StatisticsTest extends GatewayTestBase {
         setStatic(StatisticsFacade.class, "config", null);
     }
 
+    /** Error tracking (ANR) stays off here: these tests do not idle the main thread between steps. */
     private void start(int strategy, int batch) {
         TMFStatService.init(new TMFStatConfig.Builder(app, shark).setAppKey("feportal").setSmartReporting(false)
-            .setSendStrategy(strategy).setBatch(batch).setAutoActivityLifecycleStat(true).build());
+            .setSendStrategy(strategy).setBatch(batch).setAutoActivityLifecycleStat(true).setErrorTrackEnable(false).build());
     }
 
     private String types() {
@@ -104,6 +106,7 @@ public class StatisticsTest extends GatewayTestBase {
         await("stored", () -> EventDao.queryAllIds().size() == 1);
         TMFStatService.setSendStrategy(TMFStatReportStrategy.INSTANT, 0);
         await("sent on the change", () -> received().size() == 1);
+        await("sent event deleted", () -> EventDao.queryAllIds().isEmpty());
 
         TMFStatService.setSendStrategy(TMFStatReportStrategy.NOT_SEND, 0);
         TMFStatService.trackCustomKVEvent(app, "before restart", map("k", "v"), null);
@@ -134,5 +137,18 @@ public class StatisticsTest extends GatewayTestBase {
         assertEquals(session.get(6), page.get(6));
         assertEquals("1", session.get(7));
         assertEquals("2", page.get(7));
+    }
+
+    @Test
+    public void blockedMainThreadIsReportedAsAnAnr() throws Exception {
+        TMFStatService.init(new TMFStatConfig.Builder(app, shark).setSendStrategy(TMFStatReportStrategy.INSTANT).build());
+        // This test's thread is the main thread: it does not run its messages while it sleeps.
+        Thread.sleep(2 * AnrWatchdog.INTERVAL_MS + 500);
+
+        await("error event", () -> types().contains("6"));
+        Map<Integer, String> error = received().get(types().indexOf('6'));
+        assertEquals("2", error.get(60));
+        assertEquals(Thread.currentThread().getName(), error.get(64));
+        assertTrue(error.get(66), error.get(66).contains("blockedMainThreadIsReportedAsAnAnr"));
     }
 }
