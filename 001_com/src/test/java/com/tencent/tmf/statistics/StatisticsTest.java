@@ -151,4 +151,20 @@ public class StatisticsTest extends GatewayTestBase {
         assertEquals(Thread.currentThread().getName(), error.get(64));
         assertTrue(error.get(66), error.get(66).contains("blockedMainThreadIsReportedAsAnAnr"));
     }
+
+    @Test
+    public void withoutAutoStatOnlyH5PageViewsAreReported() throws Exception {
+        TMFStatService.init(new TMFStatConfig.Builder(app, shark).setSmartReporting(false)
+            .setSendStrategy(TMFStatReportStrategy.INSTANT).setErrorTrackEnable(false).build());
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        assertTrue(TMFStatService.handleWebViewUrl(app, "portal", "tmfstat://pv?pi=/news&rf=/home&du=1200"));
+
+        await("session and H5 page view", () -> received().size() == 2);
+        assertEquals("12", types());
+        Map<Integer, String> page = received().get(1);
+        assertEquals("/news", page.get(20));
+        assertEquals("/home", page.get(21));
+        assertEquals("1200", page.get(22));
+        assertEquals("1", page.get(23));
+    }
 }
