@@ -12,6 +12,8 @@ import androidx.multidex.MultiDex;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
+import com.garrevio.feportal.component.download.DaoManager;
+import com.garrevio.feportal.component.download.FeDownloadUtil;
 import com.garrevio.feportal.component.performance.api.TMFPerformanceConstants;
 import com.garrevio.feportal.component.performance.api.TMFPerformanceService;
 import com.garrevio.feportal.component.push.OpenUrlForPushImpl;
@@ -173,6 +175,9 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
         SDKInitializer.setCoordType(CoordType.BD09LL);
         locationService = new LocationService(application);
         ((TmfApplication) application).locationService = locationService;
+        // the download list's storage, and the downloads of the last run back in the list
+        DaoManager.getInstance().init(application);
+        FeDownloadUtil.getInstance().recoveryData();
     }
 
     private void initBase() {
