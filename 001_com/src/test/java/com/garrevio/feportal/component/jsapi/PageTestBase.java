@@ -67,6 +67,12 @@ public abstract class PageTestBase extends LoggedInTestBase {
                 + ",\"callbackId\":" + callbackId + ",\"sessionId\":\"s\"}"));
     }
 
+    /** The last script the container ran in the page. */
+    protected String lastScript() {
+        String script = shadowWebView.getLastEvaluatedJavascript();
+        return script == null ? "" : script;
+    }
+
     /** The container's last answer to the page, or null. */
     protected JSONObject lastAnswer() throws Exception {
         String script = shadowWebView.getLastEvaluatedJavascript();
