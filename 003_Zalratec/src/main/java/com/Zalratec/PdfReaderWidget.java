@@ -1026,13 +1026,13 @@ public class PdfReaderWidget extends BaseWidget {
     }
 
     /**
-     * Returns null for a negative or too-large index instead of throwing.
+     * Returns null for a negative or too-large index, or before pages are set, instead of throwing.
      */
     private PdfPage getPageSafe(int page) {
         PdfPage pageRet = null;
         try {
             pageRet = pages[page];
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
 
         }
         return pageRet;

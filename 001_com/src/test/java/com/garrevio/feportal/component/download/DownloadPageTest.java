@@ -12,13 +12,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevio.feportal.R;
+import com.garrevio.feportal.TmfDelegaleApplication;
 import com.garrevio.feportal.component.jsapi.PageTestBase;
 import com.garrevio.feportal.component.jsapi.feDownload;
 import com.garrevio.feportal.component.video.FeVideoPlayActivity;
+import com.garrevio.feportal.tools.UIContextHolder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -30,7 +33,8 @@ import org.robolectric.Robolectric;
 
 /**
  * feDownload from a page: a video downloads into the list and its DOWNLOAD_INFO row (the storage the app's start
- * opens), the download page lists it and a tap plays the local copy; a call without a category is refused.
+ * opens), the download page lists it and a tap plays the local copy, the next start lists it again; a call without a
+ * category is refused.
  */
 public class DownloadPageTest extends PageTestBase {
     /** The start of an mp4 file (its type is told by these bytes) and some more. */
@@ -100,5 +104,14 @@ public class DownloadPageTest extends PageTestBase {
         Intent play = nextStarted(list, FeVideoPlayActivity.class);
         assertEquals(url, play.getStringExtra("data"));
         assertEquals(path, play.getStringExtra("localPath"));
+
+        // the app's next start: the list is read back from DOWNLOAD_INFO
+        FeDownloadUtil.getInstance().dataSource.clear();
+        Method start = TmfDelegaleApplication.class.getDeclaredMethod("init");
+        start.setAccessible(true);
+        start.invoke(UIContextHolder.delegateApplication);
+        DownloadModel restored = FeDownloadUtil.getModelWithUrl(url);
+        assertEquals(path, restored.filePath);
+        assertEquals("video", restored.category);
     }
 }

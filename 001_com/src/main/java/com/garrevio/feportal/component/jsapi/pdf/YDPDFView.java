@@ -1,6 +1,7 @@
 package com.garrevio.feportal.component.jsapi.pdf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,8 @@ import com.tencent.tmf.base.api.downloader.entity.DownloadConfig;
 import com.tencent.tmf.base.api.downloader.entity.DownloadError;
 import com.tencent.tmf.base.api.downloader.entity.DownloadInfo;
 import com.tencent.tmf.base.api.downloader.entity.DownloadProgressInfo;
+import com.tencent.tmf.scan.api.FileDecoder;
+import com.tencent.tmf.scan.api.ValueCallback;
 
 import org.json.JSONObject;
 
@@ -26,10 +29,13 @@ import java.util.ArrayList;
 /**
  * The app's PDF view: the PDF engine's reader (continuous pages), the watermark over it and the page number.
  * Takes {url (a local path, or an http link that is downloaded first), waterMark, isColl}; tells the host through
- * {@link Callbackinterface#loadComplete} ("" when open, "加载失败" when not).
+ * {@link Callbackinterface#loadComplete} ("" when open, "加载失败" when not), then reads each page for QR codes and
+ * hands their texts to {@link Callbackinterface#callbackfun} when there are any.
  */
 public class YDPDFView extends FrameLayout {
     static final String LOAD_FAILED = "加载失败";
+    /** Width of the page images read for QR codes (A4 proportions). */
+    private static final int SCAN_WIDTH = 840;
 
     public interface Callbackinterface {
         /** Links found in the document (QR codes). */
@@ -48,6 +54,9 @@ public class YDPDFView extends FrameLayout {
     private Callbackinterface callback;
     private boolean reported;
     private int pageCount;
+    /** The page being read for QR codes, and the texts found so far. */
+    private int scanPage;
+    private final ArrayList<String> links = new ArrayList<>();
 
     public YDPDFView(Activity activity, JSONObject params) {
         super(activity);
@@ -142,10 +151,40 @@ public class YDPDFView extends FrameLayout {
             pageCount = ((Bundle) result).getInt("totalpage");
             showPage(1);
             report("");
+            scan(0);
+        } else if (action == 302 && result instanceof Bitmap) {
+            FileDecoder.get().decode(getContext(), System.identityHashCode(this) * 1000L + scanPage + 1, (Bitmap) result,
+                    new ValueCallback<String>() {
+                        @Override
+                        public void onResult(final String text) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(text) && !links.contains(text)) {
+                                        links.add(text);
+                                    }
+                                    scan(scanPage + 1);
+                                }
+                            });
+                        }
+                    });
         } else if (action == PDFReader.CB_ERROR_CODE && args instanceof Integer && (Integer) args != 0) {
             report(LOAD_FAILED);
         } else if (action == PDFReader.CB_PAGE_TOAST && args instanceof Integer) {
             showPage((Integer) args + 1);
+        }
+    }
+
+    /** Renders the page for the QR reader; after the last one, the links found go to the host. */
+    private void scan(int page) {
+        scanPage = page;
+        if (!isAttachedToWindow()) {
+            return;
+        }
+        if (page < pageCount) {
+            reader.renderPage(page, SCAN_WIDTH, SCAN_WIDTH * 297 / 210);
+        } else if (!links.isEmpty() && callback != null) {
+            callback.callbackfun(new ArrayList<>(links));
         }
     }
 

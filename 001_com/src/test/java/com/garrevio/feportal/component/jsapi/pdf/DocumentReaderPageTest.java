@@ -13,18 +13,30 @@ import com.garrevio.feportal.component.webview.CustomDocShowActivity;
 
 import java.io.File;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * feDocumentReader from a page: a PDF opens in the app's PDF screen under the watermark with the page's collection
  * flag, whose button answers the page; a missing PDF says it failed, and other documents go to the document view.
+ * A QR code printed in a PDF is offered as a link that opens in its own screen.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentReaderPageTest extends PageTestBase {
 
     private YDPDFReader read(String path, int callbackId) throws Exception {
@@ -74,5 +86,38 @@ public class DocumentReaderPageTest extends PageTestBase {
                 nextStarted(page, com.garrevio.feportal.business.base.FeWebViewActivity.class).getStringExtra("data"));
         call("feDocumentReader", "{\"action\":\"read\",\"path\":\"/sdcard/notes.txt\"}", 64);
         assertEquals("/sdcard/notes.txt", nextStarted(page, CustomDocShowActivity.class).getStringExtra("file_path"));
+    }
+
+    @Test
+    public void qrCodeInAPdfIsOfferedAndOpensItsLink() throws Exception {
+        openPage();
+        String link = "https://a.portal-app.example/forms/leave";
+        BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage code = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                code.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File pdf = new File(app.getFilesDir(), "notice.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage first = new PDPage(PDRectangle.A4);
+            doc.addPage(first);
+            try (PDPageContentStream content = new PDPageContentStream(doc, first)) {
+                content.drawImage(LosslessFactory.createFromImage(doc, code), 150, 400, 300, 300);
+            }
+            doc.save(pdf);
+        }
+        read(pdf.getAbsolutePath(), 65);
+        await("links offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(link, offer.getItems()[0].toString());
+        offer.clickOnItem(0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (!PDFWebView.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(link, open.getCharSequenceExtra("url").toString());
+        assertEquals("示例公司", open.getStringExtra("waterMark"));
     }
 }
