@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.TmfDelegaleApplication;
 import com.garrevio.feportal.component.jsapi.PageTestBase;
-import com.garrevio.feportal.component.jsapi.feDownload;
 import com.garrevio.feportal.component.video.FeVideoPlayActivity;
 import com.garrevio.feportal.tools.UIContextHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -66,14 +65,13 @@ public class DownloadPageTest extends PageTestBase {
         files.start();
         String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/videos/intro.mp4";
         openPage();
-        feDownload api = new feDownload();
 
-        call(api, "feDownload", "{\"actionType\":\"add\",\"url\":\"" + url + "\",\"category\":\"\"}", 51);
+        call("feDownload", "{\"actionType\":\"add\",\"url\":\"" + url + "\",\"category\":\"\"}", 51);
         JSONObject refused = answer(51);
         assertFalse(refused.getBoolean("isSuccess"));
         assertEquals("缺少必要参数", refused.getString("error"));
 
-        call(api, "feDownload", "{\"actionType\":\"add\",\"url\":\"" + url + "\",\"category\":\"video\"}", 52);
+        call("feDownload", "{\"actionType\":\"add\",\"url\":\"" + url + "\",\"category\":\"video\"}", 52);
         JSONObject added = answer(52);
         assertTrue(added.getBoolean("isSuccess"));
         String path = added.getString("path");
@@ -86,10 +84,10 @@ public class DownloadPageTest extends PageTestBase {
         assertEquals("video", rows.get(0).category);
         assertEquals("已完成", rows.get(0).status);
 
-        call(api, "feDownload", "{\"actionType\":\"fileExist\",\"url\":\"" + url + "\"}", 53);
+        call("feDownload", "{\"actionType\":\"fileExist\",\"url\":\"" + url + "\"}", 53);
         assertEquals(path, answer(53).getString("filePath"));
 
-        call(api, "feDownload", "{\"actionType\":\"openDownloadPage\"}", 54);
+        call("feDownload", "{\"actionType\":\"openDownloadPage\"}", 54);
         Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(FeDownloadActivity.class.getName(), open.getComponent().getClassName());
         FeDownloadActivity list = Robolectric.buildActivity(FeDownloadActivity.class, open).setup().get();

@@ -70,16 +70,15 @@ public class FilesPageTest extends PageTestBase {
     @Test
     public void fileManagerMakesAFolderOnceAndCopiesAFile() throws Exception {
         openPage();
-        feFileMgr files = new feFileMgr();
         File folder = new File(app.getFilesDir(), "reports/2026");
-        call(files, "feFileMgr", new JSONObject().put("action", "createPath").put("data", folder.getPath()).toString(), 95);
+        call("feFileMgr", new JSONObject().put("action", "createPath").put("data", folder.getPath()).toString(), 95);
         assertTrue(answer(95).getBoolean("result"));
         assertTrue(folder.isDirectory());
-        call(files, "feFileMgr", new JSONObject().put("action", "createPath").put("data", folder.getPath()).toString(), 96);
+        call("feFileMgr", new JSONObject().put("action", "createPath").put("data", folder.getPath()).toString(), 96);
         assertFalse(answer(96).getBoolean("result"));
 
         Files.write(new File(app.getFilesDir(), "q4.txt").toPath(), "totals".getBytes("UTF-8"));
-        call(files, "feFileMgr", new JSONObject().put("action", "saveFile").put("primaryPath", app.getFilesDir().getPath())
+        call("feFileMgr", new JSONObject().put("action", "saveFile").put("primaryPath", app.getFilesDir().getPath())
                 .put("currentPath", folder.getPath()).put("name", "q4.txt").toString(), 97);
         assertTrue(answer(97).getBoolean("result"));
         assertEquals("totals", new String(Files.readAllBytes(new File(folder, "q4.txt").toPath()), "UTF-8"));

@@ -9,8 +9,6 @@ import com.garrevio.feportal.business.LoggedInTestBase;
 import com.garrevio.feportal.business.base.FeWebViewActivity;
 import com.garrevio.feportal.component.widget.BaseViewGroup;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.tmf.webview.api.JsApi;
-import com.tencent.tmf.webview.api.param.JsCallParam;
 import com.tencent.tmf.webview.impl.JsInterface;
 import com.tencent.tmf.webview.x5.TMFX5Web;
 
@@ -54,17 +52,11 @@ public abstract class PageTestBase extends LoggedInTestBase {
         return (BaseViewGroup) field.get(activity);
     }
 
-    /** A page call through the container's bridge (APIs that H5ContainerBuilder registers). */
+    /** A page call through the container's bridge to the JS APIs that H5ContainerBuilder registers. */
     protected void call(String funcName, String parameters, int callbackId) {
         JsInterface bridge = (JsInterface) shadowWebView.getJavascriptInterface("JsInterface");
         bridge.onInvoke("#js_invoke#{\"funcName\":\"" + funcName + "\",\"parameters\":" + parameters
                 + ",\"callbackId\":" + callbackId + ",\"sessionId\":\"s\"}");
-    }
-
-    /** A page call handed to an API object the way the container hands it on. */
-    protected void call(JsApi api, String funcName, String parameters, int callbackId) {
-        api.handle(web, JsCallParam.fromJson("{\"funcName\":\"" + funcName + "\",\"parameters\":" + parameters
-                + ",\"callbackId\":" + callbackId + ",\"sessionId\":\"s\"}"));
     }
 
     /** The last script the container ran in the page. */
