@@ -12,6 +12,8 @@ import androidx.multidex.MultiDex;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
+import com.garrevio.feportal.component.download.DaoManager;
+import com.garrevio.feportal.component.download.FeDownloadUtil;
 import com.garrevio.feportal.component.performance.api.TMFPerformanceConstants;
 import com.garrevio.feportal.component.performance.api.TMFPerformanceService;
 import com.garrevio.feportal.component.push.OpenUrlForPushImpl;
@@ -31,6 +33,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.tmf.base.api.TMFBase;
 import com.tencent.tmf.base.api.TMFBaseConfig;
 import com.tencent.tmf.cipher.api.TMFCipher;
+import com.tencent.tmf.colorlog.api.ColorLogConfig;
+import com.tencent.tmf.colorlog.api.ColorLogger;
 import com.tencent.tmf.hotpatch.api.BaseHotpatchApplication;
 import com.tencent.tmf.hotpatchsupport.api.HotpatchPushConfig;
 import com.tencent.tmf.hotpatchsupport.api.HotpatchPushService;
@@ -173,6 +177,9 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
         SDKInitializer.setCoordType(CoordType.BD09LL);
         locationService = new LocationService(application);
         ((TmfApplication) application).locationService = locationService;
+        // the download list's storage, and the downloads of the last run back in the list
+        DaoManager.getInstance().init(application);
+        FeDownloadUtil.getInstance().recoveryData();
     }
 
     private void initBase() {
@@ -285,6 +292,8 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
     }
 
     private void initColorLog() {
+        // Off until the server switches it on (cloud command 6383); 6380 uploads a day's log.
+        ColorLogger.init(ColorLogConfig.builder(context).build(), shark);
     }
 
     private void initWebOffline() {
