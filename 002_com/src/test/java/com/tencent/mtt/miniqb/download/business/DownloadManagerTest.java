@@ -2,10 +2,15 @@ package com.tencent.mtt.miniqb.download.business;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,12 +35,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Downloads through DownloadManager.startDownloadTask from a loopback server that serves byte
- * ranges: the file lands whole, in sections, and the task's row in the download table says done.
+ * Downloads from a loopback server that serves byte ranges, started where the web core starts
+ * them (MidPage.onDownloadStart, then the download sheet) or through DownloadManager: the file
+ * lands whole, in sections, and the task's row in the download table says done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -130,11 +139,38 @@ public class DownloadManagerTest {
         }
     }
 
+    private static Button findButton(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) view).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The web core hands a download to the mid page; its sheet's button starts it. */
     @Test
-    public void downloadRunsToTheEndInSections() throws Exception {
-        DownloadTask task = start("a.bin");
-        waitFor(task, 3);
-        assertArrayEquals(BODY, Files.readAllBytes(new File(mDir, "a.bin").toPath()));
+    public void downloadFromTheWebCoreRunsToTheEndInSections() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = mBase + "a.bin";
+        MidPage.onDownloadStart(activity, url, "GET", null, "ua", null, "application/octet-stream",
+                BODY.length, url, url);
+        ShadowLooper.idleMainLooper();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        DownloadTask task = null;
+        long until = System.currentTimeMillis() + 20000;
+        while ((task = DownloadManager.getInstance().getDownloadedFileInfo(url)) == null
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
+        assertNotNull(task);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(task.getFileFolderPath(), "a.bin").toPath()));
         assertEquals(3, rowStatus(task));
         assertEquals(BODY.length, task.getTotalSize());
         // the first request asks for the whole file, the two others for the later sections
