@@ -180,7 +180,7 @@ public class DownloadManagerTest {
 
     @Test
     public void pausedTaskResumesFromItsFileAndMissingFileFails() throws Exception {
-        mThrottle = 30;
+        mThrottle = 100;
         DownloadTask task = start("b.bin");
         long until = System.currentTimeMillis() + 20000;
         while (task.getDownloadedSize() < 100 * 1024 && System.currentTimeMillis() < until) {
