@@ -28,6 +28,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import shark.ConchServiceImpl;
 import shark.HotpatchUpgradeManager;
@@ -38,6 +39,8 @@ import stubserver.gateway.ServiceCommands;
  * hot-patch library, which cannot load patches on this runtime; each step is reported.
  */
 @RunWith(RobolectricTestRunner.class)
+// The module on its own, without the app's start (which starts its own copy of the module).
+@Config(application = android.app.Application.class)
 public class HotpatchPushTest extends GatewayTestBase {
 
     private static byte[] patchZip() throws Exception {

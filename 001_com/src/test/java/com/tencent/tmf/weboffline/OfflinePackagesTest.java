@@ -26,12 +26,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Web offline packages as the app runs them: released from assets, checked against the stand-in
  * gateway, downloaded, verified with the app's key and served to page requests.
  */
 @RunWith(RobolectricTestRunner.class)
+// The module on its own, without the app's start (which starts its own copy of the module).
+@Config(application = android.app.Application.class)
 public class OfflinePackagesTest extends GatewayTestBase {
     private static final String PAGE = "http://h5.feportal.local/lg/index.html?_bid=LG";
     private final List<int[]> states = new CopyOnWriteArrayList<int[]>();
