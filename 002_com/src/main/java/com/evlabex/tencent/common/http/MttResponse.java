@@ -110,6 +110,10 @@ public class MttResponse {
         return null;
     }
 
+    public String getAcceptRanges() {
+        return getHeader("Accept-Ranges");
+    }
+
     public void setHeaders(Map<String, List<String>> headers) {
         mHeaders = headers;
     }

@@ -4,6 +4,8 @@ import android.os.StatFs;
 
 import com.evlabex.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetector;
+import com.tencent.mtt.video.internal.wc.detect.VideoTypeDetectorManager;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.tbs.video.browser.export.wc.IWonderCacheTaskOwner;
@@ -15,14 +17,19 @@ import java.util.Map;
 
 /**
  * Keeps the cache tasks of the video URLs being played or preloaded, and the cache folder of each
- * URL: "<host video cache dir>/.<md5(url)>", holding a "video" file or an M3U8 list ("index.m3u8")
- * with its segments.
+ * URL: "<host video cache dir>/.<md5(url)>", holding an M3U8 list ("<md5(url)>.m3u8") with its
+ * segments. A file video is cached in memory. It is also the tasks' context: their downloaders
+ * and the free space of the cache.
  */
-public class WonderCacheManager implements IWonderCacheTaskMgr {
-    public static final int VIDEO_TYPE_FILE = 0;
+public class WonderCacheManager implements IWonderCacheTaskMgr, IQQBrowserContext, VideoTypeDetectorManager.CacheTaskStarter {
     public static final int VIDEO_TYPE_M3U8 = 1;
+    private static final int MEMORY_CACHE_SIZE = 8 * 1024 * 1024;
 
     private final Map<String, IWonderCacheTaskInter> mTasks = new HashMap<String, IWonderCacheTaskInter>();
+
+    public WonderCacheManager() {
+        VideoTypeDetectorManager.getInstance().setCacheTaskStarter(this);
+    }
 
     public String getMediaDirPath() {
         return VideoManager.getInstance().getVideoHost().getVideoCacheDir();
@@ -33,20 +40,61 @@ public class WonderCacheManager implements IWonderCacheTaskMgr {
     }
 
     public long getDownloadSdcardFreeSpace() {
+        return getDownloadSdcardFreeSpace(getMediaDirPath());
+    }
+
+    @Override
+    public long getDownloadSdcardFreeSpace(String path) {
         try {
-            StatFs fs = new StatFs(getMediaDirPath());
+            StatFs fs = new StatFs(path);
             return fs.getAvailableBytes();
         } catch (Throwable t) {
             return 0;
         }
     }
 
-    /** 0 a cached file, 1 a cached M3U8 list, -1 nothing cached for the URL. */
+    /** 1 when an M3U8 list of the URL is in the cache, else -1. */
     public int getVideoType(String url) {
         File dir = getCacheDir(url);
-        if (new File(dir, "index.m3u8").isFile()) return VIDEO_TYPE_M3U8;
-        if (new File(dir, "video").isFile()) return VIDEO_TYPE_FILE;
+        if (new File(dir, dir.getName().substring(1) + ".m3u8").isFile()) return VIDEO_TYPE_M3U8;
         return -1;
+    }
+
+    @Override
+    public IHttpDownloader createDownloader(String url, String jumpUrl, long startPos, int length) {
+        return new VideoCacheHttpDownloader(url, jumpUrl, startPos, length);
+    }
+
+    /**
+     * The cache task of a URL whose type the detector found (an M3U8 list in the cache folder, any
+     * other video in memory), with the owner as its master; a task of the URL already running gets
+     * the owner added instead.
+     */
+    @Override
+    public IWonderCacheTaskInter startCacheTask(VideoTypeDetector detector, Map<String, String> headers,
+                                                IWonderCacheTaskOwner owner) {
+        String url = detector.getUrl();
+        WonderCacheTaskBase task;
+        synchronized (this) {
+            IWonderCacheTaskInter running = findWonderCacheTask(url);
+            if (running != null) {
+                running.setAsMaster(owner);
+                return running;
+            }
+            if (detector.getVideoType() == VideoTypeDetector.TYPE_M3U8) {
+                task = new M3U8WonderCacheTask(this, url, null, getMediaDirPath());
+            } else {
+                task = new MemoryWonderCacheTask(this, url, MEMORY_CACHE_SIZE);
+                task.setVideoTypeDetector(detector);
+                if (!url.equals(detector.getJumpUrl())) task.setJumpUrl(detector.getJumpUrl());
+            }
+            task.setHeader(headers);
+            addTask(task);
+        }
+        task.setAsMaster(owner);
+        task.onCacheTaskReady();
+        task.start();
+        return task;
     }
 
     public synchronized void addTask(IWonderCacheTaskInter task) {
@@ -58,9 +106,9 @@ public class WonderCacheManager implements IWonderCacheTaskMgr {
     }
 
     public synchronized void stopCacheTask(IWonderCacheTask task, IWonderCacheTaskOwner owner) {
-        if (task == null) return;
-        mTasks.remove(task.getUrl());
-        if (task instanceof IWonderCacheTaskInter) ((IWonderCacheTaskInter) task).stop();
+        if (task instanceof IWonderCacheTaskInter && ((IWonderCacheTaskInter) task).stop(owner)) {
+            mTasks.remove(task.getUrl());
+        }
     }
 
     public void networkChanged() {

@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Finds the type of a video URL on a worker thread: follows redirects, then reads the content type
  * and the first bytes. 1 is an M3U8 list (#EXTM3U), 2 a live FLV stream (FLV without a length),
- * 0 any other file; -1 until known. Failures go to the owner's onDetectTypeError.
+ * 0 any other file; -1 until known. Once known, the cache manager starts the URL's cache task for
+ * the owner's task owner. Failures go to the owner's onDetectTypeError.
  */
 public class VideoTypeDetector implements Runnable {
     public static final int TYPE_UNKNOWN = -1;
@@ -75,12 +76,21 @@ public class VideoTypeDetector implements Runnable {
             } else {
                 mVideoType = TYPE_FILE;
             }
+            IVideoTypeDetectTaskOwner owner = mOwner;
+            VideoTypeDetectorManager.CacheTaskStarter starter = VideoTypeDetectorManager.getInstance().getCacheTaskStarter();
+            if (!mCanceled && owner != null && starter != null) {
+                starter.startCacheTask(this, mHeaders, owner.getTaskOwner());
+            }
         } catch (Exception e) {
             IVideoTypeDetectTaskOwner owner = mOwner;
             if (!mCanceled && owner != null) owner.onDetectTypeError(-1, String.valueOf(e));
         } finally {
             if (conn != null) conn.disconnect();
         }
+    }
+
+    public String getUrl() {
+        return mUrl;
     }
 
     public int getVideoType() {

@@ -22,6 +22,7 @@ public class PlayList {
         PlayList list = new PlayList();
         Element pending = null;
         boolean discontinuity = false;
+        String keyMethod = null, keyUri = null, keyIv = null;
         while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.length() == 0) continue;
@@ -31,8 +32,13 @@ public class PlayList {
                 pending = new Element();
                 String v = line.substring(8);
                 int comma = v.indexOf(',');
-                pending.duration = parseNumber(comma >= 0 ? v.substring(0, comma) : v);
+                pending.durationStr = (comma >= 0 ? v.substring(0, comma) : v).trim();
+                pending.duration = parseNumber(pending.durationStr);
                 pending.title = comma >= 0 ? v.substring(comma + 1) : "";
+            } else if (line.startsWith("#EXT-X-KEY:")) {
+                keyMethod = attribute(line, "METHOD");
+                keyUri = "NONE".equals(keyMethod) ? null : attribute(line, "URI");
+                keyIv = attribute(line, "IV");
             } else if (line.startsWith("#EXT-X-DISCONTINUITY")) {
                 discontinuity = true;
             } else if (line.startsWith("#EXT-X-ENDLIST")) {
@@ -41,12 +47,22 @@ public class PlayList {
                 Element e = pending != null ? pending : new Element();
                 e.uri = line;
                 e.discontinuity = discontinuity;
+                e.keyMethod = keyUri != null ? keyMethod : null;
+                e.keyUri = keyUri;
+                e.keyIv = keyUri != null ? keyIv : null;
                 list.elements.add(e);
                 pending = null;
                 discontinuity = false;
             }
         }
         return list;
+    }
+
+    /** The value of NAME=value or NAME="value" in an attribute list, or null. */
+    private static String attribute(String line, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[:,]" + name + "=(\"([^\"]*)\"|[^,]*)").matcher(line);
+        if (!m.find()) return null;
+        return m.group(2) != null ? m.group(2) : m.group(1).trim();
     }
 
     private static double parseNumber(String s) {

@@ -6,8 +6,6 @@ import android.os.Bundle;
  * Owner of a cache task, told of its progress.
  */
 public interface IWonderCacheTaskOwner {
-    IWonderCacheTaskOwner getTaskOwner();
-
     void onDataReceived(int size);
 
     void onCacheProgress(IWonderCacheTask task, int percent, long loadSize, int bufferPercent);
