@@ -108,12 +108,12 @@ public class H5VideoEpisoder implements IVideoDataListener, IH5VideoEpisoder {
                         VideoAsyncExecutor.getIntance().postRunnale(new Runnable() {
                             @Override
                             public void run() {
-                                VideoManager.getInstance().getH5VideoDataManager().createEpisodeManually(videoInfo,  episodeUrl, isLivingStream);
+                                onEpisodeGeted(VideoManager.getInstance().getH5VideoDataManager().createEpisodeManually(videoInfo,  episodeUrl, isLivingStream), MSG_UPDATE_TO_CURRENT);
                             }
                         });
                     }
-                    // After manual creation mEpisodeInfo can still be null here, in which case
-                    // nothing is marked as current.
+                    // After manual creation mEpisodeInfo can still be null here; the created
+                    // episode is marked as current when it comes back (MSG_UPDATE_TO_CURRENT).
                     doUpdateToCurrent(mEpisodeInfo);
                 } else if (msg.what == MSG_SEND_ERROR_UI) {
                     mVideoPlayer.sendErrorToUI(208, 0);

@@ -4238,6 +4238,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             return;
         }
         setEpisodeUrl(mVideoInfo);
+        mEpisoder.requestEpisodes(mEpisodeUrl);
         if (!isTVKVideo(mVideoUrl)) {
             H5VideoEpisodeInfo episodeInfo = mEpisoder.getLastPlayInfoIfNeed();
             if (episodeInfo != null) {

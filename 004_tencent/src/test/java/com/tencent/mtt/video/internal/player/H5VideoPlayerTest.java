@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evlabex.tencent.common.http.Apn;
+import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
 import com.tencent.tbs.video.export.H5VideoInfo;
@@ -41,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Plays a page video as the web core does: VideoManager.setContext/setVideoHost, createVideoPlayer
@@ -129,10 +131,14 @@ public class H5VideoPlayerTest {
 
     /** What the core does for a clicked page video: create the player, play, show its view in the page. */
     void play(String url) {
+        play(url, "http://127.0.0.1:8080/page.html");
+    }
+
+    void play(String url, String webUrl) {
         proxy = new PageProxy(activity, page);
         H5VideoInfo info = new H5VideoInfo();
         info.mVideoUrl = url;
-        info.mWebUrl = "http://127.0.0.1:8080/page.html";
+        info.mWebUrl = webUrl;
         info.mScreenMode = 101;
         info.mHasClicked = true;
         player = VideoManager.getInstance().createVideoPlayer(activity, proxy, info, null, null);
@@ -140,6 +146,14 @@ public class H5VideoPlayerTest {
         proxy.setVideoPlayer(player);
         proxy.setVideoInfo(info);
         player.play(info, 1);
+        idle();
+    }
+
+    /** Runs the player's background work (history, cache) to its end. */
+    static void drainExecutor() throws Exception {
+        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+        VideoAsyncExecutor.getIntance().excuteFutureTask(drained);
+        drained.get();
         idle();
     }
 
@@ -220,5 +234,23 @@ public class H5VideoPlayerTest {
         assertEquals(101, player.getScreenMode());
         assertEquals(page, video.getParent());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aPageVideoPlayedAgainStartsWhereItWasLeft() throws Exception {
+        String longVideo = "http://127.0.0.1:8080/film.mp4", filmPage = "http://127.0.0.1:8080/film.html";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(longVideo), new ShadowMediaPlayer.MediaInfo(1200000, 0));
+        play(longVideo, filmPage);
+        // the page's video enters the history once it plays
+        drainExecutor();
+        player.seek(300000);
+        idle();
+        player.doExitPlay(true);
+        drainExecutor();
+        play(longVideo, filmPage);
+        ShadowMediaPlayer smp = mediaPlayerOf(player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
+        // the second play seeks to the saved position (plus the few ms played since)
+        assertTrue(smp.getCurrentPositionRaw() >= 300000 && smp.getCurrentPositionRaw() < 301000);
     }
 }
