@@ -27,14 +27,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
  * Does the web core's part for the video player and prints what happens: sets the context and the
  * host, creates a player for a local file and one for a loopback URL, plays, pauses, seeks,
- * switches to full screen and exits; then a VideoView plays the URL. The device's part (the
+ * switches to full screen and exits; then a VideoView plays the URL, and a player plays an M3U8
+ * list with two segments from a loopback server, whose files land in the cache. The device's part (the
  * decoder and the surface) is Robolectric's MediaPlayer and DeviceSurfaceView.
  * Run: mvn -q test -Dtest=VideoPlayerExample
  */
@@ -140,5 +147,29 @@ public class VideoPlayerExample {
         view.start();
         idle(500);
         System.out.println("VideoView: children=" + view.getChildCount() + " playing=" + view.mPlayer.isPlaying());
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = path.endsWith(".m3u8")
+                    ? "#EXTM3U\n#EXT-X-TARGETDURATION:3\n#EXTINF:3.0,\na.ts\n#EXTINF:3.0,\nb.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8")
+                    : new byte[path.endsWith("a.ts") ? 4000 : 2000];
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String list = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/list.m3u8";
+        ShadowStatFs.registerStats(VideoManager.getInstance().getVideoHost().getVideoCacheDir(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        play(activity, page, list);
+        File dir = VideoManager.getInstance().getWonderCacheManager().getCacheDir(list);
+        for (int i = 0; i < 100 && !new File(dir, "1.ts").exists(); i++) Thread.sleep(50);
+        Thread.sleep(200);
+        server.stop(0);
+        String[] cached = dir.list();
+        java.util.Arrays.sort(cached);
+        for (String name : cached) System.out.println("cache: " + name + " " + new File(dir, name).length() + " bytes");
     }
 }
