@@ -236,21 +236,29 @@ public class H5VideoPlayerTest {
         assertTrue(player.isPlaying());
     }
 
-    @Test
-    public void aPageVideoPlayedAgainStartsWhereItWasLeft() throws Exception {
-        String longVideo = "http://127.0.0.1:8080/film.mp4", filmPage = "http://127.0.0.1:8080/film.html";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(longVideo), new ShadowMediaPlayer.MediaInfo(1200000, 0));
-        play(longVideo, filmPage);
+    /** Plays a page's video, leaves it at a position, plays it again: where does it start? */
+    int replayPosition(String video, int durationMs, String webUrl, int leftAt) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        play(video, webUrl);
         // the page's video enters the history once it plays
         drainExecutor();
-        player.seek(300000);
+        player.seek(leftAt);
         idle();
         player.doExitPlay(true);
         drainExecutor();
-        play(longVideo, filmPage);
+        play(video, webUrl);
         ShadowMediaPlayer smp = mediaPlayerOf(player);
         assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
-        // the second play seeks to the saved position (plus the few ms played since)
-        assertTrue(smp.getCurrentPositionRaw() >= 300000 && smp.getCurrentPositionRaw() < 301000);
+        return smp.getCurrentPositionRaw();
+    }
+
+    @Test
+    public void aLongPageVideoPlayedAgainStartsWhereItWasLeftAShortOneFromTheStart() throws Exception {
+        // 20 minutes: the saved position (plus the few ms played since)
+        int pos = replayPosition("http://127.0.0.1:8080/film.mp4", 1200000, "http://127.0.0.1:8080/film.html", 300000);
+        assertTrue(String.valueOf(pos), pos >= 300000 && pos < 301000);
+        // under 10 minutes a page video keeps no position
+        pos = replayPosition("http://127.0.0.1:8080/short.mp4", 300000, "http://127.0.0.1:8080/short.html", 60000);
+        assertTrue(String.valueOf(pos), pos < 1000);
     }
 }
