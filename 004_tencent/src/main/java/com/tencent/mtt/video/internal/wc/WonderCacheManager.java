@@ -18,12 +18,12 @@ import java.util.Map;
 /**
  * Keeps the cache tasks of the video URLs being played or preloaded, and the cache folder of each
  * URL: "<host video cache dir>/.<md5(url)>", holding an M3U8 list ("<md5(url)>.m3u8") with its
- * segments. A file video is cached in memory. It is also the tasks' context: their downloaders
+ * segments. A file video is cached in memory, its first 2 MiB. It is also the tasks' context: their downloaders
  * and the free space of the cache.
  */
 public class WonderCacheManager implements IWonderCacheTaskMgr, IQQBrowserContext, VideoTypeDetectorManager.CacheTaskStarter {
     public static final int VIDEO_TYPE_M3U8 = 1;
-    private static final int MEMORY_CACHE_SIZE = 8 * 1024 * 1024;
+    private static final int MEMORY_CACHE_SIZE = 2 * 1024 * 1024;
 
     private final Map<String, IWonderCacheTaskInter> mTasks = new HashMap<String, IWonderCacheTaskInter>();
 
