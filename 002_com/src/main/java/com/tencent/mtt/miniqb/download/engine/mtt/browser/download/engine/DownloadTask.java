@@ -306,15 +306,9 @@ public class DownloadTask extends Task implements TaskObserver {
         persist(cv, status == 0 || status >= 8);
     }
 
-    @Override
-    public void fireObserverEvent() {
-        super.fireObserverEvent();
-    }
-
+    /** Tells the observers that something else than the status changed (e.g. installed). */
     public void fireExtEvent() {
-        for (TaskObserver o : new TaskObserver[]{DownloadEventManager.getInstance()}) {
-            o.onTaskExtEvent(this);
-        }
+        DownloadEventManager.getInstance().onTaskExtEvent(this);
     }
 
     /** Runs the whole download on the calling thread (the download service gives it one). */
@@ -382,6 +376,9 @@ public class DownloadTask extends Task implements TaskObserver {
                 mDetectDownloader = null;
                 long written = 0;
                 for (DownloadSection s : mSections) {
+                    // what was received but not written is fetched again
+                    s.dataBuffer().clear();
+                    s.mDownloadLen = s.mWritePos - s.mStartPos;
                     written += s.getWritePos() - s.getSectionStartPos();
                     if (!s.isDownloadFinish()) {
                         mDownloaders.add(HttpDownloader.createDownloader(this, s, s.mCurrentIndex));
@@ -541,6 +538,21 @@ public class DownloadTask extends Task implements TaskObserver {
     }
 
     private void finishRun(long startTime) {
+        // downloaders that were stopped may still be in a read: let them end first
+        List<HttpDownloader> downloaders;
+        synchronized (mSections) {
+            downloaders = new ArrayList<HttpDownloader>(mDownloaders);
+        }
+        for (HttpDownloader d : downloaders) {
+            Thread t = d.mThread;
+            if (t != null && t != Thread.currentThread()) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         mCostTime += System.currentTimeMillis() - startTime;
         long written = 0;
         boolean allFinished = true;
@@ -561,7 +573,12 @@ public class DownloadTask extends Task implements TaskObserver {
         }
         mDownloadedSize = written;
         byte status;
-        if (mErrorCode != 0 && mStatus != 11 && mStatus < 8) {
+        if (mErrorCode == 8 && mStatus < 8) {
+            // the file changed on the server since the sections were fetched: start it over
+            resetSections();
+            mErrorCode = 0;
+            status = 0;
+        } else if (mErrorCode != 0 && mStatus != 11 && mStatus < 8) {
             status = 5;
         } else if (allFinished && !mSections.isEmpty() && !mCanceled) {
             status = 3;
@@ -577,7 +594,7 @@ public class DownloadTask extends Task implements TaskObserver {
             mStatus = status;
         }
         ContentValues cv = toContentValues();
-        persist(cv, false);
+        persist(cv, status == 0);
         LogUtils.d(TAG, "task " + mTaskId + " ends with " + status + " error " + mErrorCode + " " + mDivideRunPos);
         if (status == 3 || status == 5 || status == 6) {
             fireObserverEvent();
@@ -631,6 +648,9 @@ public class DownloadTask extends Task implements TaskObserver {
     /** Bytes received by a downloader; progress is told at most once per second. */
     public void addDownloadedSize(int taskId, int len) {
         boolean fire = false;
+        if (mCanceled) {
+            return;
+        }
         synchronized (this) {
             mDownloadedSize += len;
             long now = System.currentTimeMillis();
