@@ -261,4 +261,19 @@ public class H5VideoPlayerTest {
         pos = replayPosition("http://127.0.0.1:8080/short.mp4", 300000, "http://127.0.0.1:8080/short.html", 60000);
         assertTrue(String.valueOf(pos), pos < 1000);
     }
+
+    @Test
+    public void theControlPanelsPlayButtonPausesAndPlays() {
+        play(URL);
+        ShadowMediaPlayer smp = mediaPlayerOf(player);
+        View button = proxy.attached.findViewById(34);
+        assertNotNull(button);
+        button.performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, smp.getState());
+        assertEquals("paused", proxy.events.get(proxy.events.size() - 1));
+        button.performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
+    }
 }
