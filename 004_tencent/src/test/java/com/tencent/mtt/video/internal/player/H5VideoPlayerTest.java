@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evlabex.tencent.common.http.Apn;
+import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
 import com.tencent.tbs.video.export.H5VideoInfo;
@@ -41,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Plays a page video as the web core does: VideoManager.setContext/setVideoHost, createVideoPlayer
@@ -129,10 +131,14 @@ public class H5VideoPlayerTest {
 
     /** What the core does for a clicked page video: create the player, play, show its view in the page. */
     void play(String url) {
+        play(url, "http://127.0.0.1:8080/page.html");
+    }
+
+    void play(String url, String webUrl) {
         proxy = new PageProxy(activity, page);
         H5VideoInfo info = new H5VideoInfo();
         info.mVideoUrl = url;
-        info.mWebUrl = "http://127.0.0.1:8080/page.html";
+        info.mWebUrl = webUrl;
         info.mScreenMode = 101;
         info.mHasClicked = true;
         player = VideoManager.getInstance().createVideoPlayer(activity, proxy, info, null, null);
@@ -140,6 +146,14 @@ public class H5VideoPlayerTest {
         proxy.setVideoPlayer(player);
         proxy.setVideoInfo(info);
         player.play(info, 1);
+        idle();
+    }
+
+    /** Runs the player's background work (history, cache) to its end. */
+    static void drainExecutor() throws Exception {
+        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+        VideoAsyncExecutor.getIntance().excuteFutureTask(drained);
+        drained.get();
         idle();
     }
 
@@ -220,5 +234,46 @@ public class H5VideoPlayerTest {
         assertEquals(101, player.getScreenMode());
         assertEquals(page, video.getParent());
         assertTrue(player.isPlaying());
+    }
+
+    /** Plays a page's video, leaves it at a position, plays it again: where does it start? */
+    int replayPosition(String video, int durationMs, String webUrl, int leftAt) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        play(video, webUrl);
+        // the page's video enters the history once it plays
+        drainExecutor();
+        player.seek(leftAt);
+        idle();
+        player.doExitPlay(true);
+        drainExecutor();
+        play(video, webUrl);
+        ShadowMediaPlayer smp = mediaPlayerOf(player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
+        return smp.getCurrentPositionRaw();
+    }
+
+    @Test
+    public void aLongPageVideoPlayedAgainStartsWhereItWasLeftAShortOneFromTheStart() throws Exception {
+        // 20 minutes: the saved position (plus the few ms played since)
+        int pos = replayPosition("http://127.0.0.1:8080/film.mp4", 1200000, "http://127.0.0.1:8080/film.html", 300000);
+        assertTrue(String.valueOf(pos), pos >= 300000 && pos < 301000);
+        // under 10 minutes a page video keeps no position
+        pos = replayPosition("http://127.0.0.1:8080/short.mp4", 300000, "http://127.0.0.1:8080/short.html", 60000);
+        assertTrue(String.valueOf(pos), pos < 1000);
+    }
+
+    @Test
+    public void theControlPanelsPlayButtonPausesAndPlays() {
+        play(URL);
+        ShadowMediaPlayer smp = mediaPlayerOf(player);
+        View button = proxy.attached.findViewById(34);
+        assertNotNull(button);
+        button.performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, smp.getState());
+        assertEquals("paused", proxy.events.get(proxy.events.size() - 1));
+        button.performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
     }
 }
