@@ -39,7 +39,7 @@ public final class AppUtils {
     public static NotifyPermission checkNotifyPermission(Context context, String packageName) {
         if (context != null && !TextUtils.isEmpty(packageName) && Build.VERSION.SDK_INT >= 19) {
             try {
-                Integer opNotificationConst = (Integer) ReflectUtil.getStaticFieldValue(AppOpsManager.class, "OP_POST_NOTIFICATION");
+                Integer opNotificationConst = (Integer) ReflectUtil.getStaticField(AppOpsManager.class.getName(), "OP_POST_NOTIFICATION");
                 if (opNotificationConst == null) {
                     return NotifyPermission.UNKNOWN;
                 }

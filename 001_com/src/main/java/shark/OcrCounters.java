@@ -9,4 +9,5 @@ public final class OcrCounters {
     public static long counter3;
     public static long counter4;
     public static long counter5;
+    public static long lastDetectTimeMs;
 }

@@ -2,6 +2,9 @@ package shark;
 
 import android.graphics.Path;
 
+import com.airbnb.lottie.animation.content.TrimPathContent;
+import com.airbnb.lottie.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,9 +13,9 @@ import java.util.List;
  */
 public final class PathClipList {
 
-  private List<PathElement> clips = new ArrayList<PathElement>();
+  private List<TrimPathContent> clips = new ArrayList<TrimPathContent>();
 
-  final void addClip(PathElement clip) {
+  final void addClip(TrimPathContent clip) {
     clips.add(clip);
   }
 
@@ -20,7 +23,7 @@ public final class PathClipList {
     // Clips are applied in reverse order of addition, last added first. An empty list leaves the
     // path unchanged.
     for (int i = clips.size() - 1; i >= 0; i--) {
-      PathUtil.applyClip(source, clips.get(i));
+      Utils.applyTrimPathIfNeeded(source, clips.get(i));
     }
   }
 }

@@ -32,7 +32,7 @@ public final class ReflectUtil {
     /**
      * 调用方法
      */
-    public static Object invokeMethod(Object instance, String methodName, Object[] parameters) throws Exception {
+    public static Object invokeMethod(Object instance, String methodName, Object... parameters) throws Exception {
         Class<?> myClass = instance.getClass();
         // Integer and Boolean arguments are matched as int and boolean, so a method declaring
         // Integer or Boolean is not found. Only public methods, including inherited ones, are

@@ -10,6 +10,8 @@ import org.json.JSONObject;
  */
 public class PushClient {
     private static PushClient sInstance;
+    /** The app context the vendor's other push client (Xiaomi) keeps; set by nothing here. */
+    public static Context appContext;
     public String appKey;
     public String appSecret;
     public Context mContext;
@@ -33,5 +35,9 @@ public class PushClient {
 
     public void sendCommand(int command, JSONObject extra) {
         checkInit();
+    }
+
+    /** The other vendor's (Xiaomi) command entry: its push is not on this device, so it is dropped. */
+    public static void handleCommand(Context context, String command, String arg, Object extra) {
     }
 }
