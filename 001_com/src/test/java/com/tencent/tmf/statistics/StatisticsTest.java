@@ -117,9 +117,12 @@ public class StatisticsTest extends GatewayTestBase {
         start(TMFStatReportStrategy.INSTANT, 0);
         TMFStatService.trackCustomKVEvent(app, "after restart", null, null);
         await("both sent", () -> received().size() == 3);
-        assertEquals("after restart", received().get(1).get(30));
-        assertEquals("before restart", received().get(2).get(30));
-        assertEquals("{\"k\":\"v\"}", received().get(2).get(32));
+        // the stored and the new event go out in either order
+        Map<Integer, String> stored = "before restart".equals(received().get(1).get(30)) ? received().get(1) : received().get(2);
+        Map<Integer, String> fresh = stored == received().get(1) ? received().get(2) : received().get(1);
+        assertEquals("before restart", stored.get(30));
+        assertEquals("{\"k\":\"v\"}", stored.get(32));
+        assertEquals("after restart", fresh.get(30));
         await("store emptied", () -> EventDao.queryAllIds().isEmpty());
     }
 

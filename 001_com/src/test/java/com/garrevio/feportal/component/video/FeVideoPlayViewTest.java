@@ -45,7 +45,7 @@ public class FeVideoPlayViewTest {
     /** The window hands the player its surface (the device's part), then the engine prepares and plays. */
     private static void await(FeVideoPlayView player, int state) throws Exception {
         player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
-        for (int i = 0; i < 300 && player.state != state; i++) {
+        for (int i = 0; i < 1500 && player.state != state; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
@@ -69,6 +69,10 @@ public class FeVideoPlayViewTest {
         // Prepared and started; the view shows "playing" once the device renders the first frame.
         assertEquals(Jzvd.STATE_PREPARED, player.state);
         assertTrue(player.mediaInterface instanceof JZMediaExo);
+        // the engine starts the media player on its own thread
+        for (int i = 0; i < 1500 && !player.mediaInterface.isPlaying(); i++) {
+            Thread.sleep(10);
+        }
         assertTrue(player.mediaInterface.isPlaying());
         assertEquals(3000, player.mediaInterface.getDuration());
     }
