@@ -123,4 +123,43 @@ public class ImageViewerTest {
         assertEquals(20, turned.getWidth());
         assertEquals(40, turned.getHeight());
     }
+
+    /** A text typed on the editor's text panel lands on the image. */
+    @Test
+    public void textIsWrittenOnTheImage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
+        images.put("http://127.0.0.1/a.png", solid(Color.BLUE));
+        Map<String, Boolean> animated = new HashMap<String, Boolean>();
+        animated.put("http://127.0.0.1/a.png", false);
+        assertEquals(0, MidPage.startMiniQBWithImages(host, images, animated, 0, "http://127.0.0.1/page.html"));
+        idle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        MidPageController.mImageScanView.onShowMenuEvent();
+        idle();
+        root.findViewById(-64499).performClick(); // menu: edit
+        idle();
+        IMGView canvas = find(root, IMGView.class);
+
+        root.findViewById(-2802).performClick(); // text
+        idle();
+        android.widget.EditText input = find(root, android.widget.EditText.class);
+        assertNotNull(input);
+        input.setText("WWWW");
+        root.findViewById(-2549).performClick(); // finish typing
+        idle();
+        assertEquals(null, find(root, android.widget.EditText.class));
+        Bitmap written = canvas.saveBitmap();
+        int changed = 0;
+        for (int x = 0; x < written.getWidth(); x++) {
+            for (int y = 0; y < written.getHeight(); y++) {
+                if (written.getPixel(x, y) != Color.BLUE) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue("no text drawn", changed > 0);
+    }
 }
