@@ -6,8 +6,10 @@ import android.os.Bundle;
 
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.FeWebViewActivity;
+import com.garrevio.feportal.component.view.FePhotoView;
 
 import java.io.File;
+import java.util.Collections;
 
 public class FeImagePreviewActivity extends FeWebViewActivity {
 
@@ -17,7 +19,7 @@ public class FeImagePreviewActivity extends FeWebViewActivity {
         setContentView(R.layout.activity_fe_image_preview);
         Intent intent=getIntent();
         String path=intent.getStringExtra("path");
-        Uri.fromFile(new File(path));
+        new FePhotoView(this, Collections.singletonList(Uri.fromFile(new File(path)).toString()), findViewById(R.id.id_image_preview));
 
     }
 

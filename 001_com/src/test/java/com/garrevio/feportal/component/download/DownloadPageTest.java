@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import com.garrevio.feportal.component.video.FeVideoPlayActivity;
 import com.garrevio.feportal.tools.UIContextHolder;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -29,12 +33,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * feDownload from a page: a video downloads into the list and its DOWNLOAD_INFO row (the storage the app's start
- * opens), the download page lists it and a tap plays the local copy, the next start lists it again; a call without a
- * category is refused.
+ * opens), the download page lists it and a tap plays the local copy, a downloaded picture's row shows it, the next
+ * start lists it again; a call without a category is refused.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadPageTest extends PageTestBase {
     /** The start of an mp4 file (its type is told by these bytes) and some more. */
     private static final byte[] CLIP = new byte[96 * 1024];
@@ -54,11 +60,16 @@ public class DownloadPageTest extends PageTestBase {
 
     @Test
     public void pageDownloadsAVideoThatTheListOpensInThePlayer() throws Exception {
+        Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/videos/", exchange -> {
-            exchange.sendResponseHeaders(200, CLIP.length);
+        files.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".jpg") ? jpeg.toByteArray() : CLIP;
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(CLIP);
+                out.write(body);
             }
             exchange.close();
         });
@@ -86,6 +97,9 @@ public class DownloadPageTest extends PageTestBase {
 
         call("feDownload", "{\"actionType\":\"fileExist\",\"url\":\"" + url + "\"}", 53);
         assertEquals(path, answer(53).getString("filePath"));
+        String picture = "http://127.0.0.1:" + files.getAddress().getPort() + "/pictures/red.jpg";
+        call("feDownload", "{\"actionType\":\"add\",\"url\":\"" + picture + "\",\"category\":\"image\"}", 55);
+        await("picture", () -> "已完成".equals(FeDownloadUtil.getModelWithUrl(picture).status));
 
         call("feDownload", "{\"actionType\":\"openDownloadPage\"}", 54);
         Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -95,13 +109,24 @@ public class DownloadPageTest extends PageTestBase {
         rows2.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows2.layout(0, 0, 1080, 1920);
-        assertEquals(1, rows2.getAdapter().getItemCount());
+        assertEquals(2, rows2.getAdapter().getItemCount());
         assertTrue(texts(rows2.getChildAt(0)).contains("已完成"));
 
         rows2.getChildAt(0).performClick();
         Intent play = nextStarted(list, FeVideoPlayActivity.class);
         assertEquals(url, play.getStringExtra("data"));
         assertEquals(path, play.getStringExtra("localPath"));
+        // the picture's row opens the preview, which shows the picture's pixels
+        rows2.getChildAt(1).performClick();
+        Intent preview = nextStarted(list, FeImagePreviewActivity.class);
+        View screen = Robolectric.buildActivity(FeImagePreviewActivity.class, preview).setup().get().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        int pixel = shot.getPixel(360, 640);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
 
         // the app's next start: the list is read back from DOWNLOAD_INFO
         FeDownloadUtil.getInstance().dataSource.clear();
