@@ -53,6 +53,8 @@ public class AppLauncher {
         ShadowLog.stream = System.out;
         gateway = GatewayServer.start(0);
         System.setProperty("feportal.gateway.url", gateway.url());
+        System.setProperty("feportal.news.url", gateway.url() + "Service/news/ImgUrl");
+        System.setProperty("feportal.college.login.url", gateway.url() + "wxapi/login.ashx");
     }
 
     @AfterClass

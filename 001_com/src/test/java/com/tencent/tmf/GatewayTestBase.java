@@ -35,6 +35,8 @@ public abstract class GatewayTestBase {
     public void setUp() throws Exception {
         server = GatewayServer.start(0);
         System.setProperty("feportal.gateway.url", server.url());
+        System.setProperty("feportal.news.url", server.url() + "Service/news/ImgUrl");
+        System.setProperty("feportal.college.login.url", server.url() + "wxapi/login.ashx");
         app = RuntimeEnvironment.getApplication();
         // Fresh singletons for each test (the app builds each once per process).
         setStatic(Shark.class, "appContext", null);
@@ -53,6 +55,8 @@ public abstract class GatewayTestBase {
     public void tearDown() {
         server.stop();
         System.clearProperty("feportal.gateway.url");
+        System.clearProperty("feportal.news.url");
+        System.clearProperty("feportal.college.login.url");
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -72,7 +72,7 @@ public final class SharkService {
     }
 
     /** A setting: the system property when set, else the app resource. */
-    static String setting(Context context, String property, int resId) {
+    public static String setting(Context context, String property, int resId) {
         String value = System.getProperty(property);
         return value != null && value.length() > 0 ? value : context.getString(resId);
     }

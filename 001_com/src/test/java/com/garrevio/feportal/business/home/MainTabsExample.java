@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.gateway.GatewayServer;
-
 /**
  * Shows the main tabs after logging in as zhangsan against the stand-in gateway: writes
  * target/screens/MainActivity-{home,contacts,me}.png and ContactSearchActivity.png and prints the
@@ -32,37 +30,24 @@ public class MainTabsExample extends LoggedInTestBase {
 
     @Test
     public void showTabs() throws Exception {
-        // the news ticker's plain GET goes to the address in the news_url setting
-        GatewayServer news = null;
-        try {
-            news = GatewayServer.start(18680);
-        } catch (java.io.IOException portTaken) {
-            System.out.println("news_url port taken; the ticker stays empty");
-        }
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-            await("home", () -> main.getSupportFragmentManager().findFragmentByTag("0") != null
-                && texts(main.getWindow().getDecorView()).contains("审批")
-                && texts(main.getWindow().getDecorView()).contains("4 条"));
-            settle(40);
-            shot(main.getWindow().getDecorView(), "MainActivity-home");
-            RecyclerView tabs = main.findViewById(R.id.bottom_navigation).findViewById(R.id.id_recycle_view);
-            tabs.getChildAt(1).performClick();
-            settle(20);
-            shot(main.getWindow().getDecorView(), "MainActivity-contacts");
-            tabs.getChildAt(2).performClick();
-            settle(20);
-            shot(main.getWindow().getDecorView(), "MainActivity-me");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        await("home", () -> main.getSupportFragmentManager().findFragmentByTag("0") != null
+            && texts(main.getWindow().getDecorView()).contains("审批")
+            && texts(main.getWindow().getDecorView()).contains("4 条"));
+        settle(40);
+        shot(main.getWindow().getDecorView(), "MainActivity-home");
+        RecyclerView tabs = main.findViewById(R.id.bottom_navigation).findViewById(R.id.id_recycle_view);
+        tabs.getChildAt(1).performClick();
+        settle(20);
+        shot(main.getWindow().getDecorView(), "MainActivity-contacts");
+        tabs.getChildAt(2).performClick();
+        settle(20);
+        shot(main.getWindow().getDecorView(), "MainActivity-me");
 
-            ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
-            await("contacts", () -> texts(search.getWindow().getDecorView()).contains("张三"));
-            settle(20);
-            shot(search.getWindow().getDecorView(), "ContactSearchActivity");
-        } finally {
-            if (news != null) {
-                news.stop();
-            }
-        }
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        await("contacts", () -> texts(search.getWindow().getDecorView()).contains("张三"));
+        settle(20);
+        shot(search.getWindow().getDecorView(), "ContactSearchActivity");
     }
 
     private static void settle(int rounds) throws Exception {

@@ -12,6 +12,7 @@ import com.garrevio.feportal.business.home.model.HomeItem;
 import com.garrevio.feportal.business.login.LoginServer;
 import com.garrevio.feportal.component.net.FeHttp;
 import com.garrevio.feportal.component.net.FeSharkWork;
+import com.garrevio.feportal.component.shark.SharkService;
 import com.garrevio.feportal.tools.Menu.Menu;
 import com.garrevio.feportal.util.AesUtils;
 import com.garrevio.feportal.util.MMKVUtil;
@@ -185,7 +186,7 @@ public class DataSever {
 
         OkHttpClient client = QAPMOkHttp3Instrumentation.init();
         Request request = new Request.Builder()
-                .url(Shark.getAppContext().getString(R.string.college_login_url) + "?action=ydpadlogin&token=" + token)
+                .url(SharkService.setting(Shark.getAppContext(), "feportal.college.login.url", R.string.college_login_url) + "?action=ydpadlogin&token=" + token)
                 .get()
                 .build();
         Call call = QAPMOkHttp3Instrumentation.newCall(client, request);
@@ -235,7 +236,7 @@ public class DataSever {
 
     public static void getCycleNews(LifecycleOwner lifecycleOwner, FeHttp.HttpCallBack callBack) {
         FeHttp http = new FeHttp(lifecycleOwner);
-        http.setUrl(Shark.getAppContext().getString(R.string.news_url));
+        http.setUrl(SharkService.setting(Shark.getAppContext(), "feportal.news.url", R.string.news_url));
         http.get(null, callBack);
     }
 

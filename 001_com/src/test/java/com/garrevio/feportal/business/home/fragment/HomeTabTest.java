@@ -3,9 +3,12 @@ package com.garrevio.feportal.business.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The home tab after login: the menu grid, the counts, opening a menu item, the menu cache. */
+/** The home tab after login: the menu grid, the counts, the news ticker, opening a menu item, the college sign-in, the menu cache. */
 public class HomeTabTest extends LoggedInTestBase {
 
     private MainActivity main;
@@ -62,6 +65,22 @@ public class HomeTabTest extends LoggedInTestBase {
         await("counts", () -> "4 条".equals(home.examineTextView.getText().toString())
             && "3".equals(home.messageCount.getText().toString()));
         assertEquals("1 条", home.applyTextView.getText().toString());
+        // the ticker shows the back end's news titles, from the first (news_url's GET)
+        TextSwitcher ticker = home.getView().findViewById(R.id.id_text_switcher);
+        await("news ticker", () -> "集团年度工作会议顺利召开".equals(((TextView) ticker.getCurrentView()).getText().toString()));
+    }
+
+    @Test
+    public void collegeItemSignsInAndOpensTheCollegeWithItsCookie() throws Exception {
+        openHome();
+        assertEquals("学院", ((HomeItem) home.mAdapter.getData().get(10).getObject()).name);
+        RecyclerView grid = home.getView().findViewById(R.id.section_layout);
+        grid.findViewHolderForAdapterPosition(10).itemView.performClick();
+        // college_login_url's GET answers a cookie token, which the college page is opened with
+        Intent[] next = new Intent[1];
+        await("college page", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(FeWebViewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getStringExtra("data").matches("http://college\\.portal\\.example:82/pad/study/default\\.aspx\\?cookietoken=C[0-9a-f]+"));
     }
 
     @Test
