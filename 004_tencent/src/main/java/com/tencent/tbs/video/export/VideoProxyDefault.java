@@ -52,8 +52,11 @@ public abstract class VideoProxyDefault {
         mScreenMode = screenMode;
     }
 
+    /** Plays in the player's current screen mode, unless that is 0 or 100. */
     public void dispatchPlay(int actionFrom) {
         if (mPlayer != null && mVideoInfo != null) {
+            if (mPlayer.getScreenMode() != 0 && mPlayer.getScreenMode() != 100)
+                mVideoInfo.mScreenMode = mPlayer.getScreenMode();
             mPlayer.play(mVideoInfo, actionFrom);
         }
     }

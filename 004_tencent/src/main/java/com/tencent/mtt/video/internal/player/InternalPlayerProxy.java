@@ -26,7 +26,8 @@ public class InternalPlayerProxy extends VideoProxyDefault {
     private String mVideoUrl;
     private int mPosition;
 
-    public InternalPlayerProxy(IPlayerListener iPlayerListener) {
+    public InternalPlayerProxy(Context context, IPlayerListener iPlayerListener) {
+        super(context);
         // Action source 3 is fixed and passed to play().
         this.mActionFrom = 3;
         this.mVideoUrl = null;

@@ -53,7 +53,7 @@ public class VideoView extends FrameLayout implements IPlayerListener{
 	private void initProxyIfNeeded() {
 	  // mPlayer is null only during construction, so exactly one player is created per view.
 	  if (mPlayer == null) {
-      mPlayerProxy = new InternalPlayerProxy(this);
+      mPlayerProxy = new InternalPlayerProxy(getContext(), this);
      
       PlayerEnv playerEnv = null;
       if (mLoopPlay){

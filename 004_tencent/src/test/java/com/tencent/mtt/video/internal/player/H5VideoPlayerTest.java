@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,10 +48,12 @@ import java.util.concurrent.FutureTask;
 /**
  * Plays a page video as the web core does: VideoManager.setContext/setVideoHost, createVideoPlayer
  * with the core's proxy, play. The decoder is android.media.MediaPlayer (Robolectric's), the
- * surface comes from DeviceSurfaceView.
+ * surface comes from DeviceSurfaceView. Native graphics: the windows report their visibility to
+ * the video view as a device's do.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = DeviceSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H5VideoPlayerTest {
     static final String URL = "http://127.0.0.1:8080/clip.mp4";
 
@@ -209,11 +212,14 @@ public class H5VideoPlayerTest {
     public void fullScreenLeavesThePageAndExitReturnsToIt() {
         play(URL);
         View video = proxy.attached;
-        player.switchScreen(102);
-        idle();
+        assertEquals(null, video.findViewById(32));
+        video.findViewById(45).performClick();
+        // the page's play request on the new window keeps the player's mode
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(102, player.getScreenMode());
         assertTrue(video.getParent() != page && video.getParent() != null);
-        player.doExitPlay(false);
+        // the full-screen panel's top bar, with its back button
+        video.findViewById(32).performClick();
         idle();
         assertEquals(101, player.getScreenMode());
         assertEquals(page, video.getParent());
@@ -225,7 +231,7 @@ public class H5VideoPlayerTest {
         play(URL);
         View video = proxy.attached;
         player.switchScreen(103);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(103, player.getScreenMode());
         assertSame(video, video.getRootView());
         assertTrue(player.isPlaying());

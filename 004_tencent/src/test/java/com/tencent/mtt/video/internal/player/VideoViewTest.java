@@ -91,6 +91,10 @@ public class VideoViewTest {
         view.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, smp.getState());
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, smp.getState());
+        assertTrue(events.contains("completion"));
     }
 
     @Test
