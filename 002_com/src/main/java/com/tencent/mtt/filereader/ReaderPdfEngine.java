@@ -15,12 +15,14 @@ import java.io.File;
 /**
  * The reader view's PDF engine: the PDF reader engine (com.Zalratec.PDFReader) in its continuous view with find.
  * Engine results become reader actions: open -> ACTION_OPENED / ACTION_OPEN_FAILED (error code, path), encrypted
- * -> 5060 (the host answers "encrypt_support" in the bundle), find -> ACTION_FIND_RESULT; commands find 321/322/323
+ * -> 5060 (the host answers "encrypt_support" in the bundle), then the engine's -100 (a password is needed) -> 5061
+ * (the host asks for it), find -> ACTION_FIND_RESULT; commands find 321/322/323
  * and go to page 307 (Bundle "progress").
  */
 public class ReaderPdfEngine implements TbsReaderView.Engine, PDFReader.ReaderListener {
     static final int CMD_GOTO_PAGE = 307;
     static final int ACTION_QUERY_ENCRYPT_SUPPORT = 5060;
+    static final int ACTION_REQUEST_PASSWORD = 5061;
 
     final TbsReaderView mView;
     final PDFReader mReader;
@@ -87,6 +89,7 @@ public class ReaderPdfEngine implements TbsReaderView.Engine, PDFReader.ReaderLi
                 @Override
                 public void run() {
                     if (code == 0) mView.callback(TbsReaderView.ACTION_OPENED, mPath, null);
+                    else if (code == -100) mView.callback(ACTION_REQUEST_PASSWORD, null, null);
                     else mView.callback(TbsReaderView.ACTION_OPEN_FAILED, code, mPath);
                 }
             });

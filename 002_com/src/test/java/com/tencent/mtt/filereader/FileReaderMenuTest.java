@@ -17,7 +17,13 @@ import android.widget.TextView;
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MidPageController;
 import com.tencent.mtt.miniqb.base.MidPageManager;
+import com.Zalratec.PdfReaderWidget;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,5 +100,65 @@ public class FileReaderMenuTest {
         View recent = root.findViewById(104);
         assertTrue(recent instanceof ReaderRecentFileListView);
         assertTrue(showsText(recent, "notes.txt"));
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static File pdf(String name, boolean locked) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            if (locked) {
+                doc.protect(new StandardProtectionPolicy("owner", "secret", new AccessPermission()));
+            }
+            doc.save(f);
+        }
+        return f;
+    }
+
+    @After
+    public void closeReader() {
+        MidPage.closeFileReader();
+    }
+
+    /** A PDF from the core shows its page and toolbar; a locked one asks for its password. */
+    @Test
+    public void coreOpensAPdfWithItsToolbarAndALockedOneAsksForThePassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("local", "true");
+        assertEquals(0, MidPageManager.getInstance().openMiniQB(host, pdf("plain.pdf", false).getAbsolutePath(), "app", args, null));
+        View root = MidPageController.getInstance().mReaderView.getWindow().getDecorView();
+        PdfReaderWidget page = (PdfReaderWidget) find(root, PdfReaderWidget.class);
+        // the engine lays the page out on its own thread, then reports the document open
+        for (int i = 0; i < 1000 && page.getContentHeight() <= 0; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getContentHeight() > 0);
+        assertTrue(showsText(root, "Get the full browser"));
+
+        assertEquals(0, MidPageManager.getInstance().openMiniQB(host, pdf("locked.pdf", true).getAbsolutePath(), "app", args, null));
+        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof MttInputTextDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(password.isShowing());
+        assertTrue(showsText(password.getWindow().getDecorView(), "This PDF is protected by a password"));
     }
 }

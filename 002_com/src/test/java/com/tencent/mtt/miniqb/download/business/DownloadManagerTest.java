@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -154,6 +159,35 @@ public class DownloadManagerTest {
         return null;
     }
 
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The web core hands a download to the mid page; its sheet's button starts it. */
     @Test
     public void downloadFromTheWebCoreRunsToTheEndInSections() throws Exception {
@@ -176,6 +210,15 @@ public class DownloadManagerTest {
         // the first request asks for the whole file, the two others for the later sections
         assertEquals(3, mRanges.size());
         assertTrue(mRanges.contains("bytes=" + (BODY.length / 3) + "-" + (2 * (BODY.length / 3) - 1)));
+
+        // the download list that the mid page opened with the sheet draws the finished task's row
+        ShadowLooper.idleMainLooper();
+        View list = null;
+        for (int i = 0; list == null; i++) {
+            list = findList(ShadowDialog.getShownDialogs().get(i).getWindow().getDecorView());
+        }
+        assertTrue(showsText(list, "a.bin"));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
