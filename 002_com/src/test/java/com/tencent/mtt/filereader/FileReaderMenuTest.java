@@ -66,7 +66,7 @@ public class FileReaderMenuTest {
         MidPage.init(app, null, app.getFilesDir().getPath());
         File f = new File(app.getFilesDir(), "notes.txt");
         FileOutputStream out = new FileOutputStream(f);
-        out.write("quarterly notes".getBytes("UTF-8"));
+        out.write("quarterly notes, notes and notes".getBytes("UTF-8"));
         out.close();
 
         Map<String, String> args = new HashMap<String, String>();
@@ -83,8 +83,19 @@ public class FileReaderMenuTest {
         FileReaderView reader = MidPageController.getInstance().mReaderView;
         View root = reader.getWindow().getDecorView();
         assertTrue(reader.isShowing());
-        assertTrue(showsText(root, "quarterly notes"));
+        assertTrue(showsText(root, "quarterly notes, notes and notes"));
         assertTrue(showsText(root, "notes.txt"));
+
+        // the toolbar's search opens the find bar: a word typed counts its hits, forward steps to the next
+        ReaderFindDialog.createInstance(reader.mContext, reader.createFindBarListener());
+        ReaderFindDialog.getInstance().show();
+        ReaderFindBar bar = ReaderFindDialog.getInstance().getX5FindBar();
+        bar.getInputView().setText("notes");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(bar, "1/3"));
+        bar.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(bar, "2/3"));
 
         root.findViewById(ReaderTopBarWeChat.READER_MENU_TITLEBAR_RIGHT).performClick();
         shadowOf(Looper.getMainLooper()).idle();

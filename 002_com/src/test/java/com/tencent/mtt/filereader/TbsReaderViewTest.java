@@ -3,9 +3,11 @@ package com.tencent.mtt.filereader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -82,6 +84,7 @@ public class TbsReaderViewTest {
         assertEquals(3, result.getInt("find_count"));
         reader.doCommand(TbsReaderView.CMD_FIND_PREV, null, result);
         assertEquals(2, result.getInt("find_index"));
+        shadowOf(Looper.getMainLooper()).idle();
         Bundle info = (Bundle) mActions.get(mActions.size() - 1)[1];
         assertEquals(2, info.getInt("curIdx"));
         assertEquals(3, info.getInt("total"));
