@@ -269,7 +269,7 @@ public class FeBaseActivity extends QMUIActivity implements FeWindowControl, Bac
       }
 
       if (extraObject.has("navigationBackColor")) {
-        setNavRightButtonImage(extraObject.get("navigationBackColor").getAsString());
+        setNavigationLeftImage(extraObject.get("navigationBackColor").getAsString());
       }
       if (extraObject.has("navRightButtonTextColor")) {
         String btnTextColor = extraObject.get("navRightButtonTextColor").getAsString();
