@@ -292,8 +292,8 @@ public class FeWebViewActivity extends FeBaseActivity {
         if (requestCode == 9999) {
             JsonObject ja = new JsonObject();
             String result = "";
-            if(!TextUtils.isEmpty(result)&& data != null){
-                result = data.getStringExtra("dataContent");
+            if(data != null){
+                result = CarefulNull.c(data.getStringExtra("dataContent"), "");
             }
 
             ja.addProperty("data", result);
@@ -306,11 +306,11 @@ public class FeWebViewActivity extends FeBaseActivity {
         }
 
         if (requestCode == FCR) {
-            if (null == mUMA) {
+            if (null == mUMA && null == mUM) {
                 return;
             }
             Uri[] results = null;
-            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
+            if(mUMA != null){
 
                 if (resultCode == RESULT_OK && requestCode == FCR) {
 
@@ -327,6 +327,8 @@ public class FeWebViewActivity extends FeBaseActivity {
                         String dataString = data.getDataString();
                         if (dataString != null) {
                             results = new Uri[]{Uri.parse(dataString)};
+                        } else if (mCM != null) {
+                            results = new Uri[]{Uri.parse(mCM)};
                         }
                     }
 
@@ -339,7 +341,7 @@ public class FeWebViewActivity extends FeBaseActivity {
                 if (requestCode != FCR || null == mUM) return;
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
 
-                if (data == null) {
+                if (data == null || result == null && resultCode == RESULT_OK) {
                     if (mCM != null) {
                         result = Uri.parse(mCM);
                     }
@@ -354,6 +356,8 @@ public class FeWebViewActivity extends FeBaseActivity {
     public void onDestroy() {
         // Cleared before close() and super.onDestroy(), so later callbacks that check for null do
         // nothing.
+        checkX5CoreHandler.removeCallbacks(checkX5Runnable);
+        loadFinish();
         baseViewGroup = null;
         close();
 
@@ -390,7 +394,9 @@ public class FeWebViewActivity extends FeBaseActivity {
     public void clickNavRightButton(View v) {
         super.clickNavRightButton(v);
         //回调JS方法
-        baseViewGroup.webContainer.nativeCallJs("onNavRightButtonClick", null);
+        if (baseViewGroup != null) {
+            baseViewGroup.webContainer.nativeCallJs("onNavRightButtonClick", null);
+        }
     }
 
     private File createImageFile() throws IOException {
@@ -408,7 +414,7 @@ public class FeWebViewActivity extends FeBaseActivity {
         QAPMActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
         // With swipe-back disabled, back steps the web view's history, and the key is still passed
         // on to super afterwards.
-        if(!mEnableSwipeBack){
+        if(!mEnableSwipeBack && keyCode == KeyEvent.KEYCODE_BACK && baseViewGroup != null){
             //返回键按下，调用Webview的返回前一页面
             WebView webView = (WebView)baseViewGroup.webContainer.getWebViewHolder().getWebView();
             webView.goBack();
