@@ -213,6 +213,8 @@ public class ContactDetailActivity extends FeWebViewActivity {
 		workItem.setDetailText("信息未初始化");
 		if(TextUtils.isEmpty(position)){
 			workItem.setDetailText("暂无");
+		}else{
+			workItem.setDetailText(position);
 		}
 		QMUIGroupListView.Section section2 = QMUIGroupListView.newSection(this)
 				.u(0, 0)
