@@ -217,7 +217,7 @@ public class FeContactFragment extends FeBaseFragment {
         SideBar sideBar = view.findViewById(R.id.id_side_bar);
         SideBarBg sideBarBg = view.findViewById(R.id.id_side_bar_bg);
         // 同步列表的监听器
-        viewModel.dataSourceLiveData.observe(this, receive -> {
+        viewModel.dataSourceLiveData.observe(getViewLifecycleOwner(), receive -> {
             // The refresh indicator is stopped before the null check, so it also ends when nothing
             // is received.
             pullView.finishRefresh();
