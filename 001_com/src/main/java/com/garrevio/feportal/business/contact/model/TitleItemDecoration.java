@@ -80,10 +80,9 @@ public class TitleItemDecoration extends RecyclerView.ItemDecoration {
                     }
                     ContactModel object = (ContactModel) mDatas.get(position);
                     ContactModel lastObject = (ContactModel) mDatas.get(position - 1);
-                    // Missing pinyin counts as "Z" here, which matches getItemOffsets only when
-                    // the initial is really the same.
-                    String curTag = "Z";
-                    String lastTag = "Z";
+                    // Missing pinyin counts as "#" here, the same rule getItemOffsets uses.
+                    String curTag = "#";
+                    String lastTag = "#";
                     if (!TextUtils.isEmpty(object.name_pinyin)) {
                         curTag = object.name_pinyin.substring(0, 1);
                     }
