@@ -188,27 +188,21 @@ public class MainActivity extends FeWebViewActivity {
     }
 
     private void hideAllFragment(FragmentTransaction fragmentTransaction) {
-        // Map.forEach needs API 24, so on older devices this hides no fragment.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            fragmentHashMap.forEach((item, fragment) -> {
-                if (fragment != null)
-                {
-                    fragmentTransaction.hide(fragment);
-                }
-            });
+        // Hides every tab fragment added so far, on every API level.
+        for (FeBaseFragment fragment : fragmentHashMap.values()) {
+            if (fragment != null)
+            {
+                fragmentTransaction.hide(fragment);
+            }
         }
     }
 
     /**
-     * The permission is requested a second time once the first request completes. The inner block
-     * runs whatever the second result is.
+     * The permission is requested once. The inner block runs whatever the result is.
      */
     void checkPermission(String permission) {
         final RxPermissions rxPermissions = new RxPermissions(MainActivity.this);
         if ( !rxPermissions.isGranted(permission) ) {
-            rxPermissions
-                    .request(permission)
-                    .subscribe(granted -> {
                         rxPermissions
                                 .request(permission)
                                 .subscribe(granted1 -> {
@@ -229,7 +223,6 @@ public class MainActivity extends FeWebViewActivity {
                                         locationManager.start();
                                     }
                                 });
-                    });
         }
     }
 
