@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.tencent.tmf.utils.ScreenUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -69,8 +70,10 @@ public class HomeAdapter extends BaseSectionQuickAdapter<BaseSectionItem, BaseVi
                 // "icon/mail.png". A missing asset only logs the IOException; the name has already
                 // been set.
                 String iconPathString = "icon/" + data.imageName.toLowerCase() + ".png";
-                Bitmap bitmap = BitmapFactory.decodeStream(manager.open(iconPathString));
-                imageView.setImageBitmap(bitmap);
+                try (InputStream stream = manager.open(iconPathString)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    imageView.setImageBitmap(bitmap);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
