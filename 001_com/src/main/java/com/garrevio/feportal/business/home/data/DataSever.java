@@ -68,8 +68,10 @@ public class DataSever {
                 public final void successCallBack(JsonObject jsonObject) {
                     super.successCallBack(jsonObject);
                     String md5 = MMKVUtil.getMMKV().getString("menusCommonCache", "");
+                    String fresh = jsonObject.has("data") && jsonObject.get("data").isJsonArray()
+                            ? jsonObject.get("data").getAsJsonArray().toString() : jsonObject.toString();
                     //如果未变化 不触发
-                    if (!md5.equals(jsonObject.toString())) {
+                    if (!md5.equals(fresh)) {
                         if (jsonObject.has("status")) {
                             String status = jsonObject.get("status").getAsString();
                             if ("200".equals(status)) {
@@ -202,8 +204,16 @@ public class DataSever {
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
-                JsonObject jsonObject = new Gson().fromJson(json, JsonObject.class);
-                if (jsonObject.get("code").getAsInt() == 1) {
+                JsonObject jsonObject;
+                boolean ok;
+                try {
+                    jsonObject = new Gson().fromJson(json, JsonObject.class);
+                    ok = jsonObject != null && jsonObject.has("code") && jsonObject.get("code").getAsInt() == 1;
+                } catch (RuntimeException e) {
+                    jsonObject = null;
+                    ok = false;
+                }
+                if (ok) {
                     if (callBack != null) {
                         callBack.successCallBack(jsonObject);
                     }
