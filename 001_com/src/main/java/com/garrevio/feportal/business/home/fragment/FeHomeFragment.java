@@ -42,6 +42,7 @@ import com.garrevio.feportal.util.AntiShakeUtils;
 import com.garrevio.feportal.util.CarefulNull;
 import com.garrevio.feportal.util.EncodeUtil;
 import com.garrevio.feportal.util.UserInfoUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
@@ -49,6 +50,7 @@ import com.tencent.tmf.webview.api.utils.GsonHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import shark.afd;
 import shark.afk;
@@ -69,9 +71,12 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FeConnerMark.getInstance().feNotifyInterface = msg-> {
-            updateConnerMark(msg);
-        };
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FeConnerMark.getInstance().feNotifyInterface = null;
     }
 
     @Nullable
@@ -127,6 +132,9 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
         messageCount = rootView.findViewById(R.id.message_count_tv);
         initRefreshLayout();
         initData();
+        FeConnerMark.getInstance().feNotifyInterface = msg-> {
+            updateConnerMark(msg);
+        };
 
         return rootView;
     }
@@ -134,6 +142,7 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
     @Override
     public void onStart() {
         super.onStart();
+        homeViewModel.cycleNewListLiveData.removeObservers(this);
         homeViewModel.cycleNewListLiveData.observe(this, strings->{
             m_textSwitchBanner.update(strings);
         });
@@ -282,7 +291,9 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
 
             JsonObject tagExtra = getExtras(item.tag);
             if (tagExtra != null) {
-                extra = tagExtra;
+                for (Map.Entry<String, JsonElement> entry : tagExtra.entrySet()) {
+                    extra.add(entry.getKey(), entry.getValue());
+                }
             }
 
             if (url.equals("yuandongxueyuan")) {
