@@ -40,6 +40,9 @@ import shark.Disposable;
 import shark.TextViewChangesKt;
 import shark.ViewClickObservable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Login screen. Steps run as a chain: login, user info, device registration, menus, then home. A
  * failure at any step refreshes the captcha, clears the code field and hides the loading dialog.
@@ -60,13 +63,16 @@ public class FeLoginActivity extends FeBaseActivity{
         //初始化推送
         PushCenter.initFirstActivity(this);
 
+        List<String> missingPermissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Both permission requests use request code 1, so their results cannot be told apart
-            // by code.
-            ActivityCompat.requestPermissions(this,  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            // Missing permissions are gathered and requested together under request code 1.
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,  new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            missingPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this,  missingPermissions.toArray(new String[0]), 1);
         }
 
         //获取当前放到的ViewModel
