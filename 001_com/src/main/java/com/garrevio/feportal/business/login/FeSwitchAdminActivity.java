@@ -59,6 +59,9 @@ public class FeSwitchAdminActivity extends FeBaseActivity {
         final String admin_token = UserInfoUtil.getAdminToken();
         // Only whether the token exists is logged, never its value.
         LogUtils.d("heade_token", admin_token == null ? "admin token missing" : "admin token loaded");
+        if (admin_token == null) {
+            return;
+        }
 
         FeSharkWork worker =  FeSharkWork.getInstance(this);
 
