@@ -127,8 +127,7 @@ public class LoginViewModel extends AndroidViewModel {
             @Override
             public void successCallBack(JsonObject resultJson) {
                 super.successCallBack(resultJson);
-                // A response without a "status" field posts nothing, so observers of
-                // loginResultLiveData receive no result.
+                // A response without a "status" field posts a failure to loginResultLiveData.
                 if (resultJson.has("status")) {
                     String s = resultJson.get("status").getAsString();
                     if ("200".equals(s)) {
@@ -144,6 +143,8 @@ public class LoginViewModel extends AndroidViewModel {
                             ToastUtil.showToast(resultJson.get("message").getAsString());
                         }
                     }
+                } else {
+                    loginResultLiveData.postValue(0);
                 }
             }
 
@@ -164,8 +165,14 @@ public class LoginViewModel extends AndroidViewModel {
             @Override
             public void successCallBack(JsonObject resultJson) {
                 super.successCallBack(resultJson);
-                String base64ImgData = resultJson.get("data").getAsString();
-                requestVerifyCodeLiveData.postValue(base64ImgData);
+                if (resultJson.has("status") && !"200".equals(resultJson.get("status").getAsString())) {
+                    if (resultJson.has("message")) {
+                        ToastUtil.showToast(resultJson.get("message").getAsString());
+                    }
+                } else if (resultJson.has("data") && !resultJson.get("data").isJsonNull()) {
+                    String base64ImgData = resultJson.get("data").getAsString();
+                    requestVerifyCodeLiveData.postValue(base64ImgData);
+                }
             }
 
             @Override
@@ -188,7 +195,7 @@ public class LoginViewModel extends AndroidViewModel {
             registerResultLiveData.postValue(0);
             return;
         }
-        // If the vid request returns a non-zero code or an empty vid, nothing is posted to
+        // If the vid request returns a non-zero code or an empty vid, a failure is posted to
         // registerResultLiveData.
         SharkService.getSharkWithInit()
                 .getVidAsyn((code, vid) -> {
@@ -259,7 +266,11 @@ public class LoginViewModel extends AndroidViewModel {
                                     ToastUtil.showToast(error.getMessage());
                                 }
                             });
+                        } else {
+                            registerResultLiveData.postValue(0);
                         }
+                    } else {
+                        registerResultLiveData.postValue(0);
                     }
                 });
     }
