@@ -231,11 +231,9 @@ public class FeMineDetailActivity extends FeBaseActivity {
         String saveFileName = key + ".jpg";
         File file = new File(savePath, saveFileName);
         String img_path = file.getAbsolutePath();
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
