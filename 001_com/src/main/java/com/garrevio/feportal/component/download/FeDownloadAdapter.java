@@ -80,7 +80,9 @@ public class FeDownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewH
 
                 // At the end the row is redrawn from status and from whether the file exists on
                 // disk.
-                displayControl(helper, item);
+                if (progressBar.getTag().equals(item.tag)) {
+                    displayControl(helper, item);
+                }
             }
         });
 
@@ -121,6 +123,7 @@ public class FeDownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewH
 
             statusContentView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
+            helper.getView(R.id.id_speed_tv).setVisibility(View.VISIBLE);
         }
     }
 
@@ -160,6 +163,7 @@ public class FeDownloadAdapter extends BaseQuickAdapter<DownloadModel, BaseViewH
         progressBar.setVisibility(View.VISIBLE);
         statusContentView.setVisibility(View.VISIBLE);
         speedTV1.setText(speedTV);
+        speedTV1.setVisibility(View.VISIBLE);
         progressPercentTV.setText(progressTv);
         progressStatusTv.setText("正在下载");
     }
