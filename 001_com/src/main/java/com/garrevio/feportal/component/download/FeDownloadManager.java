@@ -73,8 +73,8 @@ public class FeDownloadManager {
      */
     public void startTasks(String taskID, TaskListener listener) {
         DownloadModel temp = getTasks(taskID);
-        DownloadTask2 task = temp.task;
-        if ("已完成".equals(temp.status)) {
+        DownloadTask2 task = temp == null ? null : temp.task;
+        if (temp != null && "已完成".equals(temp.status)) {
             return;
         }
         if (task == null) {
@@ -99,7 +99,7 @@ public class FeDownloadManager {
 
     public DownloadModel getTasks(String taskID) {
         WeakReference<DownloadModel> weakReference = tasksMap.get(taskID);
-        return weakReference.get();
+        return weakReference == null ? null : weakReference.get();
     }
 
     //返回所有任务id的集合
@@ -126,8 +126,9 @@ public class FeDownloadManager {
                 // 递归删除子目录或者文件
                 deleteFiles(f, filenameFilter, showLog);
             }
+            boolean deleted = file.delete();
             if (showLog) {
-                System.out.println("目录【" + file.getAbsolutePath() + "】删除" + (file.delete() ? "成功" : "失败"));
+                System.out.println("目录【" + file.getAbsolutePath() + "】删除" + (deleted ? "成功" : "失败"));
             }
         } else if (file.isFile()) {
             String logPrefix = showLog ? "\t" : "";
