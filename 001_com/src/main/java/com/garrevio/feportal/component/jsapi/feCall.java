@@ -29,6 +29,9 @@ public class feCall extends FeBaseJsApi {
     public void handle(final BaseTMFWeb tmfWeb, JsCallParam jsCallParam) {
         super.handle(tmfWeb, jsCallParam);
         feCallParam = JsCallParam.fromJson(jsCallParam.paramStr, FeCallParam.class);
+        if (feCallParam == null) {
+            return;
+        }
         setEventListener();
         new afv.h(tmfWeb.getContext())
                 .e("是否拨打:" + feCallParam.number)
