@@ -80,6 +80,10 @@ public class feCamera extends FeBaseJsApi {
                 LogUtil.i(fileTruePath);
 
                 String filePath = compress(fileTruePath);
+                if (TextUtils.isEmpty(filePath)) {
+                    jsCallBackFailure(null);
+                    return;
+                }
                 if (!TextUtils.isEmpty(mFeCameraParams.mark)) {
                     addWaterMark(filePath);
                 } else {
@@ -135,6 +139,7 @@ public class feCamera extends FeBaseJsApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     jsCallBackFailure(null);
+                    return;
                 }
                 jsCallBackSuccess(data);
             };
