@@ -53,7 +53,7 @@ public class feDocumentReader extends FeBaseJsApi {
             intent.putExtra("path", mFeDocumentReaderParams.path);
             intent.putExtra("waterMark", "示例公司");
             intent.putExtra("isColl", mFeDocumentReaderParams.isCollection ? 1 : 0);
-            intent.putExtra("param_extra", mFeDocumentReaderParams.extras.toString());
+            intent.putExtra("param_extra", mFeDocumentReaderParams.extras != null ? mFeDocumentReaderParams.extras.toString() : new JsonObject().toString());
             mBaseTMFWeb.mActivity.startActivityForResult(intent, 1);
             new Handler().postDelayed(() -> collection(), 500);
         } else if (mFeDocumentReaderParams.path.startsWith("http")) {
