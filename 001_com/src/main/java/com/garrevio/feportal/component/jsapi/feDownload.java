@@ -107,12 +107,16 @@ public class feDownload extends FeBaseJsApi {
             param.mCallback.callback(baseTMFWeb, jsonObject.toString());
             //存储下载路径
 
-            List<DownloadInfo> infoList = DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().queryByNativeSql("WHERE T.\"KEY\" = ?", new String[]{downloadModel.key});
-            if (infoList == null || infoList.size() == 0) {
-                DownloadInfo downloadInfo = new DownloadInfo(downloadModel.id, downloadModel.url, downloadModel.key, downloadModel.filePath, downloadModel.name,
-                        downloadModel.parentFile.getPath(), downloadParam.category, downloadModel.startTime, downloadModel.fileSize, downloadModel.status);
+            try {
+                List<DownloadInfo> infoList = DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().queryByNativeSql("WHERE T.\"KEY\" = ?", new String[]{downloadModel.key});
+                if (infoList == null || infoList.size() == 0) {
+                    DownloadInfo downloadInfo = new DownloadInfo(downloadModel.id, downloadModel.url, downloadModel.key, downloadModel.filePath, downloadModel.name,
+                            downloadModel.parentFile.getPath(), downloadParam.category, downloadModel.startTime, downloadModel.fileSize, downloadModel.status);
 
-                DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().insert(downloadInfo);
+                    DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().insert(downloadInfo);
+                }
+            } catch (Throwable dbError) {
+                dbError.printStackTrace();
             }
 
         } catch (Throwable e) {
@@ -142,9 +146,13 @@ public class feDownload extends FeBaseJsApi {
             jsonObject.addProperty("error", "");
             param.mCallback.callback(baseTMFWeb, jsonObject.toString());
 
-            DownloadInfo downloadInfo = new DownloadInfo(downloadModel.id, downloadModel.url, downloadModel.key, downloadModel.filePath, downloadModel.name,
-                    downloadModel.parentFile.getPath(), downloadParam.category, downloadModel.startTime, downloadModel.fileSize, downloadModel.status);
-            DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().delete(downloadInfo);
+            try {
+                DownloadInfo downloadInfo = new DownloadInfo(downloadModel.id, downloadModel.url, downloadModel.key, downloadModel.filePath, downloadModel.name,
+                        downloadModel.parentFile.getPath(), downloadParam.category, downloadModel.startTime, downloadModel.fileSize, downloadModel.status);
+                DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().delete(downloadInfo);
+            } catch (Throwable dbError) {
+                dbError.printStackTrace();
+            }
 
         } catch (Throwable e) {
             jsonObject.addProperty("isSuccess", false);
@@ -192,6 +200,7 @@ public class feDownload extends FeBaseJsApi {
             jsonObject.addProperty("isSuccess", false);
             jsonObject.addProperty("error", e.getMessage());
             e.printStackTrace();
+            param.mCallback.callback(baseTMFWeb, jsonObject.toString());
         }
     }
 
