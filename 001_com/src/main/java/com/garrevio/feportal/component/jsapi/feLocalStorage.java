@@ -37,6 +37,10 @@ public class feLocalStorage extends FeBaseJsApi {
                         jsonObject.addProperty("error", "保存失败");
                         jsCallBackFailure(jsonObject);
                     }
+                } else {
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.addProperty("error", "key或value参数错误");
+                    jsCallBackFailure(jsonObject);
                 }
                 break;
             }
