@@ -58,7 +58,7 @@ public class feLocation extends FeBaseJsApi {
                         });
             });
         } else {
-            if ("baidu".equals(locationParams.type)) {
+            if (locationParams == null || "baidu".equals(locationParams.type)) {
                 location();
             } else {
                 GPS gps = new GPS(mBaseTMFWeb.getContext());
@@ -72,14 +72,16 @@ public class feLocation extends FeBaseJsApi {
         locationService = ((TmfApplication) mBaseTMFWeb.mActivity.getApplication()).locationService;
         locationService.setLocationOption(locationService.getDefaultLocationClientOption());
         locationListener = new LocationListener();
+        locationCount = 0;
         locationListener.locationCallBack = result -> {
             if (result.get("isSuccess").getAsBoolean()) {
                 locationService.stop();
                 mJsCallParam.mCallback.callback(mBaseTMFWeb, result.toString());
                 locationService.unregisterListener(locationListener);
-            }
-            if (locationCount >= 3) {
+            } else if (++locationCount >= 3) {
+                locationService.stop();
                 mJsCallParam.mCallback.callback(mBaseTMFWeb, result.toString());
+                locationService.unregisterListener(locationListener);
             }
         };
         locationService.registerListener(locationListener);
