@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.api.param.JsCallParam;
 
+import java.io.IOException;
+
 import okhttp3.Response;
 
 public class feNetWork extends FeBaseJsApi {
@@ -42,7 +44,12 @@ public class feNetWork extends FeBaseJsApi {
             public void successCallBack(Response response) {
                 super.successCallBack(response);
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("data", response.toString());
+                try {
+                    jsonObject.addProperty("data", response.body().string());
+                } catch (IOException e) {
+                    jsCallBackFailure(null);
+                    return;
+                }
                 jsCallBackSuccess(jsonObject);
             }
 
@@ -62,7 +69,12 @@ public class feNetWork extends FeBaseJsApi {
             public void successCallBack(Response response) {
                 super.successCallBack(response);
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("data", response.toString());
+                try {
+                    jsonObject.addProperty("data", response.body().string());
+                } catch (IOException e) {
+                    jsCallBackFailure(null);
+                    return;
+                }
                 jsCallBackSuccess(jsonObject);
             }
 
