@@ -84,6 +84,8 @@ public class feProgressHUD extends FeBaseJsApi {
             progressView.setX(PhoneInfoUtil.getScreenWidth(feBaseActivity) / 2 - width / 2);
             progressView.setY(PhoneInfoUtil.getScreenHeight(feBaseActivity) / 2 - height / 2 - feBaseActivity.getNavHeight() - feBaseActivity.getStateBarHeight());
             feBaseActivity.mContentView.addView(progressView, layoutParams);
+        } else if (progressView.getParent() == null) {
+            feBaseActivity.mContentView.addView(progressView, progressView.getLayoutParams());
         }
 
         FeProgressBarView progressBar = progressView.findViewById(R.id.progress_bar);
