@@ -60,6 +60,7 @@ public class feScan extends FeBaseJsApi {
                     onScanQRCode(data.getStringExtra("extra_scan_qrcode_result"));
                 } else {
                     ToastUtil.showToast("识别失败");
+                    onScanQRCode(null);
                 }
                 break;
         }
