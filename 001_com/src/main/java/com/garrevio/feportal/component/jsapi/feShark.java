@@ -39,7 +39,7 @@ public class feShark extends FeBaseJsApi {
         try {
             JSONObject jsonObject = new JSONObject(jsCallParam.paramStr);
             cmdId = jsonObject.optInt("cmdId", -1);
-            String apiName = jsonObject.getString("tranCode");
+            String apiName = jsonObject.optString("tranCode", "");
             JSONObject header = jsonObject.optJSONObject("header");
             JSONObject cookies = jsonObject.optJSONObject("cookies");
             JSONObject query = jsonObject.optJSONObject("queries");

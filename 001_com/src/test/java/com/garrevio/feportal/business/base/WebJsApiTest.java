@@ -232,7 +232,7 @@ public class WebJsApiTest extends LoggedInTestBase {
 
         JSONObject bad = call("feShark", "{\"queries\":{}}");
         assertEquals(2, bad.getInt("ret"));
-        assertEquals("No value for tranCode", bad.getString("err_msg"));
+        assertEquals("cmdId和apiName至少有一个参数要设置！", bad.getString("err_msg"));
     }
 
     @Test
