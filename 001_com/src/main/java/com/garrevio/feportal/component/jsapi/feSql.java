@@ -29,7 +29,7 @@ public class feSql extends FeBaseJsApi {
 
         mSqlManager = new SqlManager(UIContextHolder.sContext, "garrevio.db");
 
-        if (mFeSqlParams == null) {
+        if (mFeSqlParams == null || mFeSqlParams.action == null) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("isSuccess", false);
             jsonObject.addProperty("error", "无法解析参数");
