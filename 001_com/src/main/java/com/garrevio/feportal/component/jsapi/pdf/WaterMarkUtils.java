@@ -48,9 +48,9 @@ public class WaterMarkUtils  extends Drawable {
     public static Bitmap writeTextBitmap(String labelStr,int width, TextPaint paint, int degress){
         Rect bounds = new Rect();
         int maxWidthString = getMaxWidthString(labelStr);
-        // The text size is fitted to the longest line only for widths up to 640 px. A width of 600
-        // with 10 characters gives (600 - 10 + 1) / 10 = 59.
-        if (width <= 640) {
+        // The text size is fitted to the longest line only for widths up to 640 px and a non-empty
+        // longest line. A width of 600 with 10 characters gives (600 - 10 + 1) / 10 = 59.
+        if (width <= 640 && maxWidthString > 0) {
             int temp = (width-maxWidthString+1)/maxWidthString;
             paint.setTextSize(temp);
         }
