@@ -139,10 +139,16 @@ public class YDPDFView extends FrameLayout {
         }
     }
 
-    private void openFile(String path, File cacheDir) {
-        if (callback != null) {
-            callback.callbackGetPath(path);
-        }
+    private void openFile(final String path, File cacheDir) {
+        // delivered once the host has set its callback
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.callbackGetPath(path);
+                }
+            }
+        });
         reader.openFile(path, cacheDir.getAbsolutePath());
     }
 
