@@ -223,6 +223,11 @@ public class YDWaterMarkThumbnailPlugin {
             return this;
         }
         Bitmap srcBitmap = BitmapFactory.decodeStream(imgStream);
+        try {
+            imgStream.close();
+        } catch (IOException e) {
+            Log.e("<imgStream", e+"");
+        }
         if (srcBitmap == null) {
             try {
                 JsOnObject = new JSONObject();
@@ -270,6 +275,8 @@ public class YDWaterMarkThumbnailPlugin {
             saveImage(bitmapFinish,filePathNameThumbnail,50);
         } catch (IOException e) {
             Log.e("<saveImage",e+"" );
+            callBackError("保存图片失败");
+            return this;
         }
         
         createThumbnail(bitmapFinish,thumbnailScale, filePathName, filePathNameThumbnail);
@@ -291,6 +298,16 @@ public class YDWaterMarkThumbnailPlugin {
     private void callBackPluginJsWithJsonObject(JSONObject jsonObject, boolean isSuccess){
         if (callBack != null) {
             callBack.callbackFun(jsonObject, isSuccess);
+        }
+    }
+
+    private void callBackError(String message) {
+        try {
+            JSONObject errorObject = new JSONObject();
+            errorObject.put("error", message);
+            callBackPluginJsWithJsonObject(errorObject, false);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
     
@@ -464,8 +481,8 @@ public class YDWaterMarkThumbnailPlugin {
         Rect dest = new Rect();
         JSONObject jsonObject = new JSONObject();
         try {
-            dest = new Rect(0, 0,(int)(originBitmap.getWidth()*(double)thumbnailScaleArray.get(0)),(int)(originBitmap.getHeight()*(double)thumbnailScaleArray.get(1)));
-            Bitmap roundedBitmap = Bitmap.createBitmap((int)(originBitmap.getWidth()*(double)thumbnailScaleArray.get(0)), (int)(originBitmap.getHeight()*(double)thumbnailScaleArray.get(1)), Bitmap.Config.ARGB_8888);
+            dest = new Rect(0, 0,(int)(originBitmap.getWidth()*thumbnailScaleArray.getDouble(0)),(int)(originBitmap.getHeight()*thumbnailScaleArray.getDouble(1)));
+            Bitmap roundedBitmap = Bitmap.createBitmap((int)(originBitmap.getWidth()*thumbnailScaleArray.getDouble(0)), (int)(originBitmap.getHeight()*thumbnailScaleArray.getDouble(1)), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(roundedBitmap);
             canvas.drawBitmap(originBitmap, src, dest, null);
             canvas.setBitmap(null);
@@ -483,9 +500,11 @@ public class YDWaterMarkThumbnailPlugin {
                 }
             } catch (IOException e) {
                 Log.e("<saveImage7",e+"" );
+                callBackError("保存缩略图失败");
             }
         } catch (JSONException e) {
             Log.e("<saveImage8",e+"" );
+            callBackError("缩略图尺寸参数错误");
         }
         
         Log.e("路径",jsonObject+"");
@@ -527,7 +546,11 @@ public class YDWaterMarkThumbnailPlugin {
         
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         textPaint.setAntiAlias(true);
-        textPaint.setColor(Color.parseColor(colorHex));
+        try {
+            textPaint.setColor(Color.parseColor(colorHex));
+        } catch (IllegalArgumentException e) {
+            textPaint.setColor(Color.WHITE);
+        }
         textPaint.setTextSize(fontSize);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setShadowLayer(5,0,1,Color.GRAY);
