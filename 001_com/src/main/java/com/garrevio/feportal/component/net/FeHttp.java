@@ -95,7 +95,10 @@ public class FeHttp {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) {
-                if (shouldCancel) return;
+                if (shouldCancel) {
+                    response.close();
+                    return;
+                }
                 // The response is not closed here, so the callback owns it and its body.
                 if (httpCallBack != null) {
                     httpCallBack.successCallBack(response);
@@ -141,7 +144,10 @@ public class FeHttp {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) {
-                if (shouldCancel) return;
+                if (shouldCancel) {
+                    response.close();
+                    return;
+                }
                 if (httpCallBack != null) {
                     httpCallBack.successCallBack(response);
                 }
