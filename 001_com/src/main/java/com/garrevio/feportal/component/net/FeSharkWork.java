@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -20,7 +21,6 @@ import com.garrevio.feportal.util.CarefulNull;
 import com.garrevio.feportal.util.JsonUtil;
 import com.garrevio.feportal.util.UserInfoUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.SharkHttpEntity;
@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-
-import static java.sql.DriverManager.println;
 
 public class FeSharkWork {
 
@@ -81,6 +79,10 @@ public class FeSharkWork {
      */
     public static FeSharkWork getInstance(LifecycleOwner owner) {
         return new FeSharkWork(owner);
+    }
+
+    private static void println(String msg) {
+        Log.d("FeSharkWork", msg);
     }
 
     public void send(RequestParams params, SharkCallBack sharkCallBack) {
@@ -210,7 +212,7 @@ public class FeSharkWork {
 
                                 if (!JsonUtil.isJsonString(result)) {
                                     finalSharkCallBack.errorCallBack(new Throwable("无法解析的json格式"));
-                                    throw new JsonParseException("无法解析的json格式");
+                                    return;
                                 }
 
                                 // statuses that mean the login is no longer valid
