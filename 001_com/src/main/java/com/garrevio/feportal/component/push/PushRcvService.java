@@ -40,6 +40,10 @@ public class PushRcvService extends TMFPushRcvService {
         // Expects jsonExtra to be a JSON object whose "url" member is a string. That URL goes to
         // FeWebViewActivity under the "data" extra, the same key OpenUrlForPushImpl uses.
         JsonObject jsonObject = GsonHelper.getInstance().fromJson(jsonExtra, JsonObject.class);
+        if (jsonObject == null || !jsonObject.has("url") || jsonObject.get("url").isJsonNull()) {
+            Log.w(TAG, "onNotificationMsgClicked no url in jsonExtra");
+            return;
+        }
         // The page is started from the activity BackgroundManager holds as current, so one must be
         // set when a notification is clicked.
         Activity mContext = BackgroundManager.currentActivity;
