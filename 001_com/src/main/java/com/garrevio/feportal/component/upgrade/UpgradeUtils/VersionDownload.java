@@ -139,6 +139,9 @@ public class VersionDownload {
                     mProgressBar.setVisibility(View.GONE);
                     mProgressBar.setProgress(0);
                     mProgressTv.setVisibility(View.GONE);
+                    if (mCustomDialog != null && mCustomDialog.isShowing()) {
+                        mCustomDialog.dismiss();
+                    }
                     break;
                 case MSG_MANUAL_CHECK_TIME_OUT:
                     mUpgradeChecker.cancelManualUpgradeChecker();
