@@ -18,6 +18,7 @@ import com.garrevio.feportal.business.base.BaseAnimaRecycleAdapter;
 import com.garrevio.feportal.business.home.adapter.MenuModel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,10 +81,10 @@ public class FeTabbarView extends FrameLayout{
         mMenuAdapter.setDelegateListener((delegateAdapter, holder, model) -> {
            MenuModel menuModel = (MenuModel) model;
             ImageView imageView = holder.findView(R.id.id_icon);
-            try {
+            try (InputStream iconStream = getResources().getAssets().open("tabbar/"+(menuModel.isSelected ? menuModel.selectedImageName : menuModel.imageName))) {
                 // The asset name depends on isSelected. An IOException is only logged, and the
                 // icon keeps whatever bitmap it already had.
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getResources().getAssets().open("tabbar/"+(menuModel.isSelected ? menuModel.selectedImageName : menuModel.imageName))));
+                imageView.setImageBitmap(BitmapFactory.decodeStream(iconStream));
             } catch (IOException e) {
                 e.printStackTrace();
             }
