@@ -73,7 +73,7 @@ public class InterceptRequestMMKV {
             String key = allKey[i];
             String keyValue = interceptMMKV.getString(key,"");
             if (keyValue.length() == 0){
-                return false;
+                continue;
             }
             if (url.startsWith(keyValue)){
                 if (interceptRequestMMKV.getInterceptListener() != null){
