@@ -96,6 +96,8 @@ public class X5WebClientDemo extends DefaultTMFX5WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         if (null != clientObserver) {
             clientObserver.onReceivedHttpAuthRequest(view, handler, host, realm);
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
     }
 
