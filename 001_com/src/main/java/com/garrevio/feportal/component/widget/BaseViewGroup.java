@@ -153,7 +153,9 @@ public class BaseViewGroup extends ViewGroup {
 
     @Override
     protected void onDetachedFromWindow() {
-        webContainer.onDestroy();
+        if (webContainer != null) {
+            webContainer.onDestroy();
+        }
         removeAllViews();
         FeWindowManager.getInstance().removeContainer(this);
         super.onDetachedFromWindow();
@@ -168,7 +170,7 @@ public class BaseViewGroup extends ViewGroup {
         int top = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(l, top, l + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            child.layout(0, top, child.getMeasuredWidth(), top + child.getMeasuredHeight());
             top += child.getMeasuredHeight();
         }
     }
