@@ -60,6 +60,7 @@ public class SqlManager {
 			}
 			jsonarr.add(jsonobj);
 		}
+		cursor.close();
 		return jsonarr;
 	}
 
