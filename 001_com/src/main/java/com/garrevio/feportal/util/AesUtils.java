@@ -49,7 +49,7 @@ public class AesUtils {
     }
 
     public static byte[] decrypt(String key, byte[] encrypted) throws Exception {
-        byte[] raw = getRawKey(key.getBytes());
+        byte[] raw = key.getBytes();
         SecretKeySpec secret = new SecretKeySpec(raw, AES);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(new byte[cipher.getBlockSize()]));
