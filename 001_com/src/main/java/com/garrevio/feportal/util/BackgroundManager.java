@@ -81,6 +81,7 @@ public final class BackgroundManager implements Application.ActivityLifecycleCal
     @Override
     public final void onActivityResumed(Activity activity) {
         Log.d(TAG, "onActivityResumed: " + activity);
+        currentActivity = activity;
         mHandler.removeCallbacks(mChangeToBackgroundRunnable);
         setBackground(false);
     }
