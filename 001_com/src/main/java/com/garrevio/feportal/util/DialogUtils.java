@@ -74,9 +74,7 @@ public class DialogUtils implements View.OnClickListener {
     }
 
     public static synchronized DialogUtils getInstance(Context context) {
-        if (dialogUtils == null) {
-            dialogUtils = new DialogUtils();
-        }
+        dialogUtils = new DialogUtils();
         mContext = context;
         return dialogUtils;
     }
@@ -123,9 +121,7 @@ public class DialogUtils implements View.OnClickListener {
             layoutParams.setMargins(30, 0, 0, 0);
             mTvconfirm.setLayoutParams(layoutParams);
         }
-        if (!TextUtils.isEmpty(cancelName)) {
-            mTvconfirm.setOnClickListener(this);
-        }
+        mTvconfirm.setOnClickListener(this);
         mTvcancle.setOnClickListener(this);
         qmuiDialog.setCancelable(false);
         qmuiDialog.setCanceledOnTouchOutside(false);
