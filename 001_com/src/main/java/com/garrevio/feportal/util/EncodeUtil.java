@@ -92,7 +92,7 @@ public class EncodeUtil {
         if (raw == null)
             return null;
         try {
-            base64Str = Base64.encodeToString(raw.getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\\+", "-").replaceAll("/", "*");
+            base64Str = Base64.encodeToString(raw.getBytes("UTF-8"), Base64.NO_WRAP).replaceAll("\\+", "-").replaceAll("/", "*");
         } catch (Exception e) {
             base64Str = null;
             e.printStackTrace();
