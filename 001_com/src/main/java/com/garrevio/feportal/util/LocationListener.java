@@ -30,8 +30,8 @@ public class LocationListener extends BDAbstractLocationListener {
         // caller only through onLocDiagnosticMessage.
         if (null != location && location.getLocType() != BDLocation.TypeServerError) {
             if (null != locationCallBack) {
-                // The null check happens before posting, but the field is read again when the
-                // posted task runs. The JSON is also built at that point, from the same location
+                // The field is checked before posting and again when the posted task runs. The
+                // JSON is also built at that point, from the same location
                 // object.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     JsonObject results = new JsonObject();
@@ -58,7 +58,9 @@ public class LocationListener extends BDAbstractLocationListener {
                     if (null != location.getPoiRegion()) {
                         results.addProperty("poiRegionName", location.getPoiRegion().getName() + location.getPoiRegion().getDerectionDesc());
                     }
-                    locationCallBack.currentLocation(results);
+                    if (null != locationCallBack) {
+                        locationCallBack.currentLocation(results);
+                    }
                 });
             }
 
@@ -186,7 +188,7 @@ public class LocationListener extends BDAbstractLocationListener {
                 sb.append("\n" + diagnosticMessage);
             } else if (diagnosticType == 5) {
                 sb.append("定位失败，无法获取有效定位依据，请检查运营商网络或者Wi-Fi网络是否正常开启，尝试重新请求定位");
-                sb.append(diagnosticMessage);
+                sb.append("\n" + diagnosticMessage);
             } else if (diagnosticType == 6) {
                 sb.append("定位失败，无法获取有效定位依据，请尝试插入一张sim卡或打开Wi-Fi重试");
                 sb.append("\n" + diagnosticMessage);
@@ -204,7 +206,7 @@ public class LocationListener extends BDAbstractLocationListener {
             }
         }
 
-        // Unlike onReceiveLocation, this checks the callback inside the posted task. The payload
+        // Like onReceiveLocation, this checks the callback inside the posted task. The payload
         // carries only isSuccess and message, with no coordinates.
         new Handler(Looper.getMainLooper()).post(() -> {
             if (null != locationCallBack) {
