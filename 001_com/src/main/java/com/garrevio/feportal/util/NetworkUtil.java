@@ -323,10 +323,11 @@ public class NetworkUtil {
     }
 
     public static boolean isWebServerAlive(String url) {
+        HttpURLConnection connection = null;
         try {
             // Wrapped for QAPM instrumentation. Only the connect timeout (30 s) is set, so reading
             // the response has no explicit timeout.
-            HttpURLConnection connection = (HttpURLConnection) QAPMInstrumentation.openConnection(new URL(url).openConnection());
+            connection = (HttpURLConnection) QAPMInstrumentation.openConnection(new URL(url).openConnection());
             connection.setConnectTimeout(1000 * 30);
             connection.connect();
             int statusCode = connection.getResponseCode();
@@ -334,6 +335,10 @@ public class NetworkUtil {
             return statusCode >= 200 && statusCode < 300;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
