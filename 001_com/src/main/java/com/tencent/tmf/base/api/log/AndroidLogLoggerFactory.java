@@ -33,12 +33,13 @@ public class AndroidLogLoggerFactory implements ILoggerFactory {
             return new EmptyLogger();
         }
 
-        Logger logger = loggerMap.get(className);
+        String key = fileName + "\u0000" + className;
+        Logger logger = loggerMap.get(key);
         if (logger != null) {
             return logger;
         }
         Logger newInstance = new IVLogger(fileName, className);
-        logger = loggerMap.putIfAbsent(className, newInstance);
+        logger = loggerMap.putIfAbsent(key, newInstance);
         return logger == null ? newInstance : logger;
     }
 }
