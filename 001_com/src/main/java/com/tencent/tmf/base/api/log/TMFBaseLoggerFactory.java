@@ -8,6 +8,7 @@ import com.tencent.tmf.base.api.log.logger.Logger;
  */
 public final class TMFBaseLoggerFactory {
     private static volatile ILoggerFactory sILoggerFactory;
+    private static volatile ILoggerFactory sDefaultILoggerFactory;
 
     /**
      * 注册自定义日志工厂实现
@@ -30,10 +31,14 @@ public final class TMFBaseLoggerFactory {
     }
 
     public static ILoggerFactory getILoggerFactory() {
-        if (sILoggerFactory == null) {
-            sILoggerFactory = new AndroidLogLoggerFactory(false);
+        ILoggerFactory factory = sILoggerFactory;
+        if (factory == null) {
+            if (sDefaultILoggerFactory == null) {
+                sDefaultILoggerFactory = new AndroidLogLoggerFactory(false);
+            }
+            return sDefaultILoggerFactory;
         }
-        return sILoggerFactory;
+        return factory;
     }
 
 }
