@@ -191,14 +191,14 @@ public final class OfflineVerifier {
     }
 
     private static String readText(InputStream inputStream) throws IOException {
-        StringBuffer outSb = new StringBuffer();
+        ByteArrayOutputStream outSb = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         while (true) {
             int readLen = inputStream.read(buffer);
             if (readLen == -1) {
                 break;
             }
-            outSb.append(new String(buffer, 0, readLen));
+            outSb.write(buffer, 0, readLen);
         }
         return outSb.toString();
     }

@@ -207,12 +207,12 @@ public class FileSecurity {
     }
 
     public static String inputStream2String(InputStream is) throws IOException {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         final int SIZE = 4 * 1024;
         int len;
         byte[] b = new byte[SIZE];
         while ((len = is.read(b)) != -1) {
-            buffer.append(new String(b, 0, len));
+            buffer.write(b, 0, len);
         }
         return buffer.toString();
     }
