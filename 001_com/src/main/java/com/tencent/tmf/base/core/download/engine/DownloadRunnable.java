@@ -41,6 +41,7 @@ class DownloadRunnable implements Runnable {
         File temp = new File(DownloadIds.getTempPath(task.getSaveDirectory(), task.getFileName()));
         File target = new File(DownloadIds.getFilePath(task.getSaveDirectory(), task.getFileName()));
         HttpURLConnection connection = null;
+        boolean responded = false;
         try {
             connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             connection.setConnectTimeout(task.getConnectTimeout());
@@ -54,6 +55,7 @@ class DownloadRunnable implements Runnable {
                 }
             }
             int status = connection.getResponseCode();
+            responded = true;
             if (status / 100 != 2) {
                 fail(new DownloadError2(status, "http status " + status));
                 return;
@@ -92,7 +94,7 @@ class DownloadRunnable implements Runnable {
             }
             task.complete();
         } catch (IOException e) {
-            fail(new DownloadError2(connection == null ? DownloadError2.CODE_CONNECTION : DownloadError2.CODE_IO, String.valueOf(e)));
+            fail(new DownloadError2(!responded ? DownloadError2.CODE_CONNECTION : DownloadError2.CODE_IO, String.valueOf(e)));
         } finally {
             if (connection != null) {
                 connection.disconnect();
