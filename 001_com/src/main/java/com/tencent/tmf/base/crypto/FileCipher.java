@@ -49,6 +49,7 @@ public class FileCipher {
                 try {
                     cos.close();
                 } catch (IOException e) {
+                    result = false;
                 }
             }
         }
