@@ -26,7 +26,7 @@ public class DownloadTask2 {
 
     private int downloadId;
 
-    private DownloadState state;
+    private volatile DownloadState state;
 
     private int sequenceNumber;
 
@@ -201,7 +201,7 @@ public class DownloadTask2 {
         }
     }
 
-    public void complete() {
+    public synchronized void complete() {
         if (state != DownloadState.CANCELLED) {
             // The state is set before posting, so it reads COMPLETED even before the callback
             // runs.
@@ -258,7 +258,9 @@ public class DownloadTask2 {
     public void cancel() {
         // Set first, so error, complete, start and pause calls from the download thread see the
         // cancel and post nothing.
-        state = DownloadState.CANCELLED;
+        synchronized (this) {
+            state = DownloadState.CANCELLED;
+        }
         // Local copy, so the null check and cancel(true) use the same Future even if setFuture
         // runs concurrently; true interrupts a running download.
         Future future = this.future;
