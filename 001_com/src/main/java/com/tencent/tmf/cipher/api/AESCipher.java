@@ -113,6 +113,7 @@ public class AESCipher {
                 try {
                     cipherOutputStream.close();
                 } catch (IOException ignored) {
+                    z = false;
                 }
             }
         }
