@@ -105,9 +105,11 @@ public class FileDownloader3 implements DownloadCallbacks
                         }
                     }
                 } catch (Throwable e) {
-                    // A thrown error is only logged, and the callback is not invoked in that case,
-                    // so callers cannot count on always hearing back.
+                    // A thrown error is logged and reported to the callback.
                     Log.w("FileDownloader", "[ak_debug_w][ak_debug_verify]doGetFile, exception: " + e.getMessage());
+                    if (null != callback) {
+                        callback.onFinish(url, -1);
+                    }
                 }
             }
         });

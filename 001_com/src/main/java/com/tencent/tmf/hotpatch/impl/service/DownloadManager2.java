@@ -119,8 +119,11 @@ public class DownloadManager2 {
 		}
 		catch (Throwable e)
 		{
-            // On an exception the callback is never called. The failure is only logged.
+            // On an exception the failure is logged and reported to the callback.
             TinkerLog.e("DownloadService", "doGetFile exception: " + e.getMessage());
+            if (callback != null) {
+                callback.onFinish(-1);
+            }
 		}
 	}
 }
