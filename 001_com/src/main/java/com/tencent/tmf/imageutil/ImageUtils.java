@@ -94,11 +94,13 @@ public class ImageUtils {
             bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            throw exception;
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            throw exception;
         }
         // After the second decode, outWidth and outHeight hold the sampled size, so these ratios
         // finish the scale to the exact target.
@@ -138,15 +140,16 @@ public class ImageUtils {
 
     /**
      * Returns the largest power of two that keeps both halved sides at or above the request. For
-     * 4000×3000 to 1000×750, the halves are 2000×1500. 2000/2≥1000 and 1500/2≥750 gives 4, then
-     * 2000/4<1000 stops, so the result is 4. It returns 1 if the image already fits.
+     * 4000×3000 to 1000×750, the halves are 2000×1500. 2000/1≥1000 and 1500/1≥750 gives 2,
+     * 2000/2≥1000 and 1500/2≥750 gives 4, then 2000/4<1000 stops, so the result is 4. It returns 1
+     * if the image already fits or its halved sides fall below the request.
      */
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            inSampleSize = 2;
+            inSampleSize = 1;
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
