@@ -92,6 +92,12 @@ public class KeyboardConfigApi implements IRelease, ICustomHelper, IRemoteConfig
     @Override
     public void release() {
         unbindService();
+        synchronized (mLock) {
+            isConnected = false;
+            isBinding = false;
+            mLock.notifyAll();
+        }
+        mServiceMessenger = null;
         // Errors from releasing the sync job are swallowed, so release never throws.
         try {
             mSyncJob.release();
@@ -217,7 +223,10 @@ public class KeyboardConfigApi implements IRelease, ICustomHelper, IRemoteConfig
                 isConnected = false;
                 mLock.notifyAll();
             }
-            mServiceMessenger.getBinder().unlinkToDeath(this, 0);
+            Messenger messenger = mServiceMessenger;
+            if (messenger != null) {
+                messenger.getBinder().unlinkToDeath(this, 0);
+            }
             mServiceMessenger = null;
         }
     };
