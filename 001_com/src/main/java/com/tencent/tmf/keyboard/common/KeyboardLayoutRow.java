@@ -143,17 +143,15 @@ public final class KeyboardLayoutRow implements Parcelable {
     }
 
     /**
-     * Stores the result back in mMarginLeft. Once a percentage margin is computed it is non-zero,
-     * so later calls reuse it even for a different view width.
+     * Computes the margin without storing it, so a percentage margin follows the given view
+     * width on every call.
      */
     public final float getLeftMargin(float view) {
-        mMarginLeft = getMargin(mMarginLeft, mMarginLeftPercent, view);
-        return mMarginLeft;
+        return getMargin(mMarginLeft, mMarginLeftPercent, view);
     }
 
     public final float getRightMargin(float view) {
-        mMarginRight = getMargin(mMarginRight, mMarginRightPercent, view);
-        return mMarginRight;
+        return getMargin(mMarginRight, mMarginRightPercent, view);
     }
 
     public final void setMargin(@FloatRange(from = 0, to = Integer.MAX_VALUE) float left, @FloatRange(from = 0, to = Integer.MAX_VALUE) float right) {
