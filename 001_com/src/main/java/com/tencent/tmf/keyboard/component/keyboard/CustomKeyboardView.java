@@ -303,13 +303,18 @@ public final class CustomKeyboardView extends View {
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
                 float y = event.getY();
-                // Only the first pointer's position is checked. Sliding onto a different key
-                // cancels the press, so nothing is sent on release. Sliding into a gap between
-                // keys keeps the press.
-                if (isMoveOutOfCurrKeyItem(mFirstPointerDownIndex, x, y)) {
+                // Only the first pointer's position is checked, and not in held-shift mode. Sliding
+                // onto a different key cancels the press, so nothing is sent on release. Sliding
+                // into a gap between keys keeps the press.
+                if (!isShiftPress && isMoveOutOfCurrKeyItem(mFirstPointerDownIndex, x, y)) {
                     clearPressRectStyle();
                     notifyOnReleaseKey();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                clearPressRectStyle();
+                notifyOnReleaseKey();
+                resetLongClickFlag();
                 break;
             default:
                 break;
@@ -497,6 +502,7 @@ public final class CustomKeyboardView extends View {
         if (mNeedSynKeyItemRect) {
             // 防止tmp数据尚未准备好，导致绘制混乱
             if (!isKeyItemRectPrepared()) {
+                canvas.restore();
                 return;
             }
             synchronized (mKeyItemRectList) {
@@ -759,7 +765,7 @@ public final class CustomKeyboardView extends View {
         if (keyItem.displayDrawable()) {
             drawDrawable2Rect(canvas, rect, keyItem.getDisplayDrawable(isPressState), DrawableFillType.CENTER);
         } else {
-            String displayName = keyItem.getDisplayText(isCapsLock);
+            String displayName = keyItem.getDisplayText(isCapsLock != isShiftPress);
             Paint paint = mKeyContentPaint;
             float customTextSize = keyItem.getTextSize(isPressState);
             // Text layout is cached per rect in textSize, textX and textBaseLineY, keyed on the
