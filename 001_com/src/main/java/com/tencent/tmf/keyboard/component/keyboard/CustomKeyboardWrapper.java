@@ -357,7 +357,8 @@ public class CustomKeyboardWrapper implements IRelease, ICustomHelper, ISwitchIn
      * otherwise the shared manager picks one by mKeyboardLayoutConfigMode and mCurInputType.
      */
     private void wrapKeyLayout() {
-        if (mLayoutProvider == null || mLayoutProvider.get() == null) {
+        AbsKeyboardLayoutProvider customLayoutProvider = mLayoutProvider == null ? null : mLayoutProvider.get();
+        if (customLayoutProvider == null) {
             IKeyboardLayoutChangeCallback callback = new IKeyboardLayoutChangeCallback() {
                 @Override
                 public void provideKeyLayout(AbsKeyboardLayoutProvider provider) {
@@ -370,7 +371,7 @@ public class CustomKeyboardWrapper implements IRelease, ICustomHelper, ISwitchIn
             };
             CustomConfigManager.getInstance().getKeyLayoutProvider(mKeyboardLayoutConfigMode, mCurInputType, callback);
         } else {
-            AbsKeyboardLayoutProvider provider = mLayoutProvider.get();
+            AbsKeyboardLayoutProvider provider = customLayoutProvider;
             // Set before the three provide calls so the layouts can depend on the current mode.
             provider.setInputType(mCurInputType);
             setKeyboardLayoutData(0, provider.provideLetterKeyboardLayout(mContext));
@@ -386,7 +387,8 @@ public class CustomKeyboardWrapper implements IRelease, ICustomHelper, ISwitchIn
      */
     private void wrapKeyPosition(IRelayoutKeyboardHelper helper) {
         // 各种键盘重新布局后的回调
-        if (mPositionProvider == null || mPositionProvider.get() == null) {
+        AbstractKeyPositionProvider customPositionProvider = mPositionProvider == null ? null : mPositionProvider.get();
+        if (customPositionProvider == null) {
             IKeyPositionDataChangeCallback callback = new IKeyPositionDataChangeCallback() {
                 @Override
                 public void provideKeyPosition(int status, AbstractKeyPositionProvider provider) {
@@ -422,7 +424,7 @@ public class CustomKeyboardWrapper implements IRelease, ICustomHelper, ISwitchIn
         } else { // 定制
             // This branch always refreshes all three keyboards, whatever the input type. It never
             // calls doRelayout.
-            AbstractKeyPositionProvider provider = mPositionProvider.get();
+            AbstractKeyPositionProvider provider = customPositionProvider;
             // 设置当前输入模式 (判断是否是特殊输入模式)
             provider.setInputType(mCurInputType);
             // 字符输入键盘重新布局
