@@ -90,6 +90,7 @@ public abstract class KeyItemPreview implements IKeyItemPreview {
     public final void showPreview(View parent, float x, float y, float width, float height) {
         mKeyWidth = (int) width;
         mKeyHeight = (int) height;
+        mMainHandler.removeMessages(MSG_REMOVE_PREVIEW);
         // Fast path: move a visible bubble at once. Otherwise the show is posted to the main
         // looper, with a delay of 0.
         if (isShowing() && mContentView != null && mContentView.getVisibility() == View.VISIBLE) {
