@@ -347,7 +347,7 @@ public class PasswordEditText extends EditText {
             genTextRect();
             setSynTextRectDataFlag(true);
         } else {
-            validateTextWidth();
+            if (!dataOnly) validateTextWidth();
             if (!dataOnly && mDrawBorder) {
                 genTextRect();
                 setSynTextRectDataFlag(true);
@@ -396,12 +396,13 @@ public class PasswordEditText extends EditText {
         super.onSizeChanged(w, h, oldw, oldh);
         // The rect is rebuilt only when the padded size changed.
         if (ensureViewRect(w, h)) {
-            if (mTextWidth == -1 || mTextWidth == 0) {
+            if (mAutoWidth || mTextWidth == -1 || mTextWidth == 0) {
                 fixedTextWidth();
             } else {
                 validateTextWidth();
             }
             genTextRect();
+            setSynTextRectDataFlag(true);
         }
     }
 
