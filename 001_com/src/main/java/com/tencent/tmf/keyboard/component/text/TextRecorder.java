@@ -40,12 +40,22 @@ public class TextRecorder<T> implements IEditable<T>, IText {
 
         List<T> list = new ArrayList<>();
         list.add(t);
-        return replace(size(), size(), list, 0, 1);
+        mLock.lock();
+        try {
+            return replace(size(), size(), list, 0, 1);
+        } finally {
+            mLock.unlock();
+        }
     }
 
     @Override
     public IEditable append(List<T> list, int off, int len) {
-        return replace(size(), size(), list, off, len);
+        mLock.lock();
+        try {
+            return replace(size(), size(), list, off, len);
+        } finally {
+            mLock.unlock();
+        }
     }
 
     @Override
@@ -89,31 +99,37 @@ public class TextRecorder<T> implements IEditable<T>, IText {
         // here.
         if ((list == null || list.isEmpty())) {
             mLock.lock();
-            mList.subList(start, end).clear();
-            mLock.unlock();
+            try {
+                mList.subList(start, end).clear();
+            } finally {
+                mLock.unlock();
+            }
         } else if (start == end) {
-            // Once the cap is reached, inserts are dropped silently and the recorder is returned
-            // unchanged.
-            if (canNotAppend()) {
-                return this;
-            }
-
-            int canInputWord = mInputLimitedCount - size();
-            int validLength = endInList - startInList;
-
-            if (validLength > canInputWord) {
-                // validLength becomes an end index into list, not a length. With cap 10, size 8
-                // and range 3..7, canInputWord is 2 and only list[3..5) is inserted.
-                validLength = startInList + canInputWord;
-            } else {
-                validLength = endInList;
-            }
-
-            List<T> subList = list.subList(startInList, validLength);
-
             mLock.lock();
-            mList.addAll(start, subList);
-            mLock.unlock();
+            try {
+                // Once the cap is reached, inserts are dropped silently and the recorder is returned
+                // unchanged.
+                if (canNotAppend()) {
+                    return this;
+                }
+
+                int canInputWord = mInputLimitedCount - size();
+                int validLength = endInList - startInList;
+
+                if (validLength > canInputWord) {
+                    // validLength becomes an end index into list, not a length. With cap 10, size 8
+                    // and range 3..7, canInputWord is 2 and only list[3..5) is inserted.
+                    validLength = startInList + canInputWord;
+                } else {
+                    validLength = endInList;
+                }
+
+                List<T> subList = list.subList(startInList, validLength);
+
+                mList.addAll(start, subList);
+            } finally {
+                mLock.unlock();
+            }
         } else {
             int rangeLength = (end - start);
             if (rangeLength > size()) {
@@ -127,9 +143,12 @@ public class TextRecorder<T> implements IEditable<T>, IText {
             List<T> subList = list.subList(startInList, endInList);
 
             mLock.lock();
-            mList.subList(start, end).clear();
-            mList.addAll(start, subList);
-            mLock.unlock();
+            try {
+                mList.subList(start, end).clear();
+                mList.addAll(start, subList);
+            } finally {
+                mLock.unlock();
+            }
         }
 
         return this;
