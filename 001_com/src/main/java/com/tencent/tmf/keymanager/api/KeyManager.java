@@ -101,6 +101,7 @@ public class KeyManager implements IKeyManager {
             builder.uppercase = true;
             PatchOptions options = new PatchOptions(builder);
             StringBuilder tempOTP = null;
+            byte[] keyBytes = null;
             // With keyBit <= 0 an empty value is passed to saveKey, whose padding returns null, so
             // the result is false.
             if (keyBit > 0) {
@@ -119,18 +120,15 @@ public class KeyManager implements IKeyManager {
                 if (options.special) {
                     salts.add("!@#$%&*()_+-=[]|,./?><");
                 }
-                // Each character first picks a class uniformly, then a character within it. A
-                // digit is therefore as likely as a lowercase letter, even though there are only
-                // 10 digits.
-                for (int i = 0; i < keyBit; ++i) {
-                    String salt = salts.get(randomGnerator.nextInt(
-                            salts.size()));
-                    tempOTP.append(salt.charAt(randomGnerator.nextInt(salt.length())));
-                }
+                // The key bytes are drawn directly from the secure random generator over the full
+                // byte range.
+                keyBytes = new byte[keyBit];
+                randomGnerator.nextBytes(keyBytes);
             }
-            // All characters are ASCII, so UTF-8 gives exactly keyBit bytes. For AES256, 32 bytes
-            // are padded to 48 and then encrypted.
-            result = saveKey(keyName, (tempOTP == null ? "" : new String(tempOTP)).getBytes("UTF-8"));
+            // The key has exactly keyBit bytes. For AES256, 32 bytes are padded to 48 and then
+            // encrypted.
+            result = saveKey(keyName, keyBytes != null ? keyBytes
+                    : (tempOTP == null ? "" : new String(tempOTP)).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -33,7 +33,8 @@ public class KeyManagerTest {
         assertTrue(manager.createKey("k1", IKeyManager.KeyType.AES256));
         byte[] key = manager.getKey("k1");
         assertEquals(32, key.length);
-        assertTrue(new String(key, "UTF-8").matches("[a-zA-Z0-9]{32}"));
+        // random bytes over the whole range, not letters and digits only
+        assertFalse(new String(key, "ISO-8859-1").matches("[a-zA-Z0-9]{32}"));
         // the stored value is the wrapped key, not the key
         String stored = context.getSharedPreferences("TMFKMSP", Context.MODE_PRIVATE).getString("k1", null);
         assertNotNull(stored);
