@@ -24,9 +24,9 @@ public class FifoCache<K,V>{
 
     public V put(K key,V value){
 
-        // When the cache is full, the first key in insertion order (the oldest) is dropped before
-        // the new put.
-        if(entries.size() >= maxSize){
+        // When the cache is full and the key is new, the first key in insertion order (the oldest)
+        // is dropped before the new put.
+        if(entries.size() >= maxSize && !entries.containsKey(key)){
             Set<K> keys =  entries.keySet();
             if (keys !=null){
                 Iterator<K> iterator = keys.iterator();
