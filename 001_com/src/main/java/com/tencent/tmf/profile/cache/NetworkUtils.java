@@ -29,11 +29,11 @@ public class NetworkUtils {
      */
     public static boolean isNetworkConnected() {
         NetworkInfo nif = getActiveNetworkInfo();
-        // Only checks that an active network exists; isConnected() on it is never consulted.
+        // Checks that an active network exists and that it is connected.
         if (nif == null) {
             return false;
         } else {
-            return true;
+            return nif.isConnected();
         }
     }
 
