@@ -124,9 +124,11 @@ public class CustomTagReporter {
                     break;
                 case -1003:
                     // Forwards the first per-tag result code. If results is null, empty or starts
-                    // with null, the callback is never called.
+                    // with null, the callback gets -1003.
                     if(rsp.errors != null && rsp.errors.size()>0 && rsp.errors.get(0) != null){
                         notifyResult(iSetTagCallback, rsp.errors.get(0).errorCode);
+                    } else {
+                        notifyResult(iSetTagCallback, reportRetCode);
                     }
                     break;
                 case -1002:
