@@ -123,7 +123,7 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
             if (item == null) {
                 return defaultValue;
             } else {
-                putIntCache(item);
+                item = putIntCacheIfAbsent(item);
                 return item.intValue;
             }
         }
@@ -161,7 +161,7 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
             if (item == null) {
                 return defaultValue;
             } else {
-                putIntCache(item);
+                item = putIntCacheIfAbsent(item);
                 return item.stringValue;
             }
         }
@@ -192,7 +192,7 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
             if (item == null) {
                 return defaultValue;
             } else {
-                putIntCache(item);
+                item = putIntCacheIfAbsent(item);
                 return item.boolValue;
             }
         }
@@ -223,7 +223,7 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
             if (item == null) {
                 return defaultValue;
             } else {
-                putIntCache(item);
+                item = putIntCacheIfAbsent(item);
                 return item.longValue;
             }
         }
@@ -327,7 +327,7 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
             if (profileStringItem == null) {
                 return defaultValue;
             } else {
-                putStrCache(profileStringItem);
+                profileStringItem = putStrCacheIfAbsent(profileStringItem);
                 return profileStringItem.stringValue;
             }
         }
@@ -371,6 +371,17 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
         }
     }
 
+    private KvItem putIntCacheIfAbsent(KvItem item) {
+        synchronized (intCacheLock) {
+            KvItem cached = intCache.get(item.key);
+            if (cached != null) {
+                return cached;
+            }
+            intCache.put(item.key, item);
+            return item;
+        }
+    }
+
     private void putStrCache(ProfileStringItem item) {
         synchronized (strCacheLock) {
             strCache.put(item.tagKey, item);
@@ -380,6 +391,17 @@ public class KvProfileService implements TagReportConfig, IKeyValueProfileServic
     private ProfileStringItem getStrCache(String key) {
         synchronized (strCacheLock) {
             return strCache.get(key);
+        }
+    }
+
+    private ProfileStringItem putStrCacheIfAbsent(ProfileStringItem item) {
+        synchronized (strCacheLock) {
+            ProfileStringItem cached = strCache.get(item.tagKey);
+            if (cached != null) {
+                return cached;
+            }
+            strCache.put(item.tagKey, item);
+            return item;
         }
     }
 
