@@ -41,9 +41,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             StringBuilder sb = new StringBuilder();
             for (Network network : allNetworks) {
                 NetworkInfo networkInfo = manager.getNetworkInfo(network);
-                // A null info for any network ends the whole scan, and no callback is made for
-                // this broadcast.
-                if (networkInfo == null)return;
+                // A network with null info is skipped, and the scan goes on with the rest.
+                if (networkInfo == null)continue;
 
                 sb.append(networkInfo.getTypeName());
                 sb.append(" connect is ");
@@ -69,19 +68,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             NetworkInfo mobileNetworkInfo = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            // If either type is unavailable on the device, nothing is reported.
-            if (wifiNetworkInfo == null || mobileNetworkInfo == null)
-                return;
+            // A type unavailable on the device counts as not connected.
+            boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+            boolean mobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
 
             // When both are connected, Wi-Fi is the one reported.
-            if (wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+            if (wifiConnected && mobileConnected) {
 
                 ProfileUploadManager.getInstance().onNetworkChanged(true, wifiNetworkInfo);
                 Log.d("TMF_ProfileNetWork", "WiFi is connected, mobile net is connected");
-            } else if (wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected() == false) {
+            } else if (wifiConnected && mobileConnected == false) {
                 ProfileUploadManager.getInstance().onNetworkChanged(true, wifiNetworkInfo);
                 Log.d("TMF_ProfileNetWork", "WiFi is connected, mobile net is disConnected");
-            } else if (wifiNetworkInfo.isConnected() == false && mobileNetworkInfo.isConnected()) {
+            } else if (wifiConnected == false && mobileConnected) {
                 ProfileUploadManager.getInstance().onNetworkChanged(true, mobileNetworkInfo);
                 Log.d("TMF_ProfileNetWork", "WiFi is disConnected, mobile net is connected");
             } else {
