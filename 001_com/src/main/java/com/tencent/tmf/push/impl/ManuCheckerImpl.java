@@ -40,7 +40,7 @@ public class ManuCheckerImpl {
         return cachedManuType;
     }
 
-    private int checkManuEnable() {
+    private synchronized int checkManuEnable() {
         if (manuEnableState == null) {
             manuEnableState = new AtomicInteger();
             // The checks run in this order, so a Huawei-branded device reports 1 even when the
