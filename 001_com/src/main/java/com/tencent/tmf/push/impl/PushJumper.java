@@ -51,9 +51,9 @@ public class PushJumper {
         }
         if (intent != null) {
             //startActivity必须使用FLAG_ACTIVITY_NEW_TASK
-            if (intent.getFlags() == 0) {
-                Log.w("TMF_PUSH", "push jump intent has no flags, need to add flag.");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+                Log.w("TMF_PUSH", "push jump intent has no new task flag, need to add flag.");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // 标记该intent来自TMF push
             intent.putExtra("source", "tmfpush");
