@@ -35,6 +35,10 @@ public class HuaweiPushReceiverEx extends PushReceiver {
     }
     String str = extras.getString("pushMsg");
     Log.i("TMF_PUSH", "huawei receive notification message,onEvent:" + str);
+    if (str == null || !(Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event))) {
+      super.onEvent(context, event, extras);
+      return;
+    }
     String customJsonStr = "";
     try {
       JSONArray array = new JSONArray(str);
