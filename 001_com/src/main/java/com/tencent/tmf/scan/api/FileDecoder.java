@@ -43,7 +43,7 @@ public class FileDecoder {
         DecodeManager.getInstance().decodeFile(context, id, filePath, new DecodeManager.DecodeCallback() {
             @Override
             public void afterDecode(long taskId, List<QBar.QBarResult> qBarResults) {
-                ValueCallback cb = callbacks.get(String.valueOf(taskId));
+                ValueCallback cb = callbacks.remove(String.valueOf(taskId));
                 if (cb == null) {
                     return;
                 }
@@ -84,7 +84,7 @@ public class FileDecoder {
         DecodeManager.getInstance().decodeBitmap(context, id, bitmap, new DecodeManager.DecodeCallback() {
             @Override
             public void afterDecode(long taskId, List<QBar.QBarResult> qBarResults) {
-                ValueCallback cb = callbacks.get(String.valueOf(taskId));
+                ValueCallback cb = callbacks.remove(String.valueOf(taskId));
                 if (cb == null) {
                     return;
                 }
