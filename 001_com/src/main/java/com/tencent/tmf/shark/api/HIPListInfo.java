@@ -3,6 +3,8 @@ package com.tencent.tmf.shark.api;
 import java.util.ArrayList;
 import java.util.List;
 
+import shark.IpStackUtil;
+
 /**
  * A server address list ("host:port" entries) with the time until which it may be used.
  */
@@ -34,6 +36,10 @@ public class HIPListInfo {
             }
             int colon = hostPort.lastIndexOf(':');
             if (colon <= 0 || colon == hostPort.length() - 1) {
+                continue;
+            }
+            String host = hostPort.substring(0, colon).trim();
+            if (!isDomain && !IpStackUtil.isIpv4Address(host) && !IpStackUtil.isIpv6Address(host)) {
                 continue;
             }
             try {
