@@ -1,5 +1,6 @@
 package com.tencent.tmf.startuptrace.impl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -101,10 +102,9 @@ public class StartUpTraceHelper
       {
         localObject1 = localClass.getMethod("getDefault", new Class[0]).invoke(new Object[0], new Object[0]);
       }
-      // getDeclaredMethod sees only methods declared on that exact class. The token is found only
-      // when the class two levels above the context's runtime class declares getActivityToken;
-      // otherwise it is null.
-      IBinder localIBinder = (IBinder)invokeHiddenMethod(paramContext, paramContext.getClass().getSuperclass().getSuperclass(), "getActivityToken", new Class[0], new Object[0]);
+      // getDeclaredMethod sees only methods declared on that exact class, so getActivityToken is
+      // looked up on Activity, which declares it. For a non-activity context the token is null.
+      IBinder localIBinder = (IBinder)invokeHiddenMethod(paramContext, Activity.class, "getActivityToken", new Class[0], new Object[0]);
       if (localObject1 == null) {
         return str;
       }
