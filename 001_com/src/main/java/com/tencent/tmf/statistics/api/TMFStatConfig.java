@@ -27,9 +27,9 @@ public class TMFStatConfig
      */
     private boolean debugEnable = true;
     /**
-     * Stays 0 unless set. It is copied into the config whenever no strategy is stored.
+     * Stays ONLY_WIFI unless set. It is copied into the config whenever no strategy is stored.
      */
-    private int sendStrategy;
+    private int sendStrategy = TMFStatReportStrategy.ONLY_WIFI;
     private boolean smartReporting = true;
     private int sessionDuration = DEFAULT_SESSION_DURATION;
     private int sendPeriodMinutes = DEFAULT_SEND_PERIOD_MINUTES;
