@@ -218,7 +218,12 @@ public class StatisticsFacade {
 
         // A duration below zero, for example after the wall clock moves back, is dropped by
         // trackPageView.
+        if (pageStartTime == 0) {
+            TMFStatLog.printD("trackEndPage without trackBeginPage");
+            return;
+        }
         long du = System.currentTimeMillis() - pageStartTime;
+        pageStartTime = 0;
 
         // The referer is read before it is replaced with this page, so the next page reports this
         // one as its referer.
