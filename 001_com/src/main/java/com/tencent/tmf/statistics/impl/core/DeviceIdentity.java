@@ -103,7 +103,9 @@ public class DeviceIdentity {
         if (TextUtils.isEmpty(sessionId)) {
             synchronized (DeviceIdentity.class) {
                 // The session id is the current time in milliseconds, set on first use.
-                sessionId = String.valueOf(System.currentTimeMillis());
+                if (TextUtils.isEmpty(sessionId)) {
+                    sessionId = String.valueOf(System.currentTimeMillis());
+                }
             }
         }
         return sessionId;
