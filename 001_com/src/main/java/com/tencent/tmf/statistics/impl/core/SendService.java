@@ -340,6 +340,7 @@ public class SendService {
             }
         }
         // The failed events remain in events and eventIds and are tried again in a later round.
+        retryCount = 0;
         EventManager.getInstance().finishSending(itemCount);
         reset();
     }
