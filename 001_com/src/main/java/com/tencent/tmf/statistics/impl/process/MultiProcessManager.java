@@ -12,7 +12,8 @@ import java.util.HashMap;
 
 /**
  * Calls made in another process of the app are forwarded to the main process by a broadcast
- * (limited to the app's package) that the main process's instance receives and replays.
+ * (limited to the app's package and its signature permission) that the main process's instance
+ * receives and replays.
  */
 public class MultiProcessManager {
     private static final String OP_EVENT = "event", OP_TIMED = "timed", OP_USER = "user";
@@ -27,12 +28,16 @@ public class MultiProcessManager {
                 public void onReceive(Context c, Intent intent) {
                     replay(c, intent);
                 }
-            }, new IntentFilter(action(context)));
+            }, new IntentFilter(action(context)), permission(context), null);
         }
     }
 
     private static String action(Context context) {
         return context.getPackageName() + ".tmf.statistics.FORWARD";
+    }
+
+    private static String permission(Context context) {
+        return context.getPackageName() + ".permission.TMF_SHARK";
     }
 
     public boolean isMainProcess() {
@@ -58,7 +63,7 @@ public class MultiProcessManager {
         Intent intent = new Intent(action(context)).setPackage(context.getPackageName());
         intent.putExtra("op", op).putExtra("id", id).putExtra("du", duration).putExtra("kv", kv)
             .putExtra("ex", extra).putExtra("batch", batch);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, permission(context));
     }
 
     @SuppressWarnings("unchecked")
