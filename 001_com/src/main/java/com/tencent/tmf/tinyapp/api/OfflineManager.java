@@ -726,9 +726,9 @@ public class OfflineManager {
                 }
                 String tmpDir = OfflineDataManager.getInstance().getTmpDir(context, "0");
                 if (!TextUtils.isEmpty(tmpDir)) {
-                    // The temp dir is deleted only if the resource dir step succeeded. Otherwise
-                    // the result stays failed.
-                    ret = ret ? FileUtils3.deleteRecursive(tmpDir, /*isJustFileUnderFolder*/false) : ret;
+                    // The temp dir is deleted whatever the resource dir step returned; either
+                    // failure fails the result.
+                    ret = FileUtils3.deleteRecursive(tmpDir, /*isJustFileUnderFolder*/false) && ret;
                 }
                 if (callback != null) {
                     callback.callback(ret ? 0 : -1);
@@ -857,7 +857,10 @@ public class OfflineManager {
                 OfflineDownloader2 downloader = new OfflineDownloader2(businessId, context, listener);
                 downloader.isPatch = isPatch;
                 downloader.isCompressTwice = isCompressTwice;
-                downloader.downloadBiz(downloadUrl, fullPackageUrl, bizSize, fullPackageSize, md5, fullMd5, fromPush);
+                // Without a temp directory nothing is downloaded, so DOWNLOAD_END is posted here.
+                if (!downloader.downloadBiz(downloadUrl, fullPackageUrl, bizSize, fullPackageSize, md5, fullMd5, fromPush)) {
+                    listener.onFinish(businessId, -1);
+                }
                 // The start event is tracked after downloadBiz returns.
                 OfflineReporter2.getInstance().trackPatchEvent("TA_START_DOWNLOAD", fromPush, businessId, isPatch);
             }
@@ -911,7 +914,9 @@ public class OfflineManager {
                 downloader.isPatch = isPatch;
                 downloader.isCompressTwice = isCompressTwice;
                 downloader.isFullpackageCompressTwice = isFullpackageCompressTwice;
-                downloader.downloadBiz(downloadUrl, fullPackageUrl, bizSize, fullPackageSize, md5, fullMd5, fromPush);
+                if (!downloader.downloadBiz(downloadUrl, fullPackageUrl, bizSize, fullPackageSize, md5, fullMd5, fromPush)) {
+                    listener.onFinish(businessId, -1);
+                }
                 OfflineReporter2.getInstance().trackPatchEvent("TA_START_DOWNLOAD", fromPush, businessId, isPatch);
             }
         };

@@ -302,15 +302,23 @@ public class OfflineManager {
         if (!businessIds.isEmpty()){
             for (String businessId : businessIds){
                 if (BizAvailabilityChecker.Holder.INSTANCE.isAvailable(context, businessId)){
-                    // Available bids are appended to the instance list, and this method does not
-                    // clear it. Bids from earlier urls stay in the list, a bid named again is
-                    // added again, and the whole accumulated list goes to the interceptor.
-                    mBusinessIds.add(businessId);
+                    // Available bids are appended to the instance list once each, and this method
+                    // does not clear it. Bids from earlier urls stay in the list, and a copy of the
+                    // whole accumulated list goes to the interceptor.
+                    synchronized (mBusinessIds) {
+                        if (!mBusinessIds.contains(businessId)) {
+                            mBusinessIds.add(businessId);
+                        }
+                    }
                 }
             }
         }
+        List<String> bidsSnapshot;
+        synchronized (mBusinessIds) {
+            bidsSnapshot = new ArrayList<String>(mBusinessIds);
+        }
         WebResourceResponse response =
-                ResourceInterceptor.intercept(context, url, mBusinessIds);
+                ResourceInterceptor.intercept(context, url, bidsSnapshot);
 
         long timecost = System.currentTimeMillis() - time;
         if (response != null){
@@ -753,14 +761,14 @@ public class OfflineManager {
                 boolean ret = true;
                 final String dir = OfflinePackageStore.getInstance().getHtml5Dir(context, "0");
                 if (!TextUtils.isEmpty(dir)) {
-                    // The package directory is always attempted. Because of &&, the temp directory
-                    // is removed only if the first deletion succeeded. An empty path counts as
+                    // The package directory is always attempted, and the temp directory is
+                    // attempted whatever the first deletion returned. An empty path counts as
                     // success, so the callback gets 0 when both paths are empty.
                     ret = FileUtils3.deleteRecursive(dir, false) && ret;
                 }
                 final String tmpDir = OfflinePackageStore.getInstance().getTmpDir(context, "0");
                 if (!TextUtils.isEmpty(tmpDir)) {
-                    ret = ret && FileUtils3.deleteRecursive(tmpDir, false);
+                    ret = FileUtils3.deleteRecursive(tmpDir, false) && ret;
                 }
 
                 if (callback != null) {
@@ -936,10 +944,11 @@ public class OfflineManager {
 
                 String dir = OfflinePackageStore.getInstance().getTmpDir(offlineDownloader.mContext, offlineDownloader.businessId);
                 String fileName = OfflinePackageStore.getTempFileName(offlineDownloader.businessId);
-                // Without a temp directory nothing is downloaded and no DOWNLOAD_END is posted
-                // from this path, yet the start event below is still reported.
+                // Without a temp directory nothing is downloaded and DOWNLOAD_END is posted with
+                // a failure code, yet the start event below is still reported.
                 if (TextUtils.isEmpty(dir)) {
                     Log.w(OfflineDownloader3.TAG, "[ak_debug_w]downloadBiz，cannot get filePath");
+                    callbackOnUIThread(callback, businessId, DOWNLOAD_CODE_ERROR_S_FAIL, OFFLINE_STATE_DOWNLOAD_END);
                 } else {
                     DownloadFinishListener callback1 = new DownloadFinishListener(offlineDownloader, startTime, finalFromPush, version, url, encryptKey, dir, fileName, md5, finalLastModified, fullPackageUrl, fullPackageMd5);
 
