@@ -85,7 +85,7 @@ public abstract class BaseTMFWeb implements ITMFWeb, WebViewLifeCircleListener {
             JsApi apiObj = jsApi.newInstance();
             mJsApis.put(apiObj.method(), apiObj);
         } catch (Throwable e) {
-
+            Log.e(TMFWebConfig.TAG, "【addJsApi】 can not create instance of " + jsApi.getName(), e);
         }
     }
 
