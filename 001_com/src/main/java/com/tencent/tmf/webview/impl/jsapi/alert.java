@@ -30,6 +30,7 @@ public class alert extends JsApi {
         if (EmptyUtils.isEmpty(param) || TextUtils.isEmpty(param.okButton)) {
             jsCallParam.mCallback.errMsg = "tmdbridge:prase params error";
             jsCallParam.mCallback.ret = 2;
+            jsCallParam.mCallback.callback(webView, "{}");
         } else {
             new AlertDialog.Builder(webView.mActivity).setTitle(param.title).setMessage(param.message).setPositiveButton(param.okButton, new DialogInterface.OnClickListener() {
                 @Override
