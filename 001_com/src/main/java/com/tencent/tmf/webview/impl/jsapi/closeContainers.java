@@ -27,7 +27,7 @@ public class closeContainers extends JsApi {
     public void handle(BaseTMFWeb web, JsCallParam jsCallParam) {
         param = JsCallParam.fromJson(jsCallParam.paramStr, InnerParam.class);
         final SparseArray<BaseTMFWeb> webContainers = TMFWebManager.getInstance().getWebContainers();
-        if (param.containerIds != null && param.containerIds.length > 0) {
+        if (param != null && param.containerIds != null && param.containerIds.length > 0) {
             for (int i = 0; i < param.containerIds.length; i++) {
                 try {
                     BaseTMFWeb tmfWeb = webContainers.get(param.containerIds[i]);
