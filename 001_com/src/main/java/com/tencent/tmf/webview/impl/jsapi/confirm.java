@@ -30,6 +30,7 @@ public class confirm extends JsApi {
         if (EmptyUtils.isEmpty(param) || TextUtils.isEmpty(param.okButton) || TextUtils.isEmpty(param.cancelButton)) {
             jsCallParam.mCallback.errMsg = "tmdbridge:prase params error";
             jsCallParam.mCallback.ret = 2;
+            jsCallParam.mCallback.callback(webView, "{}");
         } else {
             final InnerResult result = new InnerResult();
             new AlertDialog.Builder(webView.getContext()).setTitle(param.title).setMessage(param.message).setPositiveButton(param.okButton, new DialogInterface.OnClickListener() {
