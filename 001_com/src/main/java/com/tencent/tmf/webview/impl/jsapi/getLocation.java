@@ -87,7 +87,7 @@ public class getLocation extends JsApi {
                             helper.startTime = System.currentTimeMillis();
                             helper.networkListener = helper.new NetworkLocationListener();
                             locationManager = helper.locationManager;
-                            provider = "network";
+                            provider = "gps";
                             minTime = 500L;
                         } else {
                             if (!helper.locationManager.isProviderEnabled("gps")) {
