@@ -26,11 +26,12 @@ public class openApp extends JsApi {
             callParam.mCallback.errMsg = "tmdbridge:prase params error";
             callParam.mCallback.ret = 2;
         } else {
-            Intent ni = container.getContext().getPackageManager().getLaunchIntentForPackage(
+            Intent ni = TextUtils.isEmpty(this.param.packageName_android) ? null
+                    : container.getContext().getPackageManager().getLaunchIntentForPackage(
                     this.param.packageName_android);
             ret.url = param.packageName_android;
             // Fall back to opening the url when the package has no launch intent
-            if (EmptyUtils.isEmpty(ni)) {
+            if (EmptyUtils.isEmpty(ni) && !TextUtils.isEmpty(this.param.url_android)) {
                 ni = new Intent(Intent.ACTION_VIEW, Uri.parse(this.param.url_android));
                 ret.url = param.url_android;
             }
