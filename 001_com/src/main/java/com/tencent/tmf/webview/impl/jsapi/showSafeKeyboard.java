@@ -52,6 +52,8 @@ public class showSafeKeyboard extends JsApi {
                 inputType = json.optInt("inputType");
             } catch (JSONException e) {
                 e.printStackTrace();
+                param.mCallback.callback(inst, null);
+                return;
             }
         }
 
