@@ -28,10 +28,11 @@ public class showToast extends JsApi {
             param.mCallback.errMsg = "tmdbridge:prase params error";
             param.mCallback.ret = 2;
         } else {
-            // Durations under 2 are raised to 2. Since the cast applies before the multiply, 0.5
-            // gives 2000 and 2.7 gives 2000.
+            // Durations under 2 are raised to 2. Two seconds maps to the short toast length and
+            // anything longer maps to the long toast length.
             this.param.duration = this.param.duration < 2.0 ? 2.0 : this.param.duration;
-            Toast.makeText(inst.mActivity, this.param.detail, (int)this.param.duration * 1000).show();
+            Toast.makeText(inst.mActivity, this.param.detail,
+                    this.param.duration > 2.0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
         param.mCallback.callback(inst, null);
     }
