@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class TMFX5Core {
     private final static String TAG = TMFWebConfig.TAG;
 
-    private static TMFX5Core sTMFX5Core = null;
+    private static volatile TMFX5Core sTMFX5Core = null;
 
     /**
      * mCoreInitStatus starts at STATUS_UnInited and changes once, to STATUS_SysCore or
