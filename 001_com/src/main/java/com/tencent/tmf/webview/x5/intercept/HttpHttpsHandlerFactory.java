@@ -14,7 +14,7 @@ class HttpHttpsHandlerFactory {
         return null;
     }
 
-    private static HttpHttpsHandler mHttpHttpsHandler = null;
+    private static volatile HttpHttpsHandler mHttpHttpsHandler = null;
     /**
      * All calls share one handler. Only the client from the call that creates it is kept, and
      * later clients are ignored.
