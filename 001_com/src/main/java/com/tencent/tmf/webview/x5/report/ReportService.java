@@ -108,9 +108,9 @@ public class ReportService {
 			return;
 		}
 		if (mQapmProxy != null) {
-			// The cast unboxes the result. invokeInstance returns null on any failure, and that
-			// null throws NullPointerException here.
-			boolean canMonitorX5 = (Boolean) ReflectionUtils.invokeInstance(mQapmProxy, "getWebViewX5MonitorState", new Class[0]);
+			// invokeInstance returns null on any failure, and that
+			// null counts as false here.
+			boolean canMonitorX5 = Boolean.TRUE.equals(ReflectionUtils.invokeInstance(mQapmProxy, "getWebViewX5MonitorState", new Class[0]));
 			if (canMonitorX5) {
 				Log.d(TAG, "canMonitorX5 setDataFilterForRequestInfo to NEED_PERFORMANCE_INFO");
 				Bundle bundle = new Bundle();
