@@ -57,6 +57,9 @@ public class PreviewDocImpl implements DownloadListener {
         this.mContentActivity = build.mContentActivity == null ? ShowContentActivity.class : build.mContentActivity;
         // DefaultFileDownloadImpl is used whenever the builder supplies no downloader.
         mDownload = build.mDownload == null ? DefaultFileDownloadImpl.getInstance(mContext) : build.mDownload;
+        if (mFileLoadingListener != null) {
+            mDownload.setProgressListener(mFileLoadingListener);
+        }
         this.mExtDownloadListener = build.mExtDownloadListener;
     }
 
@@ -179,9 +182,8 @@ public class PreviewDocImpl implements DownloadListener {
         }
 
         //去猜文件名
-        String fileName = contentDisposition;
-        // A non-empty contentDisposition is used as the file name exactly as it is, without
-        // parsing.
+        String fileName = PreviewUtils.guessFileName(url, contentDisposition, response.getMimeType());
+        // A non-empty contentDisposition is parsed for the file name.
         if (TextUtils.isEmpty(contentDisposition)) {
            fileName = PreviewUtils.guessFileName(url, "", response.getMimeType());
         }
@@ -255,7 +257,7 @@ public class PreviewDocImpl implements DownloadListener {
      * 设置文件加载进度监听
      */
     public static void setProgressListener(IFileLoadingListener fileLoadingListener) {
-        // If no instance has been constructed yet, the listener does not reach a downloader.
+        // If no instance has been constructed yet, the listener is attached when one is.
         mFileLoadingListener = fileLoadingListener;
         if (mDownload != null) {
             mDownload.setProgressListener(fileLoadingListener);
