@@ -63,6 +63,12 @@ public class PermissionActivity extends Activity{
                                            int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION:
+                String[] requested = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
+                if (permissions.length == 0 && requested != null && requested.length > 0) {
+                    // The request was interrupted: treat it as a cancellation, nothing was granted.
+                    finish();
+                    break;
+                }
                 // Read right after the dialog, when the flag reflects the user's latest choice. A
                 // denied permission returns false once the user has chosen not to be asked again.
                 boolean[] shouldShowRational = new boolean[permissions.length];
