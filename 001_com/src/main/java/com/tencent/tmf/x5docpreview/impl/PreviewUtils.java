@@ -157,13 +157,13 @@ public class PreviewUtils {
         if (TextUtils.isEmpty(contentDisposition)) {
             return "";
         }
-        // Matches on the lowercased header, greedily, so it takes everything after the last
-        // "filename=". For example, attachment; filename="A.PDF" gives "a.pdf" with its quotes.
-        String pat = ".*filename=(.*)";
-        Pattern r = Pattern.compile(pat);
-        Matcher m = r.matcher(contentDisposition.toLowerCase());
+        // Matches greedily, so it takes the name after the last "filename=". For example,
+        // attachment; filename="A.PDF"; size=10 gives "A.PDF", without quotes or later parameters.
+        String pat = ".*filename\\s*=\\s*(?:\"([^\"]*)\"|([^;]*))";
+        Pattern r = Pattern.compile(pat, Pattern.CASE_INSENSITIVE);
+        Matcher m = r.matcher(contentDisposition);
         if (m.find()) {
-            return m.group(1);
+            return m.group(1) != null ? m.group(1) : m.group(2).trim();
         }
         return "";
     }
