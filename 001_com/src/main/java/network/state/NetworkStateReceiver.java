@@ -54,7 +54,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
             {//当前活动网络已断开
                 currentNetworkType = 0;
             }
-            else if ((mobNetInfo != null) && (mobNetInfo.isConnected() || mobNetInfo.isConnectedOrConnecting()))
+            else if (currentNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI && (mobNetInfo != null) && (mobNetInfo.isConnected() || mobNetInfo.isConnectedOrConnecting()))
             {//当前活动网络已连接
                 currentNetworkType = 2;
             }
