@@ -39,6 +39,7 @@ public final class ColorLogUploadConfig {
             }
          } catch (Exception ex) {
             Log.e("ColorLogUploadConfig", "ColorLogUploadConfig create exception when parsing args!");
+            result = null;
             ex.printStackTrace();
          }
       }
