@@ -167,7 +167,10 @@ public class ConchServiceImpl implements IConchService {
                         // Revoke messages are routed by the revoked cmdId, not by the revoke
                         // command itself.
                         int cmdId = (conchPushInfo.mRevokeInfo == null ? conch.cmdId : conchPushInfo.mRevokeInfo.mRevokeCmdId);
-                        IConchPushListener conchPushListener = pushListeners.get(cmdId);
+                        IConchPushListener conchPushListener;
+                        synchronized (lock) {
+                            conchPushListener = pushListeners.get(cmdId);
+                        }
                         if (conchPushListener != null) {
                             Log.i(TAG, "onRecvPush|conch cmdId:" + conch.cmdId + "mLocalConchPushListener is not null");
                             Log.i(TAG, "1|c1|" + conchTask.taskId + "|" + conch.cmdId);
@@ -382,6 +385,7 @@ public class ConchServiceImpl implements IConchService {
             public final void onFinish(int seqno, int cmdId, int retCode, int dataRetCode, JceStruct resp) {
                 // Errors are shifted into separate ranges. retCode 2 gives -7998, dataRetCode 1
                 // gives -8079, and an unexpected response command gives -4000.
+                pushListener.mErrorCode = 0;
                 if (retCode != 0) {
                     pushListener.mErrorCode = retCode - 8000;
                 } else if (dataRetCode != 0) {
@@ -561,7 +565,10 @@ public class ConchServiceImpl implements IConchService {
                         cmdId = conchPushInfo.mConch.cmdId;
                     }
                     // Routing matches onRecvPush: a revoke goes to the revoked cmdId's listener.
-                    IConchService.IConchPushListener conchPushListener = pushListeners.get(conchPushInfo == null ? cmdId : (conchPushInfo.mRevokeInfo == null ? cmdId : conchPushInfo.mRevokeInfo.mRevokeCmdId));
+                    IConchService.IConchPushListener conchPushListener;
+                    synchronized (lock) {
+                        conchPushListener = pushListeners.get(conchPushInfo == null ? cmdId : (conchPushInfo.mRevokeInfo == null ? cmdId : conchPushInfo.mRevokeInfo.mRevokeCmdId));
+                    }
                     if (conchPushListener != null) {
                         // Exceptions from the listener are swallowed, so one listener cannot stop
                         // the handler thread.
