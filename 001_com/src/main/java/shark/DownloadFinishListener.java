@@ -144,10 +144,12 @@ public final class DownloadFinishListener implements DownloadCallbacks.DownloadC
                         // unless changed.
                         downloader.isPatch = false;
                         downloader.needCheck = downloader.defaultNeedCheck;
-                        // The same listener is passed, so this pipeline runs again for the full
-                        // package. That run calls downloader.listener once, so no result is
-                        // reported here.
-                        FileDownloader3.getInstance().getFile(targetDir, fileName, fullUrl, fullMd5, false, this);
+                        // A listener carrying the full package md5 is passed, so this pipeline runs
+                        // again for the full package. That run calls downloader.listener once, so
+                        // no result is reported here.
+                        FileDownloader3.getInstance().getFile(targetDir, fileName, fullUrl, fullMd5, false,
+                                new DownloadFinishListener(downloader, startTime, fromPush, version, fullUrl, zipPath,
+                                        targetDir, fileName, fullMd5, lastModified, fullUrl, fullMd5));
                     }
                     OfflineReporter.getInstance().reportError("WO_PATCH_FAILED", fromPush, downloader.businessId, version, -1, 0);
                     return;
