@@ -288,9 +288,9 @@ public final class ExpandableLayout extends FrameLayout {
                 float drawableHeight = this.state.getDrawableHeight() * this.state.drawableScale;
                 int direction = this.state.drawablePosition;
                 if (direction != 1 && direction != 3) {
-                    width = (int) ((float) width - (drawableWidth - (float) this.state.drawablePadding));
+                    width = (int) ((float) width - (drawableWidth + (float) this.state.drawablePadding));
                 } else {
-                    height = (int) ((float) height - (drawableHeight - (float) this.state.drawablePadding));
+                    height = (int) ((float) height - (drawableHeight + (float) this.state.drawablePadding));
                 }
             }
 
@@ -476,11 +476,13 @@ public final class ExpandableLayout extends FrameLayout {
                             }
                     }
 
-                    // Centres the row when it fits: width 100 and content 88 put a left drawable
+                    // With centre gravity, centres the row when it fits: width 100 and content 88 put a left drawable
                     // at 6 and the text at 6 + 24 + 4 = 34. When the row is too wide, a left
                     // drawable goes negative so the row ends at the right edge. With a right
                     // drawable the text starts at 0 and the drawable may pass the right edge.
-                    if (direction == 0) {
+                    boolean centred = (this.state.gravity & 8388615) != 3
+                            && (this.state.gravity & 8388615) != 5;
+                    if (centred && direction == 0) {
                         if (expandedContentWidth >= (float) width) {
                             this.expandedDrawableX = (float) width - expandedContentWidth;
                         } else {
@@ -495,7 +497,7 @@ public final class ExpandableLayout extends FrameLayout {
                         }
 
                         this.collapsedDrawableX = this.expandedTextX + drawableWidthScaled + padding;
-                    } else {
+                    } else if (centred) {
                         if (expandedContentWidth >= (float) width) {
                             this.collapsedTextX = 0.0F;
                         } else {
