@@ -47,7 +47,7 @@ public final class FileContentWriter implements IFileWriter {
         FileOutputStream out = null;
         int ret = -1;
         try {
-            if (!file.getParentFile().exists()) {
+            if (null != file.getParentFile() && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
