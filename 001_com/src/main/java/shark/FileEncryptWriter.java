@@ -85,7 +85,7 @@ public final class FileEncryptWriter implements IFileEncryptWriter {
         int res = -1;
         try {
             if ((src_file.exists()) && (src_file.isFile())) {
-                if (!dst_file.getParentFile().exists()) {
+                if (dst_file.getParentFile() != null && !dst_file.getParentFile().exists()) {
                     dst_file.getParentFile().mkdirs();
                 }
                 dst_file.createNewFile();
