@@ -32,7 +32,7 @@ public final class FileDeleter implements IFileDeleter {
                 File[] files = file.listFiles();
                 if (null != files && files.length > 0) {
                     for (File one : files) {
-                        ret = one.delete();
+                        ret = delete(one);
                     }
                 }
                 return ret = file.delete();
