@@ -49,7 +49,7 @@ public class FileDownloader3 implements DownloadCallbacks
         handler.post(new Runnable() {
             public void run() {
                 try {
-                    File file = new File(dir + File.separator + fileName);
+                    File file = new File(dir + File.separator + (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(md5) ? md5 : fileName));
                     Log.d("FileDownloader", "[ak_debug_verify]doGetFile, file: " + file);
                     boolean exists = file.exists();
                     if (exists) {
