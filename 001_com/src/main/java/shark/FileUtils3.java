@@ -221,7 +221,7 @@ public final class FileUtils3 {
             } else {
                 boolean hasFailed = false;
                 for (File file : files) {
-                    if (!deleteRecursive(file.getAbsolutePath(), nonEmpty)) {
+                    if (!deleteRecursive(file.getAbsolutePath(), false)) {
                         hasFailed = true;
                     }
                 }
