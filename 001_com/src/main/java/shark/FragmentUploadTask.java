@@ -76,12 +76,14 @@ public final class FragmentUploadTask implements Runnable {
             // 读取数据，最多尝试5次
             int len = 0;
             int retry = 5;
-            // Up to five reads are tried. The chunk is sent only if one read returns exactly
-            // chunk.size bytes.
+            // Up to five reads are tried. The chunk is sent only if the reads together return
+            // exactly chunk.size bytes.
             while (retry > 0) {
-                int cnt = r.read(buffer);
-                if (cnt == chunk.size) {
-                    len = cnt;
+                int cnt = r.read(buffer, len, buffer.length - len);
+                if (cnt > 0) {
+                    len += cnt;
+                }
+                if (len == chunk.size) {
                     break;
                 }
                 --retry;
