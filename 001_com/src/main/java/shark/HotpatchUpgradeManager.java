@@ -208,6 +208,8 @@ public class HotpatchUpgradeManager {
                       if (deletePatch != null) {
                         HotPatchManager.getInstance().deletePatchInfo(deletePatch.patchType, deletePatch.patchBaseId, deletePatch.patchName, deletePatch.patchVer);
                         HotPatchManager.getInstance().setPatchState(deletePatch.patchBaseId, deletePatch.patchVer, HotPatchInfo.STATE.STATE_DISABLED);
+                        patchInfoVec.infoVec.remove(deletePatch);
+                        savePatchInfo(patchInfoVec);
                       }
                     }
                   }
@@ -306,6 +308,9 @@ public class HotpatchUpgradeManager {
           // On first run the stored value defaults to the current version, so a fresh install
           // deletes nothing.
           lastVersion = preferences.getString("key_tinker_patch_version_changed", versionName);
+          if (!preferences.contains("key_tinker_patch_version_changed")) {
+            preferences.edit().putString("key_tinker_patch_version_changed", versionName).commit();
+          }
         } catch (Throwable tr) {
         }
         //不一致 - 记录，删除所有补丁缓存
@@ -426,7 +431,7 @@ public class HotpatchUpgradeManager {
                       ApplicationLike tinkerApplicationLike = BaseHotpatchApplication.getTinkerApplication();
                       boolean tinkerLoadSuccess = TinkerApplicationHelper.isTinkerLoadSuccess(tinkerApplicationLike);
                       //未加载，则不需要
-                      if (!tinkerLoadSuccess) {
+                      if (!tinkerLoadSuccess || !patch.patchFileMd5.equalsIgnoreCase(BaseHotpatchApplication.mTinkerMd5)) {
                         Log.i("TmfHotPatch", prefix + "未加载补丁，无需删除补丁");
                         continue;
                       } else {
@@ -592,7 +597,7 @@ public class HotpatchUpgradeManager {
                       ApplicationLike tinkerApplicationLike = BaseHotpatchApplication.getTinkerApplication();
                       boolean tinkerLoadSuccess = TinkerApplicationHelper.isTinkerLoadSuccess(tinkerApplicationLike);
                       //未加载，则不需要
-                      if (!tinkerLoadSuccess) {
+                      if (!tinkerLoadSuccess || !patch.patchFileMd5.equalsIgnoreCase(BaseHotpatchApplication.mTinkerMd5)) {
                         Log.i("TmfHotPatch", prefix + "未加载补丁，无需删除补丁");
                         continue;
                       } else {
@@ -647,6 +652,7 @@ public class HotpatchUpgradeManager {
   }
   //注册网络监听
   final void registerNetworkListener(){
+    unregisterNetworkListener();
     try {
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -661,7 +667,7 @@ public class HotpatchUpgradeManager {
               Log.i("TmfHotPatch", "[连上WiFi]触发检查下载");
               // Connecting to WiFi triggers a check that is not user-active, so the retry cap
               // applies.
-              downloadAndInstallPatch(false, "[连上WiFi]");
+              handler.obtainMessage(MSG_WHAT_PATCH_DOWNLOAD, 0, 0, "[连上WiFi]").sendToTarget();
               break;
             default:
               break;
