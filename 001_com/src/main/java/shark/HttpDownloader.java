@@ -179,6 +179,10 @@ public final class HttpDownloader extends BundleDispatcher {
 							+ " retryTimes: " + retryTimes);
 				}
 			} else {
+				if (responseCode == HttpURLConnection.HTTP_OK && completedSize > 0) {
+					f.delete();
+					completedSize = 0;
+				}
 				is = conn.getInputStream();
 				int length = conn.getContentLength();
 				Log.i("HttpBase",
@@ -219,6 +223,10 @@ public final class HttpDownloader extends BundleDispatcher {
 				"[https_debug]doGetFile(), Throwable: " + e, e);
 			ret = -10;
 			errorMsg = e.getMessage();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		if (ret != 0 && retryTimes == 0) {
@@ -291,7 +299,7 @@ public final class HttpDownloader extends BundleDispatcher {
 			}
 			
 			fos.flush();
-			if (contentLength > 0) {
+			if (contentLength > 0 && !unGZip) {
 				if (count != contentLength) {
 					//增加长度校验
 					ret = -7;
