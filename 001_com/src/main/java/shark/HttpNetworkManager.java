@@ -48,8 +48,8 @@ public final class HttpNetworkManager {
                     synchronized(lock) {
                         // Runs on the config looper thread. Each message starts at most one queued
                         // task, and only while fewer than 4 are running. A message that finds 4
-                        // running is dropped, and the task stays queued until a finished task
-                        // posts a new message from notifyReceiveData.
+                        // running is dropped, and the task stays queued until a task frees its
+                        // slot and posts a new message.
                         if (runningTasks < 4) {
                             HttpNetworkManager.SendTask task = pendingTasks.poll();
                             if (task != null) {
@@ -161,6 +161,9 @@ public final class HttpNetworkManager {
                                             synchronized(lock) {
                                                 --runningTasks;
                                                 Logger3.i(TAG, "[shark_http][force_mobile] fake done one task, running tasks: " + runningTasks);
+                                                if (pendingTasks.size() > 0) {
+                                                    handler.sendEmptyMessage(1);
+                                                }
                                             }
 
                                             try {
@@ -206,7 +209,6 @@ public final class HttpNetworkManager {
                                                             // the caller gets -1200 instead of the send result.
                                                             try {
                                                                 connectivityManager.unregisterNetworkCallback(this);
-                                                                notifyReceiveData(ret, resultRef, finalCallback);
                                                                 for (CSSashimi sashimi : request.csSashimis) {
                                                                     if (sashimi == null) {
                                                                         continue;
@@ -215,6 +217,7 @@ public final class HttpNetworkManager {
                                                                     // result reported individually.
                                                                     sharkEnvironment.config.httpChannel.reportStep(TAG, sashimi.cmd, sashimi.seqNo, sashimi, 51, ret, null);
                                                                 }
+                                                                notifyReceiveData(ret, resultRef, finalCallback);
                                                             } catch (Throwable e) {
                                                                 Logger3.w(TAG, "[shark_w][force_mobile] forceSendOnMobileNetwork-requestNetwork-onAvailable, network: " + network + ", exception: " + e);
                                                                 notifyReceiveData(-1200, resultRef, finalCallback);
@@ -348,9 +351,15 @@ public final class HttpNetworkManager {
                     if (resultCode <= 0) {
                         if (resultCode < 0) {
                             code = resultCode - 42000000;
-                        } else if (!firstSuccessReported) {
-                            firstSuccessReported = true;
-                            reporter.checkIPv4Report("http_1st_succ");
+                        } else {
+                            boolean first;
+                            synchronized (HttpNetworkManager.this.lock) {
+                                first = !firstSuccessReported;
+                                firstSuccessReported = true;
+                            }
+                            if (first) {
+                                reporter.checkIPv4Report("http_1st_succ");
+                            }
                         }
                     }
                     callback.onResult(code, data);
