@@ -278,8 +278,8 @@ public final class IpListManager implements SharkAddressProvider {
                         int localIPStack = IpStackUtil.detectIpStack();
                         // Only dual-stack devices report. The time is stamped after this check, so
                         // a skipped run does not start a new interval.
-                        if ((1 == localIPStack) || (2 == localIPStack)) {
-                            Logger3.i("HIPListManager", "[shark_ipv6_report]checkIPv4Report(), ignore for locaclIPStack: " + (1 == localIPStack ? "IPv4 only" : "IPv6 only"));
+                        if (3 != localIPStack) {
+                            Logger3.i("HIPListManager", "[shark_ipv6_report]checkIPv4Report(), ignore for locaclIPStack: " + (1 == localIPStack ? "IPv4 only" : (2 == localIPStack ? "IPv6 only" : String.valueOf(localIPStack))));
                             return;
                         }
                         // The time is stamped before sending, so a failed or timed-out report
