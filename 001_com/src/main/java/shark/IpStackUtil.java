@@ -136,16 +136,20 @@ public final class IpStackUtil {
      * throws from send.
      */
     private static boolean udpConnectTest2(InetAddress ip, int port) {
+        DatagramSocket ds = null;
         try {
             final byte[] sendByteData = new byte[]{};
-            DatagramSocket ds = new DatagramSocket(null);
+            ds = new DatagramSocket(null);
             ds.send(new DatagramPacket(sendByteData, sendByteData.length, ip, port));
-            ds.close();
             SharkLog.i("IPStackUtil", "[shark_ipv6]udpConnectTest(), success: " + ip);
             return true;
         } catch (Throwable e) {
             SharkLog.c("IPStackUtil", "[shark_ipv6]udpConnectTest(), failed: " + ip + ", e: " + e, e);
             return false;
+        } finally {
+            if (ds != null) {
+                ds.close();
+            }
         }
     }
 
