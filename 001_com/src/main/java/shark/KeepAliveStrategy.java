@@ -242,8 +242,10 @@ public final class KeepAliveStrategy {
                 Logger3.w(TAG, "[shark_w][shark_tcp][shark_conf]unregisterReceiver exception: " + t);
             }
         }
-        // Releases the reference taken by the last policy open.
-        tryCloseConnection();
+        // Releases the reference taken by the last policy open, if it is still held.
+        if (refCount.get() > (keepAfterSend ? 1 : 0)) {
+            tryCloseConnection();
+        }
         running = false;
     }
 
