@@ -51,7 +51,7 @@ public class FileDownloader3 implements DownloadCallbacks
                 try {
                     File file = new File(dir + File.separator + (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(md5) ? md5 : fileName));
                     Log.d("FileDownloader", "[ak_debug_verify]doGetFile, file: " + file);
-                    boolean exists = file.exists();
+                    boolean exists = file.isFile();
                     if (exists) {
                         if (!TextUtils.isEmpty(md5)) {
                             String localMd5 = FileUtils3.md5(file.getAbsolutePath());

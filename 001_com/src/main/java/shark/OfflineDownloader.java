@@ -57,7 +57,7 @@ public class OfflineDownloader implements Downloader {
                     // If the file exists and either no md5 is given or the md5 matches, the
                     // listener gets code 0 and nothing is downloaded. On a mismatch the file is
                     // deleted and fetched again.
-                    if (initFile.exists()) {
+                    if (initFile.isFile()) {
                         if (!TextUtils.isEmpty(md5)) {
                             String md5Initfile = FileUtils3.md5(initFile.getAbsolutePath());
                             if (!md5.equalsIgnoreCase(md5Initfile)) {

@@ -67,7 +67,7 @@ public class DownloadManager2 {
 		try
 		{
 			File file = new File(saveDir + File.separator + fileName);
-			boolean fileExists = file.exists();
+			boolean fileExists = file.isFile();
 			if (fileExists) {
 				// With an empty md5, any existing file counts as complete. A hash mismatch deletes
 				// the file and downloads again.
