@@ -51,7 +51,7 @@ public class OfflineReporter
     Properties properties = new Properties();
     properties.put("source", fromSource ? "1" : "0");
     properties.put("bid", bid);
-    properties.put("ver", version);
+    properties.put("ver", "" + version);
     trackCustomKVEvent(OfflineManager.sAppContext, eventId, properties);
   }
 
@@ -60,7 +60,7 @@ public class OfflineReporter
     Properties properties = new Properties();
     properties.put("source", fromSource ? "1" : "0");
     properties.put("bid", bid);
-    properties.put("ver", version);
+    properties.put("ver", "" + version);
     properties.put("errCode", "" + errCode);
     properties.put("secErrCode", "" + secErrCode);
     trackCustomKVEvent(OfflineManager.sAppContext, eventId, properties);
