@@ -160,7 +160,10 @@ public final class ParallelConnector
             {
                 // Woken by notify from doConnect. If interrupted, it returns whatever errorCode
                 // holds, which is -1 if no task has finished.
-                lock.wait();
+                while (errorCode == -1 && pendingTasks > 0)
+                {
+                    lock.wait();
+                }
             }
             catch (InterruptedException e)
             {
