@@ -35,7 +35,7 @@ import javax.security.auth.x500.X500Principal;
 public class RsaKeyStoreCipher implements ByteCipher {
 
     private KeyStore keyStore;
-    private static RsaKeyStoreCipher instance;
+    private static volatile RsaKeyStoreCipher instance;
     private X500Principal subject;
 
 
@@ -137,7 +137,13 @@ public class RsaKeyStoreCipher implements ByteCipher {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream(256 * (blocksCount));
         try {
+            if (null == keyStore) {
+                return null;
+            }
             Certificate entry = keyStore.getCertificate("tmfKM");
+            if (null == entry) {
+                return null;
+            }
             PublicKey publicKey = entry.getPublicKey();
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -191,7 +197,13 @@ public class RsaKeyStoreCipher implements ByteCipher {
         ByteArrayOutputStream out = new ByteArrayOutputStream(245 * blocksCount);
 
         try {
+            if (null == keyStore) {
+                return null;
+            }
             PrivateKey privateKey = (PrivateKey) keyStore.getKey("tmfKM", null);
+            if (null == privateKey) {
+                return null;
+            }
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
