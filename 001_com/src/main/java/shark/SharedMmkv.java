@@ -73,6 +73,8 @@ public final class SharedMmkv implements Parcelable {
 
             if (cryptKey != null) {
                 dest.writeString(cryptKey);
+            } else {
+                dest.writeString(null);
             }
         } catch (IOException e) {
             e.printStackTrace();
