@@ -28,6 +28,7 @@ public final class SharkImpl {
 
 
   public static String TAG = "SharkImpl";
+  private final String tag;
   public boolean enabled = true;
   public boolean started = true;
 
@@ -43,10 +44,10 @@ public final class SharkImpl {
 
 
   public SharkImpl(SharkFactory.Builder builder) {
-    // TAG is static, so the name of every instance built here is appended to the one string shared
-    // by all instances and by HttpProxyCallback.
-    TAG += "-" + builder.instanceName;
-    SharkLog.i(TAG,"[shark_kp][shark_init]SharkImpl(), "
+    // TAG is static and shared by all instances and by HttpProxyCallback, so each instance logs
+    // under its own tag that adds its name.
+    tag = TAG + "-" + builder.instanceName;
+    SharkLog.i(tag,"[shark_kp][shark_init]SharkImpl(), "
         + "\nlogEnable: " + builder.logEnable
         + "\nlogImpl: " + builder.logImpl
         + "\nsharkPkg: " + builder.sharkPkg
@@ -87,7 +88,7 @@ public final class SharkImpl {
     ipcChannel = new SharkIpcChannel(builder.sharkOutlet, this);
     httpChannel = new SharkTracker(builder.sharkOutlet, this);
 
-    SharkLog.i(TAG,"[shark_kp][shark_init]SharkImpl() end");
+    SharkLog.i(tag,"[shark_kp][shark_init]SharkImpl() end");
   }
 
   public String getInstanceId() {
@@ -244,7 +245,7 @@ public final class SharkImpl {
     // Goes over IPC only when ipc2Main is set and flag bit 0x1000 is clear. A set bit forces the
     // direct channel even in an IPC process.
     if (builder.ipc2Main && (flag & 0x1000) == 0) {
-      SharkLog.i(TAG, "[shark_order][shark_ipc]sendShark(), ipc to main process." + stringToPrint);
+      SharkLog.i(tag, "[shark_order][shark_ipc]sendShark(), ipc to main process." + stringToPrint);
       // The IPC task takes a fresh seqNo from ipcChannel, not the one passed in. callerPid and
       // scbPro are not carried on this path.
       SharkIpcChannel.IpcTask task = ipcChannel.new IpcTask(ipcChannel.seqNoGenerator.nextId(),
@@ -260,7 +261,7 @@ public final class SharkImpl {
       ipcChannel.handler.sendEmptyMessage(1);
       return null;
     } else {
-      SharkLog.i(TAG, "[shark_order]sendShark(), run on this channel." + stringToPrint);
+      SharkLog.i(tag, "[shark_order]sendShark(), run on this channel." + stringToPrint);
       return directChannel.sendShark(callerPid
           , seqNo, channelId, deadline, callerIdentity, cmdId, jceRequest, byteRequest
           , resp, flag, scb, scbPro, callBackTimeout, callTimeout, maxRetryCount);
@@ -274,17 +275,17 @@ public final class SharkImpl {
     // isRecevieRequestSharkPush applies only on the direct path. IPC failures are logged and
     // swallowed, so the caller gets no error.
     if (!builder.ipc2Main) {
-      SharkLog.i(TAG, "[shark_push]sending process registerSharkPush() from cmdId: "
+      SharkLog.i(tag, "[shark_push]sending process registerSharkPush() from cmdId: "
           + cmdId + " flag: " + flag);
       directChannel
           .registerPush(callerIdentity, cmdId, tReq, flag, callback, isRecevieRequestSharkPush);
     } else {
       try {
-        SharkLog.i(TAG, "[shark_push]other process registerSharkPush() from cmdId: "
+        SharkLog.i(tag, "[shark_push]other process registerSharkPush() from cmdId: "
             + cmdId + " flag: " + flag);
         ipcChannel.registerPush(callerIdentity, cmdId, tReq, flag, callback);
       } catch (Exception e) {
-        SharkLog.f(TAG, "[shark_w]registerSharkPush, exception: " + e, e);
+        SharkLog.f(tag, "[shark_w]registerSharkPush, exception: " + e, e);
       }
     }
   }
@@ -294,11 +295,11 @@ public final class SharkImpl {
    */
   public ISharkPushListener unregisterSharkPush(int cmdId, int flag) {
     if (!builder.ipc2Main) {
-      SharkLog.i(TAG, "[shark_push]sending process unregisterSharkPush() from cmdId: "
+      SharkLog.i(tag, "[shark_push]sending process unregisterSharkPush() from cmdId: "
           + cmdId + " flag: " + flag);
       return directChannel.unregisterSharkPush(cmdId, flag);
     } else {
-      SharkLog.i(TAG, "[shark_push]other process unregisterSharkPush() from cmdId: "
+      SharkLog.i(tag, "[shark_push]other process unregisterSharkPush() from cmdId: "
           + cmdId + " flag: " + flag);
       return ipcChannel.unregisterSharkPush(cmdId, flag);
     }
@@ -317,7 +318,7 @@ public final class SharkImpl {
 
 
   public void startTcpChannel() {
-    SharkLog.i(TAG, "[shark_kp][shark_init] startTcpChannel()");
+    SharkLog.i(tag, "[shark_kp][shark_init] startTcpChannel()");
     if (builder.withTcpChannel) {
       directChannel.startTcpChannel();
     }
@@ -353,7 +354,7 @@ public final class SharkImpl {
       }
     }
     callbackHandler.post(runnable);
-    SharkLog.i(TAG,
+    SharkLog.i(tag,
         "[shark_cb] post2CallbackQueue: " + sharkCmd);
   }
 
@@ -371,7 +372,7 @@ public final class SharkImpl {
       }
     }
     outerCallbackHandler.post(runnable);
-    SharkLog.i(TAG,
+    SharkLog.i(tag,
         "[shark_cb] post2CallbackQueue4Outer: " + id);
   }
 
