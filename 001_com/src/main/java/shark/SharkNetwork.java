@@ -48,6 +48,9 @@ public final class SharkNetwork
 	SharkSend guidRegisterSend = null;
 	SharkSend ticketRegisterSend = null;
 
+	private static final Object GUID_REGISTER_TOKEN = new Object();
+	private static final Object TICKET_REGISTER_TOKEN = new Object();
+
 	ArrayList<SharkSend> waitingQueue = new ArrayList<SharkSend>();
 	LinkedHashMap<Integer, SharkSend> sendingMap = new LinkedHashMap<>();
 
@@ -564,7 +567,7 @@ public final class SharkNetwork
 		// A new ticket register send replaces any earlier one held in this field.
 		this.ticketRegisterSend = new SharkSend(0, true, false, false, 0, sashimis, callback, 0);
 		this.ticketRegisterSend.isTicketRegister = true;
-		workHandler.obtainMessage(20, 3, 0).sendToTarget();
+		workHandler.obtainMessage(20, 3, 0, TICKET_REGISTER_TOKEN).sendToTarget();
 	}
 
 	public final byte[] createSendBytes2(SharkSend send, boolean withTcpChannel, String guid, ISharkOutlet outlet) {
@@ -1153,10 +1156,10 @@ public final class SharkNetwork
 					send.csSashimis = toResendList; // 重发这里面的sashimi，其他sashimi回包
 
 					if (send.isGuidRegister) {
-						workHandler.obtainMessage(20, 2, 0)
+						workHandler.obtainMessage(20, 2, 0, GUID_REGISTER_TOKEN)
 								.sendToTarget();
 					} else if (send.isTicketRegister) {
-						workHandler.obtainMessage(20, 3, 0)
+						workHandler.obtainMessage(20, 3, 0, TICKET_REGISTER_TOKEN)
 								.sendToTarget();
 					} else {
 						enqueueSharkSend(send);
@@ -1535,7 +1538,7 @@ public final class SharkNetwork
 									// a GUID exists.
 									network.guidRegisterSend = new SharkSend(0, true, false, false, 0L, sashimis, listener, 0L);
 									network.guidRegisterSend.isGuidRegister = true;
-									network.workHandler.obtainMessage(20, 2, 0).sendToTarget();
+									network.workHandler.obtainMessage(20, 2, 0, GUID_REGISTER_TOKEN).sendToTarget();
 								}
 							}
 						}
@@ -1658,9 +1661,9 @@ public final class SharkNetwork
 				}
 				case 20: {
 					// arg1: 2 = guid register, 3 = ticket register
-					workHandler.removeMessages(20);
-					// Message 20 is collapsed, and arg1 chooses which register send to submit. A
-					// null field means nothing is sent.
+					workHandler.removeMessages(20, message.obj);
+					// Message 20 is collapsed per register kind, and arg1 chooses which register
+					// send to submit. A null field means nothing is sent.
 					if (guidRegisterSend != null && message.arg1 == 2) {
 						submitSharkSend(true, guidRegisterSend);
 					} else if (ticketRegisterSend != null && message.arg1 == 3) {
