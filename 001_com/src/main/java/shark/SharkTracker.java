@@ -248,18 +248,18 @@ public final class SharkTracker
     synchronized (this.trackCache)
     {
       trackInfo = this.trackCache.get(seqNo);
-    }
-    if (trackInfo == null)
-      return false;
-    synchronized (this.trackCache)
-    {
-      Integer key = seqNo;
-      this.trackCache.entries.remove(key);
+      if (trackInfo != null)
+      {
+        Integer key = seqNo;
+        this.trackCache.entries.remove(key);
+      }
     }
     synchronized (this.seqFlags)
     {
       this.seqFlags.delete(seqNo);
     }
+    if (trackInfo == null)
+      return false;
     boolean useHttp = trackInfo.stepBits.get(50);
     boolean fmFlag = trackInfo.stepBits.get(51);
     boolean heartbeatIgnored = trackInfo.stepBits.get(36);
