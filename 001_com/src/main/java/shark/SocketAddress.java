@@ -39,5 +39,10 @@ public final class SocketAddress {
         return a.host != null && host != null && a.host.equals(host) && a.port == port;
     }
 
+    @Override
+    public final int hashCode() {
+        return (host == null ? 0 : host.hashCode()) * 31 + port;
+    }
+
     //#endregion
 }
