@@ -90,6 +90,7 @@ public final class TcpNetwork
         SharkGlobals.addTcpSocket(connector.socket);
 
         SharkLog.i("TcpNetwork", "[shark_tcp]connect succ, startRcvThread()");
+        final Socket rcvSocket = connector.socket;
         // Both flags must be reset before the thread starts, or the loop would exit at once.
         ignoreCloseException = false;
         isClosing = false;
@@ -145,9 +146,9 @@ public final class TcpNetwork
                     {
                         // Codes are 10 for SocketException, 11 for EOF and 12 for anything else.
                         // The order is onError, then a passive close, then onClosed. A passive
-                        // close leaves ignoreCloseException false, so the close at loop end runs
-                        // again and finds the socket already null.
-                        if (!ignoreCloseException)
+                        // close leaves ignoreCloseException false, but the close at loop end is
+                        // skipped because the socket is already null.
+                        if (!ignoreCloseException && isCurrentSocket(rcvSocket))
                         {
                             SharkLog.warn("TcpNetwork", "[shark_w][shark_tcp]recv(), SocketException: "
                                     + e, e);
@@ -160,13 +161,15 @@ public final class TcpNetwork
                             // The socket was closed actively: stop quietly with no callbacks.
                             SharkLog.logIgnored("TcpNetwork", "[shark_w][shark_tcp]recv(), ignore SocketException: "
                                     + e, e);
-                            isClosing = true;
+                            if (isCurrentSocket(rcvSocket)) {
+                                isClosing = true;
+                            }
                         }
                         shouldRead = false;
                     }
                     catch (EOFException e)
                     {
-                        if (!ignoreCloseException)
+                        if (!ignoreCloseException && isCurrentSocket(rcvSocket))
                         {
                             SharkLog.warn("TcpNetwork", "[shark_w][shark_tcp]recv(), EOFException: " + e,
                                     e);
@@ -178,13 +181,15 @@ public final class TcpNetwork
                         {
                             SharkLog.logIgnored("TcpNetwork", "[shark_w][shark_tcp]recv(), ignore EOFException: "
                                     + e, e);
-                            isClosing = true;
+                            if (isCurrentSocket(rcvSocket)) {
+                                isClosing = true;
+                            }
                         }
                         shouldRead = false;
                     }
                     catch (Throwable e)
                     {
-                        if (!ignoreCloseException)
+                        if (!ignoreCloseException && isCurrentSocket(rcvSocket))
                         {
                             SharkLog.warn("TcpNetwork", "[shark_w][shark_tcp]recv(), Throwable: " + e, e);
                             callback.onError(12, e);
@@ -195,13 +200,16 @@ public final class TcpNetwork
                         {
                             SharkLog.logIgnored("TcpNetwork", "[shark_e][shark_tcp]recv(), ignore Throwable: " + e,
                                     e);
-                            isClosing = true;
+                            if (isCurrentSocket(rcvSocket)) {
+                                isClosing = true;
+                            }
                         }
                         shouldRead = false;
                     }
                 }
-                // Skipped after an active close, because that caller already closed the socket.
-                if (!ignoreCloseException) {
+                // Skipped after an active close, because that caller already closed the socket,
+                // and once the socket is no longer this thread's.
+                if (!ignoreCloseException && isCurrentSocket(rcvSocket)) {
                     closeIfNeed2(false, false);
                 }
                 SharkLog.i("TcpNetwork", "[shark_tcp]recv(), end!!!");
@@ -253,6 +261,14 @@ public final class TcpNetwork
         {
             SharkLog.d("TcpNetwork", "[shark_e]sendDataAsync(), Throwable: " + e.toString(), e);
             return -320000;
+        }
+    }
+
+    private boolean isCurrentSocket(Socket s)
+    {
+        synchronized (lock)
+        {
+            return socket == s;
         }
     }
 
