@@ -821,6 +821,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                             int failCode = errCode - 40000000;
                             manager.sharkDispatcher.reportSharkEvent(task.sendRequest, 42, failCode, 0);
                             manager.notifyFailure(task, failCode);
+                            manager.sendMessage(1, null, 0, 0L, true);
                             break;
                         }
                         // Any other error means the channel cannot carry data, so every queued
