@@ -10,7 +10,7 @@ public abstract class TimedRunnable implements Runnable {
 
     /**
      * Counts instances built but not yet finished running. The constructor adds one, and each run
-     * removes one after doRun returns.
+     * removes one after doRun returns or throws.
      */
     private static AtomicInteger activeCount = new AtomicInteger();
 
@@ -28,7 +28,12 @@ public abstract class TimedRunnable implements Runnable {
     @Override
     public void run() {
         long startTs = System.currentTimeMillis();
-        doRun();
+        try {
+            doRun();
+        } catch (RuntimeException | Error e) {
+            activeCount.decrementAndGet();
+            throw e;
+        }
         long doRunCost = System.currentTimeMillis() - startTs;
         // Only runs taking more than 20 ms are logged, to keep log volume down.
         if (doRunCost > 20) {
