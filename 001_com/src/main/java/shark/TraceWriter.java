@@ -20,6 +20,8 @@ public final class TraceWriter {
 
         // Trace directory on shared external storage, ending with a slash.
         traceDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ocr_trace/";
+        // Image directory is the trace directory, without the trailing slash.
+        imageDir = traceDir.substring(0, traceDir.length() - 1);
         traceQueue = new LinkedBlockingQueue<>();
     }
 
