@@ -455,7 +455,7 @@ public final class VidManager {
                         
                     if (scSashimi.retCode != 0) {
                         Logger3.e("VidManagerV2", "[shark_e][shark_vid]fetchTicket(), mazu error: " + scSashimi.retCode);
-                        outputCallback.finish(errorCode, null);
+                        outputCallback.finish(scSashimi.retCode, null);
                         return;
                     }
                     
