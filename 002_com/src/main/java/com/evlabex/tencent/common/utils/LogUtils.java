@@ -171,7 +171,7 @@ public class LogUtils {
             }
         }
 
-        private void writeTypePushLog(Message msg, int what) {
+        private synchronized void writeTypePushLog(Message msg, int what) {
             Object[] objs = (Object[]) msg.obj;
             ConcurrentLinkedQueue<LogData> bufferedLogQueue = (ConcurrentLinkedQueue<LogData>) objs[0];
             Iterator<LogData> iterator = bufferedLogQueue.iterator();
@@ -310,6 +310,11 @@ public class LogUtils {
                 // An existing stream means the hour expired, so a fresh timestamped file is
                 // created rather than reopening the old one.
                 if (logOutput != null) {
+                    try {
+                        logOutput.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     logFile = cacheNewLogFile(levelNum);
                 }
                 logOutput = cacheNewLogOutput(levelNum, logFile);
@@ -409,18 +414,21 @@ public class LogUtils {
 
     private static void closeOutputStream() {
         if (fileLog != null) {
-            Set<Integer> keys = fileLog.logOutputMap.keySet();
-            Iterator<Integer> iterator = keys.iterator();
-            while (iterator.hasNext()) {
-                Integer level = iterator.next();
-                FileOutputStream output = (FileOutputStream) fileLog.logOutputMap.get(level);
-                if (output != null) {
-                    try {
-                        output.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+            synchronized (fileLog) {
+                Set<Integer> keys = fileLog.logOutputMap.keySet();
+                Iterator<Integer> iterator = keys.iterator();
+                while (iterator.hasNext()) {
+                    Integer level = iterator.next();
+                    FileOutputStream output = (FileOutputStream) fileLog.logOutputMap.get(level);
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
+                fileLog.logOutputMap.clear();
             }
         }
     }
@@ -432,26 +440,28 @@ public class LogUtils {
      */
     public static void writeLeftLogWhenStop() {
         if (fileLog != null) {
-            Iterator<LogData> iterator = messageLogBufferQueue.iterator();
-            while (iterator.hasNext()) {
-                LogData logData = iterator.next();
-                StringBuffer logBuffer = fileLog.getLogStrFromLogData(logData);
+            synchronized (fileLog) {
+                Iterator<LogData> iterator = messageLogBufferQueue.iterator();
+                while (iterator.hasNext()) {
+                    LogData logData = iterator.next();
+                    StringBuffer logBuffer = fileLog.getLogStrFromLogData(logData);
 
-                int levelNum = logData.level;
-                StringBuffer logDataBuffer = getHandlerLogDataBuffer(levelNum);
-                logDataBuffer.append(logBuffer);
-            }
-            Set<Integer> keys = fileLog.logDataBufferMap.keySet();
-            Iterator<Integer> iterator1 = keys.iterator();
-            while (iterator1.hasNext()) {
-                Integer level = iterator1.next();
-                try {
-                    fileLog.zipAndDesLog(fileLog.logDataBufferMap.get(level), level);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    int levelNum = logData.level;
+                    StringBuffer logDataBuffer = getHandlerLogDataBuffer(levelNum);
+                    logDataBuffer.append(logBuffer);
                 }
+                Set<Integer> keys = fileLog.logDataBufferMap.keySet();
+                Iterator<Integer> iterator1 = keys.iterator();
+                while (iterator1.hasNext()) {
+                    Integer level = iterator1.next();
+                    try {
+                        fileLog.zipAndDesLog(fileLog.logDataBufferMap.get(level), level);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                messageLogBufferQueue.clear();
             }
-            messageLogBufferQueue.clear();
         } else {
             init();
         }
@@ -524,9 +534,6 @@ public class LogUtils {
 
     public static void E(String tag, String msg) {
         Log.e(tag, msg);
-        if (logDevice == LOG_FILE || logDevice == LOG_BOTH) {
-            writeToLog(69, tag, msg, TYPE_OLD_LOG);
-        }
         if (logDevice == LOG_FILE || logDevice == LOG_BOTH) {
             writeToLog(69, tag, msg, TYPE_OLD_LOG);
         } else if (logDevice == LOG_CONSOLE && logLevel >= LOG_ERROR && tag != null
@@ -648,7 +655,7 @@ public class LogUtils {
         }
     }
 
-    private static void writeToPushLog(int level, String tag, String log) {
+    private static synchronized void writeToPushLog(int level, String tag, String log) {
         if (isValidLevel(logLevel, level) && isLogStart) {
             // Past 200 queued entries, the whole queue object is handed to the handler thread and
             // replaced, so the handler iterates a queue this side no longer adds to. While paused,
