@@ -245,7 +245,11 @@ public class UrlUtils {
     /** The IP address the url's host resolves to, null if it does not resolve. */
     public static String getDomainIp(String url) {
         try {
-            return InetAddress.getByName(getHost(url)).getHostAddress();
+            String host = getHost(url);
+            if (host == null) {
+                return null;
+            }
+            return InetAddress.getByName(host).getHostAddress();
         } catch (Exception e) {
             return null;
         }
