@@ -30,7 +30,13 @@ public class ZipUtils {
     /** Writes a zip archive dest holding src under its own name. */
     public static void compress(File src, File dest) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(dest));
-        FileInputStream in = new FileInputStream(src);
+        FileInputStream in;
+        try {
+            in = new FileInputStream(src);
+        } catch (IOException e) {
+            zos.close();
+            throw e;
+        }
         try {
             zos.putNextEntry(new ZipEntry(src.getName()));
             byte[] buf = new byte[8192];
