@@ -6,7 +6,7 @@ public class RequestManager {
 
   public static final boolean USE_THREAD_DELIVERY = true;
 
-  private static RequestQueue sRequestQueue = null;
+  private static volatile RequestQueue sRequestQueue = null;
   private static Object sLock = new Object();
 
   /**
