@@ -203,6 +203,10 @@ public class PictureTask extends Task {
                             /*
                              * 对于某些网站出现301 或者302异常时候，location为空，此时不进行重定向，直接返回
                              */
+                            closeQuietly();
+                            mWasteTime = (int) (System.currentTimeMillis() - fStartTime);
+                            mStatus = 5;
+                            fireObserverEvent();
                             return;
                         }
 

@@ -186,11 +186,14 @@ public class PictureTask extends Task {
             if (statusCode != null && statusCode.intValue() == 200) {
                 inputStream = mttResponse.getInputStream();
             } else if (statusCode != null && statusCode.intValue() >= 300 && statusCode.intValue() <= 307) {
-                // Covers 300 through 307; a redirect without a Location header makes run() return
-                // here.
+                // Covers 300 through 307; a redirect without a Location header ends the task here
+                // with status 5.
                 String location = mttResponse.getLocation();
                 LogUtils.d(TAG, "Location : " + location);
                 if (location == null) {
+                    closeQuietly();
+                    this.mStatus = 5;
+                    fireObserverEvent();
                     return;
                 }
                 // The location is resolved against the current URL, so relative locations work,

@@ -215,6 +215,9 @@ public class PictureTask extends Task {
 						String tLocation = tMttReponse.getLocation();
 						LogUtils.d(TAG, "Location : " + tLocation);
 						if (tLocation == null) {
+							closeQuietly();
+							mStatus = 5;
+							fireObserverEvent();
 							return;
 						}
 						if (tRedirectCount < MAX_REDIRECT_TIMES) {
