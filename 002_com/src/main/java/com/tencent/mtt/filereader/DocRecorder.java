@@ -177,9 +177,9 @@ public class DocRecorder {
 	 * either key is empty.
 	 */
 	public ArrayList<FSFileInfo> getRecentDocFilePath() {
-		String strRecordPaths = FileOpenManager.getInstance().getString(DocRecorder.strKey_PATHS, "");
+		final String strRecordPaths = FileOpenManager.getInstance().getString(DocRecorder.strKey_PATHS, "");
 		LogUtils.d("soaryang", "[getRecentDocFilePath] strRecordPaths:" + strRecordPaths);
-		String strRecordTimes = FileOpenManager.getInstance().getString(DocRecorder.strKey_TIMES, "");
+		final String strRecordTimes = FileOpenManager.getInstance().getString(DocRecorder.strKey_TIMES, "");
 		LogUtils.d("soaryang", "[getRecentDocFilePath] strRecordTimes:" + strRecordTimes);
 		final List<String> pathsresult = new LinkedList<String>();
 		final List<String> timesresult = new LinkedList<String>();
@@ -240,6 +240,11 @@ public class DocRecorder {
 				// not told about this pruning.
 				mBackGroudHandler.post(new Runnable() {
 					public void run() {
+						// Skip the rewrite if the store changed since it was read here.
+						if (!strRecordPaths.equals(FileOpenManager.getInstance().getString(DocRecorder.strKey_PATHS, ""))
+								|| !strRecordTimes.equals(FileOpenManager.getInstance().getString(DocRecorder.strKey_TIMES, ""))) {
+							return;
+						}
 						StringBuilder sbPaths = new StringBuilder();
 						StringBuilder sbTimes = new StringBuilder();
 						int size = pathsresult.size();
@@ -274,7 +279,8 @@ public class DocRecorder {
 				mHandler.post(new Runnable() {
 					public void run() {
 						synchronized (mDocRecordListeners) {
-							for(IDocReadrecordListener listener : mDocRecordListeners) {
+							Set<IDocReadrecordListener> copySet = new HashSet<IDocReadrecordListener>(mDocRecordListeners);
+							for(IDocReadrecordListener listener : copySet) {
 				    			listener.onDataChanged();
 				    		}
 						}
