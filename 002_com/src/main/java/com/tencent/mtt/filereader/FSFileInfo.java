@@ -74,7 +74,8 @@ public class FSFileInfo implements Parcelable {
 						|| (fo.filePath != null && filePath != null && fo.filePath
 								.equals(filePath));
 
-				result = sameName;
+				result = sameName
+						&& (time1 == null ? time2 == null : time1.equals(time2));
 
 			}
 		} else {
