@@ -45,6 +45,7 @@ public class FileReaderGridMenu extends FileReaderMenu{
             String iconName = isWeChat ? "reader_popup_finish_play_wechat" : "reader_popup_finish_play";
             mMoreMenu.createItem(iconName,
                     "reader_finish_play", 262144, true,nightColor);
+            mMoreMenu.addItems();
         }
         else {
             // Each built-in item needs its preference enabled and its bit set in mMenuShowFlag.
