@@ -190,6 +190,8 @@ public class FileReaderMenu implements DialogInterface.OnDismissListener{
      */
     protected void parseMemuItems(View.OnClickListener listener,boolean isWxFw){
         if(mMenuItems!=null && mContextMenu!=null) {
+            mShouldShowTextFloatWindow = false;
+            mShouldShowTextCancelFloatWindow = false;
             for (int i = 0; i < mMenuItems.length(); i++){
                 try {
                     JSONObject jsonObject = (JSONObject) mMenuItems.get(i);
