@@ -310,7 +310,7 @@ public class FileReaderScrollDialog extends Dialog {
             // default 50x20 dp.
             if(i== 2) //保存为
             {
-                ViewGroup.LayoutParams directedlp = textView.getLayoutParams();
+                ViewGroup.LayoutParams directedlp = new LinearLayout.LayoutParams(textViewLayoutParams);
                 directedlp.width = MidPageUtils.dp2px(60);
                 directedlp.height = MidPageUtils.dp2px(30);
                 textView.setLayoutParams(directedlp);
@@ -455,7 +455,7 @@ public class FileReaderScrollDialog extends Dialog {
             // Indices 1 and 2 carry the longer two-line labels, so they get the 60x30 dp box.
             if(i== 1 || i== 2)
             {
-                ViewGroup.LayoutParams directedlp = textView2.getLayoutParams();
+                ViewGroup.LayoutParams directedlp = new LinearLayout.LayoutParams(textViewLayoutParams2);
                 directedlp.width = MidPageUtils.dp2px(60);
                 directedlp.height = MidPageUtils.dp2px(30);
                 textView2.setLayoutParams(directedlp);
@@ -561,17 +561,19 @@ public class FileReaderScrollDialog extends Dialog {
                     Log.d(TAG,"getMovieWithURL  hasLocalImage");
                     showGif();
                 } else {
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
                     try{
                         Log.d(TAG,"getMovieWithURL");
                         URL imgURL = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection)imgURL.openConnection();
+                        conn = (HttpURLConnection)imgURL.openConnection();
                         // 20 * 1000 = 20 s per read. A stalled download fails into the catch
                         // below, and nothing is shown.
                         conn.setReadTimeout(HTTP_READ_TIMEOUT);
                         conn.setRequestMethod("GET");
                         conn.connect();
                         Log.d(TAG,"get connect:"+System.currentTimeMillis());
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         // This can be -1 when the server sends no length. It is only logged and
                         // passed on for the free-space comparison.
                         int length = conn.getContentLength();
@@ -580,11 +582,19 @@ public class FileReaderScrollDialog extends Dialog {
                         is.close();
                         conn.disconnect();
                         Log.i(TAG,"get image :"+url);
-                        // Runs even when saving failed. showGif then finds no file, or an
-                        // incomplete one.
+                        // Runs even when saving failed. showGif then finds no file.
                         showGif();
                     } catch(Exception e){
                         Log.d(TAG,"getMovieWithURL  Exception!!! " + Log.getStackTraceString(e));
+                    } finally {
+                        try {
+                            if (is != null)
+                                is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 }
             }
@@ -634,6 +644,9 @@ public class FileReaderScrollDialog extends Dialog {
                     outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!ret) {
+                new File(dir, mGifFileName).delete();
             }
         }
         return ret;
