@@ -892,16 +892,9 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
         // If either list is null, the input list is returned unchanged, and that may be null.
         if (filterList != null && list != null) {
             List<ResolveInfo> newList = new ArrayList<>();
-            String pkgNameStr = "";
-            for (int i = 0; i < filterList.size(); i++) {
-                pkgNameStr += filterList.get(i);
-            }
-
             for (int i = 0; i < list.size(); i++) {
-                // A package is dropped when its name occurs anywhere in the joined filter string,
-                // so partial names also match. Example: filters ["com.a", "bc"] join to "com.abc",
-                // so both "com.a" and "com.ab" are removed from the list.
-                if (!pkgNameStr.contains(list.get(i).activityInfo.packageName)) {
+                // A package is dropped only when its name equals one of the filter entries.
+                if (!filterList.contains(list.get(i).activityInfo.packageName)) {
                     newList.add(list.get(i));
                 }
             }
@@ -2525,6 +2518,9 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
 		// so the broadcast below can still use it.
 		super.dismiss();
         mBlockDialog = null;
+        if (mInstallListener != null) {
+            QBFileDownloadManager.getInstance().unregisterQBInstallListener(mInstallListener);
+        }
 		LogUtils.d("FileReaderView", "FileReaderView::dismiss");
 		DebugLog.log("FileReaderView", "FileReaderView::dismiss");
 		if(mTbsReaderView != null)
@@ -3678,9 +3674,9 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
                     extra.putBoolean("force_arrow_up", force_arrow_up);
 
 
-                    // This is half the selection width, not a root coordinate. The range checks
+                    // The horizontal center of the selection, in root coordinates. The range checks
                     // below reject values outside the root view.
-                    final int x = (displayArea.right - displayArea.left) / 2;
+                    final int x = displayArea.left + (displayArea.right - displayArea.left) / 2;
                     final int y = displayArea.bottom;
 
                     if (x < 0 || x > mRootView.getWidth()) {
@@ -4564,7 +4560,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
 
             MimeTypeMap systemMap = MimeTypeMap.getSingleton();
 
-            type = systemMap.getMimeTypeFromExtension(ext);
+            type = systemMap.getMimeTypeFromExtension(ext.substring(1));
         }
         return type;
     }
@@ -4997,7 +4993,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
                         // Icons are decoded here and each item's iconResId is replaced by its index in resArray
                         for (int i = 0; i < menuItems.length(); i++) {
                             // A failing item keeps its original iconResId because the put comes
-                            // after the decode, and only a log line marks it.
+                            // after the decode, and a null entry keeps later indices in place.
                             try {
                                 JSONObject item = (JSONObject) menuItems.get(i);
                                 int iconResId = item.getInt("iconResId");
@@ -5007,6 +5003,9 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
                                 item.put("iconResId", i);
                             } catch (Exception e) {
                                 Log.d("filedev", "menu item " + i + "parse failed!");
+                                if (tmpArray.size() == i) {
+                                    tmpArray.add(null);
+                                }
                             }
                         }
                         bundle.putParcelableArrayList("resArray", tmpArray);
@@ -5091,6 +5090,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
         this.mPDFModeFitScreen = false;
         this.mPDFCanFitScreen = false;
         this.mModePlay = false;
+        this.mLoadWebBar = null;
     }
 
     @SuppressWarnings("deprecation")
