@@ -325,7 +325,7 @@ public class ListViewItem extends ListViewItemBase<FSFileInfo> {
 				Calendar dateCalendar = CommonUtils.getDateCalender(time);
 				String strDate = "";
 				int datatype = CommonUtils.getDateType(dateCalendar);
-				// Date types other than 4, 1 and 2 leave strDate empty, so only the head and the
+				// Date types other than 4, 1, 2 and 3 leave strDate empty, so only the head and the
 				// HH:mm time show.
 				if (datatype == 4) {
 					strDate = CommonUtils.getDateString(dateCalendar);
@@ -333,7 +333,7 @@ public class ListViewItem extends ListViewItemBase<FSFileInfo> {
 					strDate = TESResources.getString("today");
 				} else if (datatype == 2) {
 					strDate = TESResources.getString("yesterday");
-				} else if (datatype == 2) {
+				} else if (datatype == 3) {
 					strDate = TESResources.getString("yesterday_before");
 				}
 				String timeFormatString = "HH:mm";
