@@ -231,6 +231,7 @@ public class MttSelectView extends QBFrameLayout implements View.OnClickListener
             mBGImageView.setBackgroundNormalPressIds("readercontent_select_bg_wechat", QBViewResourceManager.UNDEFINED, "readercontent_select_bg_wechat", QBViewResourceManager.UNDEFINED);
             mBGArrowImageView.setBackgroundNormalPressIds("readercontent_select_bg_top_arrow", QBViewResourceManager.UNDEFINED, "readercontent_select_bg_top_arrow", QBViewResourceManager.UNDEFINED);
             for(QBTextView view : mItemlist) {
+                view.setPadding(0, 0, 0, 0);
             }
         } else {
             mBGArrowImageView.setBackgroundNormalPressIds("readercontent_select_bg_bottom_arrow", QBViewResourceManager.UNDEFINED, "readercontent_select_bg_bottom_arrow", QBViewResourceManager.UNDEFINED);
