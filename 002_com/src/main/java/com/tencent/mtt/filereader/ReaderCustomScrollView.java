@@ -116,6 +116,7 @@ public class ReaderCustomScrollView extends LinearLayout {
 			fTranslatePointerId = event.getPointerId(0);
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			// A scroll range of 0..0 on both axes means this always returns to the origin.
 			if(fScroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, 0)) {
