@@ -153,9 +153,12 @@ public class ReaderFeedbackView extends QBLinearLayout implements
      * @param color
      */
     public void setTitleBarColor(int color) {
-        // This does nothing while mLayoutTitleBar is null.
+        // The colour is applied to mLayoutTitleBar when it is set, and to the top bar.
         if (mLayoutTitleBar != null) {
             mLayoutTitleBar.setBackgroundColor(color);
+        }
+        if (mTopbar != null) {
+            mTopbar.setBackgroundColor(color);
         }
     }
 
