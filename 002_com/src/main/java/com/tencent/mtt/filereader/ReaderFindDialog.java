@@ -198,6 +198,7 @@ public class ReaderFindDialog extends DialogBase {
                 Gravity.LEFT | Gravity.TOP);
         findBar.setLayoutParams(params);
         mFindBar = findBar;
+        mContent = findBar;
 
         setOnDismissListener(mFindBar);
 
