@@ -75,6 +75,9 @@ public class ReaderRecentListAdapter extends QBRecyclerAdapter implements QBRecy
                         e.printStackTrace();
                     }
                 }
+                if (p != null) {
+                    p.destroy();
+                }
             }
 
             return fileList;
