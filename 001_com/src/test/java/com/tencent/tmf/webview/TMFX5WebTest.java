@@ -115,6 +115,12 @@ public class TMFX5WebTest {
         JSONObject bad = call("{\"funcName\":\"getSharedStorage\",\"parameters\":{},\"callbackId\":6}");
         assertEquals(2, bad.getInt("ret"));
         assertEquals("tmdbridge:prase params error", bad.getString("err_msg"));
+
+        // a dialog api without its buttons, and closeContainers without parameters, are answered too
+        JSONObject noButton = call("{\"funcName\":\"confirm\",\"parameters\":{\"okButton\":\"Yes\"},\"callbackId\":7}");
+        assertEquals(7, noButton.getInt("callbackId"));
+        assertEquals(2, noButton.getInt("ret"));
+        assertEquals(10, call("{\"funcName\":\"closeContainers\",\"callbackId\":10}").getInt("callbackId"));
     }
 
     @Test
