@@ -81,6 +81,8 @@ public class VersionDownloadTest extends GatewayTestBase {
             }
         });
         Intent install = shadowOf(app).getNextStartedActivity();
+        // the progress dialog, which cannot be cancelled, closes when the installer is asked
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(app.getFilesDir(), "upgrade/feportal-1.1.0.apk");
         InputStream shipped = getClass().getResourceAsStream("/gateway/files/feportal-1.1.0.apk");
