@@ -232,13 +232,18 @@ public final class ServiceCommands {
     }
 
     /** Pushes a notice (command 6238) opening jumpUrl in the app's web page when tapped; its task id. */
-    public synchronized long pushNotice(String title, String content, String jumpUrl) {
+    public long pushNotice(String title, String content, String jumpUrl) {
+        return pushNotice(title, content, jumpUrl, "");
+    }
+
+    /** As above, with extra as the notice's JSON extra, which the app's receiver gets on a tap. */
+    public synchronized long pushNotice(String title, String content, String jumpUrl, String extra) {
         ConchTask task = new ConchTask();
         task.taskId = ++nextTaskId;
         task.taskSeqno = 1;
         task.conchList = new ArrayList<Conch>();
         String jump = "{\"type\":2,\"url\":\"" + jumpUrl.replace("\"", "\\\"") + "\"}";
-        task.conchList.add(conch(6238, (int) task.taskId, java.util.Arrays.asList(title, content, jump, ""), 0));
+        task.conchList.add(conch(6238, (int) task.taskId, java.util.Arrays.asList(title, content, jump, extra), 0));
         pushConchs(task);
         return task.taskId;
     }

@@ -9,11 +9,14 @@ import Protocol.MConch.ConchPushResult;
 import Protocol.MConch.ConchResult;
 import Protocol.MMGR.PhaseResult;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garrevio.feportal.component.push.PushRcvService;
+import com.garrevio.feportal.util.BackgroundManager;
 import com.tencent.tmf.conch.api.ConchConfig;
 import com.tencent.tmf.conch.api.ConchService;
 import com.tencent.tmf.profile.api.ISetTagCallback;
@@ -27,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +123,22 @@ public class FrameworkServicesTest extends GatewayTestBase {
             acknowledged |= r.taskId == taskId && r.result == 1;
         }
         assertTrue(acknowledged);
+    }
+
+    @Test
+    public void noticeWhoseExtraHasNoUrlStillOpensItsJumpInTheApp() throws Exception {
+        // the app's receiver, as TmfDelegaleApplication starts push, with a screen of the app open
+        BackgroundManager.currentActivity = Robolectric.setupActivity(Activity.class);
+        ProfileManager.init(app, shark);
+        PushCenter.init(app, shark, new PushRcvService());
+        server.services().pushNotice("Meeting", "Room 3 at 10:00", "http://127.0.0.1/notice.html", "{\"id\":\"7\"}");
+        ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://127.0.0.1/notice.html", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     private String phasesOf(long taskId) {
