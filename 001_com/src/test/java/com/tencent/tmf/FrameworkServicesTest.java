@@ -23,6 +23,7 @@ import com.tencent.tmf.profile.api.ISetTagCallback;
 import com.tencent.tmf.profile.api.ProfileManager;
 import com.tencent.tmf.push.api.PushCenter;
 import com.tencent.tmf.push.api.TMFPushRcvService;
+import com.tencent.tmf.push.impl.PushJumper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -139,6 +140,16 @@ public class FrameworkServicesTest extends GatewayTestBase {
         shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
         ShadowLooper.idleMainLooper();
         assertEquals("http://127.0.0.1/notice.html", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void intentJumpWithOtherFlagsStillOpensItsScreen() {
+        // A jump of type 3, as a tapped notice hands it on: the app's intent URI sets clear-top only.
+        PushJumper.doPushJump(app, 3,
+            "intent:#Intent;launchFlags=0x4000000;component=com.garrevio.feportal/.business.home.activity.MainActivity;end");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.garrevio.feportal.business.home.activity.MainActivity", opened.getComponent().getClassName());
+        assertEquals("tmfpush", opened.getStringExtra("source"));
     }
 
     private String phasesOf(long taskId) {
