@@ -170,4 +170,18 @@ public class StatisticsTest extends GatewayTestBase {
         assertEquals("1200", page.get(22));
         assertEquals("1", page.get(23));
     }
+
+    @Test
+    public void pageEndWithoutItsBeginIsNotReported() throws Exception {
+        TMFStatService.init(new TMFStatConfig.Builder(app, shark).setSmartReporting(false)
+            .setSendStrategy(TMFStatReportStrategy.INSTANT).setErrorTrackEnable(false).build());
+        TMFStatService.trackEndPage(app, "/home", null);
+        TMFStatService.trackBeginPage(app, "/news");
+        TMFStatService.trackEndPage(app, "/news", null);
+
+        await("the page view", () -> types().contains("2"));
+        Map<Integer, String> page = received().get(types().indexOf('2'));
+        assertEquals("/news", page.get(20));
+        assertTrue(page.get(22), Long.parseLong(page.get(22)) < 60000);
+    }
 }
