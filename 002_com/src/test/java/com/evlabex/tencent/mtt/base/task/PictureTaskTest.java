@@ -41,6 +41,8 @@ public class PictureTaskTest {
                 if (path.equals("/old/icon.png")) {
                     ex.getResponseHeaders().add("Location", "../img/icon.png");
                     ex.sendResponseHeaders(302, -1);
+                } else if (path.equals("/moved.png")) {
+                    ex.sendResponseHeaders(302, -1);
                 } else if (path.equals("/img/icon.png")) {
                     ex.sendResponseHeaders(200, ICON.length);
                     OutputStream out = ex.getResponseBody();
@@ -96,6 +98,14 @@ public class PictureTaskTest {
         PictureTask task = run(mBase + "/missing.png", completed);
         assertEquals(false, completed[0]);
         assertEquals(Integer.valueOf(404), task.mStatusCode);
+        assertEquals(5, task.getStatus());
+    }
+
+    @Test
+    public void redirectWithoutLocationEndsAsFailure() throws Exception {
+        boolean[] completed = {false};
+        PictureTask task = run(mBase + "/moved.png", completed);
+        assertEquals(false, completed[0]);
         assertEquals(5, task.getStatus());
     }
 }
