@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,6 +113,32 @@ public class FileReaderMenuTest {
         View recent = root.findViewById(104);
         assertTrue(recent instanceof ReaderRecentFileListView);
         assertTrue(showsText(recent, "notes.txt"));
+    }
+
+    /** Reading the recent list while a document is being recorded prunes a deleted file but keeps the new record. */
+    @Test
+    public void recentListPruneKeepsADocumentRecordedMeanwhile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        File opened = new File(app.getFilesDir(), "opened.txt");
+        assertTrue(opened.createNewFile());
+        FileOpenManager.getInstance().setString(DocRecorder.strKey_PATHS, new File(app.getFilesDir(), "deleted.txt").getPath());
+        FileOpenManager.getInstance().setString(DocRecorder.strKey_TIMES, "1");
+        DocRecorder recorder = DocRecorder.getInstance();
+        final CountDownLatch busy = new CountDownLatch(1);
+        recorder.mBackGroudHandler.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        recorder.addRecentReadDocRecord(opened.getPath());
+        assertEquals(0, recorder.getRecentDocFilePath().size());
+        busy.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        recorder.mBackGroudHandler.post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(opened.getPath(), recorder.getRecentDocFilePath().get(0).filePath);
     }
 
     private static View find(View v, Class<?> type) {
