@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -151,6 +152,17 @@ public class WebJsApiTest extends LoggedInTestBase {
         invoke("feWindow", "{\"action\":\"close\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onlyTheBackKeyStepsThePageHistory() {
+        // this menu page turns swipe-back off, so back goes through the page's history
+        web.pushEntryToHistory(PAGE);
+        web.pushEntryToHistory(PAGE + "#list");
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(0, web.getGoBackInvocations());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
     }
 
     @Test
