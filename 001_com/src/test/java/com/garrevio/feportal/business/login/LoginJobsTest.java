@@ -167,6 +167,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void plainUserCannotImpersonateAndTheScreenStays() throws Exception {
+        logIn("zhangsan", "Portal@2026");
+        FeSwitchAdminActivity switchAdmin = open(FeSwitchAdminActivity.class);
+        ((EditText) switchAdmin.findViewById(R.id.id_user_name_et)).setText("wangwu");
+        switchAdmin.findViewById(R.id.id_login_button).performClick();
+        AppLauncher.settle(800);
+
+        assertNull(shadowOf(switchAdmin).getNextStartedActivity());
+        assertEquals("zhangsan", UserInfoUtil.getUserName());
+    }
+
+    @Test
     public void expiredTokenIsRefreshedAndTheCallRetried() throws Exception {
         gateway.backend().setAccessTokenLifetimeMillis(3000);
         FeLoginActivity login;
