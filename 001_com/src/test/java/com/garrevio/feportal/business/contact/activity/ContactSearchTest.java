@@ -81,6 +81,7 @@ public class ContactSearchTest extends LoggedInTestBase {
         ContactModel picked = (ContactModel) search.viewModel.dataSource.get(row);
         assertTrue(shown.toString(), shown.contains(picked.mobile));
         assertTrue(shown.toString(), shown.contains(picked.email));
+        assertTrue(shown.toString(), shown.contains(picked.position));
 
         // the contacts tab lists it under its initial and can delete it
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
