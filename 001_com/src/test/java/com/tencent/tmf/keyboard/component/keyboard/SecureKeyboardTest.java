@@ -118,6 +118,28 @@ public class SecureKeyboardTest {
     }
 
     @Test
+    public void cellsFollowTheFieldsSizeWithAFixedOrAnEqualWidth() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888));
+        // a fixed cell width from the layout is checked once the field has its size
+        PasswordEditText fixed = new PasswordEditText(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.textWidth, "30").build());
+        fixed.layout(0, 0, 600, 120);
+        fixed.draw(canvas);
+        List<RectF> cells = field(fixed, "mTextRect");
+        assertEquals(30, cells.get(0).width(), 0);
+
+        // equal cells are shared out again when the drawn field shrinks
+        PasswordEditText shared = new PasswordEditText(activity);
+        shared.layout(0, 0, 600, 120);
+        shared.draw(canvas);
+        shared.layout(0, 0, 300, 120);
+        shared.draw(canvas);
+        cells = field(shared, "mTextRect");
+        assertTrue(cells.get(cells.size() - 1).right <= 300);
+    }
+
+    @Test
     public void badKeysAndLengthsAreRefused() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PasswordEditText field = new PasswordEditText(activity);
