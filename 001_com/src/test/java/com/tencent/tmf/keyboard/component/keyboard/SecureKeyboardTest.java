@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import com.tencent.tmf.keyboard.common.KeyPosition;
 import com.tencent.tmf.keyboard.component.text.PasswordEditText;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +64,34 @@ public class SecureKeyboardTest {
             }
         }
         fail("no key " + text + "/" + primaryCode);
+    }
+
+    /** The rect of the key showing text (or, for a key without text, the key with that primary code). */
+    private static RectF rectOf(CustomKeyboardView view, String text, int primaryCode) throws Exception {
+        List<KeyItem> keys = field(view, "mKeyData");
+        List<RectF> rects = field(view, "mKeyItemRectList");
+        for (int i = 0; i < keys.size(); i++) {
+            KeyItem key = keys.get(i);
+            if (text != null ? text.equals(key.getDisplayText()) : key.getPrimaryCode() == primaryCode) {
+                return rects.get(i);
+            }
+        }
+        throw new AssertionError("no key " + text + "/" + primaryCode);
+    }
+
+    /** One touch event with a finger on the centre of each rect, pointer ids 0, 1, ... */
+    private static MotionEvent touch(int action, long downTime, RectF... at) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[at.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[at.length];
+        for (int i = 0; i < at.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i].centerX();
+            coords[i].y = at[i].centerY();
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at.length, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -115,6 +145,44 @@ public class SecureKeyboardTest {
         assertEquals(1, completed.size());
         assertEquals("aBc705", completed.get(0));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void longPressesEndWithTheirGesture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordEditText field = new PasswordEditText(activity);
+        activity.setContentView(field);
+        KeyboardWrapperApi.doInputWithPopupKeyboard(activity, field, null);
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        CustomKeyboardView letters = popup.getContentView().findViewById(R.id.letter_keyboard);
+        tap(letters, "a", 0);
+        tap(letters, "b", 0);
+        tap(letters, "c", 0);
+        Duration longPress = Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50);
+
+        // a held delete repeats every 200 ms until its gesture is cancelled
+        long down = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, down, rectOf(letters, null, -7)));
+        shadowOf(Looper.getMainLooper()).idleFor(longPress.plusMillis(200));
+        assertEquals("ab", field.getText().toString());
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, down, rectOf(letters, null, -7)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("ab", field.getText().toString());
+
+        // with shift held, a second finger types a capital though the shift finger moves a little
+        RectF shift = rectOf(letters, null, -1);
+        RectF moved = new RectF(shift);
+        moved.offset(2, 2);
+        RectF x = rectOf(letters, "x", 0);
+        down = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, down, shift));
+        shadowOf(Looper.getMainLooper()).idleFor(longPress);
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, shift, x));
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, down, moved, x));
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, moved, x));
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, down, moved));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abX", field.getText().toString());
     }
 
     @Test
