@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import Protocol.MConch.ConchResult;
 import Protocol.MConch.ConchTask;
 
+import android.os.Environment;
+
 import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tmf.GatewayTestBase;
 import com.tencent.tmf.cipher.api.TMFCipher;
@@ -17,6 +19,8 @@ import com.tencent.tmf.hotpatchsupport.api.HotpatchPushService;
 import com.tencent.tmf.utils.ContextHolder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -116,6 +120,19 @@ public class HotpatchPushTest extends GatewayTestBase {
         awaitResults(12, String.valueOf(ShareConstants.ERROR_PATCH_DISABLE));
         assertEquals("1", results(1));
         // phase 11's last result may travel in an earlier call than phase 12's and arrive later
+        awaitResults(11, "9,1");
+    }
+
+    @Test
+    public void partOfThePatchLeftByAnEarlierDownloadIsReplacedByTheWholeFile() throws Exception {
+        byte[] patch = patchZip();
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(patch)));
+        // an earlier download stopped after 10 bytes; this server answers a range request with the whole file
+        FileOutputStream part = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), md5 + ".tmp"));
+        part.write(patch, 0, 10);
+        part.close();
+        pushPatch(patch, md5, patch.length);
+
         awaitResults(11, "9,1");
     }
 
