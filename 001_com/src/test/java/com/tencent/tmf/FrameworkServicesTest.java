@@ -14,17 +14,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.SparseArray;
 
 import com.garrevio.feportal.component.push.PushRcvService;
 import com.garrevio.feportal.util.BackgroundManager;
 import com.tencent.tmf.conch.api.ConchConfig;
 import com.tencent.tmf.conch.api.ConchService;
+import com.tencent.tmf.conch.api.IConchService;
 import com.tencent.tmf.profile.api.ISetTagCallback;
 import com.tencent.tmf.profile.api.ProfileManager;
 import com.tencent.tmf.push.api.PushCenter;
 import com.tencent.tmf.push.api.TMFPushRcvService;
 import com.tencent.tmf.push.impl.PushJumper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import shark.ConchServiceImpl;
 
 /**
  * The framework services the app starts (cloud commands, push messages, profile tags) against the
@@ -85,6 +92,26 @@ public class FrameworkServicesTest extends GatewayTestBase {
         ConchPushResult taken = server.services().pushResults().get(0);
         assertEquals(1, taken.taskId);
         assertEquals(1, taken.result);
+    }
+
+    @Test
+    public void commandPulledAfterAFailedPullStillReachesItsListener() throws Exception {
+        startPush();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ConchService conchs = ConchService.with(ConchConfig.builder(app).setIShark(shark).build());
+        conchs.pullConch(6362);
+        // the failed pull leaves its code on the command's listener
+        Field field = ConchServiceImpl.class.getDeclaredField("pushListeners");
+        field.setAccessible(true);
+        final IConchService.IConchPushListener listener = (IConchService.IConchPushListener)
+            ((SparseArray<?>) field.get(ConchServiceImpl.getInstance(null))).get(6362);
+        await("pull failed", () -> listener.mErrorCode != 0);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        conchs.pullConch(6362);
+        await("message delivered", () -> !pushMsgs.isEmpty());
     }
 
     @Test
