@@ -14,6 +14,7 @@ import com.tencent.tmf.conch.api.ConchConfig;
 import com.tencent.tmf.conch.api.ConchService;
 import com.tencent.tmf.hotpatch.api.HotPatchManager;
 import com.tencent.tmf.hotpatch.impl.service.DownloadManager2;
+import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfoVec;
 import com.tencent.tmf.hotpatchsupport.api.HotpatchPushConfig;
 import com.tencent.tmf.hotpatchsupport.api.HotpatchPushService;
 import com.tencent.tmf.utils.ContextHolder;
@@ -184,5 +185,13 @@ public class HotpatchPushTest extends GatewayTestBase {
         ConchService.with(ConchConfig.builder(app).setIShark(shark).build()).pullConch();
         android.content.SharedPreferences states = app.getSharedPreferences("tmf_hotpatch_state", 0);
         await("patch disabled", () -> "STATE_DISABLED".equals(states.getString("feportal_base_1.0_1", null)));
+        // and it leaves the list of pushed patches, so no later download check fetches it again
+        java.lang.reflect.Method load = HotpatchUpgradeManager.class.getDeclaredMethod("loadPatchInfo", String.class);
+        load.setAccessible(true);
+        HotpatchUpgradeManager manager = HotpatchUpgradeManager.getInstance(null);
+        await("patch forgotten", () -> {
+            HotPatchPushInfoVec pushed = (HotPatchPushInfoVec) load.invoke(manager, "");
+            return pushed != null && pushed.infoVec.isEmpty();
+        });
     }
 }
