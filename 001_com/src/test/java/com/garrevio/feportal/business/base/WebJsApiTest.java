@@ -242,6 +242,11 @@ public class WebJsApiTest extends LoggedInTestBase {
         assertEquals("200", body.getString("status"));
         assertEquals("3", body.getString("data"));
 
+        // a command id without a transaction code goes to the gateway too
+        JSONObject byCommand = call("feShark", "{\"cmdId\":7000,\"queries\":{}}");
+        assertEquals(0, byCommand.getInt("ret"));
+        assertTrue(byCommand.has("httpResponseCode"));
+
         JSONObject bad = call("feShark", "{\"queries\":{}}");
         assertEquals(2, bad.getInt("ret"));
         assertEquals("cmdId和apiName至少有一个参数要设置！", bad.getString("err_msg"));
