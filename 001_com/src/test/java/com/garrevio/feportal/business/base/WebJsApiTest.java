@@ -253,6 +253,14 @@ public class WebJsApiTest extends LoggedInTestBase {
     }
 
     @Test
+    public void netWorkApi() throws Exception {
+        // the page gets the body of the answer
+        JSONObject news = call("feNetWork", "{\"action\":\"get\",\"url\":\"" + server.url() + "Service/news/ImgUrl\"}");
+        assertTrue(news.getBoolean("isSuccess"));
+        assertTrue(new JSONObject(news.getString("data")).getJSONArray("data").length() > 0);
+    }
+
+    @Test
     public void builtInApis() throws Exception {
         // the container hosts the 30 built-ins, the app's APIs and the secure keyboard's
         for (String name : ("actionSheet alert captureScreen closeContainer closeContainers confirm getBuild getContainerStack "
