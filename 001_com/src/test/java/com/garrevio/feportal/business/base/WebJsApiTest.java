@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.LoggedInTestBase;
 import com.garrevio.feportal.business.home.activity.MainActivity;
+import com.garrevio.feportal.component.jsapi.feProgressHUD;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tmf.webview.impl.JsInterface;
 
@@ -229,6 +230,12 @@ public class WebJsApiTest extends LoggedInTestBase {
         invoke("feProgressHUD", "{\"action\":\"dismiss\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
+        // the progress view shows again after a dismiss
+        invoke("feProgressHUD", "{\"action\":\"showProgress\",\"percent\":30}");
+        invoke("feProgressHUD", "{\"action\":\"dismiss\"}");
+        invoke("feProgressHUD", "{\"action\":\"showProgress\",\"percent\":60}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((feProgressHUD) page.baseViewGroup.webContainer.findJsApi("feProgressHUD")).progressView.getParent());
 
         assertEquals("参数错误", call("feAlertMgr", null).getString("error"));
     }
