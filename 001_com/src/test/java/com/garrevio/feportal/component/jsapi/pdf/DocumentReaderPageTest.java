@@ -76,6 +76,10 @@ public class DocumentReaderPageTest extends PageTestBase {
         JSONObject answer = new JSONObject(lastScript().substring(lastScript().indexOf('{'), lastScript().length() - 1));
         assertTrue(answer.getBoolean("status"));
 
+        // a page that gives no extras opens the PDF all the same
+        call("feDocumentReader", "{\"action\":\"read\",\"path\":\"" + pdf.getAbsolutePath() + "\"}", 65);
+        assertEquals(YDPDFReader.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         // a PDF that is not there: the screen says it failed
         read(new File(app.getFilesDir(), "none.pdf").getAbsolutePath(), 62);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("加载失败"));
