@@ -71,5 +71,10 @@ public class ScanPageTest extends PageTestBase {
         JSONObject none = scan(picture("plain.png", null), 32);
         assertEquals(2, none.getInt("ret"));
         assertFalse(none.has("data"));
+
+        // the user leaves the scan screen: the page is told it failed
+        call("feScan", "{}", 33);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answer(33).getInt("ret"));
     }
 }
