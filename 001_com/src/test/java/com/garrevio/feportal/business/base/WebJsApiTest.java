@@ -175,6 +175,7 @@ public class WebJsApiTest extends LoggedInTestBase {
         assertEquals("删除成功", call("feLocalStorage", "{\"action\":\"remove\",\"key\":\"city\"}").getString("data"));
         assertEquals(0, call("feLocalStorage", "{\"action\":\"get\",\"key\":\"city\"}").getInt("data"));
 
+        assertEquals("key或value参数错误", call("feLocalStorage", "{\"action\":\"set\",\"key\":\"city\"}").getString("error"));
         assertEquals("action参数错误", call("feLocalStorage", null).getString("error"));
     }
 
