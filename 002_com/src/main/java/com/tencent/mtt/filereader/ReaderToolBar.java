@@ -603,10 +603,10 @@ public class ReaderToolBar extends QBLinearLayout implements ReaderBarBtnBase.FR
             return;
         }
 
-        // Does nothing when the bar is already in the requested state. A GONE bar counts as
-        // neither visible nor invisible, so either request goes ahead.
-        if ((!bHidden && getVisibility() == View.VISIBLE)
-                || (bHidden && getVisibility() == View.INVISIBLE)) {
+        // Does nothing when the bar is already in the requested state and no animation is
+        // running. A GONE bar counts as neither visible nor invisible, so either request goes ahead.
+        if (mAnimation == null && ((!bHidden && getVisibility() == View.VISIBLE)
+                || (bHidden && getVisibility() == View.INVISIBLE))) {
             // visibility has been set
         } else {
             if (bNeedAni) {
@@ -636,6 +636,9 @@ public class ReaderToolBar extends QBLinearLayout implements ReaderBarBtnBase.FR
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        if (animation != mAnimation) {
+                            return;
+                        }
                         if (!bHidden) {
                             setVisibility(View.VISIBLE);
                         } else {

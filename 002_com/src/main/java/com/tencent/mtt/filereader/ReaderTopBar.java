@@ -143,10 +143,10 @@ class ReaderTopBar extends LinearLayout {
 
     public void setHidden(final boolean hidden, final boolean anim)
     {
-        // Proceeds only on a real change: hiding needs the bar not INVISIBLE, showing needs it not
-        // VISIBLE. Repeated calls are no-ops, and GONE passes both checks.
-        if ((hidden || (getVisibility() != View.VISIBLE))
-                && ((!hidden) || (getVisibility() != View.INVISIBLE)))
+        // Proceeds on a real change or while an animation runs: hiding needs the bar not INVISIBLE,
+        // showing needs it not VISIBLE. Repeated calls are no-ops, and GONE passes both checks.
+        if (mAnimation != null || ((hidden || (getVisibility() != View.VISIBLE))
+                && ((!hidden) || (getVisibility() != View.INVISIBLE))))
         {
             mVisiableBarHeight = hidden ? 0 : mBarHeight;
             if (anim)
@@ -182,6 +182,9 @@ class ReaderTopBar extends LinearLayout {
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
+                        if (animation != mAnimation) {
+                            return;
+                        }
                         // Visibility changes only when the animation ends, so the bar stays drawn
                         // during the slide.
                         if (!hidden)
