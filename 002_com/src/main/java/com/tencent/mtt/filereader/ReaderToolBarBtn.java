@@ -217,8 +217,8 @@ public class ReaderToolBarBtn extends ReaderBarBtnBase
 								mBtnType);
 				}
 			});
-			// Returning false leaves the long press unconsumed. The click listener can then also
-			// run on release, so event 1 may be dispatched twice.
+			// Returning true consumes the long press, so the click listener does not also run on
+			// release and event 1 is dispatched once.
 			this.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -226,7 +226,7 @@ public class ReaderToolBarBtn extends ReaderBarBtnBase
 						mListener.dispathEvent(1,
 								mBtnType);
 					}
-					return false;
+					return true;
 				}
 			});
 		}
