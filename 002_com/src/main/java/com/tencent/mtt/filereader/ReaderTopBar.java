@@ -157,12 +157,12 @@ class ReaderTopBar extends LinearLayout {
                 if (hidden) {
                     startY = 0.0f;
                     // With mVisiableBarHeight at 0 this gives -(status bar + bar), e.g. -(72 +
-                    // 144) = -216. When showing, mVisiableBarHeight equals mBarHeight, so startY
-                    // is just -72.
+                    // 144) = -216. When showing, startY uses that same full offset, so the slide
+                    // begins where hiding left the bar.
                     endY = - mStatusBarHeight + (mVisiableBarHeight - mBarHeight);
                 } else {
                     endY = 0.0f;
-                    startY = - mStatusBarHeight + (mVisiableBarHeight - mBarHeight);
+                    startY = - mStatusBarHeight - mBarHeight;
                 }
 
                 mAnimation =new TranslateAnimation(0.0f, 0.0f, startY, endY);
