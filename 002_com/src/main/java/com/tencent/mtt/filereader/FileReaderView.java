@@ -56,6 +56,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -2655,7 +2656,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
         {
             // The comparison is case-insensitive because the input is lowercased and the list is
             // all lowercase.
-            fileExt = fileExt.toLowerCase();
+            fileExt = fileExt.toLowerCase(Locale.ROOT);
             int length = sSupportedTextTypeList.length;
             for(int i = 0; i < length; i++)
                 if(fileExt.equals(sSupportedTextTypeList[i]))

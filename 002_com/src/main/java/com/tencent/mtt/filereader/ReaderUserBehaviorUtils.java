@@ -3,6 +3,7 @@ package com.tencent.mtt.filereader;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -44,7 +45,7 @@ public class ReaderUserBehaviorUtils {
         if(TextUtils.isEmpty(ext)){
             return "";
         }else{
-            ext = ext.toLowerCase();
+            ext = ext.toLowerCase(Locale.ROOT);
             return subkeyMap.get(ext);
         }
     }

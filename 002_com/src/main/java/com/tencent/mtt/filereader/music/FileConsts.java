@@ -8,6 +8,7 @@ import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bundle and URL keys, option values, and file-type checks keyed by extension or MIME type.
@@ -341,7 +342,7 @@ public class FileConsts {
                     return true;
                 }
 
-                String fileNameLowerCase = fileName.toLowerCase();
+                String fileNameLowerCase = fileName.toLowerCase(Locale.ROOT);
 
                 for (String aSupportedImageType : sSupportedImageTypeList) {
                     if (fileNameLowerCase.endsWith(aSupportedImageType))
@@ -471,7 +472,7 @@ public class FileConsts {
         public static boolean isTxtOpenableFile(String fileExt) {
             
             if (!TextUtils.isEmpty(fileExt)) {
-                final String lowCaseExt = fileExt.toLowerCase();
+                final String lowCaseExt = fileExt.toLowerCase(Locale.ROOT);
                 for (String aSupportedTextType : sSupportedTextTypeList) {
                     if(lowCaseExt.equals(aSupportedTextType))
                         return true;
@@ -502,7 +503,7 @@ public class FileConsts {
         //判断音乐类型器 
         public static boolean isReaderMusicExt (final String fileExt) {
             if (!TextUtils.isEmpty(fileExt)) {
-                final String lowCaseExt = fileExt.toLowerCase();
+                final String lowCaseExt = fileExt.toLowerCase(Locale.ROOT);
                 for (String ext : sSupportedMusicTypeList) {
                     if (lowCaseExt.equals(ext))
                         return true;
@@ -524,7 +525,7 @@ public class FileConsts {
 
                 } else {
 
-                    fileName = fileName.toLowerCase();
+                    fileName = fileName.toLowerCase(Locale.ROOT);
                     String extStr = FileUtils.getFileExt(fileName);
                     if (!TextUtils.isEmpty(extStr)) {
                     	isVideo = isSupportVideoTypeSW(extStr);
