@@ -341,6 +341,7 @@ public class UpdateQBButton extends LinearLayout implements QBSwitch.OnSwitchLis
                                         QBFileDownloadManager.getInstance().
                                                 startDownload(MidPageController.sContext,
                                                         statKeyInstalling, statKeyInstalled, null, null,
+                                                        mIntent,
                                                         mDownloadInstallBundule);
                                     } else if (mCurrentUrlProvider != null) {
                                         QBFileDownloadManager.getInstance().startDownload(MidPageController.sContext,
