@@ -119,6 +119,7 @@ public class X5ReaderLogoDrawable extends Drawable {
         // x5ker图标和点提示知识
         int realDrawLength = MARGIN_BETWEEN_LOGOICON_AND_TEXT + mX5KerStrLengthInPixels;
         int x5DrawLength = 0;
+        drawTextStartX = (realTextAreaWidth - mX5KerStrLengthInPixels) / 2 - MARGIN_BETWEEN_LOGOICON_AND_TEXT;
         if (mX5LogoIcon != null) {
             canvas.save();
 
@@ -146,7 +147,7 @@ public class X5ReaderLogoDrawable extends Drawable {
         // the inner gap and the border. For example, height 200, row 40, gap 10 and border 20 give
         // 200-(80+10+20) = 90.
         return mTop ? (bounds.top + VMARGIN_BORDER)
-                : (bounds.height() - (mFontHeight *2 + VMARGIN_BETWEEN_TEXT + VMARGIN_BORDER));
+                : (bounds.bottom - (mFontHeight *2 + VMARGIN_BETWEEN_TEXT + VMARGIN_BORDER));
     }
 
     @Override
