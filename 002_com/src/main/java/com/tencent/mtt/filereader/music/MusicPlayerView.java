@@ -263,6 +263,7 @@ public class MusicPlayerView implements ReaderProgressBar.ReaderProgressListener
         mCoverLayout.setGravity(Gravity.CENTER_VERTICAL);
         mCoverLayout.setLayoutParams(layoutparams);
         mCoverLayout.setPadding(MidPageUtils.dp2px(40), 0, MidPageUtils.dp2px(40), 0);
+        mCoverLayout.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams controlLayout =
                 (LinearLayout.LayoutParams) mControlLayout.getLayoutParams();
@@ -350,7 +351,7 @@ public class MusicPlayerView implements ReaderProgressBar.ReaderProgressListener
             if (mFileName != null) {
                 mTitle.setText(mFileName);
             } else {
-                mTitle.setText("readersdk_music_play_unknown_song");
+                mTitle.setText(TESResources.getString("readersdk_music_play_unknown_song"));
             }
         }
     }
