@@ -69,6 +69,7 @@ public class ReaderMusicLoader implements ReaderMusicPlayer.IMusicEvent, MusicPl
 	private boolean mIsPlay = true;
 	private boolean mIsOtherPause = false;
 	private boolean mIsRingPause = false;
+	private boolean mIsFocusPause = false;
 	private String mFilePath = null;
 	private boolean mIsCurrentMusicErr = false;
 	private boolean mIsPrepared = false;
@@ -84,7 +85,7 @@ public class ReaderMusicLoader implements ReaderMusicPlayer.IMusicEvent, MusicPl
 
 			// Set by destoryMusicReader and cleared by initPlayer just before the next reader is
 			// built, so messages queued for a released reader are dropped.
-			if (mMessageCancel) {
+			if (mMessageCancel && msg.what != RESET_HEADSET_EVENT) {
 				return;
 			}
 			
@@ -877,10 +878,14 @@ public class ReaderMusicLoader implements ReaderMusicPlayer.IMusicEvent, MusicPl
 		 public void onAudioFocusChange(int focusChange) {
 		     if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 		    	 LogUtils.d(LOGTAG, "afChangeListener AUDIOFOCUS_LOSS_TRANSIENT");
+		    	 mIsFocusPause = isPlaying();
 		    	 pausePlayer();
 		     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 		    	 LogUtils.d(LOGTAG, "afChangeListener AUDIOFOCUS_GAIN");
-		    	 resumePlay();
+		    	 if (mIsFocusPause) {
+		    		 resumePlay();
+		    	 }
+		    	 mIsFocusPause = false;
 		     
 		     } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 		    	 LogUtils.d(LOGTAG, "afChangeListener AUDIOFOCUS_LOSS");
