@@ -177,6 +177,8 @@ public class MidPageController
   private long mLastCallTime = -1L;
   private MiniqbBootParam mBootParam = null;
   private boolean mCloseMiniqbOnDownloadDismiss = false;
+  private ValueCallback<String> mPendingReaderCallback = null;
+  private boolean mHasPendingReaderCallback = false;
   FrameLayout mRootView = null;
 
   // Reassigned by execHandleUrl on every launch. The two finals below copy only this initial bare
@@ -732,8 +734,8 @@ public class MidPageController
     return i;
   }
 
-  // Returns 0 in every case, including when building the image view throws, so execHandleImages
-  // then reports boot complete.
+  // Returns 0 on success, or 1002 when building the image view throws, so execHandleImages
+  // reports boot complete only on success.
   private int initMiniqbUIWithoutURL(Context context, MiniqbBootParam bootParam, Object set)
   {
     BaseUiManager.getInstance().setHostActivity(context);
@@ -746,7 +748,8 @@ public class MidPageController
     }
     catch (Exception e)
     {
-
+      e.printStackTrace();
+      return 1002;
     }
     return 0;
   }
@@ -832,10 +835,12 @@ public class MidPageController
 
     int ret = 0;
 
-    // Local files skip the URL checks and the after-boot tasks below. The callback hears "open
-    // success" whatever code showFileReaderView returned, and is then kept for the reader's open
-    // and close notifications.
+    // Local files skip the URL checks and the after-boot tasks below. The callback is handed to
+    // showFileReaderView for the reader's open and close notifications, and hears "open success"
+    // whatever code showFileReaderView returned.
     if(bootParam.getIsLocalFile()) {
+      this.mPendingReaderCallback = callback;
+      this.mHasPendingReaderCallback = true;
       ret = showFileReaderView(context, url, bootParam.getRawParamMap());
       if (callback != null)
         callback.onReceiveValue("open success");
@@ -1094,8 +1099,8 @@ public class MidPageController
           return true;
         }
       } );
-      // Read from mBootParam, the param stored by the last start method, not from bootParam.
-      final int positionID = mBootParam.getEntryId();
+      // Read from bootParam, the param of this launch.
+      final int positionID = bootParam.getEntryId();
 
       // Runs on the daemon thread and reads mAdsUrl when it runs, not when it is posted. The entry
       // URL goes to login and stats only when it is not the bare home URL and the launch did not
@@ -1386,6 +1391,12 @@ public class MidPageController
       closeFileReaderView();
       DebugLog.log("FileReaderView", "show error");
       TBSStatManager.getInstance().userBehaviorStatistics("AHNG710");
+    }
+    if (this.mHasPendingReaderCallback)
+    {
+      this.mCallback = this.mPendingReaderCallback;
+      this.mPendingReaderCallback = null;
+      this.mHasPendingReaderCallback = false;
     }
     if ((context == null) || (!(context instanceof Activity)))
     {
