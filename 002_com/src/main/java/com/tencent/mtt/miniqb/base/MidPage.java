@@ -205,8 +205,10 @@ public class MidPage
         LogManager.logL1(20000, null);
         if (context != null)
         {
-            // Locks on the caller's context object rather than the class, so only init calls that
-            // pass the same context run one at a time, including MidPageManager.initMiniQB.
+            // Locks on MidPageManager's class, so every init and MidPageManager.initMiniQB run one
+            // at a time, and on the caller's context object.
+            synchronized (MidPageManager.class)
+            {
             synchronized (context)
             {
                 if (sMidPage == null)
@@ -228,6 +230,7 @@ public class MidPage
                 param.putObject("dex_class_loader", dexloader);
                 MiniqbBootManager.getInstance().boot(0, param);
 
+            }
             }
             page = sMidPage;
         }

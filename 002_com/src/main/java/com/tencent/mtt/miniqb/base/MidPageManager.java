@@ -38,8 +38,10 @@ public class MidPageManager implements IMiniQBManager
         {
         	LogManager.logL1(20000, null);
         	LogUtils.d("miniqb", "initMiniQB:into");
-            // Locks on the context object, so calls with the same context run one at a time with
-            // MidPage.init.
+            // Locks on the class, so all calls run one at a time, and on the context object, so calls
+            // with the same context run one at a time with MidPage.init.
+            synchronized (MidPageManager.class)
+            {
             synchronized (context)
             {
             	
@@ -54,6 +56,7 @@ public class MidPageManager implements IMiniQBManager
                 param.putObject("dex_class_loader", dexloader);
                 MiniqbBootManager.getInstance().boot(0, param);
                 
+            }
             }
             LogUtils.d("miniqb", "initMiniQB:end");
         }
