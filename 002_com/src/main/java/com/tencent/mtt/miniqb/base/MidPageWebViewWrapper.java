@@ -663,6 +663,9 @@ public class MidPageWebViewWrapper {
      * method then returns null.
      */
     public Object createQProxyStatusReporter(IX5WebViewBase webViewBase) {
+        if (mBaseDexLoader == null) {
+            return null;
+        }
         try {
             Class<?> clz = mBaseDexLoader.loadClass("com.tencent.smtt.net.QProxyStatusReporter");
             Constructor<?> constructor = clz.getConstructor(mBaseDexLoader.loadClass("com.tencent.smtt.webkit.WebView"));
