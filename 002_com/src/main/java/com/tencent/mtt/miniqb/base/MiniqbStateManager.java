@@ -67,10 +67,13 @@ public class MiniqbStateManager {
             lock.lock();
 
             if ( !checkIfExist(stateName, observer) ) {
-                ArrayList<WeakReference<MiniqbStateObserver>> observerList = mObservers.get( stateName );
-                if (observerList == null) {
-                    observerList = new ArrayList<>();
-                    mObservers.put(stateName, observerList);
+                ArrayList<WeakReference<MiniqbStateObserver>> observerList;
+                synchronized (mObserverMapLock) {
+                    observerList = mObservers.get( stateName );
+                    if (observerList == null) {
+                        observerList = new ArrayList<>();
+                        mObservers.put(stateName, observerList);
+                    }
                 }
 
                 WeakReference<MiniqbStateObserver> weakRefObserver = new WeakReference<>(observer);
@@ -103,7 +106,7 @@ public class MiniqbStateManager {
     private boolean checkIfExist(String stateName , MiniqbStateObserver observer ) {
         boolean ret = false ;
 
-        ArrayList<WeakReference<MiniqbStateObserver>> observerList = mObservers.get( stateName );
+        ArrayList<WeakReference<MiniqbStateObserver>> observerList = getObserverList( stateName );
 
         if ( observerList != null && !observerList.isEmpty() ) {
             MiniqbStateObserver currentObserver = null;
@@ -142,7 +145,7 @@ public class MiniqbStateManager {
         try
         {
             lock.lock();
-            ArrayList<WeakReference<MiniqbStateObserver>> observerList = mObservers.get(stateName);
+            ArrayList<WeakReference<MiniqbStateObserver>> observerList = getObserverList(stateName);
             if ((observerList != null) && !(observerList.isEmpty()))
             {
                 WeakReference<MiniqbStateObserver> oneRef = null;
@@ -185,11 +188,16 @@ public class MiniqbStateManager {
     }
 
     public void clearAll() {
-        if ( mObserverLocks != null ) {
-            mObserverLocks.clear();
+        synchronized (mObserverMapLock) {
+            if ( mObservers != null ) {
+                mObservers.clear();
+            }
         }
-        if ( mObservers != null ) {
-            mObservers.clear();
+    }
+
+    private ArrayList<WeakReference<MiniqbStateObserver>> getObserverList(String stateName) {
+        synchronized (mObserverMapLock) {
+            return mObservers.get(stateName);
         }
     }
 
