@@ -28,7 +28,7 @@ public class SmttService {
 	 * Stays null until a provider is set and returns an object. Every forwarded call retries
 	 * creation while it is null.
 	 */
-	private Object mSmttServiceInstance = null;
+	private volatile Object mSmttServiceInstance = null;
 	
 	private final static String Method_setContext = "setContext";
 	private final static String Method_sendWUPRequest = "sendWUPRequest";
@@ -63,17 +63,18 @@ public class SmttService {
 		if (null == mSmttServiceInstance) {
             synchronized (mInstanceLock) {
                 if (null == mSmttServiceInstance) {
-                    mSmttServiceInstance = TbsEngineFactory.createInstance(0);
-                    if (mSmttServiceInstance != null) {
+                    Object instance = TbsEngineFactory.createInstance(0);
+                    if (instance != null) {
                         Class<?> paraTypes[] = new Class<?>[1];
                         paraTypes[0] = Context.class;
 
                         // setContext is sent once, right after creation and before any other
                         // method is forwarded.
-                        ReflectionUtils.invokeInstance(mSmttServiceInstance, Method_setContext, paraTypes,
+                        ReflectionUtils.invokeInstance(instance, Method_setContext, paraTypes,
                                 MiniqbContextHolder.getCallerContext());
                         LogUtils.d(TAG, "wrapper.createSmttService() context= " + MiniqbContextHolder.getCallerContext());
                     }
+                    mSmttServiceInstance = instance;
                     LogUtils.d(TAG, "wrapper.createSmttService() returned " + mSmttServiceInstance);
                 }
             }
