@@ -516,7 +516,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener, Mtt
     @Override
     public Object onMiscCallBack(String method, Bundle param, Object arg1, Object arg2, Object arg3, Object arg4,
                                  MidPageWebView webview) {
-        if (method == "onReportSecurityLevel") {
+        if ("onReportSecurityLevel".equals(method)) {
             Log.d("MFLOG-security", "windowManager:onMiscCallBack params: " + param + " ,arg1: " + arg1 + " ,arg2: "
                 + arg2 + " ,arg3:  " + arg3 + " ,arg4: " + arg4);
             SecurityController.getInstance().setSecurityInfo(arg1);
@@ -532,7 +532,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener, Mtt
 
         if (webview != mCurrentWebView) return null;
 
-        if (method == "openBrowserList") {
+        if ("openBrowserList".equals(method)) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -680,6 +680,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener, Mtt
         if (mInstDlgRunnable != null) {
             mHandler.removeCallbacks(mInstDlgRunnable);
             mInstDlgRunnable.release();
+            mInstDlgRunnable = null;
         }
     }
 
