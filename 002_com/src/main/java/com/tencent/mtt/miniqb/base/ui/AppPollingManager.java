@@ -112,7 +112,7 @@ public class AppPollingManager {
 			mListeners.remove(listener);
 			synchronized(mLock) {
 				stopPolling(false);
-				if (!mIsRunning && mScreenReceiver != null) {
+				if (mListeners.size() <= 0 && mScreenReceiver != null) {
 					Context context = TESResources.getResourceContext();
 					Context applicationContext = context.getApplicationContext();
 					applicationContext.unregisterReceiver(mScreenReceiver);
