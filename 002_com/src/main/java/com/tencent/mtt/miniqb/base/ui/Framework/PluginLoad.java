@@ -264,7 +264,7 @@ public class PluginLoad {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            destDir.delete(); // 删除安装过程中失败的文件
+                            outFile.delete(); // 删除安装过程中失败的文件
                             return false;
                         } finally {
                             if (fos != null) {
