@@ -16,8 +16,8 @@ public class FullScreenHoverButton extends HoverButton {
 
 	private MidPageView mParentView = null;
 
-	private int mPosx;
-	private int mPosy;
+	private int mPosx = -1;
+	private int mPosy = -1;
 	private int mWidth;
 	private int mHeight;
 	private Context mContext =null;
