@@ -821,7 +821,7 @@ public class IMGEditRootView extends FrameLayout implements View.OnClickListener
         mControlView.setVisibility(View.VISIBLE);
         mControlView.invalidate();
         removeView(view);
-        if (mIMGInputView != view)
+        if (mIMGInputView == view)
             mIMGInputView = null;
     }
 
