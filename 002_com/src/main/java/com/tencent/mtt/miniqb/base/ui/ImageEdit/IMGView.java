@@ -254,7 +254,7 @@ public class IMGView extends FrameLayout implements IMGTextNotesPortrait.Callbac
     private void drawContent(Canvas canvas) {
         canvas.drawBitmap(mImage, 0, 0, mPaint);
         if (!mMosaics.isEmpty()) {
-            Paint paint = strokePaint(0, 0);
+            Paint paint = strokePaint(Color.BLACK, 0);
             paint.setShader(new BitmapShader(mosaicImage(), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             for (Stroke s : mMosaics) {
                 paint.setStrokeWidth(s.width);
