@@ -76,7 +76,7 @@ public class IMGTextNotesMoveHelper {
             xy[1] = event.getY() - mY;
             MATRIX.mapPoints(xy);
             // skip sudden jumps
-            if (xy[0] - mLastDx > 30 || xy[1] - mLastDy > 30) {
+            if (Math.abs(xy[0] - mLastDx) > 30 || Math.abs(xy[1] - mLastDy) > 30) {
                 mLastDx = xy[0];
                 mLastDy = xy[1];
                 ret = false;
