@@ -86,6 +86,11 @@ public class IMGTextNotesRotateHelper implements View.OnTouchListener {
 
         case MotionEvent.ACTION_CANCEL:
             mDownShowing--;
+            mPointId[0] = -1;
+            mPointId[1] = -1;
+            mScaleStart = false;
+            mDegrees = 1000;
+            mRadius = -100;
             break;
 
         case MotionEvent.ACTION_DOWN:
@@ -116,11 +121,11 @@ public class IMGTextNotesRotateHelper implements View.OnTouchListener {
 
                 for (int i = 0; i < size; i++) {
                     if (mPointId[0] == event.getPointerId(i)) {
-                        x1 = event.getX(mPointId[0]);
-                        y1 = event.getY(mPointId[0]);
+                        x1 = event.getX(i);
+                        y1 = event.getY(i);
                     } else if (mPointId[1] == event.getPointerId(i)) {
-                        x2 = event.getX(mPointId[1]);
-                        y2 = event.getY(mPointId[1]);
+                        x2 = event.getX(i);
+                        y2 = event.getY(i);
                     }
                 }
 
