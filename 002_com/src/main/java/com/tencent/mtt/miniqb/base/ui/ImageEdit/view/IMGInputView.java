@@ -113,9 +113,10 @@ public class IMGInputView extends FrameLayout implements View.OnClickListener {
 
     private  int mEditTextHeight = 0;    // mEditTextView 的非键盘弹出时的高度
     private  int mLastHeightDiff = 0;    // 记录上一次键盘弹出后的高度
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private void addListenser() {
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi") @Override
             public void onGlobalLayout() {
                 // 获取当前界面可视部分
@@ -143,7 +144,7 @@ public class IMGInputView extends FrameLayout implements View.OnClickListener {
                     // 820 above), and its weight is dropped so the fixed height holds. Otherwise
                     // it goes back to filling the leftover space.
                     if (heightDifference > 100) {
-                        lp.height = mEditText.getHeight() -  heightDifference;
+                        lp.height = mEditTextHeight -  heightDifference;
                         lp.weight = 0;
                         Log.d("ImageEditTextView Size", "1 resize Size: " + lp.height);
                     } else {
@@ -154,7 +155,27 @@ public class IMGInputView extends FrameLayout implements View.OnClickListener {
                     mEditText.setLayoutParams(lp);
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLayoutListener != null) {
+            getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+            getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mLayoutListener != null) {
+            getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     private boolean mFirstLayout = true;
