@@ -155,6 +155,7 @@ public class AnimateView extends View implements GifAction, View.OnClickListener
             gifDecoder.free();
             gifDecoder = null;
         }
+        mCurrentImage = null;
     }
 
     @SuppressLint("DrawAllocation")
@@ -251,9 +252,11 @@ public class AnimateView extends View implements GifAction, View.OnClickListener
             if (frameIndex == -1) {
                 mDecoderFinish = true;
             }
-            // Frame 1 with an empty source rect means measuring ran before the size was known, so
-            // another layout is requested.
-            if (frameIndex == 1 && mSrcRect.width() == 0 && redrawHandler != null) {
+            // Frame 1 with a source rect that differs from the decoder size means measuring ran
+            // before the size was known, so another layout is requested.
+            GifDecoder decoder = gifDecoder;
+            if (frameIndex == 1 && decoder != null && redrawHandler != null
+                    && (mSrcRect.width() != decoder.width || mSrcRect.height() != decoder.height)) {
                 Message msg = redrawHandler.obtainMessage(MSG_REQUEST_LAYOUT);
                 redrawHandler.sendMessage(msg);
             }
