@@ -30,6 +30,7 @@ public class GifDecoder extends Thread {
     private int mDelay;
     private int mDispose;
     private int mLastDispose;
+    private int mLastIx, mLastIy, mLastIw, mLastIh;
     private boolean mTransparency;
     private int mTransIndex;
     private int[] mPixels;
@@ -153,7 +154,11 @@ public class GifDecoder extends Thread {
         byte[] indices = lzw(data, minCodeSize, iw * ih);
 
         if (mLastDispose == 2) {
-            java.util.Arrays.fill(mPixels, 0);
+            int right = Math.min(mLastIx + mLastIw, width);
+            int left = Math.min(mLastIx, right);
+            for (int y = mLastIy; y < Math.min(mLastIy + mLastIh, height); y++) {
+                java.util.Arrays.fill(mPixels, y * width + left, y * width + right, 0);
+            }
         }
         int[] before = mDispose == 3 ? mPixels.clone() : null;
         int pass = 1;
@@ -198,6 +203,10 @@ public class GifDecoder extends Thread {
             mPixels = before;
         }
         mLastDispose = mDispose;
+        mLastIx = ix;
+        mLastIy = iy;
+        mLastIw = iw;
+        mLastIh = ih;
         mTransparency = false;
         mDispose = 0;
         mDelay = 0;
