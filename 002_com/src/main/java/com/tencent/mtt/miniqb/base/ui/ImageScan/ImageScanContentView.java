@@ -53,8 +53,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
     private QBViewPager mViewPager = null;
 
     /**
-     * Bitmaps loaded by this view, keyed by URL. A key with a null value means a load is queued or
-     * a bitmap has been dropped.
+     * Bitmaps loaded by this view, keyed by URL. A key with a null value means a load is queued.
      */
     private Map<String, Bitmap> mImageMap = new HashMap<String, Bitmap>();
     private Map<String, Boolean> mAnimateImageMap = null;
@@ -516,7 +515,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
         if (mAnimateImageMap.containsKey(url)
                 && mAnimateImageMap.get(url).booleanValue()) {
             boolean ret = getMovieWithURL(url);
-            if (ret || !mExit) {
+            if (ret && !mExit) {
                 Message msg = mHandler.obtainMessage(
                         MSG_ANIMATE_IMAGE_DOWNLOAD_SUCCESS, url);
                 mHandler.sendMessage(msg);
@@ -623,7 +622,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
             Bitmap bmp = (Bitmap) mImages.get(url);
             if (bmp == null) {
                 bmp = (Bitmap) mImageMap.get(url);
-                if (bmp == null && !mAnimateImageMap.get(url).booleanValue()) {
+                if (bmp == null && !(mAnimateImageMap != null && Boolean.TRUE.equals(mAnimateImageMap.get(url)))) {
                     LoadImageAsync(url);
                 }
             }
@@ -784,7 +783,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
                         int index = view.getIndexWithUrl(pair.url);
                         if (index >= 0 && index < view.mImages.size()
                                 && view.mViewHolders[index] != null) {
-                            if (!view.mAnimateImageMap.get(pair.url)) {
+                            if (view.mAnimateImageMap == null || !Boolean.TRUE.equals(view.mAnimateImageMap.get(pair.url))) {
                                 setImage(index);
                             }
                             view.invalidate();
@@ -818,6 +817,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
      */
     private boolean getMovieWithURL(String _url) {
         HttpURLConnection urlConnection = null;
+        InputStream in = null;
         boolean ret = false;
         if (hasLocalImage(_url)) {
             ret = true;
@@ -830,15 +830,25 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
                 urlConnection.connect();
                 Log.d("ImageScanContentView",
                         "get connect:" + System.currentTimeMillis());
-                InputStream in = urlConnection.getInputStream();
+                in = urlConnection.getInputStream();
                 int length = urlConnection.getContentLength();
-                saveStreamToLocal(_url, in, length);
+                ret = saveStreamToLocal(_url, in, length);
                 in.close();
                 urlConnection.disconnect();
                 Log.i("ImageScanContentView", "get image :" + _url);
-                ret = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         return ret;
@@ -919,6 +929,9 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
                     out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!ret && out != null) {
+                new File(mCacheFilePath, hashKeyForDisk(_url) + ".jpg").delete();
             }
         }
         return ret;
@@ -1200,6 +1213,10 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
                 } catch (Throwable e) {
                     img = null;
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         }
@@ -1209,17 +1226,17 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
     private void pruneBitmap() {
         if (mImageMap != null && mImageMap.size() >= 3) {
             Log.d("ImageScanContentView", "pruneBitmap");
-            for (int i = 0; i < mImageMap.size(); i++) {
+            for (int i = 0; i < mImages.size(); i++) {
                 if (Math.abs(mCurrentIndex - i) <= 2) {
                     continue;
                 }
-                if (mImageMap.get(i) == null) {
+                String url = getURLFromIndex(i);
+                if (mImageMap.get(url) == null) {
                     continue;
                 }
-                String url = getURLFromIndex(i);
-                Bitmap bmp = mImageMap.get(i);
+                Bitmap bmp = mImageMap.get(url);
                 bmp.recycle();
-                mImageMap.put(url, null);
+                mImageMap.remove(url);
             }
         }
     }
