@@ -563,6 +563,10 @@ public class ImageScanView extends android.widget.FrameLayout implements View.On
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (needShowToast) {
+					Message msg = mHandler.obtainMessage(MSG_SAVE_IMG_FAILED);
+					msg.sendToTarget();
+				}
 			}
 			finally {
 				try {
@@ -627,6 +631,10 @@ public class ImageScanView extends android.widget.FrameLayout implements View.On
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (needShowToast) {
+					Message msg = mHandler.obtainMessage(MSG_SAVE_IMG_FAILED);
+					msg.sendToTarget();
+				}
 			}
 			finally {
 				try {
@@ -823,7 +831,7 @@ public class ImageScanView extends android.widget.FrameLayout implements View.On
 
 	@Override
 	public void FinishEdit(String path) {
-		if (path != null) {
+		if (path != null && mImageSavePath != null) {
 			try {
 				File f = new File(path);
 				FileInputStream stream = new FileInputStream(f);
