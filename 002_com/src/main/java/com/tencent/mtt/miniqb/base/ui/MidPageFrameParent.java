@@ -93,6 +93,7 @@ public class MidPageFrameParent extends FrameLayout implements PageScroller.IPag
             onTouchEvent = mPageScroller.onTouchEvent(event);
             mPageScroller.setTouchHandleable(false);
         } catch (Exception e) {
+            mPageScroller.setTouchHandleable(false);
             onTouchEvent = false;
         }
         return onTouchEvent;
@@ -448,6 +449,7 @@ public class MidPageFrameParent extends FrameLayout implements PageScroller.IPag
 
             if (item != null && item.canDrawBaseLayer()) {
                 drawable = new X5HistoryDrawable(item, getWidth(), getHeight(), true);
+                BitmapPool.recycle(bitmap);
             } else {
                 snapshotVisibleUsingBitmap(bitmap, true);
                 drawable = new X5ReleaseableDrawable(bitmap);
