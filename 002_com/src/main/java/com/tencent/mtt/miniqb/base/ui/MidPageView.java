@@ -175,6 +175,8 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
             };
             QBDownloadManager.getInstance().registerQBInstallListener(
                     mQbInstallListener);
+            QBDownloadManager.getInstance().registerQBDownloadListener(
+                    mQbDownloadListener);
         }
 
         @Override
