@@ -60,6 +60,14 @@ public class RotateScreenManager implements Handler.Callback {
     public boolean request(Activity activity, int request, int level) {
         boolean isRotatePossible = false;
 
+        Iterator<ActivityRotateInfo> iterator = rotateActivities.iterator();
+        while (iterator.hasNext()) {
+            Activity tracked = iterator.next().mActivity;
+            if (tracked != activity && (tracked == null || tracked.isFinishing())) {
+                iterator.remove();
+            }
+        }
+
         ActivityRotateInfo activityInfo = getActivityInfo(activity);
         if (activityInfo != null) {
             if (!rotateActivities.contains(activityInfo)) {
@@ -144,7 +152,7 @@ public class RotateScreenManager implements Handler.Callback {
                 } else if (curRequest.mCurRequest == PORTRAIT_SCREEN_NORMAL) {
                     forceRotateScreen(info.mActivity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (curRequest.mCurRequest == AUTO_SCREEN_IGNORE_SETTING) {
-                    forceRotateScreen(info.mActivity, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    forceRotateScreen(info.mActivity, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 } else if (curRequest.mCurRequest == CURRENT_SCREEN) {
                     if (DeviceUtils.isLandscape(activity.getApplicationContext())) {
                         forceRotateScreen(info.mActivity, adaptDeviceRotation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
