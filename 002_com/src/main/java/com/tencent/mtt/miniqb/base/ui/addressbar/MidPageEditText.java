@@ -43,10 +43,19 @@ public class MidPageEditText extends EditText{
             {
                 switch (id) {
                     case android.R.id.cut:
-                        // Copies the selection, or the whole text when unfocused, and then clears
-                        // the whole field.
+                        // Copies the selection, or the whole text when unfocused, and then removes
+                        // that same part from the field.
                         ClipboardManager.getInstance().setText(mContext, getTransformedText());
-                        setText("");
+                        if (isFocused())
+                        {
+                            final int selStart = getSelectionStart();
+                            final int selEnd = getSelectionEnd();
+                            getText().delete(Math.max(0, Math.min(selStart, selEnd)), Math.max(0, Math.max(selStart, selEnd)));
+                        }
+                        else
+                        {
+                            setText("");
+                        }
                         break;
                     case android.R.id.copy:
                         ClipboardManager.getInstance().setText(mContext, getTransformedText());
