@@ -277,8 +277,8 @@ public class ProcessCalculator {
                     FinishTimeGenerator.getInstance(FinishTimeGenerator.PHASE_TYPE_BEFORE_COMMIT_LOAD).getDefaultExpectedFinishTime();
         }
         if(!(mLoadingState == LOADING_STATE_UPLOAD_START
-                && mLoadingState == LOADING_STATE_UPLOADING
-                && mLoadingState == LOADING_STATE_UPLOAD_FINISH)){
+                || mLoadingState == LOADING_STATE_UPLOADING
+                || mLoadingState == LOADING_STATE_UPLOAD_FINISH)){
             // The rate is in percent per ms. With 1800 ms expected, it is 20/1800 ≈ 0.0111,
             // reaching 20% after about 1.8 s.
             mCurrProcessRate = (mPart1FinishProgress)/(float)mExpectedFinishTime;
