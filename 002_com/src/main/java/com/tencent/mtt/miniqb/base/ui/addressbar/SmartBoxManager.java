@@ -250,7 +250,7 @@ public class SmartBoxManager implements WUPConnectionListener {
 
     private void onGetKeyWordListSuccess(String keyword, AssociationalRsp rsp, int iMsgNum) {
         LogUtils.d(TAG, "onGetKeyWordListSuccess: " + keyword);
-        if (rsp != null) {
+        if (rsp == null) {
             onGetKeyWordListFail();
         }
 
