@@ -165,7 +165,7 @@ public class JsMiniQBExtensions implements CurrentUrlProvider {
             }
             if (argsJson != null) {
                 String targeturl = argsJson.optString(KEY_TARGET_URL);
-                String targetId = (String) argsJson.opt(KEY_TARGET_ID);
+                String targetId = argsJson.optString(KEY_TARGET_ID);
                 String secondaryUrl = (String) argsJson.opt(KEY_SECONDARY_URL);
 
                 if (!TextUtils.isEmpty(targeturl)) {
@@ -207,6 +207,8 @@ public class JsMiniQBExtensions implements CurrentUrlProvider {
         mExposureKey = "AATQB59";
 
         mTargetUrl = "qb://home";
+
+        mAutoString = NEED_USER_CHECK;
 
         mCallbackId = callbackId;
 
