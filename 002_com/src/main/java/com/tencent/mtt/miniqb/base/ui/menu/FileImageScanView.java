@@ -126,9 +126,12 @@ public class FileImageScanView extends LinearLayout {
 		// already exists, hence the isDirectory() check.
 		if (dir.mkdirs() || dir.isDirectory()) {
 			file = new File(dir, fileName);
+		} else {
+			Log.e(TAG, "saveImageToGallery cannot create " + dir.getPath());
+			return;
 		}
-		// Write failures are only printed; the method carries on to the MediaStore insert and the
-		// scan.
+		// Write failures are printed; the method then returns without the MediaStore insert or
+		// the scan.
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -136,6 +139,7 @@ public class FileImageScanView extends LinearLayout {
 			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
