@@ -565,7 +565,7 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
                 LogUtils.d("MINIQBfile", "updateQBView,onClick:isQbDownloaded=" + isQbDownloaded);
                 // The order of checks is: app installed opens it, package already downloaded
                 // installs it, download running cancels it, otherwise a new download starts.
-                if (MidPageController.isFileAppInstalled()) {
+                if (isFileAppInstalled()) {
                     if( !TextUtils.isEmpty(reportSetup) ) {
                         TBSStatManager.getInstance().userBehaviorStatistics(reportSetup);
                     }
@@ -616,7 +616,7 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
                                 dialog.setLeftButtonText("取消", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (mDialog != null)
+                                        if (dialog != null)
                                             dialog.dismiss();
                                     }
                                 });
@@ -715,6 +715,9 @@ public class UpdateQBView extends LinearLayout implements QBSwitch.OnSwitchListe
 
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (mQbDownloadListener != null) {
+                    unregisterQBDownloadListener(mQbDownloadListener);
+                }
             }
         });
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
