@@ -129,7 +129,8 @@ public class UpdateZipQBView extends UpdateQBView
       mArcTitle = "打开";
     else if (isQBDownloaded())
       mArcTitle = TESResources.getString("reader_unsupport_progress_zip_txt");
-    mArcTitle = TESResources.getString("reader_unsupport_progress_zip_txt");
+    else
+      mArcTitle = TESResources.getString("reader_unsupport_progress_zip_txt");
     mArcTitleStatuString = TESResources.getString("reader_unsupport_progress_zip_downloading_txt");
 
     // setProgress only acts when the button style is 15, so changing the style here stops progress

@@ -205,9 +205,10 @@ public class UpdateZipQBView2 extends UpdateQBView {
                     mArcTitle = "打开";
                 } else if (isQBDownloaded()) {
                     mArcTitle = TESResources.getString("reader_unsupport_progress_zip_txt");
+                } else {
+                    mArcTitle = TESResources.getString(
+                            "reader_unsupport_progress_zip_txt");
                 }
-                mArcTitle = TESResources.getString(
-                        "reader_unsupport_progress_zip_txt");
                 mArcTitleStatuString = "取消下载";
                 // 按钮
                 mTvArcBtn = new QBStyledButtonView(getContext());
