@@ -470,6 +470,7 @@ public class UpdateZipQBView2 extends UpdateQBView {
         // window regains focus.
         mInstallDetainEnable = true;
         mQBDownloadCancel = false;
+        mQBDownloaded = true;
     }
 
     @Override
