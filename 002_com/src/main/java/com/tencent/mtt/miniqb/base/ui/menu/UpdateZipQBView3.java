@@ -216,8 +216,9 @@ public class UpdateZipQBView3 extends UpdateQBView {
             mArcTitle = "打开";
         }else if(isQBDownloaded()){
             mArcTitle = TESResources.getString("reader_unsupport_progress_zip_txt");
+        }else{
+            mArcTitle = "下载QQ浏览器使用";
         }
-        mArcTitle = "下载QQ浏览器使用";
 
         mArcTitleStatuString = "取消下载";
         mTvArcBtn = new QBStyledButtonView(this.getContext());
@@ -411,6 +412,7 @@ public class UpdateZipQBView3 extends UpdateQBView {
         mInstallDetainEnable = true;
         // Clearing the cancel flag lets a later download show its progress again.
         mQBDownloadCancel = false;
+        mQBDownloaded = true;
     }
 
     @Override
