@@ -77,10 +77,12 @@ public class WUPStreamConnection implements IWUPConnection {
 
     @Override
     public void connectServer(final long delayMillis) {
-        if (mConnecting || isConnected()) {
-            return;
+        synchronized (this) {
+            if (mConnecting || isConnected()) {
+                return;
+            }
+            mConnecting = true;
         }
-        mConnecting = true;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
