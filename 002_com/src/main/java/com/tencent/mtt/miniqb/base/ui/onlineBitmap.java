@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -36,10 +37,16 @@ public class onlineBitmap {
 					try {
 						ct = bannerurl.openConnection();
 						if(ct != null) {
-		                    InputStream iStream = ct.getInputStream();
-		                    if(iStream != null) {
-                                banner = BitmapFactory.decodeStream(iStream);
-		                    }    
+		                    InputStream iStream = null;
+		                    try {
+		                        iStream = ct.getInputStream();
+		                        if(iStream != null) {
+                                    banner = BitmapFactory.decodeStream(iStream);
+		                        }    
+		                    } finally {
+		                        if(iStream != null) iStream.close();
+		                        if(ct instanceof HttpURLConnection) ((HttpURLConnection) ct).disconnect();
+		                    }
 		                }   
 					} catch(Throwable e) {
 						e.printStackTrace(); 
