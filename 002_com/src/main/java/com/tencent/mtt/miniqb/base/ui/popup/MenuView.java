@@ -361,7 +361,7 @@ public class MenuView extends QBScrollView {
                 // When the last item is hidden, the most recently added child, normally the
                 // separator after the previous item, is removed so the menu does not end on a
                 // line.
-                if (i == (len - 1) && (i > 0)) {
+                if (i == (len - 1) && (i > 0) && mIsItemWithUnderline && getChildCount() > 0) {
                     removeViewAt(getChildCount() - 1);
                 }
                 continue;
