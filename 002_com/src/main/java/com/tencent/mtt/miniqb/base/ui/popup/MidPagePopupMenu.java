@@ -254,7 +254,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 mLlRootView.setOrientation(LinearLayout.VERTICAL);
                 mLlRootView.addView(createItem(ID_OPEN_BACK, PopupMenuItemBgType.TYPE_VER_TOP, picResName, this));
                 mLlRootView.addView(createItem(ID_OPEN_NEW, PopupMenuItemBgType.TYPE_VER_MID, picResName, this));
-                mLlRootView.addView(createItem(ID_COPY_LINK, PopupMenuItemBgType.TYPE_VER_MID, picResName, this));
+                mLlRootView.addView(createItem(ID_COPY_LINK, PopupMenuItemBgType.TYPE_VER_BOTTOM, picResName, this));
 
                 TBSStatManager.getInstance().userBehaviorStatistics("AWTQB35");
                 TBSStatManager.getInstance().userBehaviorStatistics("AWTQB106");
@@ -282,7 +282,7 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                 mLlRootView.setOrientation(LinearLayout.VERTICAL);
                 mLlRootView.addView(createItem(ID_OPEN_BACK, PopupMenuItemBgType.TYPE_VER_TOP, picResName, this));
                 mLlRootView.addView(createItem(ID_OPEN_NEW, PopupMenuItemBgType.TYPE_VER_MID, picResName, this));
-                mLlRootView.addView(createItem(ID_SAVE_PIC, PopupMenuItemBgType.TYPE_VER_MID, picResName, this));
+                mLlRootView.addView(createItem(ID_SAVE_PIC, PopupMenuItemBgType.TYPE_VER_BOTTOM, picResName, this));
 
                 TBSStatManager.getInstance().userBehaviorStatistics("AWTQB36");
                 TBSStatManager.getInstance().userBehaviorStatistics("AWTQB128");
@@ -832,7 +832,8 @@ public class MidPagePopupMenu extends Dialog implements View.OnClickListener {
                     // The submenu opens at the point where this menu was triggered, either the
                     // single-press point or the hit-test point. It is shown only when a web view
                     // exists.
-                    popupMenu.setLongClickPoint(mHitTestResult.isFromSinglePress() ? mWebView.getSinglePressPoint() : mHitTestResult.getHitTestPoint());
+                    popupMenu.setLongClickPoint(mHitTestResult == null ? null
+                            : (mHitTestResult.isFromSinglePress() ? mWebView.getSinglePressPoint() : mHitTestResult.getHitTestPoint()));
                     popupMenu.show();
                 }
 
