@@ -197,6 +197,7 @@ public class PictureDownloadHandler implements TaskObserver {
                             if (prevFile.exists()) {
                                 showSavePicToast(prevFile);
                             } else {
+                                mDownloadImgFile = prevFile;
                                 dlMgr.addTask(dlMgr.restartTask(prevDowloadTask.getDownloadTaskId()), true);
                             }
                         } else
