@@ -155,7 +155,7 @@ public class QBPopupMenu extends DialogBase implements DialogInterface.OnDismiss
                     .getItemList();
             for (QBLinearLayout item : menuItems) {
                 LogUtils.d("CenterPopMenu", "equal ? : "+ item.equals(curItem));
-                if (!item.equals(curItem))
+                if (item.equals(curItem))
                     item.requestFocus();
             }
         }
