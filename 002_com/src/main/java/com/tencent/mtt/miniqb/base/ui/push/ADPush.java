@@ -74,12 +74,16 @@ public class ADPush {
                                 // wildcard entry: compare host labels one by one, "*" matches any label
                                 String dArray[] = UrlUtils.getHost(d).split("\\.");
                                 if (dArray != null && sArray.length == dArray.length) {
+                                    boolean matched = true;
                                     for (int i = 0; i < dArray.length; ++i) {
                                         if (!"*".equals(dArray[i]) && !dArray[i].equals(sArray[i])) {
-                                            return false;
+                                            matched = false;
+                                            break;
                                         }
                                     }
-                                    return true;
+                                    if (matched) {
+                                        return true;
+                                    }
                                 }
                             } else if (sHost.equals(d) || (url.startsWith(d) && sHost.equals(UrlUtils.getHost(d)))) {
                                 return true;
