@@ -377,8 +377,20 @@ public class ShareItem extends LinearLayout implements View.OnClickListener {
 
 		// Returns null if no path could be opened or compression fails. doTimeLineShare then does
 		// nothing.
-		return (stream != null && bmp.compress(format, quality, stream)) ? bitmapFile
-				: null;
+		boolean saved = false;
+		try {
+			saved = stream != null && bmp.compress(format, quality, stream);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+					saved = false;
+				}
+			}
+		}
+		return saved ? bitmapFile : null;
 	}
 
 	/**
