@@ -497,10 +497,10 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
             btn.setEnabled(enabled);
         }
 
-        // This checks the toolbar's own background, not the button's, and only when disabling.
-        if (!enabled && getBackground() instanceof QBRippleDrawable) {
-            ((QBRippleDrawable) getBackground()).mVisible = false;
-            ((QBRippleDrawable) getBackground()).invalidateSelf();
+        // This checks the button's own background, and only when disabling.
+        if (btn != null && !enabled && btn.getBackground() instanceof QBRippleDrawable) {
+            ((QBRippleDrawable) btn.getBackground()).mVisible = false;
+            ((QBRippleDrawable) btn.getBackground()).invalidateSelf();
         }
     }
 
@@ -600,10 +600,11 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
             mMenuLastShowTime = -1;
         }
 
-        // The show time is overwritten on every call, whether or not the spot shows. The interval
-        // is therefore measured from the last time a toolbar was built, not from the last time the
-        // spot appeared.
-        SharePreferenceUtils.putMenuShowTime(getContext(), currentTime);
+        // The show time is written only when the spot shows. The interval is therefore measured
+        // from the last time the spot appeared.
+        if (ret) {
+            SharePreferenceUtils.putMenuShowTime(getContext(), currentTime);
+        }
 
         return ret;
     }
