@@ -67,7 +67,7 @@ public class MiniQBWebProxyController {
         if(cloudCtrl == WEB_PROXY_STRATEGY_ENABLE_HOST_SWITCH){
             MidPageWebViewWrapper wrapper = MidPageController.getInstance().getMidPageWrapper();
             if(wrapper != null){
-                wrapper.setHostUseSpydyProxy(wx,true);
+                wrapper.setHostUseSpydyProxy(wx,use);
             }
         }
     }
@@ -81,7 +81,7 @@ public class MiniQBWebProxyController {
         if(!mHasRestoreForceProxy){
             MidPageWebViewWrapper wrapper = MidPageController.getInstance().getMidPageWrapper();
             if(wrapper != null){
-                wrapper.setTBSProxyState(0);
+                wrapper.setTBSProxyState(mPrevProxyState);
             }
             mPrevProxyState = -999;
             mHasRestoreForceProxy = true;
