@@ -48,7 +48,7 @@ public class WebViewScrollTracker {
             }
         }
     };
-    private boolean mIsWebViewScrolling = false; //webview是否处于滑动过程中
+    private volatile boolean mIsWebViewScrolling = false; //webview是否处于滑动过程中
     private static final boolean TRACKER_ENABLED = true; //是否开启当前类中的功能
     private volatile boolean mIsEnabled = false;  //是否开启当前跟踪器
 
