@@ -81,12 +81,11 @@ public class QImageCache implements QCache{
     		if(qImage != null) {
     			// A cached image is reused only if it was decoded for the same width, height and
     			// crop mode. An image without params, or a request with a non-positive size,
-    			// reuses whatever is cached. A mismatch is recycled and reloaded from L2.
+    			// reuses whatever is cached. A mismatch is reloaded from L2.
     			if(reqWidth > 0 && reqHeight > 0) {
     				QImageParams qip = qImage.getImageParams();
     				if(qip != null) {
     					if(reqWidth != qip.mWidth || reqHeight != qip.mHeight || cropMode != qip.mCropMode) {
-    						qImage.recycle();
     						qImage = null;
     					}
     				}
@@ -124,7 +123,6 @@ public class QImageCache implements QCache{
     				QImageParams qip = qImage.getImageParams();
     				if(qip != null) {
     					if(reqWidth != qip.mWidth || reqHeight != qip.mHeight || cropMode != qip.mCropMode) {
-    						qImage.recycle();
     						qImage = null;
     					}
     				}
@@ -173,7 +171,7 @@ public class QImageCache implements QCache{
         LogUtils.d("dalvikvm", "shrinkCacheWhenOOM,freeMemory = " + Runtime.getRuntime().freeMemory() );
         // A desired fraction of 0 means culling always runs, down to 40 percent of the maximum;
         // for a 14 MB L1 that is about 5.6 MB.
-        mL1cache.cullCache(0, 0.4f);
+        if(mL1Enable) mL1cache.cullCache(0, 0.4f);
         LogUtils.d("dalvikvm", "after,shrinkCacheWhenOOM,freeMemory = " + Runtime.getRuntime().freeMemory() );
     }
 
