@@ -370,6 +370,9 @@ public class QImageL1Cache {
         }
 
         public Object[] toArray(Object[] a) {
+            if (a.length < size()) {
+                a = (Object[]) java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), size());
+            }
             int i = 0;
             for (Object object : this) {
                 a[i++] = object;
