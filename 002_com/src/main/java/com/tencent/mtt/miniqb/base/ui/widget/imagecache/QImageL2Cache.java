@@ -61,8 +61,8 @@ public class QImageL2Cache extends L2CacheBase {
       raw = loadFromDisk(md5key);
     }
     QImage ret = null;
-    // An empty or missing entry yields null and is removed from both tiers, so containsKey stops
-    // reporting it.
+    // An empty entry yields null and is removed from both tiers, so containsKey stops reporting
+    // it. A missing or unreadable entry yields null and is left in place.
     if (raw != null && raw.length != 0) {
       // A disk hit is copied into the memory tier under the original key, not the MD5.
       if (rawDataCacheEnable) {
@@ -77,7 +77,7 @@ public class QImageL2Cache extends L2CacheBase {
         remove(key);
         ret = null;
       }
-    } else {
+    } else if (raw != null) {
       remove(key);
     }
 
