@@ -270,6 +270,8 @@ public class QRawDataCache{
 
         @Override
         public Object[] toArray(Object[] array) {
+            if (array.length < size())
+                array = (Object[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), size());
             int i = 0;
             for (Iterator<byte[]> it = iterator(); it.hasNext(); )
                 array[i++] = it.next();
