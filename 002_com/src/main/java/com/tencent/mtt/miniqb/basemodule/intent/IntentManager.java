@@ -157,7 +157,7 @@ public class IntentManager {
         boolean bConsume = false;
 
         if (UrlUtils.isTelUrl(aUrl) || UrlUtils.isWtaiUrl(aUrl)) {
-            doDial(aUrl);
+            doDial(UrlUtils.isWtaiUrl(aUrl) ? "tel:" + aUrl.substring(aUrl.indexOf(';') + 1) : aUrl);
             bConsume = true;
         } else if (UrlUtils.isMailUrl(aUrl)) {
             String strMailUrl = UrlUtils.getMailUrl(aUrl);
@@ -385,7 +385,9 @@ public class IntentManager {
             if (matcher.find()) {
                 StringMatcher sm = mSchemeBlockedMatcher.get(pattern);
 
-                return sm.isContainsString(pageUrl);
+                if (sm.isContainsString(pageUrl)) {
+                    return true;
+                }
             }
         }
 
