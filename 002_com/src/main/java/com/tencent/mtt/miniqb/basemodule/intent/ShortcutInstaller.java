@@ -538,7 +538,7 @@ public class ShortcutInstaller
           // nothing is written.
           if (n >= 0)
           {
-            String newPath = path.replace("?notify=true", "/" + n + "?notify=true");
+            String newPath = path.contains("?notify=true") ? path.replace("?notify=true", "/" + n + "?notify=true") : path + "/" + n;
             Uri changeUri = Uri.parse(newPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The icon is stored as full-quality PNG bytes. A null shortcut bitmap throws here and
