@@ -74,6 +74,11 @@ public class ReaderMusicPlayer implements SystemMediaPlayer.OnPreparedListener, 
 	private boolean initSystemPlayer() {
 		boolean ret = true;
 		try {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.reset();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			mMediaPlayer = new SystemMediaPlayer();
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setOnPreparedListener(this);

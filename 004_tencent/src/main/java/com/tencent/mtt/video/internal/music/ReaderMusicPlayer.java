@@ -110,6 +110,11 @@ public class ReaderMusicPlayer implements IMusicPlayer, IMediaPlayerInter.OnPrep
      */
     private boolean initWonderPlayer() {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             mMediaPlayer = WonderPlayer.newInstance(IMediaPlayer.DecodeType.SW_SW.value(),
                     IMediaPlayer.DecodeType.SW_SW.value());
             mMediaPlayer.setOnCompletionListener(this);
@@ -129,6 +134,11 @@ public class ReaderMusicPlayer implements IMusicPlayer, IMediaPlayerInter.OnPrep
 
     private boolean initSystemPlayer() {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             mMediaPlayer = new SystemMediaPlayer();
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnPreparedListener(this);
