@@ -135,8 +135,8 @@ public class SystemMediaPlayer {
 	}
 
 	public boolean isPlaying() {
-		// ORing in mbPlay keeps this true from start() until pause, stop, reset or completion,
-		// even while MediaPlayer itself is not yet playing.
+		// ORing in mbPlay keeps this true from start() until pause, stop, reset, completion or
+		// error, even while MediaPlayer itself is not yet playing.
 		return mPrepared ? (mMediaPlayer.isPlaying()|mbPlay) : false;
 	}
 
@@ -273,6 +273,7 @@ public class SystemMediaPlayer {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			LogUtils.d(TAG, "!!!onError");
+			mbPlay = false;
 			if (mOnErrorListener != null) {
 				// The Throwable argument is always null on this path.
 				mOnErrorListener.onError(SystemMediaPlayer.this, what, extra, null);

@@ -125,6 +125,7 @@ public class SystemMediaPlayer extends MediaPlayerBase {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			LogUtils.d(TAG, "!!!onError");
+			mbPlay = false;
       if (mOnErrorListener != null) {
           mOnErrorListener.onError(SystemMediaPlayer.this, what, extra, null);
       }
