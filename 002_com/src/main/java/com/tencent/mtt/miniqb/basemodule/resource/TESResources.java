@@ -163,7 +163,7 @@ public class TESResources {
 		checkInit();
 		String text = null;
 		try {
-			text = mResource.getQuantityString(loadIdentifierResource(resid, TESResources.TYPE_STRING), quantity);
+			text = mResource.getQuantityString(loadIdentifierResource(resid, TESResources.TYPE_PLURALS), quantity);
 		} catch (Resources.NotFoundException e) {
 			handleExceptions(e, true);
 		}
