@@ -440,7 +440,7 @@ public class PublicSettingManager {
      * saves 6, while a stored 9998 returns 9998 and saves 0. So ids run 0..9998. The new value is
      * written with apply(), which is asynchronous.
      */
-    public int getWUPStatDataId() {
+    public synchronized int getWUPStatDataId() {
         int resultId = mPreference.getInt(KEY_WUP_STAT_DATA_ID, 0);
         SharedPreferences.Editor editor = mPreference.edit();
         editor.putInt(KEY_WUP_STAT_DATA_ID, (resultId + 1) % 9999);
@@ -452,7 +452,7 @@ public class PublicSettingManager {
      * Same counter scheme as getWUPStatDataId(), but miniqb callers get their own key. The two
      * sequences advance independently, each wrapping from 9998 back to 0.
      */
-    public int getWUPStatDataId(boolean forMiniqb) {
+    public synchronized int getWUPStatDataId(boolean forMiniqb) {
         String s;
         if(forMiniqb){
             s = KEY_WUP_MINIQB_STAT_DATA_ID;
@@ -678,7 +678,9 @@ public class PublicSettingManager {
         // not seen until the next call to that setter. The default when unset is 0.
         if (isQua2_v3Changed) {
             qua2_v3_enable = mPreference.getInt(KEY_ANDROID_ENABLE_QUA2_V3, 0);
-            isQua2_v3Changed = false;
+            if (!mBreakCommit) {
+                isQua2_v3Changed = false;
+            }
         }
 
         return qua2_v3_enable;
@@ -699,7 +701,9 @@ public class PublicSettingManager {
         // Cached like getAndroidEnableQua2_v3(), but the unset default is 1, not 0.
         if (isQua1Changed) {
             qua1_enable = mPreference.getInt(KEY_ANDROID_ENABLE_QUA1, 1);
-            isQua1Changed = false;
+            if (!mBreakCommit) {
+                isQua1Changed = false;
+            }
         }
         return qua1_enable;
     }
