@@ -74,7 +74,7 @@ public class MttClickableToast extends PopupWindow implements Handler.Callback {
         Log.e("savepic", "save pic 4");
         try {
             // Only one toast is shown at a time: the previous one is dismissed
-            if(sCurrent != null){
+            if(sCurrent != null && sCurrent != this){
                 sCurrent.dismissRightNow();
             }
             // This is set before showing, so it points here even if showAtLocation throws.
@@ -130,11 +130,11 @@ ie.printStackTrace();
 
 
     /**
-     * The dismiss is posted to the main looper and runs after the current call returns. Nothing is
-     * posted until a timed show has created the handler.
+     * The dismiss is posted to the main looper and runs after the current call returns. The handler
+     * is created here if no timed show has created it yet.
      */
     public void dismissRightNow() {
-        if(mHander != null)
+        if(mHander == null) mHander = new Handler(Looper.getMainLooper(), this);
         mHander.post(new Runnable() {
 
             @Override
