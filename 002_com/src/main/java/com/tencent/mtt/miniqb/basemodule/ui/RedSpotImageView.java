@@ -166,7 +166,7 @@ public class RedSpotImageView extends ImageView{
         public void draw(Canvas canvas) {
             // A radius of zero or less draws nothing.
             if(mRadius>0) 
-                canvas.drawCircle((mRadius)>>1, (mRadius)>>1, mRadius, mPaint);
+                canvas.drawCircle(mRadius, mRadius, mRadius, mPaint);
         }
         @Override
         public void setAlpha(int alpha) {
