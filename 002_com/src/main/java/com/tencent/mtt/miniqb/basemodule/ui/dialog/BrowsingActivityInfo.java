@@ -179,8 +179,11 @@ public class BrowsingActivityInfo {
                             mloadXmlResourceParser.invoke(resources, file, id,
                                     value.assetCookie, "drawable");
 
-                    dr = Drawable.createFromXml(resources, rp);
-                    rp.close();
+                    try {
+                        dr = Drawable.createFromXml(resources, rp);
+                    } finally {
+                        rp.close();
+                    }
                 } catch (Exception e) {
                     NotFoundException rnf = new NotFoundException(
                             "File " + file + " from drawable resource ID #0x"
@@ -194,8 +197,11 @@ public class BrowsingActivityInfo {
                     InputStream is = (InputStream) mOpenNonAsset.invoke(resources.getAssets(), value.assetCookie,
                             file, AssetManager.ACCESS_STREAMING);
 
-                    dr = Drawable.createFromResourceStream(resources, value, is, file, null);
-                    is.close();
+                    try {
+                        dr = Drawable.createFromResourceStream(resources, value, is, file, null);
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception e) {
                     NotFoundException rnf = new NotFoundException(
                             "File " + file + " from drawable resource ID #0x"
