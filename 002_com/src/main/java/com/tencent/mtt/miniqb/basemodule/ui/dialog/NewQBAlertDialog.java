@@ -888,7 +888,7 @@ public class NewQBAlertDialog extends DialogBase implements android.view.View.On
             return;
         }
         // Changes the existing params in place; the margin shows on the next layout.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTitle.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mTitle.getLayoutParams();
         layoutParams.setMargins(nMargin, 0, nMargin, 0);
     }
 
@@ -1107,7 +1107,9 @@ public class NewQBAlertDialog extends DialogBase implements android.view.View.On
             return;
         }
         String title = mTitle.getText().toString();
-        mContentView.removeView(mTitle);
+        // The scrolling title style wraps the title in its own scroll view, which goes with it.
+        View titleView = mTitle.getParent() instanceof ScrollView ? (View) mTitle.getParent() : mTitle;
+        mContentView.removeView(titleView);
         // With mTitle cleared here, the minimum height below is always dialog_min_height.
         // addToContentArea then uses the no-title size textsize_18 rather than the textsize_16
         // passed.
