@@ -128,6 +128,9 @@ public class TBSBlockDialog extends DialogBase
 			e.printStackTrace();
 		}
 
+        if (mQbDownloadListener == null) {
+            initDownloadListener();
+        }
         QBFileDownloadManager.getInstance().registerQBDownloadListener(mQbDownloadListener);
 	}
 
@@ -372,8 +375,8 @@ public class TBSBlockDialog extends DialogBase
 
 	public void setIsShowExitBtn(boolean isShowExitBtn) {
 		mIsShowExitBtn = isShowExitBtn;
-		mTvActBtnLP.bottomMargin = MidPageUtils.dp2px(16);
-		mTvExitBtn.setVisibility(View.VISIBLE);
+		mTvActBtnLP.bottomMargin = MidPageUtils.dp2px(isShowExitBtn ? 16 : 32);
+		mTvExitBtn.setVisibility(isShowExitBtn ? View.VISIBLE : View.GONE);
 	}
 
 	public void setBannerResourceId(int resId){
