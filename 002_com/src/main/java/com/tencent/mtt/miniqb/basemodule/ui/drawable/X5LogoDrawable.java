@@ -115,8 +115,7 @@ public class X5LogoDrawable extends Drawable {
             String logoFormatStr =
                     TESResources.getString("overscroll_logo_page_support");
             String host = UrlUtils.getHost(mWebView.get().getUrl());
-            // When the new URL has no host, the previous host line and its width stay as they
-            // were.
+            // When the new URL has no host, the host line and its width are cleared.
             if (!TextUtils.isEmpty(host)) {
                 if (host == null) {
                     host = "";
@@ -132,6 +131,9 @@ public class X5LogoDrawable extends Drawable {
                                 mHostInDisplay == null ? "" : mHostInDisplay);
 
                 mTitleWidthInPixels = StringUtils.getStringWidth(mHostInDisplay, FONT_SIZE);
+            } else {
+                mHostInDisplay = null;
+                mTitleWidthInPixels = 0;
             }
         }
     }
