@@ -193,6 +193,11 @@ public class WUPRequest extends WUPRequestBase
         {
             return;
         }
+        // Standard library types such as String or boxed numbers neither set nor check the prefix.
+        if (paramClassName.startsWith("java."))
+        {
+            return;
+        }
         if (TextUtils.isEmpty(mClassNamePrefs))
         {
             mClassNamePrefs = paramClassName;
