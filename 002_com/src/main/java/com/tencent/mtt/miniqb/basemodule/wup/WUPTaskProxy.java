@@ -51,7 +51,7 @@ public class WUPTaskProxy
         params.putBoolean("NeedStatFlow", request.getNeedStatFlow());
         params.putInt("NetworkStatus", request.getNetworkStatus());
         params.putInt("PackageSize", request.getPackageSize());
-        params.putInt("RequstID", request.getRequstID());
+        params.putInt("RequstID", requstID);
         params.putByte("Type", request.getType());
 
         LogUtils.d(TAG, "MiniQB send request, serverName=" + request.getServerName()
@@ -181,10 +181,12 @@ public class WUPTaskProxy
             catch (Exception e)
             {
                 e.printStackTrace();
+                return response;
             }
             catch (OutOfMemoryError e)
             {
                 e.printStackTrace();
+                return response;
             }
             ClassLoader classLoader = request.getClassLoader();
             Integer result = 0;
@@ -204,7 +206,7 @@ public class WUPTaskProxy
             }
             else
             {
-                packet.get("", false, classLoader);
+                result = (Integer)packet.get("", false, classLoader);
             }
 
             if (classLoader != null)
@@ -251,7 +253,7 @@ public class WUPTaskProxy
             {
                 e.printStackTrace();
             }
-            // When a class loader was given, result stays at its initial 0.
+            // The return code read from the first packet is stored on the response.
             response.setReturnCode(result);
         }
         return response;
