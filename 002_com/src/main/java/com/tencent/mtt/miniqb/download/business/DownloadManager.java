@@ -823,6 +823,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
              * iterating.
              */
             public void removeTaskObserver(TaskObserver observer) {
+    		synchronized(mDownloadTaskIdTaskMapObserver) {
     			Set<Map.Entry<String, List<TaskObserver>>> entrySet = mDownloadTaskIdTaskMapObserver.entrySet();
     			Iterator<Map.Entry<String, List<TaskObserver>>> iterator = entrySet.iterator();
     			
@@ -840,6 +841,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 		    			}
     				}
     			}
+    		}
             }
 
             @Override
@@ -1661,7 +1663,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
     	return updateQBInMidpageImp(context, dialogTitle, dialogDesc,
              btnContent, icon, showFootWarnning, showCancelButton,
              onDownLoadStatKey, onInstalledStatKey, updateButtonStatkey,
-             report, provider, installListener, mIsEditMidpageEntryHeader, null, qbDownloadManager);
+             report, provider, installListener, mIsEditMidpageEntryHeader, callbackId, qbDownloadManager);
     }
 	
 	private QBInstallListener mQbInstallListener = null;
