@@ -308,7 +308,8 @@ public class DownloadView extends FrameLayout
         try {
             mDialog.show();
         } catch (WindowManager.BadTokenException e) {
-            // ignore
+            DownloadManager.getInstance().removeTaskObserver(DownloadView.this);
+            DownloadManager.getInstance().setDownloadView(null);
         }
     }
 
