@@ -255,6 +255,9 @@ public class QBDownloadManager {
 		invokeQBDownloadProxy("unregisterQBDownloadListener",
 				new Class[]{qBDownloadListenerInstance.getClass()}, qBDownloadListenerInstance);
 		Object currentUrlProviderInstance = getCurrentUrlProviderInstance(currentUrlProvider);
+		if (currentUrlProviderInstance == null) {
+			return -5;
+		}
 		// The method is looked up with the wrappers' own runtime classes as parameter types, so
 		// the proxy must declare parameters matching those classes.
 		Object ret = invokeQBDownloadProxy("startDownload",
@@ -276,6 +279,9 @@ public class QBDownloadManager {
 		invokeQBDownloadProxy("unregisterQBDownloadListener",
 				new Class[]{qBDownloadListenerInstance.getClass()}, qBDownloadListenerInstance);
 		Object qBInstallListenerInstance = getQBInstallListenerInstance(installListener);
+		if (qBInstallListenerInstance == null) {
+			return -5;
+		}
 		Object ret = invokeQBDownloadProxy("startDownload",
 				new Class[]{Context.class, String.class,
 						String.class, String.class, qBDownloadListenerInstance.getClass(), qBInstallListenerInstance.getClass(), Bundle.class},
