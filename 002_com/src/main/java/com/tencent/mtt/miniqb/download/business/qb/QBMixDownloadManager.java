@@ -70,9 +70,9 @@ public class QBMixDownloadManager {
 		}
 
 		return mForceQbDownload
-				? QBDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, null,
+				? QBDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, downloadListener,
 						currentUrlProvider, extraParams)
-				: QBFileDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, null,
+				: QBFileDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, downloadListener,
 						currentUrlProvider, extraParams);
 	}
 
@@ -84,8 +84,8 @@ public class QBMixDownloadManager {
 		}
 
 		return mForceQbDownload
-				? QBDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, null, intent, extraParams)
-				: QBFileDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, null,
+				? QBDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, downloadListener, intent, extraParams)
+				: QBFileDownloadManager.getInstance().startDownload(context, statKeyInstalling, statKeyInstalled, null, downloadListener,
 						intent, extraParams);
 
 	}
