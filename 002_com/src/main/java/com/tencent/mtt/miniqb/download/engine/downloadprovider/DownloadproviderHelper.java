@@ -83,8 +83,11 @@ public class DownloadproviderHelper {
 
     /** Removes the row (and the task object); the file too when asked. */
     static void removeTask(DownloadTask task, boolean deleteFile) {
-        db().deleteTask(task);
-        sTasks.remove(task.getDownloadTaskId());
+        // Held while the row goes, so a list read cannot put this object back.
+        synchronized (sTasks) {
+            db().deleteTask(task);
+            sTasks.remove(task.getDownloadTaskId());
+        }
         QBDownloadProvider.DownloadSpeedDataSource.deleteSpeedData(task.getDownloadTaskId());
         if (deleteFile) {
             new File(task.getFileFolderPath(), task.getFileName()).delete();
