@@ -83,7 +83,7 @@ public final class QBDownloadProvider {
         static void insertSpeedData(int taskid) {
             if (!mSpeedDataList.containsKey(taskid)) {
                 LinkedList<DownloadSpeedData> list = new LinkedList<DownloadSpeedData>();
-                mSpeedDataList.put(taskid, list);
+                mSpeedDataList.putIfAbsent(taskid, list);
             }
         }
 
@@ -637,19 +637,24 @@ public final class QBDownloadProvider {
          */
         public void synSDCardDB() {
             initSDCardDB();
+            DatabaseHelper oldHelper = mMemoryDBHelper;
             mMemoryDBHelper = new DatabaseHelper(null, 1, true);
+            if (oldHelper != null) oldHelper.close();
             loadDataFromSDCardDB();
+            mCurrentMax = 0;
         }
 
         @SuppressWarnings("resource")
         void loadDataFromSDCardDB() {
             LogUtils.d("ZHTAG", "loadDataFromSDCardDB");
             FileLock genLock = null;
+            FileOutputStream lockStream = null;
             try {
                 // tryLock returns null while another process holds the lock. In that case nothing
                 // is loaded and the memory DB stays as it is. A lock already held in this process
                 // throws instead, and the catch below swallows that too.
-                genLock = new FileOutputStream(mSDCardDBPathLock).getChannel().tryLock();
+                lockStream = new FileOutputStream(mSDCardDBPathLock);
+                genLock = lockStream.getChannel().tryLock();
                 if (genLock != null) {
                     // 持有文件锁时才读取SD卡DB，保证多进程同步
                     Cursor c = null;
@@ -675,6 +680,7 @@ public final class QBDownloadProvider {
                                 if (fileCursor != null && fileCursor.moveToFirst()) {
                                     queryFromFile = true;
                                 }
+                                if (fileCursor != null) fileCursor.close();
 
                                 if (!queryFromFile) {
                                     try {
@@ -715,6 +721,13 @@ public final class QBDownloadProvider {
                         e.printStackTrace();
                     }
                 }
+                if (lockStream != null) {
+                    try {
+                        lockStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -741,15 +754,18 @@ public final class QBDownloadProvider {
             int taskId = -1;
             if (cv != null) {
                 // The id is taken before the insert, so an id is used up even when the insert
-                // throws. addTask returns -1 only for a null cv.
+                // throws. addTask returns -1 for a null cv or when the insert throws.
                 taskId = getNextTaskId();
+                boolean inserted = false;
                 try {
                     // Any id already in cv is overwritten with the generated one.
                     cv.put("id", taskId);
                     mMemoryDBHelper.insert("download", cv);
+                    inserted = true;
                     QBDownloadService.mQBDownloadService.update();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!inserted) taskId = -1;
                 }
             }
             return taskId;
@@ -875,9 +891,11 @@ public final class QBDownloadProvider {
                             // message is dropped.
                             if (PreferenceManager.getInstance(MidPageController.sContext).isMidpageDownloadDataShareEnabled()) {
                                 FileLock genLock = null;
+                                FileOutputStream lockStream = null;
                                 try {
                                     LogUtils.d("ZHTAG", "delete 1");
-                                    genLock = new FileOutputStream(mSDCardDBPathLock).getChannel().tryLock();
+                                    lockStream = new FileOutputStream(mSDCardDBPathLock);
+                                    genLock = lockStream.getChannel().tryLock();
                                     // The helper is opened before the lock result is checked and
                                     // closed in the finally either way.
                                     DatabaseHelper sdDCardDBHelper = new DatabaseHelper(mSDCardDBPath, 1, false);
@@ -917,6 +935,13 @@ public final class QBDownloadProvider {
                                             e.printStackTrace();
                                         }
                                     }
+                                    if (lockStream != null) {
+                                        try {
+                                            lockStream.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -940,10 +965,12 @@ public final class QBDownloadProvider {
         @SuppressWarnings("resource")
         public void insertToSDCardDB(String tableName, ContentValues values) {
             FileLock genLock = null;
+            FileOutputStream lockStream = null;
             try {
                 // Writes only while holding the lock. Without the lock, or when a row with the
                 // same url already exists, nothing is inserted.
-                genLock = new FileOutputStream(mSDCardDBPathLock).getChannel().tryLock();
+                lockStream = new FileOutputStream(mSDCardDBPathLock);
+                genLock = lockStream.getChannel().tryLock();
                 DatabaseHelper sdDCardDBHelper = new DatabaseHelper(mSDCardDBPath, 1, false);
                 try {
                     if (genLock != null) {
@@ -958,6 +985,7 @@ public final class QBDownloadProvider {
                         if (fileCursor != null && fileCursor.moveToFirst()) {
                             queryFromFile = true;
                         }
+                        if (fileCursor != null) fileCursor.close();
 
                         if (!queryFromFile) {
                             try {
@@ -981,6 +1009,13 @@ public final class QBDownloadProvider {
                 if (genLock != null) {
                     try {
                         genLock.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (lockStream != null) {
+                    try {
+                        lockStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
