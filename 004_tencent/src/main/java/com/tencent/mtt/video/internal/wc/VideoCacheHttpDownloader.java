@@ -568,9 +568,8 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 
 							LogUtils.d(TAG, "connectionDownload() 302,location:" + location);
 							LogUtils.d(TAG, "connectionDownload() request new url:" + mMttRequest.getUrl());
-
-							mRetryTimes302++;
 						}
+						mRetryTimes302++;
 						needRetry = saveErrorInfo((-20000 - mHttpStatus),"");
 						continue;
 					}
@@ -631,6 +630,8 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 							continue;
 						} else if (mHttpStatus == 202) {
 							saveErrorInfo((-20000 - mHttpStatus),"");
+							handleSleep(1 * 1000);
+							tryTimes++;
 							continue;
 						} else if (tryTimes < mRetryTimes && mHttpStatus == 503) {
 							needRetry = saveErrorInfo((-20000 - mHttpStatus),"");

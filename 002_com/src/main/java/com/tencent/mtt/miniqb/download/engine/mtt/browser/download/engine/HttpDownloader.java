@@ -527,7 +527,8 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
                         {
                             strUrl = URLEncoder.encode(strUrl, "utf-8").replaceAll("\\+",
                                                                                       "%20");
-                            strUrl = strUrl.replaceAll("%3A", ":").replaceAll("%2F", "/");
+                            strUrl = strUrl.replaceAll("%3A", ":").replaceAll("%2F", "/")
+                                    .replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&");
                             mMttRequest.setUrl(strUrl);
                         }
                     }
@@ -716,7 +717,7 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
     /**
      * Resolves Location against the current URL. If that gives an empty URL or the same one, the
      * raw Location is used. The result is stored on the task so later attempts reuse it.
-     * mRetryTimes302 grows only when Location is present. Always returns false.
+     * mRetryTimes302 grows on every call. Always returns false.
      */
     boolean dealWithHttp30x(MttResponse mttResponse)
     {
@@ -740,8 +741,8 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
             LogUtils.d(TAG, "Download Task request new url:" + mMttRequest.getUrl());
             mLastUrl = mMttRequest.getUrl();
             mTask.setDownloaderDownloadDataUrl(mLastUrl);
-            mRetryTimes302++;
         }
+        mRetryTimes302++;
         return false;
     }
 
@@ -816,6 +817,7 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
         }
         else if (statusCode == HttpStatus.SC_ACCEPTED)
         {
+            handleSleep(downloadExceptionSleepTime());
             addRunStep(RUN_RECV_OTHER_CONTINUE_2);
             return false;
         }
@@ -1159,6 +1161,10 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
                     }
                     buffer = DownloadDataBuffer.obtainBuffer();
                 }
+                if (buffer == null)
+                {
+                    break;
+                }
                 buffer.mBufferSectionIndex = mDownloadSection.mCurrentIndex;
                 if (mCanceled)
                 {
@@ -1180,6 +1186,7 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
                     mLowSpeedRetryTimes++;
                     LogUtils.d("ZHTAG", "rechoose url in downloading, downloaderId : " + getDownloaderId());
                     closeQuietly();
+                    DownloadDataBuffer.recyleBuffer(buffer);
                     mTask.setDownloaderDownloadDataUrl(null);
                     return false;
                 }
@@ -1267,12 +1274,13 @@ public class HttpDownloader extends Task implements MttInputStream.recvFullyBack
                 return true;
             }
             mErrorDes = e.toString();
-            // Socket errors with a network present and retries left return for another attempt
-            // without using up a retry. The "unexpected" sleep path below does not count either.
+            // Socket errors with a network present and retries left use up a retry and return for
+            // another attempt. The "unexpected" sleep path below does not count.
             if ((e instanceof SocketTimeoutException
                     || e instanceof SocketException) &&
                 Apn.isNetworkConnected() && mRetryTimes < MAX_RETRY_TIMES)
             {
+                mRetryTimes++;
                 addRunStep(RUN_RECV_200_CONTINUE_1);
                 uploadRunPath();
                 return false;
