@@ -84,6 +84,7 @@ public class DebugLog {
                                 // line put ahead of this batch.
                                 if (!sDebugLogFile.exists() ||
                                         sDebugLogFile.length() > DEBUG_LOG_FILESIZE * 1024 * 1024) {
+                                    sDebugLogFile.delete();
                                     sDebugLogFile.createNewFile();
                                 } else {
                                     sDebugCacheList.add(0, "###--------------------------### \r\n");
