@@ -33,6 +33,7 @@ private String RW_CACHED_DB_THREAD_NAME = "rwSecurityInfoDbThread";
 
 SecurityInfoDBHelper mInfoDBHelper;
 private Handler mOpDbHandler = null;
+private final Object mDbLock = new Object();
 
 public SecurityInfoDBDao(SecurityInfoDBHelper helper) {
 	mInfoDBHelper = helper;	 
@@ -44,6 +45,7 @@ public SecurityInfoDBDao(SecurityInfoDBHelper helper) {
 	mOpDbHandler = new Handler(rwDbThread.getLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			synchronized (mDbLock) {
 			try {
 				switch (msg.what) {
 					case OP_DB_INSERT: {
@@ -85,6 +87,7 @@ public SecurityInfoDBDao(SecurityInfoDBHelper helper) {
 				// database.
 				mInfoDBHelper.close();
 			}
+			}
 			
 		}
 		
@@ -125,6 +128,7 @@ public ArrayList<ContentValues> selectAll() {
 	// The caller holds this monitor and wait() releases it, so the posted runnable can take it and
 	// fill the list.
 	synchronized (this) {
+	final boolean[] cancelled = new boolean[] {false};
 	final ArrayList<ContentValues> retArrayList = new ArrayList<ContentValues>();			
 	// Posted behind any queued writes, so those are applied before this read.
 	mOpDbHandler.post(new Runnable() {
@@ -132,6 +136,9 @@ public ArrayList<ContentValues> selectAll() {
 		@Override
 		public void run() {
 			synchronized (SecurityInfoDBDao.this) {
+			if (cancelled[0]) {
+				return;
+			}
 			Cursor retCursor = null;
 			
 				try {
@@ -153,7 +160,11 @@ public ArrayList<ContentValues> selectAll() {
 	    }
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (retCursor != null) {
+				retCursor.close();
+			}
+		}
 		SecurityInfoDBDao.this.notifyAll();
 }
 }
@@ -166,6 +177,7 @@ public ArrayList<ContentValues> selectAll() {
 			    }
 			catch (Exception e) {
 		    }
+		cancelled[0] = true;
 	 Log.e("MFLOG-security", "securityInfoDBDao:selectall:" + retArrayList);
 		   return retArrayList;
 	
@@ -181,6 +193,7 @@ public  boolean isColumenExit (String url) {
 boolean ret = false;
    String selectionArgs[] = new String[] {url};
    Cursor cr = null;
+   synchronized (mDbLock) {
    try {
 	cr = DBUtils.query(mInfoDBHelper.securityGetWritableDatabase(), mTableName, new String[]{"*"}, WHERE_KEY, selectionArgs, null);
     if(cr != null && cr.moveToNext()) {
@@ -188,6 +201,11 @@ boolean ret = false;
     }
    } catch (Exception e) {
 	e.printStackTrace();
+   } finally {
+	if (cr != null) {
+		cr.close();
+	}
+   }
    }
 return ret;
 }
