@@ -153,13 +153,15 @@ public class MttCtrlInputNew extends QBLinearLayout
     }
 
     /**
-     * Passing true does not strip a multi-line flag already added. Only setInputType rebuilds
+     * Passing true strips a multi-line flag already added. Only setInputType rebuilds
      * mInputType from its argument.
      */
     public void setSingleLine(boolean single) {
         mSingleLine = single;
         if (!mSingleLine) {
             mInputType = mInputType | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        } else {
+            mInputType = mInputType & ~InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
         if (mInputEditText != null) {
 	        mInputEditText.setInputType(mInputType);
@@ -685,9 +687,10 @@ public class MttCtrlInputNew extends QBLinearLayout
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        // Passes the new full text to the listener. mText is not updated here.
+                        // Stores the new full text in mText and passes it to the listener.
                         String s = editable.toString();
-                        LogUtils.d(TAG, "s=" + s);
+                        LogUtils.d(TAG, "len=" + s.length());
+                        mText = s;
                         updateUI(s);
                         if (mOnTextChangedListener != null) {
                             mOnTextChangedListener.OnTextChanged(MttCtrlInputNew.this, s);
@@ -698,7 +701,7 @@ public class MttCtrlInputNew extends QBLinearLayout
                     public void beforeTextChanged(CharSequence str, int start, int count,
                                                   int after) {
                         String s = str.toString();
-                        LogUtils.d(TAG, "s=" + s);
+                        LogUtils.d(TAG, "len=" + s.length());
                     }
 
                     @Override
