@@ -178,7 +178,7 @@ public abstract class QBRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     void onRowClick(View v, RowHolder holder) {
         int pos = holder.getAdapterPosition();
-        if (pos == RecyclerView.NO_POSITION || mItemListener == null) {
+        if (pos == RecyclerView.NO_POSITION) {
             return;
         }
         if (mParentRecyclerView.mMode == QBRecyclerView.MODE_EDIT) {
@@ -188,10 +188,14 @@ public abstract class QBRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     mChecked.add(pos);
                 }
                 v.setActivated(checked);
-                mItemListener.onCheckedChanged(v, pos, checked);
+                if (mItemListener != null) {
+                    mItemListener.onCheckedChanged(v, pos, checked);
+                }
             }
-            mItemListener.onItemClickInEditMode(v, pos, holder.mContent);
-        } else {
+            if (mItemListener != null) {
+                mItemListener.onItemClickInEditMode(v, pos, holder.mContent);
+            }
+        } else if (mItemListener != null) {
             mItemListener.onItemClick(v, pos, holder.mContent);
         }
     }
