@@ -573,6 +573,10 @@ public class QBRefreshHeader implements InvalidateCallback {
             // ING, the balls are stopped without a toast.
             mCb.scrollToTopAtOnce();
             setRefreshState(REFRESH_STATE_WAIT);
+            mCustomCompleteText = null;
+            gm.getStringWidthHeight(mPullDownToRefreshTextSuc, mPullDownToRefreshTextSucTextSize);
+            gm.getStringWidthHeight(mPullDownToRefreshTextFail, mPullDownToRefreshTextFailTextSize);
+            mShowRefreshIcon = true;
         }
     }
 
