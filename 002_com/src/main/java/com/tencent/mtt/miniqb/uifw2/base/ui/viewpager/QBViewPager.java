@@ -295,6 +295,8 @@ public class QBViewPager extends ViewGroup implements CanScrollChecker.CanScroll
                         mLastX = ev.getX();
                         setScrollState(SCROLL_STATE_DRAGGING);
                     }
+                } else {
+                    mLastX = ev.getX();
                 }
                 break;
             case MotionEvent.ACTION_UP:
