@@ -52,6 +52,10 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
     }
 
     public void setImageMaskColorId(String colorId) {
+        Drawable current = image().getDrawable();
+        if (!isDefined(colorId) && isDefined(mImageMaskColorId) && current != null) {
+            current.clearColorFilter();
+        }
         mImageMaskColorId = colorId;
         applyImageLook(image().getDrawable());
     }
@@ -87,15 +91,17 @@ public class QBImageViewResourceManager extends QBViewResourceManager {
         StateListDrawable states = new StateListDrawable();
         if (pressAlpha >= 0) {
             Drawable press = normal.getConstantState().newDrawable().mutate();
+            applyImageLook(press);
             press.setAlpha(pressAlpha);
             states.addState(new int[]{android.R.attr.state_pressed}, press);
         }
         Drawable disable = normal.getConstantState().newDrawable().mutate();
+        applyImageLook(disable);
         disable.setAlpha(disableAlpha);
         states.addState(new int[]{-android.R.attr.state_enabled}, disable);
         states.addState(new int[]{}, normal);
         mImageDrawable = states;
-        applyImageLook(states);
+        applyImageLook(normal);
         image().superSetImageDrawable(states);
     }
 
