@@ -138,6 +138,7 @@ public class QBRadioGroup extends QBLinearLayout implements View.OnClickListener
 
 			// add radio button
 			mRadioView = new QBImageView(context);
+			mRadioView.setId(ID_RADIO);
 			// The group's radio resource is read when the row is built, so setRadioResource only
 			// affects rows added afterwards.
 			setChecked(checked);
