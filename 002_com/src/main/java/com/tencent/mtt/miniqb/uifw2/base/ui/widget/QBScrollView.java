@@ -132,8 +132,10 @@ public class QBScrollView extends ScrollView {
         int before = getScrollY();
         scrollBy(0, deltaY);
         int moved = getScrollY() - before;
-        for (MttScrollViewListener l : mListeners) {
-            l.onRealScroll(moved);
+        if (mOrientation != 1) {
+            for (MttScrollViewListener l : mListeners) {
+                l.onRealScroll(moved);
+            }
         }
     }
 
