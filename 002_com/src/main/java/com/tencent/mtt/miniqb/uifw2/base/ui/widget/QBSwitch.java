@@ -272,6 +272,10 @@ public class QBSwitch extends QBFrameLayout {
 	            
 	            break;
 	         case MotionEvent.ACTION_CANCEL:
+	             if(mTouchMode == TOUCH_DRAG){
+	            	 initButton(getSwitchState());
+	             }
+	             mTouchMode = TOUCH_NULL;
                  
 	             break;
 	        
