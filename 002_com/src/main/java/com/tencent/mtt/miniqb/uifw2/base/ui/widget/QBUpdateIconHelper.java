@@ -53,8 +53,8 @@ public class QBUpdateIconHelper {
 
 	/**
 	 * Non-empty text selects the text badge backgrounds, text colour and measured width. Empty
-	 * text selects the prompt drawable at its intrinsic size. mIconType is stored only in the
-	 * empty-text branch.
+	 * text selects the prompt drawable at its intrinsic size. mIconType is stored in both
+	 * branches.
 	 */
 	public QBUpdateIconHelper(String str, int addTop, int addRight, byte iconType,
 			boolean supportSkin) {
@@ -81,6 +81,7 @@ public class QBUpdateIconHelper {
 						.getDrawable("theme_icon_new_bkg_normal");
 			}
 			mTopRightIconText = str;
+			mIconType = iconType;
 			// measureIconSize reads the text width, so the text must be measured first.
 			measureTextSize();
 			measureIconSize();
@@ -120,18 +121,18 @@ public class QBUpdateIconHelper {
 	
 	public void onPressed(boolean bPressed) {
 		if (bPressed) {
-			if (mTopRightIconNormal != null) {
-				mTopRightIcon = mTopRightIconNormal;
-			}
-		} else {
 			if (mTopRightIconPress != null) {
 				mTopRightIcon = mTopRightIconPress;
+			}
+		} else {
+			if (mTopRightIconNormal != null) {
+				mTopRightIcon = mTopRightIconNormal;
 			}
 		}
 	}
 
 	public void setTopRightIconWithText(String custom_normal, String custom_press) {
-		if (TextUtils.isEmpty(custom_normal)) {
+		if (!TextUtils.isEmpty(custom_normal)) {
 			mCustomIconId = custom_normal;
 			mTopRightIconNormal = mTopRightIcon = TESResources
 					.getDrawable(custom_normal);
@@ -139,7 +140,7 @@ public class QBUpdateIconHelper {
 			measureIconSize();
 		}
 
-		if (TextUtils.isEmpty(custom_press)) {
+		if (!TextUtils.isEmpty(custom_press)) {
 			mCustomPressId = custom_press;
 			mTopRightIconPress = TESResources.getDrawable(mCustomPressId);
 		}
@@ -390,7 +391,7 @@ public class QBUpdateIconHelper {
 	 */
 	public void onSwitchSkin() {
 		if (!UIStringUtils.isEmpty(mTopRightIconText)) {
-			if (TextUtils.isEmpty(mCustomIconId)) {
+			if (!TextUtils.isEmpty(mCustomIconId)) {
 				setTopRightIconWithText(mCustomIconId, mCustomPressId);
 			} else {
 				if (mIconType == ICON_STROKE) {
@@ -404,7 +405,7 @@ public class QBUpdateIconHelper {
 			}
 			mTopRightIconTextColor = TESResources.getColor("new_icon_text_color");
 		} else {
-			if (TextUtils.isEmpty(mCustomIconId)) {
+			if (!TextUtils.isEmpty(mCustomIconId)) {
 				setTopRightIconWithText(mCustomIconId, mCustomPressId);
 			} else {
 				switch (mIconType) {
