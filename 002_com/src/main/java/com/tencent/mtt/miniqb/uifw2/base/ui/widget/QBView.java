@@ -75,8 +75,6 @@ public class QBView extends View implements QBViewInterface {
     @Override
     public void switchSkin() {
 
-        mQBViewResourceManager.buildBackgroundStateListDrawable();
-
         if (mQBViewResourceManager.hasStandardBackground()) {
             mQBViewResourceManager.buildBackgroundStateListDrawable();
         }
