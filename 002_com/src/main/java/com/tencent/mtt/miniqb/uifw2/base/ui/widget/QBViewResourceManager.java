@@ -116,7 +116,7 @@ public class QBViewResourceManager {
         if (disable != null) {
             disable.setAlpha(mBgDisableAlpha);
         }
-        if (mPressMask == null && isDefined(mBgPressMaskId + mBgPressMaskColorId)) {
+        if (isDefined(mBgPressMaskId + mBgPressMaskColorId)) {
             mPressMask = loadDrawable(mBgPressMaskId, mBgPressMaskColorId);
         }
         StateListDrawable states = new StateListDrawable();
@@ -128,7 +128,9 @@ public class QBViewResourceManager {
             states.addState(new int[]{-android.R.attr.state_enabled}, disable);
         }
         states.addState(new int[]{}, normal != null ? normal : new ColorDrawable(Color.TRANSPARENT));
-        states.setAlpha(mBgAlpha);
+        if (mBgAlpha != 255) {
+            states.setAlpha(mBgAlpha);
+        }
         mView.setBackgroundDrawable(states);
     }
 
