@@ -115,6 +115,7 @@ public class DebugUtils
                 wm.addView(sFpsView, sToastLp);
             } catch (Exception e) {
                 e.printStackTrace();
+                sFpsView = null;
             }
 
         }
@@ -129,6 +130,7 @@ public class DebugUtils
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            sFpsView = null;
         }
     }
 }
