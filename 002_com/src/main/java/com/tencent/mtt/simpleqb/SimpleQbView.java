@@ -39,9 +39,10 @@ public class SimpleQbView extends Dialog {
     private ImageView mBackBtn;
     /**
      * This is static so updateTitle can reach it without an instance. It holds the title view of
-     * whichever dialog ran init last.
+     * whichever dialog ran init last, and is cleared while that dialog is dismissed.
      */
     private static TextView mTitle;
+    private TextView mOwnTitle;
     private ImageView mShareBtn;
     
     private ShareView mShareLayout = null;
@@ -123,6 +124,7 @@ public class SimpleQbView extends Dialog {
         topBarLayout.addView(mBackBtn);
         // 标题
         mTitle = new TextView(getContext());
+        mOwnTitle = mTitle;
         FrameLayout.LayoutParams titlelp = new FrameLayout.LayoutParams(
                 MidPageUtils.dp2px(200), LayoutParams.MATCH_PARENT);
         titlelp.gravity = Gravity.CENTER;
@@ -186,10 +188,20 @@ public class SimpleQbView extends Dialog {
     }
     
     /**
-     * This requires that init has run on some instance, because mTitle is set only there.
+     * Does nothing while no dialog holds mTitle: it is set only in init and cleared at dismiss.
      */
     public static void updateTitle(String title){
-        mTitle.setText(title);
+        if (mTitle != null) {
+            mTitle.setText(title);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mTitle == null && mOwnTitle != null) {
+            mTitle = mOwnTitle;
+        }
     }
 
     /**
@@ -215,6 +227,9 @@ public class SimpleQbView extends Dialog {
     public void dismiss() {
         if (mShareLayout != null && mShareLayout.isShowing()){
             mShareLayout.dismiss(true);
+        }
+        if (mTitle == mOwnTitle) {
+            mTitle = null;
         }
         super.dismiss();
     }
