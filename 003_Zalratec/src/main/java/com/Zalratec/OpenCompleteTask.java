@@ -1,5 +1,7 @@
 package com.Zalratec;
 
+import android.util.Log;
+
 class OpenCompleteTask implements Runnable {
     final PDFPageView view;
 
@@ -37,6 +39,7 @@ class OpenCompleteTask implements Runnable {
                 view.invalidate();
             }
         } catch (Throwable e) {
+            Log.e("OpenCompleteTask", "Failed to complete opening the book", e);
         }
     }
 }
