@@ -318,7 +318,7 @@ public class PDFPageView extends BaseWidget
 					boolean done = false; 
 					// While the scroller is idle only the clipped area is redrawn; during a scroll
 					// the whole page is drawn.
-					if(!scroller.computeScrollOffset()) {
+					if(scroller.isFinished()) {
 						canvas.getClipBounds(clipBounds);
 						done = page.draw(canvas, clipBounds, null);
 					} else {
@@ -647,6 +647,7 @@ public class PDFPageView extends BaseWidget
 						showSelectMenu(selectedText);
 					else
 						exitSelectMode();
+					dragging = false;
 					invalidate();
 				} 
 				else if(dragging)
@@ -743,10 +744,10 @@ public class PDFPageView extends BaseWidget
 							dragging = true;
 							// Take the slop distance off the first delta so the content doesn't
 							// jump by the slop when dragging starts.
-							if (dY > 0) dY -= touchSlop;
-							else dY += touchSlop;
-							if (dX > 0) dX -= touchSlop;
-							else dX += touchSlop;
+							if (dY > 0) dY = Math.max(0, dY - touchSlop);
+							else dY = Math.min(0, dY + touchSlop);
+							if (dX > 0) dX = Math.max(0, dX - touchSlop);
+							else dX = Math.min(0, dX + touchSlop);
 						}
 						
 						if(dragging)
