@@ -274,9 +274,9 @@ public class PdfReaderWidget extends BaseWidget {
                     bottom = page.getBottom() + verticalGap / 2;
                 }
             }
-            // Past the last page's lower edge the last page is returned. Anything else, such as
+            // At or past the last page's lower edge the last page is returned. Anything else, such as
             // the top overscroll band, maps to 0.
-            return pos > bottom ? reader.getPageCnt() - 1 : 0;
+            return pos >= bottom ? reader.getPageCnt() - 1 : 0;
         }
         return -1;
     }
@@ -313,7 +313,7 @@ public class PdfReaderWidget extends BaseWidget {
                 int limit = Math.min(scroller.getCurrY(), cs);
                 int clampedScroll = Math.max(limit, -or);
                 currY = clampedScroll;
-                dy = clampedScroll;
+                dy = clampedScroll - flingY;
                 scrollTo(scroller.getCurrX(), clampedScroll);
             }
             invalidate();
@@ -573,7 +573,7 @@ public class PdfReaderWidget extends BaseWidget {
             float scaleX = (float) this.getScrollX() / pageInfo.getWidth();
             this.setZoom(this.zoom);
             this.reader.notifyScrollThumbRatio((float) this.getViewHeight() / (float) this.getContentHeight());
-            int hval = pageInfo.getWidth() * (int) scaleX;
+            int hval = (int) (pageInfo.getWidth() * scaleX);
             float v = (float) pageInfo.getTop();
             float v1 = pageInfo.getHeight() * scaleY;
             int vVal = Math.min((int) (v + v1), this.getContentHeight() - this.getViewHeight());
