@@ -59,6 +59,8 @@ class RenderPageTask extends RenderTask2 {
             reader.mCodec.releaseDisplayList(pageDisplayList);
         } catch (Throwable e) {
             e.printStackTrace();
+            // Deliver no bitmap when loading or drawing the page failed.
+            bitmap = null;
         }
         return null;
     }
