@@ -34,6 +34,7 @@ class TextExportThread extends Thread {
                 }
 
                 FileOutputStream outputStream = new FileOutputStream(exportTextFile);
+                try {
                 WordTopComparator wordTopComparator = new WordTopComparator(this);
                 for (int i = 0; i < reader.mCodec.getPageCount(); i++) {
                     // Checked before each page. Stopping leaves a partial file and sends no
@@ -54,7 +55,9 @@ class TextExportThread extends Thread {
                         outputStream.write("\r\n".getBytes("UTF-8"));
                     }
                 }
-                outputStream.close();
+                } finally {
+                    outputStream.close();
+                }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("pdf_content_path", exportTextFile.getAbsolutePath());
