@@ -127,7 +127,7 @@ public class CpuUsageMonitor {
                                 // sample finishes. Once exitMonitor has nulled mHander, no message
                                 // is reposted and sampling stops.
                                 synchronized (mWorkLockObj) {
-                                    if(mHander != null){
+                                    if(mHander == this){
                                         mHander.sendEmptyMessageDelayed(MSG_START_MONITOR, mCpuSampleInterval);
                                     }
                                 }
