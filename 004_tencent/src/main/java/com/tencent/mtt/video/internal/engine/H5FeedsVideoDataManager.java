@@ -61,6 +61,8 @@ public class H5FeedsVideoDataManager implements IWUPRequestCallBack
     // video一些拓展字段的缓存
     ArrayList<ReportClickedVideosReq> mVideoExtinfoCaches = new ArrayList<ReportClickedVideosReq>();
 
+    private ArrayList<ReportClickedVideosReq> mSentExtinfoCaches = new ArrayList<ReportClickedVideosReq>();
+
     private long mCurrentVideoId = -1;
 
     private String mCurrentCircleId = "";
@@ -114,12 +116,13 @@ public class H5FeedsVideoDataManager implements IWUPRequestCallBack
      * 上报post数据
      * */
     public void requestExtinfo() {
-        // Sends the whole cache as one batch. The request holds the cache list itself, and entries
-        // are cleared only when the batch response has ret 0.
+        // Sends the whole cache as one batch. The request holds a copy of the cache list, and the
+        // sent entries are removed only when the batch response has ret 0.
         if (mVideoExtinfoCaches.size() != 0) {
             ReportClickedVideosBatchReq req = new ReportClickedVideosBatchReq();
             req.sGuid = GUIDFactory.getInstance().getStrGuid();
-            req.vReportVideos = mVideoExtinfoCaches;
+            mSentExtinfoCaches = new ArrayList<ReportClickedVideosReq>(mVideoExtinfoCaches);
+            req.vReportVideos = mSentExtinfoCaches;
             WUPRequest wupRequest = new WUPRequest("videotagrecommender", "reportClickedVideosBatch");
             wupRequest.setClassLoader(H5FeedsVideoDataManager.class.getClassLoader());
             wupRequest.setRequestCallBack(this);
@@ -360,7 +363,7 @@ public class H5FeedsVideoDataManager implements IWUPRequestCallBack
     }
 
     /**
-     * The cache is cleared only on ret 0, so a rejected batch is resent by the next
+     * Sent entries are removed only on ret 0, so a rejected batch is resent by the next
      * requestExtinfo.
      */
     private void doReportComplete(WUPResponseBase rspbase) {
@@ -369,7 +372,7 @@ public class H5FeedsVideoDataManager implements IWUPRequestCallBack
             ReportClickedVideosBatchRsp rsp = (ReportClickedVideosBatchRsp) rspObj;
             if (rsp.ret == 0) {
                 if (mVideoExtinfoCaches != null) {
-                    mVideoExtinfoCaches.clear();
+                    mVideoExtinfoCaches.removeAll(mSentExtinfoCaches);
                 }
                 LogUtils.d("bubble", "doReportComplete");
             }
