@@ -33,6 +33,9 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
      */
     private boolean mAbnormalUnbindServices = true;
 
+    // True from a successful bindService until unbindService, whether or not connected.
+    private boolean mBound = false;
+
     Handler mHandler = new Handler(Looper.getMainLooper());
     private H5VideoInfo mPendingPlayVideoInfo;
     private boolean mReqActivePending;
@@ -70,11 +73,14 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            VideoManager.getInstance().getApplicationContext().unbindService(mVideoServiceConnection);
-            mSdkVideoService = null;
-            // Re-arms bindServiceIfNeed so a later active() binds again.
-            mAbnormalUnbindServices = true;
         }
+        if (mBound) {
+            mBound = false;
+            VideoManager.getInstance().getApplicationContext().unbindService(mVideoServiceConnection);
+        }
+        mSdkVideoService = null;
+        // Re-arms bindServiceIfNeed so a later active() binds again.
+        mAbnormalUnbindServices = true;
     }
 
     public void requestActive() {
@@ -135,8 +141,14 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
                 Uri data = Uri.parse("x5sdkvideo://" + VideoManager.getInstance().getApplicationContext().getPackageName() + "/" + this.hashCode());
                 i.setData(data);
                 // Starting before binding keeps the service running after this client unbinds.
-                VideoManager.getInstance().getApplicationContext().getApplicationContext().startService(i);
-                VideoManager.getInstance().getApplicationContext().bindService(i, mVideoServiceConnection, Context.BIND_AUTO_CREATE);
+                try {
+                    VideoManager.getInstance().getApplicationContext().getApplicationContext().startService(i);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (VideoManager.getInstance().getApplicationContext().bindService(i, mVideoServiceConnection, Context.BIND_AUTO_CREATE)) {
+                    mBound = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
