@@ -138,11 +138,12 @@ public class VideoReceiverManager {
                 });
 
                 t.setName("video_regist_receiver");
-                t.start();
-                // Set once the thread starts, not when registration succeeds. The thread resets it
+                // Set before the thread starts, not when registration succeeds. The thread resets it
                 // to false on failure.
                 mIsRigested = true;
+                t.start();
             } catch (Throwable e) {
+                mIsRigested = false;
             }
         }
     }
