@@ -119,6 +119,16 @@ public class AudioTrackCallBack
             else if (filled == -1)
             {
               AudioTrackCallBack.this.mSonic.flushStream();
+              int processed;
+              do
+              {
+                processed = AudioTrackCallBack.this.mSonic.readBytesFromStream(AudioTrackCallBack.this.g_pcm_buffer_sonic, AudioTrackCallBack.this.g_pcm_buffer_sonic.length);
+                if (processed > 0)
+                  AudioTrackCallBack.this.g_audio_track.write(AudioTrackCallBack.this.g_pcm_buffer_sonic, 0, processed);
+              }
+              while (processed > 0);
+              // A stopped track plays out what was written, and release() then skips its flush.
+              AudioTrackCallBack.this.g_audio_track.stop();
               AudioTrackCallBack.this.lock.unlock();
               break;
             }
@@ -173,7 +183,7 @@ public class AudioTrackCallBack
 
   private void initSonic()
   {
-    this.mSonic = new Sonic(this.g_audio_sample_rate, this.g_audio_channel);
+    this.mSonic = new Sonic(this.g_audio_sample_rate, this.g_audio_channel == 3 ? 2 : 1);
     this.mSonic.setSpeed(this.mSpeed);
     this.mSonic.setPitch(1.0F);
     this.mSonic.setRate(1.0F);
@@ -384,7 +394,7 @@ public class AudioTrackCallBack
     LogUtils.d(TAG, "Fixed_fill_size =" + this.Fixed_fill_size);
     this.Fixed_fill_size = this.Fixed_fill_size >= 65536 ? 65536 : this.Fixed_fill_size;
     LogUtils.d(TAG, "Fixed_fill_size = " + this.Fixed_fill_size + ", WONDER_SOUND_BUFFER_SIZE = 65536");
-    this.g_LatencyUs = latency * 2;
+    this.g_LatencyUs = latency * 2 * 1000L;
     LogUtils.d(TAG, "g_LatencyUs: " + this.g_LatencyUs);
     int result;
     try
