@@ -171,7 +171,7 @@ public abstract class DexPluginSessionBase extends PluginSeesionBase {
 				e.printStackTrace();
 			}
 		}
-		listener.onTVKPlayerCreated(player, error, status, -22007);
+		listener.onTVKPlayerCreated(player, error, status, errorCode);
 
 	}
 
