@@ -22,6 +22,9 @@ public interface IMediaPlayer {
 			case 1:
 				r = VideoType.M3U8;
 				break;
+			case 2:
+				r = VideoType.M3U8LIVE;
+				break;
 			default:
 				r = VideoType.UNKNOW;
 				break;
