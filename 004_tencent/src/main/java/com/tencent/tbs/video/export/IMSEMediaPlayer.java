@@ -101,6 +101,8 @@ public interface IMSEMediaPlayer {
 
     void resumeCacheTask(boolean ignorNetworkChanged);
 
+    void seekTo(int msec);
+
     boolean setAudioTrack(int index);
 
     void setScreenOnWhilePlaying(boolean screenOn);
@@ -118,4 +120,6 @@ public interface IMSEMediaPlayer {
     void setupDecode(int type, int pkt_info);
 
     void start();
+
+    void stop();
 }

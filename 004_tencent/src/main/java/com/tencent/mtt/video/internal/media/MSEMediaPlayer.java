@@ -223,7 +223,7 @@ public class MSEMediaPlayer implements IMediaPlayerInter {
     @Override
     public void stop() {
         LogUtils.d(TAG, "stop");
-        mMSEMediaPlayer.start();
+        mMSEMediaPlayer.stop();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class MSEMediaPlayer implements IMediaPlayerInter {
     @Override
     public void seekTo(int msec) {
         LogUtils.d(TAG, "seekTo() called with: msec = [" + msec + "]");
-        mMSEMediaPlayer.reset();
+        mMSEMediaPlayer.seekTo(msec);
     }
 
     @Override
