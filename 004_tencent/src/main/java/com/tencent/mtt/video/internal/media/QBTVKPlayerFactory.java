@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class QBTVKPlayerFactory extends DexPluginSessionBase {
 
-	protected static final boolean LOACAL_LOAD_MODE = true;
+	protected static final boolean LOACAL_LOAD_MODE = false;
 	static final String QB_TVK_DEX_NAME = "qb_tvk_dex.jar";
 	static QBTVKPlayerFactory sInstance;
 	static final String TVKPLAYER_WRAPPER =  "com.tencent.mtt.video.internal.media.tvk.TVKMediaPlayerWrapper";
