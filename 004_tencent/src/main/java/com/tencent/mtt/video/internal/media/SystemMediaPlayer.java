@@ -248,6 +248,7 @@ public class SystemMediaPlayer extends MediaPlayerBase {
 	public void reset() {
 		mbPlay = false;
 		mPrepared = false;
+		misLiveStreaming = false;
 		try {
 			mMediaPlayer.reset();
 		} catch (IllegalStateException e1) {
