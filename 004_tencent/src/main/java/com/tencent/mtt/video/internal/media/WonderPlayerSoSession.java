@@ -216,7 +216,7 @@ public class WonderPlayerSoSession extends PluginSeesionBase {
             // The ext string is reparsed only when it differs from the last parsed one or no
             // decode value exists yet. Otherwise the cached mVideoDecodeValue is reported and
             // extra value 21 is returned.
-            if (mLastExtString.equals(pi.mExt) && mVideoDecodeValue != IMediaPlayer.DecodeType.UNKNOW.value()) {
+            if (TextUtils.equals(mLastExtString, pi.mExt) && mVideoDecodeValue != IMediaPlayer.DecodeType.UNKNOW.value()) {
                 String decodeInfo = "";
                 String extInfo = "";
                 if(!TextUtils.isEmpty(pi.mExt)){
