@@ -419,6 +419,18 @@ public class QBMediaPlayer extends MediaPlayer implements IMediaPlayerInter.OnBu
 	public void release()
 	{
 		doReset();
+		try
+		{
+			if (mPlayer != null)
+			{
+				mPlayer.release();
+				mPlayer = null;
+			}
+		}
+		catch (Throwable e)
+		{
+		}
+		super.release();
 	}
 
 	@Override
