@@ -59,6 +59,8 @@ public class TVKMediaPlayerWrapper extends MediaPlayerBase implements OnExtendEv
     private TVKMediaListener mTVKMediaListener = new TVKMediaListener();
     private Context mContext;
 
+    private static TVKMediaPlayerWrapper sLogListenerOwner = null;
+
     /**
      * Bound to the main looper, so events posted from SDK threads run on the UI thread.
      */
@@ -74,6 +76,7 @@ public class TVKMediaPlayerWrapper extends MediaPlayerBase implements OnExtendEv
         TVK_SDKMgr.initSdk(mContext, APPKEY, "");
         // SDK log output is routed to the v/d/i/w/e methods below.
         TVK_SDKMgr.setOnLogListener(this);
+        sLogListenerOwner = this;
 
         // 获取播放器工厂接口
         TVK_IProxyFactory mfactory = TVK_SDKMgr.getProxyFactory();
@@ -219,11 +222,19 @@ public class TVKMediaPlayerWrapper extends MediaPlayerBase implements OnExtendEv
      */
     boolean mIsDestroyed = false;
 
+    private void unregisterLogListener() {
+        if (sLogListenerOwner == this) {
+            TVK_SDKMgr.setOnLogListener(null);
+            sLogListenerOwner = null;
+        }
+    }
+
     @Override
     public void release() {
         // The flag is set before stop/release, so events the SDK posts while shutting down are
         // dropped when they reach the main thread.
         mIsDestroyed = true;
+        unregisterLogListener();
 
         if (mTVKVideoPlayer != null) {
             mTVKVideoPlayer.stop();
@@ -239,6 +250,7 @@ public class TVKMediaPlayerWrapper extends MediaPlayerBase implements OnExtendEv
         // reset() tears the player down exactly like release(). No player is recreated afterwards,
         // so this wrapper cannot be reused.
         mIsDestroyed = true;
+        unregisterLogListener();
         if (mTVKVideoPlayer != null) {
             mTVKVideoPlayer.stop();
             mTVKVideoPlayer.release();
