@@ -71,6 +71,7 @@ public class H5VideoEpisoder implements IVideoDataListener, IH5VideoEpisoder {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_SAVE_LAST_PLAY_INFO) {
+                    updateEpisode(msg);
                     doSaveLastPlayInfo();
                 } else if (msg.what == MSG_GET_NEXT_EPISODEINFO) {
                     // A message without an episode keeps the earlier next episode but still
@@ -501,10 +502,11 @@ public class H5VideoEpisoder implements IVideoDataListener, IH5VideoEpisoder {
     public void updateEpisodeInfoIfNeed(String videoId) {
         // Reloads from the database only when the given id matches the current episode.
         if (mEpisodeInfo != null && TextUtils.equals(mEpisodeInfo.mVideoId, videoId)) {
+            final String episodeUrl = mEpidsodeUrl;
             VideoAsyncExecutor.getIntance().postRunnale(new Runnable() {
                 @Override
                 public void run() {
-                    H5VideoEpisodeInfo newEpisodeInfo = getEpisodeInfoByUrl(mEpidsodeUrl);
+                    H5VideoEpisodeInfo newEpisodeInfo = getEpisodeInfoByUrl(episodeUrl);
                     if (newEpisodeInfo != null) {
                         onEpisodeGeted(newEpisodeInfo, MSG_EPISODE_GETED);
                     }
