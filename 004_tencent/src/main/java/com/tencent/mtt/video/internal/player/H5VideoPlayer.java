@@ -649,6 +649,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 	VideoManager.getInstance().requestActive(H5VideoPlayer.this);
                 	break;
                 case 124:
+                case 134:
                 	updateUIState(msg.arg1);
                 	break;
                 case 128:
