@@ -543,8 +543,8 @@ public class H5VideoViewMounter implements ILiteWndGestureEventHandler {
             }
             else {
                 height += sqrt;
-                if (height >= screenH + l) {
-                    height = screenH + l;
+                if (height >= screenH) {
+                    height = screenH;
                 }
                 if (Math.max(width, height) < (minScreen / 2 - mZoomExceedDimen)) {
                     if (width > height) {
