@@ -140,7 +140,7 @@ public class VideoScreenControl implements IVideoScreenControl
                 {
                     // When this branch is taken, the break below skips doQbAttachView. Otherwise
                     // control falls through to it.
-                    if(mPlayerControl.isStandardFullScreen() && (!H5VideoPlayer.isFullScreen(toMode) || !mPlayerControl.isStandardFullScreen()))
+                    if(mPlayerControl.isStandardFullScreen() && (!H5VideoPlayer.isFullScreen(toMode) || !H5VideoPlayer.isFullScreen(fromSreenMode)))
                     {
                         if(H5VideoPlayer.isFullScreen(toMode) || toMode == 101)
                         {
