@@ -100,7 +100,7 @@ public class QBDownloadButtonManager implements Handler.Callback, QBDownloadList
 	 * Created lazily on first call; the constructor registers this object with the download
 	 * manager, install and broadcast sources for the rest of the process.
 	 */
-	public static QBDownloadButtonManager getInstance()
+	public static synchronized QBDownloadButtonManager getInstance()
 	{
 		if(sInstance==null)
 			sInstance = new QBDownloadButtonManager();
@@ -535,6 +535,7 @@ public class QBDownloadButtonManager implements Handler.Callback, QBDownloadList
 		case 5:
 			statKey = "ADNT163"+CommonUtils.convertScreenMode(mScreenMode);
 			break;
+		case 13:
 		case 17:
 			statKey = "ADNT177"+CommonUtils.convertScreenMode(mScreenMode);
 			break;
@@ -637,8 +638,9 @@ public class QBDownloadButtonManager implements Handler.Callback, QBDownloadList
 			break;
 		case 3:
 			view.onToInstall();
-			// One delayed message is queued per view updated, and each one, when delivered, calls
+			// Only one delayed message is kept pending, and when delivered it calls
 			// onDelayToInstall on every registered view.
+			mHandler.removeMessages(MSG_DELAY_TO_INSTALL);
 			mHandler.sendEmptyMessageDelayed(MSG_DELAY_TO_INSTALL, 1500);
 			break;
 		case 4:
@@ -650,8 +652,9 @@ public class QBDownloadButtonManager implements Handler.Callback, QBDownloadList
 			break;
 		case 6:
 			view.onDownloadFailed();
-			// As with status 3, a delayed message is queued per view; requestDownload removes
-			// these if a retry starts first.
+			// As with status 3, only one delayed message is kept pending; requestDownload
+			// removes it if a retry starts first.
+			mHandler.removeMessages(MSG_DELAY_FAILED);
 			mHandler.sendEmptyMessageDelayed(MSG_DELAY_FAILED, 2000);
 			break;
 		case 9:
