@@ -245,7 +245,9 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter, Vie
             // and 8 retry with a reset, and other types retry without a reset unless retrying is
             // forbidden.
             if (mProgressController.getErrorType() == 6) {
-                mErrorController.onNotFoundVideoUrl(mPlayerController.getWebUrl());
+                if (mErrorController != null) {
+                    mErrorController.onNotFoundVideoUrl(mPlayerController.getWebUrl());
+                }
                 doExitPlay();
             }
             else if (mProgressController.getErrorType() == 4) {
