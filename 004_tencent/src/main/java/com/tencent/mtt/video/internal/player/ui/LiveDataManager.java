@@ -58,6 +58,9 @@ public class LiveDataManager {
 	    @Override
 		public void onWUPTaskFail(WUPRequestBase request) {
 	    	LogUtils.w(TAG, "onWupTaskFail");
+	    	if (mOnGetMoreLiveDataListener != null) {
+	    		mOnGetMoreLiveDataListener.onGetMoreLiveData(JSONObject.quote("request failed"), null);
+	    	}
 		}
 
 		@Override
@@ -65,9 +68,12 @@ public class LiveDataManager {
 			LogUtils.d(TAG, "onWUPTaskSuccess");
 			if (req != null && rsp != null) {
 				Integer ret = rsp.getReturnCode();
-				// A missing or nonzero return code is dropped without calling the callback.
+				// A missing or nonzero return code is reported to the callback as an error.
 				if (ret == null || ret.intValue() != 0) {
 					LogUtils.e(TAG, "onWupTaskSuccess with nil return Code, this should not happen");
+					if (mOnGetMoreLiveDataListener != null) {
+						mOnGetMoreLiveDataListener.onGetMoreLiveData(JSONObject.quote("bad return code: " + ret), null);
+					}
 					return;
 				}
 				
