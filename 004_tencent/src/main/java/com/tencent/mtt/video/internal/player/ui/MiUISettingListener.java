@@ -28,6 +28,7 @@ public class MiUISettingListener implements IMiUISettingListener {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetailsTop");
             intent.setData(Uri.parse("package:" + mAppContext.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mAppContext.getApplicationContext().startActivity(intent);
         } catch (Exception e) {
         }
