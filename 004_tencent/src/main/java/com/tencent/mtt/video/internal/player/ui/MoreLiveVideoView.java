@@ -100,7 +100,7 @@ public class MoreLiveVideoView extends FrameLayout implements View.OnKeyListener
 
     public void destroy() {
         LogUtils.d(TAG, "MoreLiveVideoView.destory()");
-        removeView(mWebViewProxy.getView());
+        mWebViewWrapper.removeView(mWebViewProxy.getView());
         mWebViewProxy.destroy();
     }
 
@@ -227,7 +227,7 @@ public class MoreLiveVideoView extends FrameLayout implements View.OnKeyListener
             final ViewConfiguration configuration = ViewConfiguration.get(context);
             int minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
             int maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-            final int flingHold = Math.min((int) ((maxFlingVelocity - minFlingVelocity) % 0.8) + minFlingVelocity, 6000);
+            final int flingHold = Math.min((int) ((maxFlingVelocity - minFlingVelocity) * 0.8) + minFlingVelocity, 6000);
             LogUtils.d(TAG, "TransparentDragView.onFling, minFlingVelocity = " + minFlingVelocity + ", maxFlingVelocity +  = " + maxFlingVelocity + ", flingHold = " + flingHold);
             final GestureDetector gestureDector = new GestureDetector(context, new GestureDetector.OnGestureListener() {
                 @Override
