@@ -124,8 +124,9 @@ public class NativeSurfaceCreator extends VideoSurfaceCreatorBase implements IVi
                 renderWindowViewHolder = mRenderSurfaceViewHolder;
                 break;
             case 2:
-                // This window holder is created once and reused by later mode 2 requests.
-                if (mRenderSurfaceViewHolder == null)
+                // This window holder is created once and reused by later mode 2 requests, unless a
+                // mode 1 or 3 request has put the surface view holder in its place.
+                if (mRenderSurfaceViewHolder == null || mRenderSurfaceViewHolder == mVideoSurfaceViewHolder)
                     mRenderSurfaceViewHolder = VideoRenderViewFactory.createRenderWindowViewHolder(mRenderViewContainer.getContext(),
                             surfaceMode);
                 renderWindowViewHolder = mRenderSurfaceViewHolder;
