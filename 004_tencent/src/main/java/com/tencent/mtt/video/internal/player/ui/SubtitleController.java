@@ -189,6 +189,7 @@ public class SubtitleController {
 					mSubFilesNum = setSubDataSource(msg.obj.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					mSubFilesNum = 0;
 				}
 				if (mSubFilesNum > 0) {
 					mCurSubtitleIdx = mSubFilesNum / 100;
