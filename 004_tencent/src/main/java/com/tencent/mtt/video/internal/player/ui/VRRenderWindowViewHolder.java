@@ -39,7 +39,7 @@ public class VRRenderWindowViewHolder implements IVideoRenderWindowViewHolder {
     {
         synchronized (mLitenerSyncObj) {
             // Replays only when the first listener is set and a size was already recorded. mWidth
-            // stays 0 until onSurfaceChanged has run with no listener, so a fresh holder replays
+            // stays 0 until onSurfaceChanged has run, so a fresh holder replays
             // nothing. GL arguments are null here, as in the live callbacks.
             if (listener != null && mWindowSurfaceListener == null && mWidth > 0) {
                 listener.onSurfaceCreated(null, null);
@@ -118,14 +118,16 @@ public class VRRenderWindowViewHolder implements IVideoRenderWindowViewHolder {
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height)
         {
-            IWindowSurfaceListener listener = getWindowSurfaceListener();
-            if (listener != null) {
-                listener.onSurfaceChanged(null, width, height);
-            } else {
-                // The size is kept only while no listener exists, so setWindowSurfaceListener can
+            IWindowSurfaceListener listener;
+            synchronized (mLitenerSyncObj) {
+                // The size is always kept, so setWindowSurfaceListener can
                 // replay it later.
                 mWidth = width;
                 mHeight = height;
+                listener = mWindowSurfaceListener;
+            }
+            if (listener != null) {
+                listener.onSurfaceChanged(null, width, height);
             }
         }
 
