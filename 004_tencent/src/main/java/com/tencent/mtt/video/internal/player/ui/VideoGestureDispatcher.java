@@ -363,7 +363,7 @@ public class VideoGestureDispatcher implements View.OnTouchListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		if (dm.density <= 240) {
+		if (dm.densityDpi <= 240) {
 			mClickThreshold = 7;
 		} else {
 			mClickThreshold = 12;
