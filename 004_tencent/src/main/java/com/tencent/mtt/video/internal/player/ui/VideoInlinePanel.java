@@ -162,6 +162,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 	void initContent() {
 
 		initTriggerPlayBtn();
+		addCtrl(this, mTriggerPlayBtn);
 		String text = VideoResources.getString("video_switch_win")
 				+ "\n" + VideoResources.getString("video_switch_win_play");
 		mLiteWndBtn = createLiteWndBtn(getContext(),text, ID_LITE_WND,this);
@@ -328,7 +329,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 					}			
 					else
 					{
-						removeView(mLiteWndBtn);
+						mBtnContainer.removeView(mLiteWndBtn);
 						mPlayer.setTestDes("supportLiteWnd",String.valueOf(0));
 					}
 				}
@@ -336,7 +337,7 @@ public class VideoInlinePanel extends FrameLayout implements View.OnClickListene
 				{
 					mPlayer.setTestDes("isSameLayerShowLiteBtn",String.valueOf(0));
 					
-					removeView(mLiteWndBtn);
+					mBtnContainer.removeView(mLiteWndBtn);
 					addFullScreenBtn(mFullScreenBtn);
 					sendChangedBtnStatusMsg();
 				}					
