@@ -44,6 +44,9 @@ public class VideoPopAdvController implements IPopAdvController {
         if (mVideoPopAdvDialog != null && mVideoPopAdvDialog.isShowing() && mCurrentAdvProvider == advProvider) {
             mVideoPopAdvDialog.dismiss();
         }
+        if (mCurrentAdvProvider == advProvider) {
+            mCurrentAdvProvider = null;
+        }
     }
 
     @Override
