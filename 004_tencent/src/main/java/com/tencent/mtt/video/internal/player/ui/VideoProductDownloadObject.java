@@ -112,7 +112,8 @@ public class VideoProductDownloadObject {
             taskUrl = CommonUtils.getStringFromJson(param, "taskUrl");
             appId = CommonUtils.getStringFromJson(param, "appId");
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return -1;
         }
         return addDownloadTaskInternal(taskName, taskUrl, appId, null);
     }
@@ -131,6 +132,7 @@ public class VideoProductDownloadObject {
             clickPageUrl = CommonUtils.getStringFromJson(param, "clickPageUrl");
         } catch (JSONException e) {
             e.printStackTrace();
+            return -1;
         }
         return addDownloadTaskInternal(taskName, taskUrl, appId, clickPageUrl);
     }
@@ -151,7 +153,7 @@ public class VideoProductDownloadObject {
                 if (TextUtils.isEmpty(appId) && PackageUtils.isQQHost() && DownloadQbMiscManager.getInstance().isQbUrl(url)) {
                     appId = "801097412";
                 }
-                int type = mMyOpController.getAbilityType();
+                int type = 0;
                 if (mMyOpController != null) {
                     type = mMyOpController.getAbilityType();
                 }
