@@ -410,7 +410,7 @@ public class VideoProductOperationObject {
 
             @Override
             public void onGetMoreLiveData(String error, String jsonStr) {
-                String jsStr = String.format("javascript:window.onGetMoreLiveData(%s, %s)", error,
+                String jsStr = String.format("javascript:%s(%s, %s)", callbackFunction, error,
                         jsonStr);
                 LogUtils.d(TAG, "VideoProductOperationObject.getMoreLiveData: callback = " + jsStr);
                 mWebView.loadUrl(jsStr);
