@@ -64,6 +64,7 @@ public class VideoSameFullScreenPanel extends FrameLayout implements View.OnClic
 					break;
 				case MSG_HIDE_MENU:
 					dissmissMenuView();
+					break;
 				case MSG_REQUEST:
 					request();
 					break;
