@@ -395,6 +395,12 @@ public class VideoShareController extends FrameLayout implements View.OnClickLis
                 context.startActivity(shareIntent);                
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "分享失败...", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }        
     }
@@ -656,6 +662,7 @@ public class VideoShareController extends FrameLayout implements View.OnClickLis
                             if(mIsSharing) {
                                 LogUtils.d( "Bubble" , String.format("VideoShareController.snapShotVideoToShare done not timeout..."));
                                 mIsSharing = false;
+                                mHandler.removeMessages(MSG_CHECK_SHARING);
                                 doTimeLineShare(context, url, title, file);
                             }                            
                         }
