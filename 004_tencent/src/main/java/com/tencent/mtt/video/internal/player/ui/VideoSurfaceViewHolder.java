@@ -290,9 +290,9 @@ public class VideoSurfaceViewHolder extends VideoSurfaceHolderBase implements IV
 			
 			if(mHostPlayer.isFullScreen())// full screen
 			{
-				// Full screen uses the size from setLayoutParams once the product of the two
-				// stored values exceeds 1.
-				if(mScaledWidth * mScaledHeight > 1)
+				// Full screen uses the size from setLayoutParams once both stored values are
+				// positive and their product exceeds 1.
+				if(mScaledWidth > 0 && mScaledHeight > 0 && mScaledWidth * mScaledHeight > 1)
 					setMeasuredDimension(mScaledWidth, mScaledHeight);
 				else 
 					setMeasuredDimension(width, height);
