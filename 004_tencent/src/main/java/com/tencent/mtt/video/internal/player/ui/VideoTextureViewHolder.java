@@ -109,9 +109,10 @@ public class VideoTextureViewHolder extends VideoSurfaceHolderBase implements IV
 					height = 3;
 
 				if(mHostPlayer.isFullScreen()) {
-					// The layout-param size overrides the fitted size only when its product
-					// exceeds 1. The 1x1 default means no scaled size has been set yet.
-					if (mScaledWidth * mScaledHeight > 1) {
+					// The layout-param size overrides the fitted size only when both sides are
+					// positive and their product exceeds 1. The 1x1 default means no scaled size
+					// has been set yet.
+					if (mScaledWidth > 0 && mScaledHeight > 0 && mScaledWidth * mScaledHeight > 1) {
 						setMeasuredDimension(mScaledWidth, mScaledHeight);
 					}
 					else {
