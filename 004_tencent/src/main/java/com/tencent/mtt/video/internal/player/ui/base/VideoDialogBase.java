@@ -373,16 +373,18 @@ public class VideoDialogBase implements View.OnClickListener,
 				}
 
 				
+				mRootView.removeView(mContentView);
 				mRootView.addView(mContentView, params);
 				FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				if (mType == TYPE_UNDER_PANEL) {
-					mMediaController.showAbsoluteView(mContentView, params, 1);
+					mMediaController.showAbsoluteView(mRootView, rootParams, 1);
 				} else {
 					mMediaController.showAbsoluteView(mRootView, rootParams, 0);
 				}
 			}
 		}
+		mContentView.setVisibility(View.VISIBLE);
 		// Without an enter animation the dialog counts as SHOW immediately.
 		if (mEnterAnimation != null) {
 			prepairAnimation(ANIMATION_ENTER);
