@@ -43,7 +43,9 @@ public class VideoSeekBar extends View {
 
     public void setMax(int max) {
         mMax = Math.max(1, max);
-        invalidate();
+        if (mProgress > mMax) mProgress = mMax;
+        if (mSecondaryProgress > mMax) mSecondaryProgress = mMax;
+        updateLevels();
     }
 
     public int getMax() {
