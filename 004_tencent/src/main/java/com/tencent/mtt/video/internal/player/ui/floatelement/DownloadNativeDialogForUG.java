@@ -368,6 +368,7 @@ public class DownloadNativeDialogForUG extends AnchorableDialog implements Handl
 	public void dismiss() {
 		mMediaControllerInstance.showBottomDownloadView();
 		mMediaControllerInstance.resetBottomDownloadViewDataAfterInstalled();
+		cancelCountingOpenQB();
 		QBDownloadButtonManager.getInstance().unRegister(this);
 		super.dismiss();
 	}
