@@ -316,6 +316,7 @@ public class DownloadQBDialog extends VideoDialogBase implements View.OnClickLis
 	 */
 	public void dismiss()
 	{
+		mUiHandler.removeCallbacksAndMessages(null);
 		if (mMediaController instanceof H5VideoMediaController)
 		{
 			((H5VideoMediaController) mMediaController).showBottomDownloadView();
