@@ -44,7 +44,7 @@ public class H5VideoMenuContentGridViewAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return (mDatas == null || mDatas.size() <= position) ? null:mDatas.get(position);
+        return (mDatas == null || mDatas.size() <= position) ? null:mDatas.keySet().toArray()[position];
     }
 
     @Override
