@@ -75,6 +75,7 @@ public class H5VideoMenuController extends VideoMediaAbilityControllerBase
 
     public H5VideoMenuController(Context context, H5VideoMediaController mediaController) {
         super(context, mediaController);
+        mContext = context;
         mMediaControllerInstance = mediaController;
     }
 
@@ -104,6 +105,7 @@ public class H5VideoMenuController extends VideoMediaAbilityControllerBase
     };
 
     public void showDialog(int style, Point point, int delayHideTime, int showRatio) {
+        hideCurrentDialog();
         // Returns null when no context is available, and then nothing is shown.
         mCurrentDlg = createH5VideoMenuDialogNew(style, showRatio);
         if (null != mCurrentDlg) {
