@@ -201,7 +201,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
         TranslateAnimation lp1 = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, (mHeight - mSeekBarHeightLocked) / mHeight);
+                Animation.RELATIVE_TO_SELF, (float) (mHeight - mSeekBarHeightLocked) / mHeight);
         mToolbarAnimation.addAnimation(lp1);
         mToolbarAnimation.setDuration(100);
         mToolbarAnimation.setAnimationListener(this);
@@ -213,7 +213,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
         TranslateAnimation lp1 = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF,
-                (mHeight - mSeekBarHeightLocked) / mHeight,
+                (float) (mHeight - mSeekBarHeightLocked) / mHeight,
                 Animation.RELATIVE_TO_SELF, 0.0f);
         mToolbarAnimation.addAnimation(lp1);
         mToolbarAnimation.setDuration(100);
@@ -832,6 +832,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
             if (lpfl != null) {
 
                 lpfl.height = mHeight;
+                lpfl.topMargin = 0;
             }
 
             ViewGroup.LayoutParams lp = getLayoutParams();
@@ -893,6 +894,7 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
             if (lpfl != null) {
 
                 lpfl.height = mToolbarHeightPortait;
+                lpfl.topMargin = 0;
             }
 
             ViewGroup.LayoutParams lp = getLayoutParams();
@@ -1059,6 +1061,12 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
         if (contentMode == 100) {
             mSeekBar.setVisibility(View.VISIBLE);
             mPlayTimeTxt.setText("");
+            mPlayTimeTxtWidth = -1;
+            ViewGroup.LayoutParams lpt = mPlayTimeTxt.getLayoutParams();
+            if (lpt != null) {
+                lpt.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                mPlayTimeTxt.setLayoutParams(lpt);
+            }
             mTotalTimeTxt.setVisibility(View.VISIBLE);
             mSpaceViewForLive.setVisibility(View.GONE);
         } else {
