@@ -147,6 +147,9 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
             mNewDrawTextBuilder.append(mAttachText).append(" ").append(mProgressText);
             setDrawText(mNewDrawTextBuilder.toString());
         }
+        else if (mMode == 12) {
+            setDrawText(mAttachText);
+        }
         else {
             if (mGdiMeasure == null) {
                 mGdiMeasure = new VideoUIGdiMeasure(mPaint);
@@ -462,6 +465,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
         if (mGdiMeasure == null) {
             mGdiMeasure = new VideoUIGdiMeasure(mPaint);
         }
+        mGdiMeasure.setFontSize(fontSize);
         ret = (int) mGdiMeasure.getStringWidth(text);
 
         mPaint.setAntiAlias(false);
@@ -523,6 +527,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
             if (lp != null) {
                 lp.width = getContentWidth();
                 lp.height = getContentHeight();
+                setLayoutParams(lp);
             }
         }
     }
