@@ -161,7 +161,7 @@ public class VideoMediaControllerCenterPauseView extends VideoMediaControllerCen
                     mPauseRateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,loadingTextSize);
                     // Here the gap and text height are added once, not twice as in the other
                     // modes.
-                    mContentHeight = (int)(mPlayBtn.getContentHeight() ) + (imageTextGrap + getTextHeight()) ;
+                    mContentHeight = (int)(mPlayBtn.getContentHeight() ) + (imageTextGrapPage + getTextHeight()) ;
                     ViewGroup.LayoutParams lpcontent = getLayoutParams();
                     if (lpcontent != null) {
                         lpcontent.height = mContentHeight;                        
