@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MidPageController;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.IMGView;
+import com.tencent.mtt.miniqb.base.ui.ImageScan.ZoomImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.viewpager.QBViewPager;
 
 import org.junit.Test;
@@ -161,5 +163,29 @@ public class ImageViewerTest {
             }
         }
         assertTrue("no text drawn", changed > 0);
+    }
+
+    /** An image the core hands over as bytes, and leaves out of the animation map, is shown as a still image. */
+    @Test
+    public void stillImageFromBytesIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
+        images.put("http://127.0.0.1/a.png", null);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        solid(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, byte[]> bytes = new HashMap<String, byte[]>();
+        bytes.put("http://127.0.0.1/a.png", png.toByteArray());
+        assertEquals(0, MidPage.startMiniQBWithImages(host, images, new HashMap<String, Boolean>(), bytes, 0, "http://127.0.0.1/page.html"));
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ZoomImageView shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(20);
+            idle();
+            shown = find(root, ZoomImageView.class);
+        }
+        assertNotNull(shown);
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 10));
     }
 }
