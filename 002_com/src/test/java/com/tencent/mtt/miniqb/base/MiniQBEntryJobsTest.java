@@ -75,11 +75,7 @@ public class MiniQBEntryJobsTest {
         MidPageManager.getInstance().openMiniQB(host, url, "app", new HashMap<String, String>(), null);
         shadowOf(Looper.getMainLooper()).idle();
         // The window manager prepares the push bubble's page; that page calls window.miniqb.getMainWebViewInfo('cb').
-        MidPageController.mMidPage.prepareMsgBubbleData("http://127.0.0.1:8080/ad.html");
-        Field bubble = com.tencent.mtt.miniqb.base.ui.MidPageView.class.getDeclaredField("mMsgBubbleView");
-        bubble.setAccessible(true);
-        android.webkit.WebView adPage = (android.webkit.WebView) ((com.tencent.mtt.miniqb.base.ui.push.MessageBubbleView)
-                bubble.get(MidPageController.mMidPage)).getADWebView().getView();
+        android.webkit.WebView adPage = adPage();
         JsMiniQBExtensions bridge = (JsMiniQBExtensions) shadowOf(adPage).getJavascriptInterface("miniqb");
         bridge.getMainWebViewInfo("cb");
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +84,30 @@ public class MiniQBEntryJobsTest {
         assertNotNull("no answer to the page", js);
         assertTrue(js, js.startsWith("javascript:(cb).call(this,{"));
         assertTrue(js, js.contains("\"url\":\"" + url.replace("/", "\\/") + "\""));
+    }
+
+    @Test
+    public void adPushPageOpensItsTargetGivenANumericId() throws Exception {
+        Activity host = boot();
+        MidPageManager.getInstance().openMiniQB(host, "http://127.0.0.1:8080/main.html", "app", new HashMap<String, String>(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        JsMiniQBExtensions bridge = (JsMiniQBExtensions) shadowOf(adPage()).getJavascriptInterface("miniqb");
+        // Pages send the target id as a JSON number; 0 opens the target in the current window.
+        bridge.openADPushUrl("{\"targeturl\":\"http://127.0.0.1:8080/promo.html\",\"targetid\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.webkit.WebView main = (android.webkit.WebView)
+                MidPageController.getInstance().getWindowManager().getCurrentWebView().getView();
+        assertEquals("http://127.0.0.1:8080/promo.html", shadowOf(main).getLastLoadedUrl());
+    }
+
+    /** The push bubble's ad page, which the window manager prepares. */
+    private static android.webkit.WebView adPage() throws Exception {
+        MidPageController.mMidPage.prepareMsgBubbleData("http://127.0.0.1:8080/ad.html");
+        Field bubble = com.tencent.mtt.miniqb.base.ui.MidPageView.class.getDeclaredField("mMsgBubbleView");
+        bubble.setAccessible(true);
+        return (android.webkit.WebView) ((com.tencent.mtt.miniqb.base.ui.push.MessageBubbleView)
+                bubble.get(MidPageController.mMidPage)).getADWebView().getView();
     }
 
     @Test
