@@ -15,7 +15,9 @@ import android.os.SystemClock;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
 import com.tencent.mtt.miniqb.basemodule.stat.MiniQbLoginManager;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +133,23 @@ public class MiniQBEntryJobsTest {
         reply.put("", -1);
         MidPage.handleWupCallback(request, login, reply.encode(), true);
         assertEquals(3, loginStatus(login)); // refused
+    }
+
+    @Test
+    public void wupErrorCodeReachesARequestWithAClassLoader() throws Exception {
+        final Integer[] code = new Integer[1];
+        WUPRequest request = new WUPRequest("videotagrecommender", "getFeedsVideos", new IWUPRequestCallBack() {
+            public void onWUPTaskSuccess(WUPRequest r, WUPResponse response) { code[0] = response.getReturnCode(); }
+            public void onWUPTaskFail(WUPRequest r) { }
+        });
+        request.setClassLoader(getClass().getClassLoader());
+        UniPacket reply = new UniPacket();
+        reply.setEncodeName("UTF-8");
+        reply.setServantName("videotagrecommender");
+        reply.setFuncName("getFeedsVideos");
+        reply.put("", -1);
+        MidPage.handleWupCallback(request, request.getRequestCallBack(), reply.encode(), true);
+        assertEquals(Integer.valueOf(-1), code[0]);
     }
 
     private static int loginStatus(MiniQbLoginManager login) throws Exception {
