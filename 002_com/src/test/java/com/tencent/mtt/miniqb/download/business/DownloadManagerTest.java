@@ -222,6 +222,17 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void urlWithSpaceAndQueryKeepsItsQuery() throws Exception {
+        DownloadInfo info = new DownloadInfo();
+        info.url = mBase + "c d.bin?x=1&y=2";
+        info.fileName = "c d.bin";
+        info.fileFolderPath = mDir.getAbsolutePath();
+        DownloadTask task = DownloadManager.getInstance().startDownloadTask(info);
+        waitFor(task, 3);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(mDir, "c d.bin").toPath()));
+    }
+
+    @Test
     public void pausedTaskResumesFromItsFileAndMissingFileFails() throws Exception {
         mThrottle = 100;
         DownloadTask task = start("b.bin");
