@@ -330,6 +330,35 @@ public class PDFReaderTest {
     }
 
     @Test
+    public void aTapAfterScrollingASelectionIsStillATap() throws Exception {
+        PDFReader reader = open(false, pdf("book.pdf", TEXT, false, null), 540, 960);
+        PDFPageView view = (PDFPageView) reader.getView();
+        TextWord hello = reader.mCodec.getTextWords(0)[0][0];
+        PdfPage page = view.mPageArray[0];
+        float x = page.getPageX() + page.getScale() * hello.centerX() - view.getScrollX();
+        float y = page.getPageY() + page.getScale() * hello.centerY() - view.getScrollY();
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> view.pageWords != null);
+        draw(reader);
+        assertTrue(view.isSelecting());
+        // a drag away from the handles while selecting, then the host ends the selection
+        long d = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 270, 800, 0));
+        view.onTouchEvent(MotionEvent.obtain(d, d + 50, MotionEvent.ACTION_MOVE, 270, 600, 0));
+        view.onTouchEvent(MotionEvent.obtain(d, d + 100, MotionEvent.ACTION_UP, 270, 600, 0));
+        view.exitSelectMode();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.computeScroll();
+        events.list.clear();
+        long e = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(e, e, MotionEvent.ACTION_DOWN, 270, 480, 0));
+        view.onTouchEvent(MotionEvent.obtain(e, e + 30, MotionEvent.ACTION_UP, 270, 480, 0));
+        assertNotNull(events.last(PDFReader.CB_SINGLE_TAP));
+    }
+
+    @Test
     public void outlineMarksTheCurrentEntry() throws Exception {
         PDFReader reader = open(false, pdf("book.pdf", TEXT, true, null), 540, 960);
         reader.goToPage(1);
