@@ -22,6 +22,7 @@ import com.evlabex.tencent.common.http.Apn;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
+import com.tencent.tbs.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.tbs.video.export.H5VideoInfo;
 import com.tencent.tbs.video.export.IH5VideoPlayer;
 import com.tencent.tbs.video.export.VideoProxyDefault;
@@ -281,5 +282,18 @@ public class H5VideoPlayerTest {
         button.performClick();
         idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, smp.getState());
+    }
+
+    @Test
+    public void theRetryButtonOfAnEpisodeWithoutAddressLeavesFullScreen() {
+        play(URL);
+        player.switchScreen(102);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // an episode with no web address shows the "video not found" error (type 6)
+        ((H5VideoPlayer) player).playEpisode(new H5VideoEpisodeInfo());
+        idle();
+        proxy.attached.findViewById(14).performClick();
+        idle();
+        assertEquals(101, player.getScreenMode());
     }
 }
