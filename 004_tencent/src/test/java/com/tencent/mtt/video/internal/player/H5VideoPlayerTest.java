@@ -22,6 +22,7 @@ import com.evlabex.tencent.common.http.Apn;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
+import com.tencent.mtt.video.internal.player.ui.base.VideoDialogBase;
 import com.tencent.tbs.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.tbs.video.export.H5VideoInfo;
 import com.tencent.tbs.video.export.IH5VideoPlayer;
@@ -295,5 +296,18 @@ public class H5VideoPlayerTest {
         proxy.attached.findViewById(14).performClick();
         idle();
         assertEquals(101, player.getScreenMode());
+    }
+
+    @Test
+    public void aDialogOverThePagesVideoShowsAgainAfterItWasDismissed() {
+        play(URL);
+        VideoDialogBase dialog = new VideoDialogBase(((H5VideoPlayer) player).mMediaController, activity);
+        dialog.setContentView(new View(activity), new FrameLayout.LayoutParams(100, 100));
+        dialog.show();
+        dialog.dismiss();
+        idle();
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 }
