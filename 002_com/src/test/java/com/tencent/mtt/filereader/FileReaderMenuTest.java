@@ -82,6 +82,7 @@ public class FileReaderMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ret);
         assertTrue(mResults.contains("open success"));
+        assertTrue(mResults.contains("fileReaderOpened"));
         FileReaderView reader = MidPageController.getInstance().mReaderView;
         View root = reader.getWindow().getDecorView();
         assertTrue(reader.isShowing());
