@@ -369,6 +369,7 @@ public class VideoMediaControllerTopbar extends FrameLayout implements Animation
                 mMenuBtn.setTempVisibility(View.VISIBLE);
                 mLiteWndBtn.setTempVisibility(View.VISIBLE);
                 mLiteWndBtn.setLeftRightPadding(mBtnPadding, mBtnPadding);
+                mBackBtn.setLeftRightPadding(mBtnPadding, mBtnPadding);
                 mMenuBtn.setLeftRightPadding(mBtnPadding, mBtnPadding);
                 ViewGroup.LayoutParams lp = getLayoutParams();
                 if (lp != null) {
