@@ -664,7 +664,7 @@ public class VideoMediaControllerView extends FrameLayout implements VideoSeekBa
           addLockBtn(false);
           addDownloadAndLiteWndInRight(true, true, false);
           addBottomDownloadViewIfNeed();
-          mBottomBarContainer.setVisibility(View.VISIBLE);
+          setBottomBarVisibility(getCurrentTempVisiblity());
           mBottomBarContainer.setUIBaseMode(newMode);
           mTopBarContainer.setUIBaseMode(newMode);
           setFocusEnable(true);
@@ -1561,7 +1561,7 @@ public class VideoMediaControllerView extends FrameLayout implements VideoSeekBa
   {
     if (mUIStatus == STATUS_UI_HIDE_ANIM || mUIStatus == STATUS_UI_SHOW_ANIM)
     {
-      if(mUIBaseMode == MODE_UI_BASE_FULLSCREEN_LAND)
+      if(mUIBaseMode == MODE_UI_BASE_FULLSCREEN_LAND || mUIBaseMode == MODE_UI_BASE_FULLSCREEN_PORTAL)
       {
         mTopBarContainer.clearAnimation();
         mBottomBarContainer.clearAnimation();
