@@ -223,6 +223,14 @@ public class QBStyledButtonView extends TextView {
 		recreateStateListDrawableBackground();
 	}
 
+	@Override
+	protected void drawableStateChanged() {
+		if (((isPressed()) || (isSelected())) && buildSelectedAndPressedBackground()) {
+			recreateStateListDrawableBackground();
+		}
+		super.drawableStateChanged();
+	}
+
 	/**
 	 * The plain normal drawable is used only on SDK 16+, when the view is enabled and neither
 	 * pressed nor selected, only normal exists, and no state list existed before. Once a state
