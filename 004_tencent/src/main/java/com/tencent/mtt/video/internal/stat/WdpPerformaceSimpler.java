@@ -58,6 +58,7 @@ public class WdpPerformaceSimpler {
         // Sets the fps baseline (frame count and time) so the first sample measures from this
         // point.
         recordLastMinuteFps();
+        startStatisticTimeForNoData = (int) (System.currentTimeMillis() / 1000);
         // Prevents a second timer chain if this is called again while sampling is already running.
         if (!mHandler.hasMessages(MSG_SMAPLE_DATA)) {
             mHandler.sendEmptyMessageDelayed(MSG_SMAPLE_DATA, 2000);
