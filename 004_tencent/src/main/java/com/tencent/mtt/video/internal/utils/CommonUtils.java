@@ -244,14 +244,14 @@ public class CommonUtils {
         for (int i = 0;i < orgUrl.length();i++) {
             char ch = orgUrl.charAt(i);
             // Digits, ASCII letters and ":/=?&%." pass unchanged, so existing %XX escapes survive.
-            // Everything else goes through URLEncoder form encoding: "a b" becomes "a+b" and "é"
-            // becomes "%C3%A9".
+            // Everything else goes through URLEncoder form encoding, with "+" turned into "%20":
+            // "a b" becomes "a%20b" and "é" becomes "%C3%A9".
             if (ch >= '0' && ch <= '9' || ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || excluedChars.indexOf(ch) >= 0) {
                 sb.append(ch);
             } else {
                 try {
                     String urlEncoded = URLEncoder.encode("" + ch, "utf-8");
-                    sb.append(urlEncoded);
+                    sb.append(urlEncoded.replace("+", "%20"));
                 } catch (UnsupportedEncodingException e) {
                     sb.append(ch);
                 }
