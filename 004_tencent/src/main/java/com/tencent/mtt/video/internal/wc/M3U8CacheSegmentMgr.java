@@ -178,21 +178,26 @@ public class M3U8CacheSegmentMgr implements IHttpDownloader.IHttpDownloaderListe
 
     @Override
     public void onDownloadCompleted(IHttpDownloader downloader) {
-        boolean done;
+        boolean done = false;
+        boolean renamed;
         synchronized (this) {
             M3U8CacheSegment s = segmentOf(downloader);
             if (s == null) return;
-            mDownloaders.remove(s);
-            downloadingSegs.remove(s);
             FileUtils.closeQuietly(mOutputs.remove(s));
-            if (!s.getTempFile().renameTo(s.getFile())) {
-                s.mStatus = M3U8CacheSegment.STATUS_ERROR;
-                return;
+            renamed = s.getTempFile().renameTo(s.getFile());
+            if (renamed) {
+                mDownloaders.remove(s);
+                downloadingSegs.remove(s);
+                s.mStatus = M3U8CacheSegment.STATUS_CACHED;
+                s.mSize = s.getFile().length();
+                if (s.mIndex >= 0) mDownloadedSize += s.mSize;
+                done = isAllCached();
             }
-            s.mStatus = M3U8CacheSegment.STATUS_CACHED;
-            s.mSize = s.getFile().length();
-            if (s.mIndex >= 0) mDownloadedSize += s.mSize;
-            done = isAllCached();
+        }
+        if (!renamed) {
+            // A file that cannot take its name fails like a download error.
+            onError(downloader, -21026, "rename failed");
+            return;
         }
         mTask.mDownloadedSegments = getCachedCount();
         mTask.updateDownloadingPercent();
