@@ -86,6 +86,10 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements
 
 		seekOffset = segPos;
 		loadedBytes = 0;
+		memBuffer.reset();
+		if (getState() == IWonderCacheTask.TaskState.State_Completed) {
+			setState(IWonderCacheTask.TaskState.State_Downloading);
+		}
 		start();
 		return seekOffset;
 	}
@@ -129,9 +133,8 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements
 			mVideoTypeDetector = null;
 		}
 		if (tmpdownloader == null) {
-			// A new connection delivers data from seekOffset + loadedBytes, so leftover buffered
-			// bytes would be spliced in at the wrong position.
-			memBuffer.reset();
+			// A new connection delivers data from seekOffset + loadedBytes, right after the last
+			// buffered byte.
 			if (downloader != null) {
 				downloader.stop();
 				downloader = null;
@@ -163,9 +166,11 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements
 	public void pause(boolean networkChanged) {
 		LogUtils.d(TAG, "pause:" + networkChanged);
 		super.pause(networkChanged);
-		if (downloader != null) {
-			downloader.stop();
-			downloader = null;
+		synchronized (this) {
+			if (downloader != null) {
+				downloader.stop();
+				downloader = null;
+			}
 		}
 	}
 
@@ -267,7 +272,9 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements
 			return;
 		}
 		LogUtils.d(TAG, "onConnected");
+		seekOffset += loadedBytes;
 		loadedBytes = 0;
+		latestProgressUpdate = 0;
 		httpStatus = downloader.getHttpCode();
 		contentLength = downloader.getFileContentLength();
 		// Resume support only means an Accept-Ranges header is present, whatever its value.
