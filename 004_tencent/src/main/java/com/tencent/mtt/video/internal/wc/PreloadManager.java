@@ -70,12 +70,11 @@ public class PreloadManager {
 	/**
 	 * The detector is stopped and the map entry removed under the map lock.
 	 */
-	private void cleanPreloadStat(String url) {
+	private void cleanPreloadStat(PreloadStat preloadStat) {
 		synchronized(preloadVideoStat) {
-			PreloadStat preloadStat = getPreloadStat(url);
-			if(preloadStat != null){
+			if(getPreloadStat(preloadStat.getUrl()) == preloadStat){
 				preloadStat.stop();
-				removePreloadUrl(url);
+				removePreloadUrl(preloadStat.getUrl());
 			}
 		}
 	}
@@ -121,7 +120,7 @@ public class PreloadManager {
 		if (preloadStat != null) {
 			LogUtils.d(TAG, "preloadVideo stopPreloadVideo url:"
 					+ preloadStat.getUrl());
-			cleanPreloadStat(preloadStat.getUrl());
+			cleanPreloadStat(preloadStat);
 			VideoManager.getInstance().getWonderCacheManager()
 					.stopCacheTask(mTask, preloadStat);
 			stopped = true;
