@@ -110,6 +110,8 @@ public class AdFileDownloader {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "no installer for " + apk, e);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "cannot install " + apk, e);
         }
     }
 }
