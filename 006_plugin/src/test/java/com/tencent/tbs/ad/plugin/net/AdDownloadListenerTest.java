@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,5 +99,20 @@ public class AdDownloadListenerTest {
         assertFalse(new File(dir, "short.apk").exists());
         assertFalse(new File(dir, "short.apk.part").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void apkInAHostWithoutTheFileProviderIsSavedWithoutCrashingTheApp() throws Exception {
+        shadowOf(app.getPackageManager()).removeProvider(new ComponentName(app, "androidx.core.content.FileProvider"));
+        // what Android does for apps that target SDK 24 or later
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            new AdDownloadListener(app).onDownloadStart(base + "/files/game.apk", "ua", null, APK, BODY.length);
+            finishDownloads();
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+
+        assertArrayEquals(BODY, Files.readAllBytes(new File(app.getExternalFilesDir("ad"), "game.apk").toPath()));
     }
 }
