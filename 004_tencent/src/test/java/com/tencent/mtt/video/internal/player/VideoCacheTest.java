@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.wc.MemoryWonderCacheTask;
 import com.tencent.mtt.video.internal.wc.PreloadManager;
 import com.tencent.mtt.video.internal.wc.WonderCacheManager;
 
@@ -35,12 +36,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -173,5 +176,55 @@ public class VideoCacheTest {
         ShadowStatFs.registerStats(VideoManager.getInstance().getVideoHost().getVideoCacheDir(), 1 << 20, 1000, 1000);
         assertNull(PreloadManager.getInstance().preloadVideo(base + "/v/list.m3u8", null));
         assertEquals(null, hits.get("/v/list.m3u8"));
+    }
+
+    /** What the player reads from the task up to its end; at `pauseAt` bytes the task is paused and resumed. */
+    static byte[] readToEnd(MemoryWonderCacheTask task, int limit, int... pauseAt) throws Exception {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        byte[] b = new byte[300];
+        int next = 0;
+        long deadline = System.currentTimeMillis() + 20000;
+        while (got.size() < limit && System.currentTimeMillis() < deadline) {
+            int n = task.fillBuffer(b, 0, b.length);
+            if (n < 0) break;
+            got.write(b, 0, n);
+            if (n == 0) Thread.sleep(10);
+            if (next < pauseAt.length && got.size() >= pauseAt[next]) {
+                next++;
+                task.pause(false);
+                task.resume(false);
+            }
+        }
+        return got.toByteArray();
+    }
+
+    @Test
+    public void aVideoCachedInMemoryGoesOnWhereItWasPausedAndFromWhereItIsSought() throws Exception {
+        byte[] file = bytes(5000, 3);
+        server.createContext("/f/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+            ex.sendResponseHeaders(206, file.length - from);
+            OutputStream out = ex.getResponseBody();
+            out.write(file, from, file.length - from);
+            out.close();
+        });
+        WonderCacheManager cache = VideoManager.getInstance().getWonderCacheManager();
+        // a ring of 1000 bytes: each pause leaves unread bytes in it, and the next connection goes on after them
+        MemoryWonderCacheTask task = new MemoryWonderCacheTask(cache, base + "/f/clip.mp4", 1000);
+        task.start();
+        assertArrayEquals(file, readToEnd(task, file.length + 1, 600, 2400));
+
+        // a seek after the whole video has been fetched reads from the new offset, not what is left of the old data
+        task = new MemoryWonderCacheTask(cache, base + "/f/clip.mp4", 8000);
+        task.start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!task.isComplete() && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        assertArrayEquals(Arrays.copyOf(file, 1200), readToEnd(task, 1200));
+        assertEquals(3000, task.seek(0, 3000, 0));
+        assertArrayEquals(Arrays.copyOfRange(file, 3000, 5000), readToEnd(task, file.length));
     }
 }
