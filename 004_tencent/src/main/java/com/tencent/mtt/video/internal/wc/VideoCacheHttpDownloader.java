@@ -635,6 +635,10 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 							continue;
 						} else if (tryTimes < mRetryTimes && mHttpStatus == 503) {
 							needRetry = saveErrorInfo((-20000 - mHttpStatus),"");
+							if (needRetry) {
+								onError();
+								break;
+							}
 							long retryDelay = mMttResponse.getRetryAfter();
 							if (retryDelay <= 0) {
 								retryDelay = 5 * 1000;
@@ -826,11 +830,11 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 						}
 					}
 					else {
-						// Socket errors retry at once with a 100 s read timeout, without spending
-						// a try.
+						// Socket errors retry at once with a 100 s read timeout, spending a try.
 						if((e instanceof SocketTimeoutException || e instanceof SocketException)
 								&& tryTimes < mRetryTimes){
 							mSoTimeout = DEFAULT_SoTimeout + 70 * 1000;
+							tryTimes++;
 							continue;
 						}
 						if(tryTimes < mRetryTimes){
@@ -1075,8 +1079,8 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 	}
 
 	/**
-	 * Letters, digits and ":/=?&%." are kept; every other char goes through URLEncoder with UTF-8.
-	 * A space becomes "+" and "é" becomes "%C3%A9".
+	 * Letters, digits and ":/=?&%." are kept; every other char goes through URLEncoder with UTF-8,
+	 * with "+" turned into "%20": a space becomes "%20" and "é" becomes "%C3%A9".
 	 */
 	public static  String encodeSpacialChar(String orgUrl){
 		String excluedChars = ":/=?&%.";
@@ -1090,7 +1094,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader {
 			}
 			try {
 				String urlEncoded = URLEncoder.encode(ch + "", "utf-8");
-				sb.append(urlEncoded);
+				sb.append(urlEncoded.replace("+", "%20"));
 			} catch (UnsupportedEncodingException e) {
 				sb.append(ch);
 			}
