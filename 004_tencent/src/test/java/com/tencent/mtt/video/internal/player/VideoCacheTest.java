@@ -36,12 +36,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -226,5 +230,42 @@ public class VideoCacheTest {
         assertArrayEquals(Arrays.copyOf(file, 1200), readToEnd(task, 1200));
         assertEquals(3000, task.seek(0, 3000, 0));
         assertArrayEquals(Arrays.copyOfRange(file, 3000, 5000), readToEnd(task, file.length));
+    }
+
+    @Test
+    public void aListWhoseReadsAreResetIsGivenUpAfterItsRetries() throws Exception {
+        // the look at its type gets the list; every later connection gets the head, then a reset
+        final ServerSocket resetting = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final AtomicInteger connections = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = resetting.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    while (!in.readLine().isEmpty()) ;
+                    boolean first = connections.incrementAndGet() == 1;
+                    byte[] list = files.get("/v/list.m3u8");
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/vnd.apple.mpegurl\r\n"
+                            + "Connection: close\r\nContent-Length: " + list.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+                    if (first) {
+                        s.getOutputStream().write(list);
+                    } else {
+                        Thread.sleep(100);
+                        s.setSoLinger(true, 0);
+                    }
+                    s.close();
+                }
+            } catch (Exception e) {
+                // closed by the test
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + resetting.getLocalPort() + "/r/list.m3u8";
+        try {
+            play(url);
+            awaitPreloadEnd(url);
+        } finally {
+            resetting.close();
+        }
+        assertEquals(-1, VideoManager.getInstance().getWonderCacheManager().getVideoType(url));
     }
 }
