@@ -13,9 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import shark.DownloadHub;
 import shark.DownloadTask2;
+import shark.StatusUtil;
 import shark.TaskDispatcher;
 import shark.TaskListener;
-import shark.abp;
 import shark.abs;
 
 //单例 用于对列表和下载的具体管理
@@ -81,16 +81,16 @@ public class FeDownloadManager {
             Throwable e = new Throwable("找不到id为" + taskID + "的任务");
             Log.e(TAG, "startTasks: ", e);
         } else {
-            abp.a taskStatus = getTaskStatus(task);
-            if (taskStatus == abp.a.PENDING ||
-                    taskStatus == abp.a.IDLE ||
-                    taskStatus == abp.a.UNKNOWN) {
+            StatusUtil.Status taskStatus = getTaskStatus(task);
+            if (taskStatus == StatusUtil.Status.PENDING ||
+                    taskStatus == StatusUtil.Status.IDLE ||
+                    taskStatus == StatusUtil.Status.UNKNOWN) {
                 task.listener = listener;
                 TaskDispatcher downloadDispatcher = DownloadHub.getInstance().dispatcher;
                 downloadDispatcher.cancelingCount.incrementAndGet();
                 downloadDispatcher.enqueue(task);
                 downloadDispatcher.cancelingCount.decrementAndGet();
-            } else if (taskStatus == abp.a.COMPLETED) {
+            } else if (taskStatus == StatusUtil.Status.COMPLETED) {
                 Throwable e = new Throwable("task id =" + taskID + "任务不可执行");
                 Log.e(TAG, "startTasks: ", e);
             }
@@ -142,21 +142,21 @@ public class FeDownloadManager {
         }
     }
 
-    public abp.a getTaskStatus(DownloadTask2 task) {
+    public StatusUtil.Status getTaskStatus(DownloadTask2 task) {
         //缓存状态
-        abp.a cacheStatus = abp.c(task);
+        StatusUtil.Status cacheStatus = StatusUtil.isCompletedOrUnknown(task);
         // to check cache status.
-        abp.a status;
-        if (cacheStatus == abp.a.COMPLETED) {
-            status = abp.a.COMPLETED;
+        StatusUtil.Status status;
+        if (cacheStatus == StatusUtil.Status.COMPLETED) {
+            status = StatusUtil.Status.COMPLETED;
         } else {
             TaskDispatcher downloadDispatcher = DownloadHub.getInstance().dispatcher;
             if (downloadDispatcher.isPending(task)) {
                 // task is pending
-                status = abp.a.PENDING;
+                status = StatusUtil.Status.PENDING;
             } else if (downloadDispatcher.isRunning(task)) {
                 // task is running
-                status = abp.a.RUNNING;
+                status = StatusUtil.Status.RUNNING;
             } else {
                 // task is not run
                 status = cacheStatus;

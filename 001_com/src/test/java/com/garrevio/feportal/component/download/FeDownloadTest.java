@@ -190,20 +190,20 @@ public class FeDownloadTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(shark.abp.a.RUNNING, FeDownloadManager.getInstance().getTaskStatus(model.task));
+        assertEquals(shark.StatusUtil.Status.RUNNING, FeDownloadManager.getInstance().getTaskStatus(model.task));
 
         // What the list's delete does.
         model.removeTask();
         FeDownloadUtil.removeModel(model);
         hold.countDown();
         end = System.currentTimeMillis() + 10000;
-        while (FeDownloadManager.getInstance().getTaskStatus(model.task) == shark.abp.a.RUNNING
+        while (FeDownloadManager.getInstance().getTaskStatus(model.task) == shark.StatusUtil.Status.RUNNING
                 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(shark.abp.a.IDLE, FeDownloadManager.getInstance().getTaskStatus(model.task));
+        assertEquals(shark.StatusUtil.Status.IDLE, FeDownloadManager.getInstance().getTaskStatus(model.task));
         assertFalse(new File(model.filePath).exists());
         assertTrue(FeDownloadUtil.getAllModels().isEmpty());
         assertTrue(DaoUtilsStore.getInstance().getmDownloadInfoDaoUtils().queryAll().isEmpty());
