@@ -16,7 +16,7 @@ import shark.DownloadTask2;
 import shark.StatusUtil;
 import shark.TaskDispatcher;
 import shark.TaskListener;
-import shark.abs;
+import shark.Util;
 
 //单例 用于对列表和下载的具体管理
 public class FeDownloadManager {
@@ -40,7 +40,7 @@ public class FeDownloadManager {
         DownloadTask2.Builder builder = new DownloadTask2.Builder(info.url, info.parentFile);
         builder.filename = info.name;
         // uri 必须是 file scheme
-        if (!abs.l(builder.uri)) {
+        if (!Util.isUriFileScheme(builder.uri)) {
             throw new IllegalArgumentException("Uri isn't file scheme we can't let filename from response");
         }
         builder.JM = true;
