@@ -193,18 +193,18 @@ public class DownloadTask2 {
         public final Uri uri;
         public String filename;
         public int priority;
-        public int Js; // read buffer size
-        public int Jt; // flush buffer size
-        public int Ju; // sync buffer size
-        public int JK; // sync buffer interval (ms)
-        public boolean Jz; // callbacks on the UI thread
-        public int JA; // least interval between progress callbacks (ms)
-        public Map<String, List<String>> Jq; // request headers
-        public boolean Jy; // pass if already completed
-        public boolean JL; // wifi required
-        public Boolean JM; // filename from response
-        public Integer Jw; // connection count
-        public Boolean Jx; // pre-allocate length
+        public int readBufferSize;
+        public int flushBufferSize;
+        public int syncBufferSize;
+        public int syncBufferIntervalMillis;
+        public boolean autoCallbackToUIThread;
+        public int minIntervalMillisCallbackProcess;
+        public Map<String, List<String>> headerMapFields;
+        public boolean passIfAlreadyCompleted;
+        public boolean isWifiRequired;
+        public Boolean isFilenameFromResponse;
+        public Integer connectionCount;
+        public Boolean isPreAllocateLength;
 
         public Builder(String url, File parentFile) {
             this.url = url;

@@ -43,20 +43,22 @@ public class FeDownloadManager {
         if (!Util.isUriFileScheme(builder.uri)) {
             throw new IllegalArgumentException("Uri isn't file scheme we can't let filename from response");
         }
-        builder.JM = true;
-        builder.Jy = true;
-        builder.Jx = false;
-        builder.JA = 100;
-        builder.JL = false;
-        builder.Jz = true;
+        builder.isFilenameFromResponse = true;
+        builder.passIfAlreadyCompleted = true;
+        builder.isPreAllocateLength = false;
+        builder.minIntervalMillisCallbackProcess = 100;
+        builder.isWifiRequired = false;
+        builder.autoCallbackToUIThread = true;
         builder.priority = 0;
-        builder.Js = 4096;
-        builder.Jt = 16384;
-        builder.Ju = 65536;
-        builder.JK = 2000;
-        DownloadTask2 downloadTask = new DownloadTask2(builder.url, builder.uri, builder.priority, builder.Js, builder.Jt, builder.Ju,
-                builder.JK, builder.Jz, builder.JA, builder.Jq, builder.filename, builder.Jy, builder.JL, builder.JM,
-                builder.Jw, builder.Jx);
+        builder.readBufferSize = 4096;
+        builder.flushBufferSize = 16384;
+        builder.syncBufferSize = 65536;
+        builder.syncBufferIntervalMillis = 2000;
+        DownloadTask2 downloadTask = new DownloadTask2(builder.url, builder.uri, builder.priority, builder.readBufferSize,
+                builder.flushBufferSize, builder.syncBufferSize, builder.syncBufferIntervalMillis,
+                builder.autoCallbackToUIThread, builder.minIntervalMillisCallbackProcess, builder.headerMapFields,
+                builder.filename, builder.passIfAlreadyCompleted, builder.isWifiRequired, builder.isFilenameFromResponse,
+                builder.connectionCount, builder.isPreAllocateLength);
         try {
             String taskID = EncodeUtil.md5(info.url);
             info.key = taskID;
