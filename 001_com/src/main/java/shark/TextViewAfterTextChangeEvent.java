@@ -3,6 +3,8 @@ package shark;
 import android.text.Editable;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value sent after the text of a {@link TextView} has changed.
  */
@@ -23,7 +25,7 @@ public final class TextViewAfterTextChangeEvent {
      * @param editable The editable of the view.
      */
     public TextViewAfterTextChangeEvent(TextView textView, Editable editable) {
-        bjy.i(textView, "view");
+        Intrinsics.checkParameterIsNotNull(textView, "view");
         this.view = textView;
         this.editable = editable;
     }
@@ -35,7 +37,7 @@ public final class TextViewAfterTextChangeEvent {
         }
         if (o instanceof TextViewAfterTextChangeEvent) {
             final TextViewAfterTextChangeEvent textViewAfterTextChangeEvent = (TextViewAfterTextChangeEvent) o;
-            if (bjy.areEqual(this.view, textViewAfterTextChangeEvent.view) && bjy.areEqual(this.editable, textViewAfterTextChangeEvent.editable)) {
+            if (Intrinsics.areEqual(this.view, textViewAfterTextChangeEvent.view) && Intrinsics.areEqual(this.editable, textViewAfterTextChangeEvent.editable)) {
                 return true;
             }
             return false;

@@ -4,20 +4,25 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import io.reactivex.rxjava3.android.MainThreadDisposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TextViewAfterTextChangeObservable extends ValueObservable<TextViewAfterTextChangeEvent> {
     private final TextView view;
 
     public TextViewAfterTextChangeObservable(TextView textView) {
         super();
-        bjy.i(textView, "view");
+        Intrinsics.checkParameterIsNotNull(textView, "view");
         this.view = textView;
     }
 
     @Override
-    public void onSubscribe(bcr<? super TextViewAfterTextChangeEvent> observer) {
-        bjy.i(observer, "observer");
+    public void onSubscribe(Observer<? super TextViewAfterTextChangeEvent> observer) {
+        Intrinsics.checkParameterIsNotNull(observer, "observer");
         final AfterTextChangeListener afterTextChangeListener = new AfterTextChangeListener(this.view, observer);
-        observer.a((bcw) afterTextChangeListener);
+        observer.onSubscribe((Disposable) afterTextChangeListener);
         this.view.addTextChangedListener((TextWatcher) afterTextChangeListener);
     }
 
@@ -27,37 +32,37 @@ public final class TextViewAfterTextChangeObservable extends ValueObservable<Tex
         return new TextViewAfterTextChangeEvent(view, view.getEditableText());
     }
 
-    static final class AfterTextChangeListener extends bcg implements TextWatcher {
+    static final class AfterTextChangeListener extends MainThreadDisposable implements TextWatcher {
         private final TextView view;
-        private final bcr<? super TextViewAfterTextChangeEvent> observer;
+        private final Observer<? super TextViewAfterTextChangeEvent> observer;
 
-        public AfterTextChangeListener(final TextView view, final bcr<? super TextViewAfterTextChangeEvent> observer) {
+        public AfterTextChangeListener(final TextView view, final Observer<? super TextViewAfterTextChangeEvent> observer) {
             super();
-            bjy.i(view, "view");
-            bjy.i(observer, "observer");
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            Intrinsics.checkParameterIsNotNull(observer, "observer");
             this.view = view;
             this.observer = observer;
         }
 
         @Override
         public void afterTextChanged(final Editable editable) {
-            bjy.i(editable, "s");
-            this.observer.P(new TextViewAfterTextChangeEvent(this.view, editable));
+            Intrinsics.checkParameterIsNotNull(editable, "s");
+            this.observer.onNext(new TextViewAfterTextChangeEvent(this.view, editable));
         }
 
         @Override
-        public void gv() {
+        public void onDispose() {
             this.view.removeTextChangedListener((TextWatcher) this);
         }
 
         @Override
         public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-            bjy.i(charSequence, "charSequence");
+            Intrinsics.checkParameterIsNotNull(charSequence, "charSequence");
         }
 
         @Override
         public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-            bjy.i(charSequence, "charSequence");
+            Intrinsics.checkParameterIsNotNull(charSequence, "charSequence");
         }
     }
 }

@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import androidx.annotation.CheckResult;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TextViewChangesKt {
     /**
      * Creates an observable that sends the current text of the given view on subscription and then its text changes.
@@ -13,7 +15,7 @@ public final class TextViewChangesKt {
      */
     @CheckResult
     public static final ValueObservable<CharSequence> textChanges(TextView textView) {
-        bjy.i(textView, "$this$textChanges");
+        Intrinsics.checkParameterIsNotNull(textView, "$this$textChanges");
         return (ValueObservable<CharSequence>) new TextViewTextChangeObservable(textView);
     }
 }

@@ -4,20 +4,25 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import io.reactivex.rxjava3.android.MainThreadDisposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
+
 final class TextViewTextChangeObservable extends ValueObservable<CharSequence> {
     private final TextView view;
 
     public TextViewTextChangeObservable(TextView textView) {
         super();
-        bjy.i(textView, "view");
+        Intrinsics.checkParameterIsNotNull(textView, "view");
         this.view = textView;
     }
 
     @Override
-    public void onSubscribe(bcr<? super CharSequence> observer) {
-        bjy.i(observer, "observer");
+    public void onSubscribe(Observer<? super CharSequence> observer) {
+        Intrinsics.checkParameterIsNotNull(observer, "observer");
         final TextChangeListener textChangeListener = new TextChangeListener(this.view, observer);
-        observer.a((bcw) textChangeListener);
+        observer.onSubscribe((Disposable) textChangeListener);
         this.view.addTextChangedListener((TextWatcher) textChangeListener);
     }
 
@@ -26,39 +31,39 @@ final class TextViewTextChangeObservable extends ValueObservable<CharSequence> {
         return this.view.getText();
     }
 
-    static final class TextChangeListener extends bcg implements TextWatcher {
+    static final class TextChangeListener extends MainThreadDisposable implements TextWatcher {
         private final TextView view;
-        private final bcr<? super CharSequence> observer;
+        private final Observer<? super CharSequence> observer;
 
-        public TextChangeListener(final TextView view, final bcr<? super CharSequence> observer) {
+        public TextChangeListener(final TextView view, final Observer<? super CharSequence> observer) {
             super();
-            bjy.i(view, "view");
-            bjy.i(observer, "observer");
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            Intrinsics.checkParameterIsNotNull(observer, "observer");
             this.view = view;
             this.observer = observer;
         }
 
         @Override
         public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-            bjy.i(charSequence, "s");
+            Intrinsics.checkParameterIsNotNull(charSequence, "s");
             if (!isDisposed()) {
-                this.observer.P(charSequence);
+                this.observer.onNext(charSequence);
             }
         }
 
         @Override
-        public void gv() {
+        public void onDispose() {
             this.view.removeTextChangedListener((TextWatcher) this);
         }
 
         @Override
         public void afterTextChanged(final Editable editable) {
-            bjy.i(editable, "s");
+            Intrinsics.checkParameterIsNotNull(editable, "s");
         }
 
         @Override
         public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-            bjy.i(charSequence, "s");
+            Intrinsics.checkParameterIsNotNull(charSequence, "s");
         }
     }
 }

@@ -1,15 +1,19 @@
 package shark;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Observable that sends an initial value to each observer after its listeners are registered.
  */
-public abstract class ValueObservable<T> extends bcm<T> {
+public abstract class ValueObservable<T> extends Observable<T> {
     @Override
-    public final void a(bcr<? super T> observer) {
-        bjy.i(observer, "observer");
+    public final void subscribeActual(Observer<? super T> observer) {
+        Intrinsics.checkParameterIsNotNull(observer, "observer");
         onSubscribe(observer);
         // Send the initial value.
-        observer.P(initialValue());
+        observer.onNext(initialValue());
     }
 
     /**
@@ -17,7 +21,7 @@ public abstract class ValueObservable<T> extends bcm<T> {
      *
      * @param sub is the active subscriber
      */
-    protected abstract void onSubscribe(bcr<? super T> sub);
+    protected abstract void onSubscribe(Observer<? super T> sub);
 
     /**
      * Initial value of the observable.

@@ -3,29 +3,34 @@ package shark;
 
 import android.view.View;
 
+import io.reactivex.rxjava3.android.MainThreadDisposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Each click on the view is one value; releasing the subscription removes the click listener. */
-public final class ViewClickObservable extends bcm<Object> {
+public final class ViewClickObservable extends Observable<Object> {
     public static final Object UNIT = new Object();
     private final View view;
 
     public ViewClickObservable(View view) {
-        bjy.i(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
     }
 
     @Override
-    public void a(bcr<? super Object> observer) {
-        bjy.i(observer, "observer");
+    protected void subscribeActual(Observer<? super Object> observer) {
+        Intrinsics.checkParameterIsNotNull(observer, "observer");
         Listener listener = new Listener(view, observer);
-        observer.a(listener);
+        observer.onSubscribe(listener);
         view.setOnClickListener(listener);
     }
 
-    static final class Listener extends bcg implements View.OnClickListener {
+    static final class Listener extends MainThreadDisposable implements View.OnClickListener {
         private final View view;
-        private final bcr<? super Object> observer;
+        private final Observer<? super Object> observer;
 
-        Listener(View view, bcr<? super Object> observer) {
+        Listener(View view, Observer<? super Object> observer) {
             this.view = view;
             this.observer = observer;
         }
@@ -33,12 +38,12 @@ public final class ViewClickObservable extends bcm<Object> {
         @Override
         public void onClick(View v) {
             if (!isDisposed()) {
-                observer.P(UNIT);
+                observer.onNext(UNIT);
             }
         }
 
         @Override
-        protected void gv() {
+        protected void onDispose() {
             view.setOnClickListener(null);
         }
     }

@@ -8,9 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import shark.bcm;
-import shark.bcr;
-import shark.bcw;
+import io.reactivex.rxjava3.core.Observable;
 
 public class RxPermissions {
     private final Context context;
@@ -28,26 +26,13 @@ public class RxPermissions {
     }
 
     /** Emits once: true when every permission is granted. */
-    public bcm<Boolean> request(String... permissions) {
-        return new bcm<Boolean>() {
-            @Override
-            public void a(bcr<? super Boolean> observer) {
-                boolean all = true;
-                for (String permission : permissions) {
-                    all &= isGranted(permission);
-                }
-                observer.a(new bcw() {
-                    @Override
-                    public void dispose() {
-                    }
-
-                    @Override
-                    public boolean isDisposed() {
-                        return true;
-                    }
-                });
-                observer.P(all);
+    public Observable<Boolean> request(String... permissions) {
+        return Observable.fromCallable(() -> {
+            boolean all = true;
+            for (String permission : permissions) {
+                all &= isGranted(permission);
             }
-        };
+            return all;
+        });
     }
 }

@@ -36,7 +36,8 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import com.tencent.tmf.push.api.PushCenter;
 
-import shark.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import shark.TextViewChangesKt;
 import shark.ViewClickObservable;
 

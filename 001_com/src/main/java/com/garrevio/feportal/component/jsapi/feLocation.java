@@ -15,7 +15,7 @@ import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.api.param.JsCallParam;
 
-import shark.bdl;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class feLocation extends FeBaseJsApi {
     private FeLocationParams locationParams;
@@ -41,9 +41,9 @@ public class feLocation extends FeBaseJsApi {
         RxPermissions rxPermissions = new RxPermissions((FragmentActivity) mBaseTMFWeb.mActivity);
         boolean isGranted = rxPermissions.isGranted(permissions);
         if (!isGranted) {
-            rxPermissions.request(permissions).a((bdl<Boolean>) aBoolean -> {
+            rxPermissions.request(permissions).subscribe((Consumer<Boolean>) aBoolean -> {
                 rxPermissions.request(permissions)
-                        .a((bdl<Boolean>) aBoolean1 -> {
+                        .subscribe((Consumer<Boolean>) aBoolean1 -> {
                             if (rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 if (locationParams != null) {
                                     if ("baidu".equals(locationParams.type)) {

@@ -234,7 +234,7 @@ public class ContactDetailActivity extends FeWebViewActivity {
 		RxPermissions rxPermissions = new RxPermissions(this);
 
 		if(!rxPermissions.isGranted(Manifest.permission.CALL_PHONE)){
-			rxPermissions.request(Manifest.permission.CALL_PHONE).a(granted -> {
+			rxPermissions.request(Manifest.permission.CALL_PHONE).subscribe(granted -> {
 				if(granted){
 					Intent intent = new Intent("android.intent.action.CALL");
 					intent.setData(Uri.parse("tel:" + phone));

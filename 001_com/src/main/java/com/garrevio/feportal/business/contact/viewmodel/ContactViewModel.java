@@ -25,11 +25,11 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.tmf.utils.ThreadPoolUtils;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import shark.bcv;
 
 /**
  * Holds the contact list, the paging and search state, and the recent-contacts cache kept in MMKV
@@ -42,7 +42,7 @@ public class ContactViewModel extends AndroidViewModel {
     public boolean isLoading = false;
     public boolean isEdit = false;
 
-    public bcv compositeDisposable = new bcv();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
     public final SingleLiveEvent<List> dataSourceLiveData = new SingleLiveEvent<>();
     public final SingleLiveEvent<String> textChangeLiveData = new SingleLiveEvent<>();
     public final SingleLiveEvent<Integer> loadMoreLiveData = new SingleLiveEvent<>();

@@ -18,12 +18,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Response;
-import shark.DisposableSet;
 
 /**
  * View model for the home screen. Each get* method starts a request and publishes its result only
@@ -31,7 +32,7 @@ import shark.DisposableSet;
  */
 public class HomeFragmentViewModel extends AndroidViewModel {
 
-    public DisposableSet compositeDisposable = new DisposableSet();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public MutableLiveData<List<BaseSectionItem>> menusLiveData = new MutableLiveData<>();
     public MutableLiveData<String> messageCountLiveData = new MutableLiveData<>();

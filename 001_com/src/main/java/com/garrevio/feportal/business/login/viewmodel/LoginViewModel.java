@@ -22,8 +22,9 @@ import com.garrevio.feportal.util.UserInfoUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import shark.afz;
-import shark.bcv;
 
 /**
  * <p>
@@ -32,7 +33,7 @@ import shark.bcv;
  */
 
 public class LoginViewModel extends AndroidViewModel {
-    public bcv compositeDisposable = new bcv();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     afz tipDialog;
 

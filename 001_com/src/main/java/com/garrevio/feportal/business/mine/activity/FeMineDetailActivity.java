@@ -38,6 +38,8 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import com.tencent.tmf.demo.ui.decorator.DividerItemDecoration;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +48,6 @@ import java.util.List;
 import java.util.UUID;
 
 import shark.afu;
-import shark.bdl;
 
 /**
  * 个人信息详情页
@@ -251,9 +252,9 @@ public class FeMineDetailActivity extends FeBaseActivity {
         if(!rxPermissions.isGranted(permission)){
            final FeMineDetailActivity activity = this;
             rxPermissions.request(permission)
-                    .a((bdl<Boolean>) o -> {
+                    .subscribe((Consumer<Boolean>) o -> {
                         rxPermissions.request(permission)
-                                .a((bdl<Boolean>) o1 -> {
+                                .subscribe((Consumer<Boolean>) o1 -> {
                                     if (rxPermissions.isGranted(Manifest.permission.CAMERA)){
                                         activity.choose(flag);
                                     }

@@ -22,8 +22,9 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import shark.CommonListItemView;
-import shark.Consumer;
 import shark.DisplayUtil;
 import shark.QMUIDialog;
 import shark.TextViewAfterTextChangeEvent;
