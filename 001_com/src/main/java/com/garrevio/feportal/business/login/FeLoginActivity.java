@@ -28,6 +28,7 @@ import com.garrevio.feportal.tools.Menu.MenusCacheManager;
 import com.garrevio.feportal.util.FileUtil;
 import com.garrevio.feportal.util.MMKVUtil;
 import com.garrevio.feportal.util.ToastUtil;
+import com.jakewharton.rxbinding4.view.RxView;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.tencent.qapmsdk.impl.background.QAPMApplicationStateMonitor;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
@@ -39,7 +40,6 @@ import com.tencent.tmf.push.api.PushCenter;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import shark.TextViewChangesKt;
-import shark.ViewClickObservable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class FeLoginActivity extends FeBaseActivity{
         });
 
         CheckBox checkBox = findViewById(R.id.id_login_check_box);
-        Disposable checkBoxDisposable = new ViewClickObservable(checkBox).subscribe(item -> {
+        Disposable checkBoxDisposable = RxView.clicks(checkBox).subscribe(item -> {
             // setValue runs the observer now, and postValue runs it once more after the posted
             // dispatch.
             viewModel.checkBoxLiveData.setValue(checkBox.isChecked());
