@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.home.activity.MainActivity;
 import com.garrevio.feportal.business.home.view.FePullRefreshLayout;
@@ -60,7 +61,6 @@ import java.util.List;
 
 import shark.DimenUtil;
 import shark.StatusBarUtil;
-import shark.ImageLoader;
 
 /**
  * Base screen that wraps a subclass layout in activity_base, with a status bar strip, navigation
@@ -557,14 +557,14 @@ public class FeBaseActivity extends QMUIActivity implements FeWindowControl, Bac
     }
     imageView.setVisibility(View.VISIBLE);
     if (path.startsWith("http://") || path.startsWith("https://")) {
-      ImageLoader.with(imageView)
-          .loadUrl(path)
+      Glide.with(imageView)
+          .load(path)
           .placeholder(R.drawable.default_icon)
           .into(imageView);
     } else {
       File file = new File(FileUtil.tmfOfflineFilePath(this, path));
-      ImageLoader.with(imageView)
-          .loadFile(file)
+      Glide.with(imageView)
+          .load(file)
           .into(imageView);
     }
 

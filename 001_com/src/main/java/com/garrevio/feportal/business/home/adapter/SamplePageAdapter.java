@@ -6,13 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import shark.ImageLoader;
 
 /**
  * Pager of zoomable photos. Tapping any page calls closeCallBack.
@@ -29,7 +28,7 @@ public class SamplePageAdapter extends PagerAdapter {
     public File file;
 
     public SamplePageAdapter(List<String> uris) {
-        // The list mixes types. Strings with an http(s) prefix stay Strings for ImageLoader, and
+        // The list mixes types. Strings with an http(s) prefix stay Strings for Glide, and
         // all others become Uri for local display. instantiateItem switches on this type.
         List uris1 = new ArrayList();
 
@@ -64,7 +63,7 @@ public class SamplePageAdapter extends PagerAdapter {
             }
         } else {
             String url = (String) uris.get(position);
-            ImageLoader.with(container)
+            Glide.with(container)
                     .load(url)
                     .into(photoView);
         }
