@@ -1,18 +1,17 @@
 package com.garrevio.feportal.business.base;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garrevio.feportal.business.model.BaseModel;
 
 import java.util.List;
 
-import shark.vn;
-
 /**
  * Row binding is handed to delegateListener. If no listener is set, convert does nothing and rows
  * are left unbound.
  */
-public class BaseAnimaRecycleAdapter extends BaseQuickAdapter<BaseModel, BaseViewHolder> implements vn {
+public class BaseAnimaRecycleAdapter extends BaseQuickAdapter<BaseModel, BaseViewHolder> implements LoadMoreModule {
    public BaseAnimaRecycleAdapter(int layoutResId, List<BaseModel> data) {
         super(layoutResId, data);
 

@@ -4,11 +4,10 @@ package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
-
-import shark.MultiItemEntity;
 
 public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, VH extends BaseViewHolder>
         extends BaseQuickAdapter<T, VH> {

@@ -1,5 +1,5 @@
 /* Stand-in for the list-adapter library's base adapter (BRVAH 3 BaseQuickAdapter): rows from a list and a layout,
- * row and child clicks, an empty view, a load-more footer (for adapters marked shark.vn). */
+ * row and child clicks, an empty view, a load-more footer (for adapters marked LoadMoreModule). */
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-
-import shark.LoadMoreModule;
-import shark.vn;
 
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
     public static final int EMPTY_VIEW = 0x10000555;
@@ -35,13 +35,13 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
-    private final LoadMoreModule loadMoreModule;
+    private final BaseLoadMoreModule loadMoreModule;
     private AnimationType animationType;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<T>() : data;
-        this.loadMoreModule = this instanceof vn ? new LoadMoreModule(this) : null;
+        this.loadMoreModule = this instanceof LoadMoreModule ? new BaseLoadMoreModule(this) : null;
     }
 
     public BaseQuickAdapter(int layoutResId) {
@@ -98,7 +98,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         onItemChildClickListener = listener;
     }
 
-    public LoadMoreModule getLoadMoreModule() {
+    public BaseLoadMoreModule getLoadMoreModule() {
         if (loadMoreModule == null) {
             throw new IllegalStateException("Please first implements LoadMoreModule");
         }
@@ -114,7 +114,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         if (showEmpty()) {
             return 1;
         }
-        return data.size() + (loadMoreModule != null && loadMoreModule.hasFooter() ? 1 : 0);
+        return data.size() + (loadMoreModule != null && loadMoreModule.hasLoadMoreView() ? 1 : 0);
     }
 
     @Override
@@ -211,7 +211,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
             return;
         }
         if (type == LOAD_MORE_VIEW) {
-            ((TextView) holder.itemView).setText(loadMoreModule.getLoadMoreStatus() == LoadMoreModule.END ? "—" : "…");
+            ((TextView) holder.itemView).setText(loadMoreModule.getLoadMoreStatus() == LoadMoreStatus.End ? "—" : "…");
             return;
         }
         convert(holder, data.get(position));

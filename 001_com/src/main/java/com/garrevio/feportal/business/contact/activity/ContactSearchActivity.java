@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -39,8 +40,6 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
-
-import shark.LoadMoreModule;
 
 /**
  * Contact search with paged results. Tapping a result opens ContactDetailActivity with the record
@@ -159,7 +158,7 @@ public class ContactSearchActivity extends FeBaseActivity {
 		pullRefreshLayout.setOnPullListener(new QMUIPullRefreshLayout.OnPullListener() {
 			@Override
 			public void onRefresh() {
-				mAdapter.getLoadMoreModule().fI();
+				mAdapter.getLoadMoreModule().loadMoreComplete();
 				viewModel.refresh(ContactSearchActivity.this);
 			}
 
@@ -175,17 +174,17 @@ public class ContactSearchActivity extends FeBaseActivity {
 		});
 
 		//初始化加载更多功能
-		mAdapter.getLoadMoreModule().L(false);
+		mAdapter.getLoadMoreModule().setEnableLoadMore(false);
 		//配置加载数据时的动作
-		LoadMoreModule loadMoreModule = mAdapter.getLoadMoreModule();
+		BaseLoadMoreModule loadMoreModule = mAdapter.getLoadMoreModule();
 		// Loading more first ends any pull-refresh in progress, then requests the next page.
-		loadMoreModule.Gc = () -> {
+		loadMoreModule.setOnLoadMoreListener(() -> {
 			pullRefreshLayout.finishRefresh();
 			viewModel.loadMore(this);
-		};
-		loadMoreModule.L(true);
+		});
+		loadMoreModule.setEnableLoadMore(true);
 		//配置过载件数
-		mAdapter.getLoadMoreModule().Gk = 3;
+		mAdapter.getLoadMoreModule().setPreLoadNumber(3);
 
 
 		//搜索框
@@ -210,14 +209,14 @@ public class ContactSearchActivity extends FeBaseActivity {
 		// stops paging.
 		viewModel.dataSourceLiveData.observe(this, list -> {
 			pullRefreshLayout.finishRefresh();
-			mAdapter.getLoadMoreModule().fI();
+			mAdapter.getLoadMoreModule().loadMoreComplete();
 			if (viewModel.isLoading == false) {
 				viewModel.pageIndex = 1;
 				viewModel.dataSource.clear();
 			}
 			if (list == null || list.size() == 0) {
 				mAdapter.notifyDataSetChanged();
-				mAdapter.getLoadMoreModule().fH();
+				mAdapter.getLoadMoreModule().loadMoreEnd();
 				return;
 			}
 			viewModel.pageIndex++;
@@ -225,7 +224,7 @@ public class ContactSearchActivity extends FeBaseActivity {
 			mAdapter.notifyDataSetChanged();
 
 			if (list.size() < 20) {
-				mAdapter.getLoadMoreModule().fH();
+				mAdapter.getLoadMoreModule().loadMoreEnd();
 			}
 		});
 

@@ -195,7 +195,7 @@ public class FeContactFragment extends FeBaseFragment {
             public void onRefresh() {
                 // A pull reloads through getCacheList. The observer calls finishRefresh when data
                 // arrives.
-                mAdapter.getLoadMoreModule().fI();
+                mAdapter.getLoadMoreModule().loadMoreComplete();
                 viewModel.getCacheList();
             }
 

@@ -1,6 +1,6 @@
 package com.garrevio.feportal.business.mine.adpater;
 
-import shark.MultiItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Every entity reports ICON, so the adapter only ever uses the avatar layout.

@@ -1,8 +1,6 @@
 /* Stand-in for the list-adapter library's section row (BRVAH SectionEntity): a header or a data row. */
 package com.chad.library.adapter.base.entity;
 
-import shark.MultiItemEntity;
-
 public interface SectionEntity extends MultiItemEntity {
     int HEADER_TYPE = -99;
     int NORMAL_TYPE = -100;
