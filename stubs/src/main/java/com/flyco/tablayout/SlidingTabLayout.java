@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
-import shark.OnTabSelectListener;
+import java.util.ArrayList;
 
 public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     public ViewPager mViewPager;

@@ -18,6 +18,7 @@ import com.garrevio.feportal.business.home.view.CustomViewPager;
 import com.garrevio.feportal.component.widget.BaseViewGroup;
 import com.garrevio.feportal.constant.FeConstant;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.tencent.qapmsdk.impl.background.QAPMApplicationStateMonitor;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import shark.DensityUtil;
-import shark.OnTabSelectListener;
 
 @QAPMInstrumented
 public class MessageListActivity extends FeBaseActivity {
