@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
-import shark.bba;
-import shark.bbd;
+import java.util.ArrayList;
 
 public class MatisseActivity extends Activity {
     private final ArrayList<Uri> uris = new ArrayList<>();
@@ -31,14 +31,14 @@ public class MatisseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bbd spec = bbd.getInstance();
+        SelectionSpec spec = SelectionSpec.getInstance();
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE},
                 null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                for (bba type : spec.mimeTypes) {
-                    if (type.mimeType.equals(cursor.getString(2))) {
+                for (MimeType type : spec.mimeTypeSet) {
+                    if (type.toString().equals(cursor.getString(2))) {
                         uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
                         paths.add(cursor.getString(1));
                     }
@@ -50,9 +50,9 @@ public class MatisseActivity extends Activity {
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, paths));
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (list.getCheckedItemCount() > spec.arV) {
+            if (list.getCheckedItemCount() > spec.maxSelectable) {
                 list.setItemChecked(position, false);
-                Toast.makeText(this, "最多选择" + spec.arV + "张", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "最多选择" + spec.maxSelectable + "张", Toast.LENGTH_SHORT).show();
             }
         });
         Button apply = new Button(this);
@@ -65,7 +65,7 @@ public class MatisseActivity extends Activity {
         setContentView(root);
     }
 
-    private void apply(bbd spec) {
+    private void apply(SelectionSpec spec) {
         ArrayList<Uri> chosenUris = new ArrayList<>();
         ArrayList<String> chosenPaths = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
@@ -74,8 +74,8 @@ public class MatisseActivity extends Activity {
                 chosenPaths.add(paths.get(i));
             }
         }
-        if (spec.asf != null) {
-            spec.asf.onSelected(chosenUris, chosenPaths);
+        if (spec.onSelectedListener != null) {
+            spec.onSelectedListener.onSelected(chosenUris, chosenPaths);
         }
         Intent result = new Intent();
         result.putParcelableArrayListExtra("extra_result_selection", chosenUris);

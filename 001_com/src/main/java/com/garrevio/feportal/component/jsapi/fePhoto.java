@@ -17,19 +17,18 @@ import com.garrevio.feportal.util.CarefulNull;
 import com.google.gson.JsonObject;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.api.param.JsCallParam;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.listener.OnCheckedListener;
+import com.zhihu.matisse.listener.OnSelectedListener;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-
-import shark.baz;
-import shark.bba;
-import shark.bbc;
-import shark.bbe;
-import shark.bbh;
-import shark.bbu;
-import shark.bbw;
 
 /**
  * @describe: 超级相册
@@ -61,60 +60,60 @@ public class fePhoto extends FeBaseJsApi {
 
     public void open() {
         Activity mActivity = mBaseTMFWeb.mActivity;
-        baz matisseFrom = new baz(mActivity);
-        Set<bba> mimeTypes = bba.kv();
-        bbc selectionCreator = new bbc(matisseFrom, mimeTypes, false);
+        Matisse matisseFrom = new Matisse(mActivity);
+        Set<MimeType> mimeTypes = MimeType.ofAll();
+        SelectionCreator selectionCreator = new SelectionCreator(matisseFrom, mimeTypes, false);
 
         // 配置相册选择参数
-        selectionCreator.arJ.arU = true;
+        selectionCreator.mSelectionSpec.countable = true;
 
-        selectionCreator.arJ.arZ = true;
+        selectionCreator.mSelectionSpec.capture = true;
 
-        bbh captureStrategy = new bbh(true, mActivity.getPackageName() + ".matisse.fileprovider", "test");
-        selectionCreator.arJ.asa = captureStrategy;
+        CaptureStrategy captureStrategy = new CaptureStrategy(true, mActivity.getPackageName() + ".matisse.fileprovider", "test");
+        selectionCreator.mSelectionSpec.captureStrategy = captureStrategy;
 
         // 最大选择数量
         int number = mFePhotoParams.number;
         if (number < 1) {
             throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
         }
-        if (selectionCreator.arJ.arW > 0 || selectionCreator.arJ.arX > 0) {
+        if (selectionCreator.mSelectionSpec.maxImageSelectable > 0 || selectionCreator.mSelectionSpec.maxVideoSelectable > 0) {
             throw new IllegalStateException("already set maxImageSelectable and maxVideoSelectable");
         }
-        selectionCreator.arJ.arV = number;
+        selectionCreator.mSelectionSpec.maxSelectable = number;
 
         int GRID_EXPECTED_SIZE = mActivity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size);
-        selectionCreator.arJ.asb = GRID_EXPECTED_SIZE;
+        selectionCreator.mSelectionSpec.gridExpectedSize = GRID_EXPECTED_SIZE;
 
-        selectionCreator.arJ.orientation = 12; //自定义设置Activity支持的横竖旋转
+        selectionCreator.mSelectionSpec.orientation = 12; //自定义设置Activity支持的横竖旋转
 
-        selectionCreator.arJ.asc = 0.85f;
+        selectionCreator.mSelectionSpec.thumbnailScale = 0.85f;
 
-        bbe imageEngine = new bbe();
-        selectionCreator.arJ.asd = imageEngine;
+        GlideEngine imageEngine = new GlideEngine();
+        selectionCreator.mSelectionSpec.imageEngine = imageEngine;
 
-        bbw onSelectedListener = (urlList, pathList) ->
+        OnSelectedListener onSelectedListener = (urlList, pathList) ->
                 Log.e("onSelected", "onSelected: pathList=" + pathList);
-        selectionCreator.arJ.asf = onSelectedListener; //图片选择回调
+        selectionCreator.mSelectionSpec.onSelectedListener = onSelectedListener; //图片选择回调
 
-        selectionCreator.arJ.arS = true;
+        selectionCreator.mSelectionSpec.showSingleMediaType = true;
 
-        selectionCreator.arJ.asg = true;
+        selectionCreator.mSelectionSpec.originalable = true;
 
-        selectionCreator.arJ.asi = 1;
+        selectionCreator.mSelectionSpec.originalMaxSize = 1;
 
-        selectionCreator.arJ.ash = true;
+        selectionCreator.mSelectionSpec.autoHideToobar = true;
 
-        bbu onCheckedListener = b -> {
+        OnCheckedListener onCheckedListener = b -> {
         };
-        selectionCreator.arJ.asj = onCheckedListener;
+        selectionCreator.mSelectionSpec.onCheckedListener = onCheckedListener;
 
-        Activity activity = selectionCreator.arI.mContext.get();
+        Activity activity = selectionCreator.mMatisse.mContext.get();
         if (activity == null) {
             return;
         }
         Intent intent = new Intent(activity, MatisseActivity.class);
-        Fragment fragment = selectionCreator.arI.arq != null ? selectionCreator.arI.arq.get() : null;
+        Fragment fragment = selectionCreator.mMatisse.mFragment != null ? selectionCreator.mMatisse.mFragment.get() : null;
 
         if (fragment != null) {
             fragment.startActivityForResult(intent, REQUEST_CODE_YUANZHIHU);
