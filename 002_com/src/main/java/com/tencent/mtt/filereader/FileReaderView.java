@@ -245,8 +245,8 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
         setOnShowListener(new DialogInterface.OnShowListener() {
 			
 			@Override
-			public void onShow(DialogInterface arg0) {
-				LogUtils.d(TAG, "onShow arg0:" + arg0);
+			public void onShow(DialogInterface dialog) {
+				LogUtils.d(TAG, "onShow dialog:" + dialog);
 			}
 		});
         

@@ -72,7 +72,7 @@ public class ReaderRecentFileListView  extends QBFrameLayout {
         // anything itself.
         mTopbar.setLeftBtnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mController.closeCurrentSubView();
             }
         });

@@ -583,8 +583,8 @@ public class ImageScanView extends android.widget.FrameLayout implements View.On
 				try {
 					Uri scanFile = Uri.parse("file://" + srcPath);
 					Log.d("ImageScanView", "ACTION_MEDIA_SCANNER_SCAN_FILE scanFile" + scanFile.toString());
-					Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFile);
-					mContext.sendBroadcast(localIntent);
+					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFile);
+					mContext.sendBroadcast(scanIntent);
 				}
 				catch (Exception e) {
 					Log.d("ImageScanView", "ACTION_MEDIA_SCANNER_SCAN_FILE scanFile failed" + srcPath);
@@ -658,8 +658,8 @@ public class ImageScanView extends android.widget.FrameLayout implements View.On
 				try {
 					Uri scanFile = Uri.parse("file://" + srcPath);
 					Log.d("ImageScanView", "ACTION_MEDIA_SCANNER_SCAN_FILE scanFile" + scanFile.toString());
-					Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFile);
-					mContext.sendBroadcast(localIntent);
+					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFile);
+					mContext.sendBroadcast(scanIntent);
 				}
 				catch (Exception e) {
 					Log.d("ImageScanView", "ACTION_MEDIA_SCANNER_SCAN_FILE scanFile failed" + srcPath);

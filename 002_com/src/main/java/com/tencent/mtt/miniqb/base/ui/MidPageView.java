@@ -1094,7 +1094,7 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     public void onClick(View v) {
     }
 
-    public void onFocusChange(View arg0, boolean arg1) {
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 
     public void onDismiss() {
@@ -1987,17 +1987,17 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     }
 
 
-    public void onTaskCreated(Task paramTask) {
+    public void onTaskCreated(Task task) {
 
     }
 
 
-    public void onTaskStarted(Task paramTask) {
+    public void onTaskStarted(Task task) {
      
     }
 
 
-    public void onTaskProgress(Task paramTask) {
+    public void onTaskProgress(Task task) {
     	progTimes++;
         if (progTimes >= 5) {
             progTimes = 0;
@@ -2006,11 +2006,11 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     }
 
 
-    public void onTaskCompleted(Task paramTask) {
+    public void onTaskCompleted(Task task) {
         updateRedSpot();
         //直接打开
-        if (paramTask instanceof DownloadTask) {
-            DownloadTask dlTask = (DownloadTask) paramTask;
+        if (task instanceof DownloadTask) {
+            DownloadTask dlTask = (DownloadTask) task;
             if (dlTask != null && dlTask.isApkFile()) {
                 DLFileUtils.openFile(new File(dlTask.getFileFolderPath() + File.separator + dlTask.getFileName()), mContext);
             }
@@ -2018,12 +2018,12 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     }
 
 
-    public void onTaskFailed(Task paramTask) {
+    public void onTaskFailed(Task task) {
   
     }
 
 
-    public void onTaskExtEvent(Task paramTask) {
+    public void onTaskExtEvent(Task task) {
    
     }
 

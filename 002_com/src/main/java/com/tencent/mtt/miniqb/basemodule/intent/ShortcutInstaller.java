@@ -544,9 +544,9 @@ public class ShortcutInstaller
             // The icon is stored as full-quality PNG bytes. A null shortcut bitmap throws here and
             // is caught below.
             shortcut.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("icon", baos.toByteArray());
-            contentResolver.update(changeUri, localContentValues, null, null);
+            ContentValues values = new ContentValues();
+            values.put("icon", baos.toByteArray());
+            contentResolver.update(changeUri, values, null, null);
             // Both the row URI and the table URI are notified so the launcher refreshes either
             // way.
             contentResolver.notifyChange(changeUri, null);

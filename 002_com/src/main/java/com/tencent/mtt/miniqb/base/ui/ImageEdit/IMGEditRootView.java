@@ -178,19 +178,19 @@ public class IMGEditRootView extends FrameLayout implements View.OnClickListener
                 }
                 else
                 {
-                    // The delete zone is centred on the bin strip. It reaches d1 (the strip
-                    // height, 48dp) to each side of the centre, and everything below d1/2 above
-                    // the centre. Because d1 is an int, d1 / 2 rounds down. Example: strip top at
+                    // The delete zone is centred on the bin strip. It reaches binHeight (the strip
+                    // height, 48dp) to each side of the centre, and everything below binHeight/2 above
+                    // the centre. Because binHeight is an int, binHeight / 2 rounds down. Example: strip top at
                     // y=1000 with height 144px gives centerY=1072 and a vertical bound of
                     // 1072-72=1000, so only points below the strip's top edge count.
                     float centerX = mGCView.getX() + mGCView.getWidth() / 2;
                     float centerY = mGCView.getY() + mGCView.getHeight() / 2;
-                    int d1 = mGCView.getHeight();
+                    int binHeight = mGCView.getHeight();
 
                     Log.d(TAG, "onMove centerX:" + centerX + " centerY:" + centerY);
                     // inside the delete zone around the bin icon
-                    if (x > centerX - d1 && x < centerX + d1
-                            && y > centerY - d1 / 2)
+                    if (x > centerX - binHeight && x < centerX + binHeight
+                            && y > centerY - binHeight / 2)
                     {
                         bRet = changeGCIcon(true);
                     }
@@ -683,52 +683,52 @@ public class IMGEditRootView extends FrameLayout implements View.OnClickListener
         mControlTop.setOnClickListener(this);
         mControlMenu.addView(mControlTop, cbLP);
 
-        LinearLayout l1 = new LinearLayout(mContext);
-        l1.setGravity(Gravity.CENTER);
+        LinearLayout whiteCell = new LinearLayout(mContext);
+        whiteCell.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
-        mControlTop.addView(l1, LP);
-        IMGEditUtils.addColorButton(mContext, 0xffffffff, ID_COLOR_WHITE, 18, 18, "x5_image_color_white", l1, this);
+        mControlTop.addView(whiteCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xffffffff, ID_COLOR_WHITE, 18, 18, "x5_image_color_white", whiteCell, this);
 
-        LinearLayout l2 = new LinearLayout(mContext);
-        l2.setGravity(Gravity.CENTER);
-        mControlTop.addView(l2, LP);
-        IMGEditUtils.addColorButton(mContext, 0xff2b2b2b, ID_COLOR_BLACK, 18, 18, "x5_image_color_black", l2, this);
+        LinearLayout blackCell = new LinearLayout(mContext);
+        blackCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(blackCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xff2b2b2b, ID_COLOR_BLACK, 18, 18, "x5_image_color_black", blackCell, this);
 
-        LinearLayout l3 = new LinearLayout(mContext);
-        l3.setGravity(Gravity.CENTER);
-        mControlTop.addView(l3, LP);
-        mChooseView = IMGEditUtils.addColorButton(mContext, mChooseColor, ID_COLOR_RED,    24, 24, "x5_image_color_red_focus", l3, this);
+        LinearLayout redCell = new LinearLayout(mContext);
+        redCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(redCell, LP);
+        mChooseView = IMGEditUtils.addColorButton(mContext, mChooseColor, ID_COLOR_RED,    24, 24, "x5_image_color_red_focus", redCell, this);
 
 
-        LinearLayout l4 = new LinearLayout(mContext);
-        l4.setGravity(Gravity.CENTER);
-        mControlTop.addView(l4, LP);
-        IMGEditUtils.addColorButton(mContext, 0xfffef701, ID_COLOR_YELLOW, 18, 18, "x5_image_color_yellow", l4, this);
+        LinearLayout yellowCell = new LinearLayout(mContext);
+        yellowCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(yellowCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xfffef701, ID_COLOR_YELLOW, 18, 18, "x5_image_color_yellow", yellowCell, this);
 
-        LinearLayout l5 = new LinearLayout(mContext);
-        l5.setGravity(Gravity.CENTER);
-        mControlTop.addView(l5, LP);
-        IMGEditUtils.addColorButton(mContext, 0xff10e317, ID_COLOR_GREEN,  18, 18, "x5_image_color_green", l5, this);
+        LinearLayout greenCell = new LinearLayout(mContext);
+        greenCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(greenCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xff10e317, ID_COLOR_GREEN,  18, 18, "x5_image_color_green", greenCell, this);
 
-        LinearLayout l6 = new LinearLayout(mContext);
-        l6.setGravity(Gravity.CENTER);
-        mControlTop.addView(l6, LP);
-        IMGEditUtils.addColorButton(mContext, 0xff1a9bff, ID_COLOR_BLUE,   18, 18, "x5_image_color_blue", l6, this);
+        LinearLayout blueCell = new LinearLayout(mContext);
+        blueCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(blueCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xff1a9bff, ID_COLOR_BLUE,   18, 18, "x5_image_color_blue", blueCell, this);
 
-        LinearLayout l7 = new LinearLayout(mContext);
-        l7.setGravity(Gravity.CENTER);
-        mControlTop.addView(l7, LP);
-        IMGEditUtils.addColorButton(mContext, 0xff8408fb, ID_COLOR_PURPLE, 18, 18, "x5_image_color_purple", l7, this);
+        LinearLayout purpleCell = new LinearLayout(mContext);
+        purpleCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(purpleCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xff8408fb, ID_COLOR_PURPLE, 18, 18, "x5_image_color_purple", purpleCell, this);
 
-        LinearLayout l8 = new LinearLayout(mContext);
-        l8.setGravity(Gravity.CENTER);
-        mControlTop.addView(l8, LP);
-        IMGEditUtils.addColorButton(mContext, 0xfffa05f1, ID_COLOR_PINK,   18, 18, "x5_image_color_pink", l8, this);
+        LinearLayout pinkCell = new LinearLayout(mContext);
+        pinkCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(pinkCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xfffa05f1, ID_COLOR_PINK,   18, 18, "x5_image_color_pink", pinkCell, this);
 
-        LinearLayout l9 = new LinearLayout(mContext);
-        l9.setGravity(Gravity.CENTER);
-        mControlTop.addView(l9, LP);
-        IMGEditUtils.addColorButton(mContext, 0xffffffff, ID_UNDO, 20, 20, "x5_image_undo", l9, this);
+        LinearLayout undoCell = new LinearLayout(mContext);
+        undoCell.setGravity(Gravity.CENTER);
+        mControlTop.addView(undoCell, LP);
+        IMGEditUtils.addColorButton(mContext, 0xffffffff, ID_UNDO, 20, 20, "x5_image_undo", undoCell, this);
     }
 
     /**

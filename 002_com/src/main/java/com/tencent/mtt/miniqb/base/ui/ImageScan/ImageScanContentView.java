@@ -115,8 +115,8 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
 
     class ImageViewPager extends QBViewPager {
 
-        public ImageViewPager(Context arg0) {
-            super(arg0);
+        public ImageViewPager(Context context) {
+            super(context);
         }
 
     }
@@ -132,9 +132,9 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            Log.d("ImageScanContentView", "isViewFromObject:" + arg1);
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            Log.d("ImageScanContentView", "isViewFromObject:" + object);
+            return view == object;
         }
 
         /**
@@ -586,7 +586,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -558,7 +558,7 @@ public class MidPageAddressBar extends FrameLayout implements SmartBoxManager.Sm
         // listener below.
         mUrl.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
 
         });

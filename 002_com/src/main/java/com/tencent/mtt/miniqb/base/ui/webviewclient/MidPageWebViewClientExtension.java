@@ -44,15 +44,15 @@ public class MidPageWebViewClientExtension extends X5ProxyWebViewClientExtension
     /**
      * Returns null until a window manager proxy has been set.
      */
-    public Object onMiscCallBack(String s, Bundle bundle, Object p1, Object p2, Object p3, Object p4) {
+    public Object onMiscCallBack(String method, Bundle bundle, Object p1, Object p2, Object p3, Object p4) {
         if (mWindowManagerProxy != null)
-            return mWindowManagerProxy.onMiscCallBack(s, bundle, p1, p2, p3, p4, mWebView);
+            return mWindowManagerProxy.onMiscCallBack(method, bundle, p1, p2, p3, p4, mWebView);
         return null;
     }
 
-    public Object onMiscCallBack(String s, Bundle bundle) {
+    public Object onMiscCallBack(String method, Bundle bundle) {
         if (mWindowManagerProxy != null)
-            return mWindowManagerProxy.onMiscCallBack(s, bundle, mWebView);
+            return mWindowManagerProxy.onMiscCallBack(method, bundle, mWebView);
         return null;
     }
 

@@ -104,12 +104,12 @@ public class X5CalledDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int paramInt) {
+    public void setAlpha(int alpha) {
 
     }
 
     @Override
-    public void setColorFilter(ColorFilter paramColorFilter) {
+    public void setColorFilter(ColorFilter colorFilter) {
 
     }
 }

@@ -249,80 +249,80 @@ public class IMGInputView extends FrameLayout implements View.OnClickListener {
             // text colour is drawn at 24 instead of 18 and kept in mChooseView. If none matches,
             // mChooseView stays null and no swatch is enlarged.
             int chooseColor = mText.getColor();
-            LinearLayout l1 = new LinearLayout(mContext);
-            l1.setGravity(Gravity.CENTER);
+            LinearLayout whiteCell = new LinearLayout(mContext);
+            whiteCell.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(-1, -1, 1);
-            contain.addView(l1, LP);
+            contain.addView(whiteCell, LP);
             boolean focus = chooseColor == 0xffffffff;
             View view = IMGEditUtils.addColorButton(mContext, 0xffffffff, ID_COLOR_WHITE, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xffffffff, focus), l1, this);
+                IMGEditUtils.getResourceString(0xffffffff, focus), whiteCell, this);
             if (focus) {
                 mChooseView = view;
             }
 
-            LinearLayout l2 = new LinearLayout(mContext);
-            l2.setGravity(Gravity.CENTER);
-            contain.addView(l2, LP);
+            LinearLayout blackCell = new LinearLayout(mContext);
+            blackCell.setGravity(Gravity.CENTER);
+            contain.addView(blackCell, LP);
             focus = chooseColor == 0xff2b2b2b;
             view = IMGEditUtils.addColorButton(mContext, 0xff2b2b2b, ID_COLOR_BLACK, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xff2b2b2b, focus), l2, this);
+                IMGEditUtils.getResourceString(0xff2b2b2b, focus), blackCell, this);
             if (focus) {
                 mChooseView = view;
             }
 
-            LinearLayout l3 = new LinearLayout(mContext);
-            l3.setGravity(Gravity.CENTER);
-            contain.addView(l3, LP);
+            LinearLayout redCell = new LinearLayout(mContext);
+            redCell.setGravity(Gravity.CENTER);
+            contain.addView(redCell, LP);
             focus = chooseColor == 0xfffd1b10;
             view = IMGEditUtils.addColorButton(mContext, 0xfffd1b10, ID_COLOR_RED, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xfffd1b10, focus), l3, this);
+                IMGEditUtils.getResourceString(0xfffd1b10, focus), redCell, this);
             if (focus) {
                 mChooseView = view;
             }
 
-            LinearLayout l4 = new LinearLayout(mContext);
-            l4.setGravity(Gravity.CENTER);
-            contain.addView(l4, LP);
+            LinearLayout yellowCell = new LinearLayout(mContext);
+            yellowCell.setGravity(Gravity.CENTER);
+            contain.addView(yellowCell, LP);
             focus = chooseColor == 0xfffef701;
             view = IMGEditUtils.addColorButton(mContext, 0xfffef701, ID_COLOR_YELLOW, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xfffef701, focus), l4, this);
+                IMGEditUtils.getResourceString(0xfffef701, focus), yellowCell, this);
             if (focus) {
                 mChooseView = view;
             }
 
-            LinearLayout l5 = new LinearLayout(mContext);
-            l5.setGravity(Gravity.CENTER);
-            contain.addView(l5, LP);
+            LinearLayout greenCell = new LinearLayout(mContext);
+            greenCell.setGravity(Gravity.CENTER);
+            contain.addView(greenCell, LP);
             focus = chooseColor == 0xff10e317;
             view = IMGEditUtils.addColorButton(mContext, 0xff10e317, ID_COLOR_GREEN, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xff10e317, focus), l5, this);
+                IMGEditUtils.getResourceString(0xff10e317, focus), greenCell, this);
             if (focus) {
                 mChooseView = view;
             }
-            LinearLayout l6 = new LinearLayout(mContext);
-            l6.setGravity(Gravity.CENTER);
-            contain.addView(l6, LP);
+            LinearLayout blueCell = new LinearLayout(mContext);
+            blueCell.setGravity(Gravity.CENTER);
+            contain.addView(blueCell, LP);
             focus = chooseColor == 0xff1a9bff;
             view = IMGEditUtils.addColorButton(mContext, 0xff1a9bff, ID_COLOR_BLUE, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xff1a9bff, focus), l6, this);
+                IMGEditUtils.getResourceString(0xff1a9bff, focus), blueCell, this);
             if (focus) {
                 mChooseView = view;
             }
-            LinearLayout l7 = new LinearLayout(mContext);
-            l7.setGravity(Gravity.CENTER);
-            contain.addView(l7, LP);
+            LinearLayout purpleCell = new LinearLayout(mContext);
+            purpleCell.setGravity(Gravity.CENTER);
+            contain.addView(purpleCell, LP);
             focus = chooseColor == 0xff8408fb;
             view = IMGEditUtils.addColorButton(mContext, 0xff8408fb, ID_COLOR_PURPLE, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xff8408fb, focus), l7, this);
+                IMGEditUtils.getResourceString(0xff8408fb, focus), purpleCell, this);
             if (focus) {
                 mChooseView = view;
             }
-            LinearLayout l8 = new LinearLayout(mContext);
-            l8.setGravity(Gravity.CENTER);
-            contain.addView(l8, LP);
+            LinearLayout pinkCell = new LinearLayout(mContext);
+            pinkCell.setGravity(Gravity.CENTER);
+            contain.addView(pinkCell, LP);
             focus = chooseColor == 0xfffa05f1;
             view = IMGEditUtils.addColorButton(mContext, 0xfffa05f1, ID_COLOR_PINK, focus ? 24 : 18, focus ? 24 : 18,
-                IMGEditUtils.getResourceString(0xfffa05f1, focus), l8, this);
+                IMGEditUtils.getResourceString(0xfffa05f1, focus), pinkCell, this);
             if (focus) {
                 mChooseView = view;
             }

@@ -316,22 +316,22 @@ public class QBHorizontalLinearLayout extends QBLinearLayout {
     }
 
     private String locationToString(int location) {
-        String localStr = "";
+        String result = "";
         switch (location) {
             case LOCATION_START:
-                localStr = "location:start";
+                result = "location:start";
                 break;
             case LOCATION_MID:
-                localStr = "location:mid";
+                result = "location:mid";
                 break;
             case LOCATION_END:
-                localStr = "location:end";
+                result = "location:end";
                 break;
             default:
                 break;
         }
 
-        return localStr;
+        return result;
     }
 
     /**
