@@ -54,8 +54,8 @@ class OutlineThread extends Thread{
 
                         //定位在目录
                         if (!reader.mStopGetOutline.get()) {
-                            PDFOutlineData obj1 = (PDFOutlineData) dataList.get(currOutlineIndex);
-                            obj1.setCurrOutline(true);
+                            PDFOutlineData outline = (PDFOutlineData) dataList.get(currOutlineIndex);
+                            outline.setCurrOutline(true);
                             reader.mOutlineData = dataList;
                             if(!reader.mOutlineData.isEmpty()) {
                                 reader.myListener.callbackAction(205, reader.mOutlineData, null);

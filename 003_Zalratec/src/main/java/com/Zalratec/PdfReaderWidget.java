@@ -574,9 +574,9 @@ public class PdfReaderWidget extends BaseWidget {
             this.setZoom(this.zoom);
             this.reader.notifyScrollThumbRatio((float) this.getViewHeight() / (float) this.getContentHeight());
             int hval = (int) (pageInfo.getWidth() * scaleX);
-            float v = (float) pageInfo.getTop();
-            float v1 = pageInfo.getHeight() * scaleY;
-            int vVal = Math.min((int) (v + v1), this.getContentHeight() - this.getViewHeight());
+            float pageTop = (float) pageInfo.getTop();
+            float offsetInPage = pageInfo.getHeight() * scaleY;
+            int vVal = Math.min((int) (pageTop + offsetInPage), this.getContentHeight() - this.getViewHeight());
 
             int lower = -this.overscroll;
             int upper = Math.max(this.getContentHeight() - this.getViewHeight(), 0);
