@@ -21,15 +21,15 @@ public abstract class ScreenBrightnessManager {
      */
     public static int getScreenBrightness() {
         int defVal = 127;
-        ContentResolver localContentResolver = VideoManager.getInstance().getApplicationContext().getContentResolver();
+        ContentResolver resolver = VideoManager.getInstance().getApplicationContext().getContentResolver();
         try {
-            int brightness = Settings.System.getInt(localContentResolver, "screen_brightness");
+            int brightness = Settings.System.getInt(resolver, "screen_brightness");
             if (getBrightnessMode() == 1) {
                 return 127;
             }
             return brightness;
-        } catch (Settings.SettingNotFoundException localSettingNotFoundException) {
-            LogUtils.d(TAG, "SettingNotFoundException = " + localSettingNotFoundException.getMessage());
+        } catch (Settings.SettingNotFoundException e) {
+            LogUtils.d(TAG, "SettingNotFoundException = " + e.getMessage());
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NullPointerException e2) {
@@ -68,10 +68,10 @@ public abstract class ScreenBrightnessManager {
      * Falls back to 0, manual mode, when the setting is missing or unreadable.
      */
     public static int getBrightnessMode() {
-        ContentResolver localContentResolver = VideoManager.getInstance().getApplicationContext().getContentResolver();
+        ContentResolver resolver = VideoManager.getInstance().getApplicationContext().getContentResolver();
         int brightnessMode = 0;
         try {
-            return Settings.System.getInt(localContentResolver, "screen_brightness_mode");
+            return Settings.System.getInt(resolver, "screen_brightness_mode");
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return brightnessMode;

@@ -973,7 +973,7 @@ public class VideoManager
         }
 
         @Override
-        public void onConfigurationChanged(Configuration arg0) {
+        public void onConfigurationChanged(Configuration newConfig) {
         }
 
         @Override

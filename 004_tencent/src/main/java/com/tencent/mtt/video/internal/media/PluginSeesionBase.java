@@ -96,7 +96,7 @@ public abstract class PluginSeesionBase implements IQBPluginSystemCallback {
 
 	public IQBPluginSystem mPluginSystem = null;
 
-	public void onDownloadCreateed(String arg0, String arg1) {
+	public void onDownloadCreateed(String pkgName, String url) {
 
 	}
 
@@ -117,11 +117,11 @@ public abstract class PluginSeesionBase implements IQBPluginSystemCallback {
 		}
 	}
 
-	public void onDownloadSuccessed(String pkgName, String arg1) {
+	public void onDownloadSuccessed(String pkgName, String path) {
 		notifyPluginSessionStatus(pkgName, PLUGIN_SESSION_STATUS_DWONLOADED);
 	}
 
-	public void onNeedDownloadNotify(String arg0, boolean arg1) {
+	public void onNeedDownloadNotify(String pkgName, boolean need) {
 		
 	}
 

@@ -47,17 +47,17 @@ public class VideoResSession extends PluginSeesionBase
      */
     private QBPluginItemInfo getPluginInfo()
     {
-        QBPluginItemInfo localOne = null;
+        QBPluginItemInfo pluginInfo = null;
 
         try
         {
-            localOne = mPluginSystem.getPluginInfo(PACKAGE_PLUGIN_NAME, 2);
+            pluginInfo = mPluginSystem.getPluginInfo(PACKAGE_PLUGIN_NAME, 2);
         } catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return localOne;
+        return pluginInfo;
     }
 
     /**

@@ -2658,8 +2658,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 
 	@Override
-	public void onHaveVideoData(IMediaPlayerInter arg0) {
-		LogUtils.d("H5VideoPlayer", "onHaveVideoData() called with: arg0 = [" + arg0 + "]");
+	public void onHaveVideoData(IMediaPlayerInter mp) {
+		LogUtils.d("H5VideoPlayer", "onHaveVideoData() called with: mp = [" + mp + "]");
 		mMediaController.onHaveVideoData();
 		// Video data arrived, so the timer started in onNoVideoData is cancelled.
 		cancelNoDataTimerInstance();
@@ -2670,7 +2670,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 
 	@Override
-	public void onNoVideoData(IMediaPlayerInter arg0) {
+	public void onNoVideoData(IMediaPlayerInter mp) {
 		mMediaController.updateUIState(mPlayerState);
 		mMediaController.onNoVideoData(isLocalOrCachedFile(mVideoUrl));
 		if (isMobileNetWork()) {
@@ -5577,44 +5577,44 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
      * Dispatches on the callback name. Only the frame and audio track queries return a value, and
      * every other branch returns null.
      */
-    public Object onMiscCallBack(String p0, Bundle p1) {
+    public Object onMiscCallBack(String method, Bundle bundle) {
         // 音视频播放器控制
-        if ("updateVideoInfo".equals(p0)) { 
-            mIsCurrentFakeFullscreenMode = p1.getBoolean("fakeFullScreen");
-            mIsHardwareMode = p1.getBoolean("isHardwareAccelerated");
-            mIsX5CoreVR = p1.getBoolean("isVR");            
-        } else if ("setOrientation".equals(p0)) {
-            mX5VideoOrientationAttrLandscape = p1.getBoolean("X5VideoOrientationAttrLandscape", false);
-            mX5VideoOrientationAttrPortrait = p1.getBoolean("X5VideoOrientationAttrPortrait", false);
+        if ("updateVideoInfo".equals(method)) { 
+            mIsCurrentFakeFullscreenMode = bundle.getBoolean("fakeFullScreen");
+            mIsHardwareMode = bundle.getBoolean("isHardwareAccelerated");
+            mIsX5CoreVR = bundle.getBoolean("isVR");            
+        } else if ("setOrientation".equals(method)) {
+            mX5VideoOrientationAttrLandscape = bundle.getBoolean("X5VideoOrientationAttrLandscape", false);
+            mX5VideoOrientationAttrPortrait = bundle.getBoolean("X5VideoOrientationAttrPortrait", false);
             if(getScreenMode() == 107){              
                 requestRotateForFakeFullScreen();
             }
-        } else if("getCurrentBitmapFrame".equals(p0)) {
+        } else if("getCurrentBitmapFrame".equals(method)) {
             // 获取当前播放位置的bitmap
             try {                
                 // Both Exception and Error are caught, so a failed frame grab falls through to the
                 // null return.
-                return GetVideoFrame.getFrameAtTime(VideoManager.getInstance().getApplicationContext(), mVideoUrl,p1.getInt("position"), null);                
+                return GetVideoFrame.getFrameAtTime(VideoManager.getInstance().getApplicationContext(), mVideoUrl,bundle.getInt("position"), null);                
             } catch (Exception ex) {
                 ex.printStackTrace();
             } catch (Error err) {
                 err.printStackTrace();
             }
-        } else if ("fakeFullScreenOnOverScroll".equals(p0)) {
+        } else if ("fakeFullScreenOnOverScroll".equals(method)) {
             // 沉浸模式下的视图滚动回调, 用于视图跟随滚动
-            int deltaX = p1.getInt("deltaX");
-            int deltaY = p1.getInt("deltaY");
-            int scrollX = p1.getInt("scrollX");
-            int scrollY = p1.getInt("scrollY");
-            int scrollRangeX = p1.getInt("scrollRangeX");
-            int scrollRangeY = p1.getInt("scrollRangeY");
-            int maxOverScrollX = p1.getInt("maxOverScrollX");
-            int maxOverScrollY = p1.getInt("maxOverScrollY");
-            boolean isTouchEvent = p1.getBoolean("isTouchEvent");
+            int deltaX = bundle.getInt("deltaX");
+            int deltaY = bundle.getInt("deltaY");
+            int scrollX = bundle.getInt("scrollX");
+            int scrollY = bundle.getInt("scrollY");
+            int scrollRangeX = bundle.getInt("scrollRangeX");
+            int scrollRangeY = bundle.getInt("scrollRangeY");
+            int maxOverScrollX = bundle.getInt("maxOverScrollX");
+            int maxOverScrollY = bundle.getInt("maxOverScrollY");
+            boolean isTouchEvent = bundle.getBoolean("isTouchEvent");
             mMediaController.onWebViewOverScroll(deltaX, deltaY, scrollX, scrollY,scrollRangeX,scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
-        } else if ("setVideoAttr".equals(p0)) {
-            String key = p1.getString("key");
-            String value =  p1.getString("value");
+        } else if ("setVideoAttr".equals(method)) {
+            String key = bundle.getString("key");
+            String value =  bundle.getString("value");
             if(key != null){
                 // Key and value are lowercased, so attribute names and the "true" check ignore
                 // case.
@@ -5637,8 +5637,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 // Any value other than "true" clears the flag, including a missing value.
                 mMayDucAudioFocus = TextUtils.equals(value, "true");
             }            
-        }else if("onPageInfoExtracted".equals(p0)){            
-            String pageInfo = (p1 != null)?p1.getString("pageInfo"):"";
+        }else if("onPageInfoExtracted".equals(method)){            
+            String pageInfo = (bundle != null)?bundle.getString("pageInfo"):"";
             
             HashMap<String, String> pageInfoMap = mMediaController.parsePageInfo(pageInfo);
             if(!pageInfoMap.isEmpty()){
@@ -5661,18 +5661,18 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                     LogUtils.i("H5VideoPlayer", "onPageInfoExtracted "+lastPageInfoMap);
                 }                
             }
-        }else if ("updateSubtitle".equals(p0)) {
-            int subtitle_index = p1.getInt("subtitle_index");
+        }else if ("updateSubtitle".equals(method)) {
+            int subtitle_index = bundle.getInt("subtitle_index");
             // The index is passed straight to the player. mCurSubtitle is not updated here.
             mPlayer.setSwitchStream(3,subtitle_index);
  
-        }else if("getAudioTrackTitles".equals(p0)){          
+        }else if("getAudioTrackTitles".equals(method)){          
             String[] titles = getValidAudioTrackTitles();
             return titles;
-        }else if("getAudioTrackIndex".equals(p0)){ 
+        }else if("getAudioTrackIndex".equals(method)){ 
             return getCurAudioTrackIdx();
-        }else if("updateAudioTrack".equals(p0)){
-            int audio_track_index = p1.getInt("audio_track_index");
+        }else if("updateAudioTrack".equals(method)){
+            int audio_track_index = bundle.getInt("audio_track_index");
             setAudioTrack(audio_track_index);
         }
 
@@ -6616,7 +6616,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 
     @Override
-    public void onTvkAdvEvent(int eventType, Bundle arg1) {
+    public void onTvkAdvEvent(int eventType, Bundle data) {
         LogUtils.d("H5VideoPlayer", "onAdvEvent=" + eventType);
         // event 3: the advertisement has finished, continue with the prepared video
         if (eventType == 3) {
@@ -6625,7 +6625,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             doOnPrepared(mPlayer);
         }
         updateControlView();
-        mMediaController.onTvkAdvEvent(eventType, arg1);
+        mMediaController.onTvkAdvEvent(eventType, data);
     }
 
 

@@ -181,12 +181,12 @@ public class CommonUtils {
         String errorDes = null;
         try {
             errorDes = e.toString();
-            StackTraceElement localStackTraceElement[] = e.getStackTrace();
-            if (localStackTraceElement != null) {
-                for (int j = 0;j < localStackTraceElement.length;j++) {
+            StackTraceElement stackTrace[] = e.getStackTrace();
+            if (stackTrace != null) {
+                for (int j = 0;j < stackTrace.length;j++) {
                     // Frames are joined with two spaces, so the whole description stays on one
                     // line.
-                    errorDes += "  "+localStackTraceElement[j].toString();
+                    errorDes += "  "+stackTrace[j].toString();
                 }
             }
         } catch (Throwable e1) {

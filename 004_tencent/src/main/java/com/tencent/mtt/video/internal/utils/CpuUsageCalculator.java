@@ -183,14 +183,14 @@ public class CpuUsageCalculator
         return mProcessCpuUsage;
     }
 
-    private double div(double d1,double d2,int scale)
+    private double div(double dividend,double divisor,int scale)
     {
         double d = 0;
         // This returns 0 if either operand is not positive. Otherwise it truncates to scale
         // decimal places, so 100 / 3 at scale 2 gives 33.33.
-        if (d1 <= 0 || d2 <= 0) return d;
-        BigDecimal bd1 = BigDecimal.valueOf(d1);
-        BigDecimal bd2 = BigDecimal.valueOf(d2);
+        if (dividend <= 0 || divisor <= 0) return d;
+        BigDecimal bd1 = BigDecimal.valueOf(dividend);
+        BigDecimal bd2 = BigDecimal.valueOf(divisor);
         BigDecimal bd3 = bd1.divide(bd2, scale, BigDecimal.ROUND_DOWN);
         return bd3.doubleValue();
     }

@@ -98,18 +98,18 @@ public class VideoProductOperationObject {
                         }
                         break;
                     case MSG_OPEN_APP:
-                        Object obj2 = msg.obj;
-                        if (obj2 instanceof Bundle) {
+                        Object openAppBundle = msg.obj;
+                        if (openAppBundle instanceof Bundle) {
                             if (mMyMediaController != null) {
-                                mMyMediaController.openAPP((Bundle)obj2, true);
+                                mMyMediaController.openAPP((Bundle)openAppBundle, true);
                             }
                         }
                         break;
                     case MSG_OPEBURL_DOWNLOADAPP:
-                        Object obj3 = msg.obj;
-                        if (obj3 instanceof Bundle) {
+                        Object openUrlBundle = msg.obj;
+                        if (openUrlBundle instanceof Bundle) {
                             if (mMyMediaController != null) {
-                                mMyMediaController.requestOpenUrlDialog((Bundle)obj3);
+                                mMyMediaController.requestOpenUrlDialog((Bundle)openUrlBundle);
                             }
                         }
                         break;

@@ -630,8 +630,8 @@ public class VideoDialogBase implements View.OnClickListener,
 		 * -1 means no UI visibility was supplied and the decor view is left as is.
 		 */
 		int mUiVisibility = -1;
-		public VideoPrivateDialog(Context paramContext) {
-			super(paramContext);
+		public VideoPrivateDialog(Context context) {
+			super(context);
 		}
 
 		public void show() {

@@ -165,7 +165,7 @@ public class H5VideoClarityController extends VideoMediaAbilityControllerBase im
     
     //dialog消失时，将状态恢复到initiate初始状态。 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // Cleared so the next request can create a new dialog.
         mCurrentDlg = null;   
         mMediaController.setControllerBtnStatus(40, 0);
