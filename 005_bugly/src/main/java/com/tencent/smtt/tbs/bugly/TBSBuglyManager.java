@@ -42,14 +42,14 @@ public class TBSBuglyManager {
 	            strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
 
 				@Override
-				public synchronized byte[] onCrashHandleStart2GetExtraDatas(int paramInt,
-						String paramString1, String paramString2,
-						String paramString3) {
+				public synchronized byte[] onCrashHandleStart2GetExtraDatas(int crashType,
+						String errorType, String errorMessage,
+						String errorStack) {
 					return null;
 				}
 				@Override
-				public synchronized Map<String, String> onCrashHandleStart(int paramInt, String paramString1,
-						String paramString2, String paramString3) {
+				public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType,
+						String errorMessage, String errorStack) {
 					String mCrashExtraInfo = "";                        
 				    try{
 				         // Looked up by name at crash time; if the lookup or call fails, the extra
