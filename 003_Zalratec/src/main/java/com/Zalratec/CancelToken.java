@@ -4,8 +4,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The codec as the continuous view and its jobs see it: a re-entrant lock around document use, access counting
- * (c() begins, d() ends an access; an unmatched end is ignored) and the pages. A release asked for while an
- * access is open runs when the last access ends.
+ * (beginAccess() begins, endAccess() ends an access; an unmatched end is ignored) and the pages. A release asked
+ * for while an access is open runs when the last access ends.
  */
 public abstract class CancelToken {
     private final ReentrantLock mLock = new ReentrantLock();
@@ -20,11 +20,11 @@ public abstract class CancelToken {
         if (mLock.isHeldByCurrentThread()) mLock.unlock();
     }
 
-    public synchronized void c() {
+    public synchronized void beginAccess() {
         mAccessCount++;
     }
 
-    public void d() {
+    public void endAccess() {
         synchronized (this) {
             if (mAccessCount == 0 || --mAccessCount > 0 || !mReleasePending) return;
             mReleasePending = false;

@@ -76,13 +76,13 @@ public class PdfCodec extends CancelToken {
                 TextWord word = new TextWord();
                 for (StructuredText.TextChar c : line.chars) {
                     if (c.c != ' ') {
-                        word.a(c);
-                    } else if (word.e.length() > 0) {
+                        word.add(c);
+                    } else if (word.text.length() > 0) {
                         words.add(word);
                         word = new TextWord();
                     }
                 }
-                if (word.e.length() > 0) words.add(word);
+                if (word.text.length() > 0) words.add(word);
                 if (!words.isEmpty()) lines.add(words.toArray(new TextWord[0]));
             }
         }
@@ -91,14 +91,6 @@ public class PdfCodec extends CancelToken {
 
     public TextWord[][] extractWords(int page) {
         return getTextWords(page);
-    }
-
-    public void beginAccess() {
-        c();
-    }
-
-    public void endAccess() {
-        d();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PdfReaderWidget extends BaseWidget {
     protected TextWord[][] loadTextWords() {
         TextWord[][] textWords2 = null;
         try {
-            mCodec.c();
+            mCodec.beginAccess();
             // The lock is held while the display list is read, and the finally block releases it
             // even when extraction throws.
             mCodec.lock();
@@ -130,13 +130,13 @@ public class PdfReaderWidget extends BaseWidget {
                     // every non-space character becomes its own word
                     for(StructuredText.TextChar character: line.chars) {
                         if(character.c != ' ') {
-                            wordText.a(character);
+                            wordText.add(character);
                             words.add(wordText);
                             wordText = new TextWord();
                         }
                     }
 
-                    if(wordText.e.length() > 0) {
+                    if(wordText.text.length() > 0) {
                         words.add(wordText);
                     }
 
@@ -153,7 +153,7 @@ public class PdfReaderWidget extends BaseWidget {
             textWords2 = null;
         } finally {
             mCodec.unlock();
-            mCodec.d();
+            mCodec.endAccess();
         }
         return textWords2;
     }

@@ -26,7 +26,7 @@ class SearchTask extends AsyncTask<Void, Void, List[]> {
         List[] results = new List[codec.getPageCount()];
         for (int i = 0; i < results.length; i++) {
             if (isCancelled()) return null;
-            codec.c();
+            codec.beginAccess();
             codec.lock();
             try {
                 PageDisplayList list = codec.loadDisplayList(i);
@@ -35,7 +35,7 @@ class SearchTask extends AsyncTask<Void, Void, List[]> {
                 results[i] = new ArrayList<RectF>(Arrays.asList(hits));
             } finally {
                 codec.unlock();
-                codec.d();
+                codec.endAccess();
             }
         }
         return results;

@@ -71,7 +71,7 @@ class SelectionHelper {
                 if (first == null) first = word;
                 else if (prev == null) sb.append('\n');
                 else if (word.left - prev.right > 0.2f * word.height()) sb.append(' ');
-                sb.append(word.e);
+                sb.append(word.text);
                 prev = word;
                 last = word;
             }

@@ -50,7 +50,7 @@ class TextExportThread extends Thread {
                     for (TextWord[] line : words) {
                         for (TextWord word : line) {
                             // Words are written back to back without separators.
-                            outputStream.write(word.e.getBytes("UTF-8"));
+                            outputStream.write(word.text.getBytes("UTF-8"));
                         }
                         outputStream.write("\r\n".getBytes("UTF-8"));
                     }

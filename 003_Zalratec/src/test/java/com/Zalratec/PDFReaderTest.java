@@ -315,7 +315,7 @@ public class PDFReaderTest {
         PDFReader reader = open(false, pdf("book.pdf", TEXT, false, null), 540, 960);
         PDFPageView view = (PDFPageView) reader.getView();
         TextWord world = null;
-        for (TextWord[] line : reader.mCodec.getTextWords(0)) for (TextWord w : line) if (w.e.equals("World")) world = w;
+        for (TextWord[] line : reader.mCodec.getTextWords(0)) for (TextWord w : line) if (w.text.equals("World")) world = w;
         PdfPage page = view.mPageArray[0];
         float x = page.getPageX() + page.getScale() * world.centerX() - view.getScrollX();
         float y = page.getPageY() + page.getScale() * world.centerY() - view.getScrollY();

@@ -8,11 +8,11 @@ import com.artifex.mupdf.fitz.StructuredText;
 
 public class TextWord extends RectF {
     /** The word's text. */
-    public String e = "";
+    public String text = "";
 
     /** Appends one character and grows the box to hold it. */
-    public void a(StructuredText.TextChar tc) {
+    public void add(StructuredText.TextChar tc) {
         union(tc.bbox);
-        e = e.concat(new String(Character.toChars(tc.c)));
+        text = text.concat(new String(Character.toChars(tc.c)));
     }
 }
