@@ -3628,7 +3628,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
                     // Example: left 100, right 300 and w 200 give 100 + 100 - 100 = 100.
                     int x_addView_tmp = displayArea.left + ((displayArea.right - displayArea.left) / 2) - (w / 2);
                     int min_x = 0;
-                    int max_x = (int) (mRootView.getWidth() - w);
+                    int max_x = mRootView.getWidth() - w;
                     x_addView_tmp = Math.min(Math.max(x_addView_tmp, min_x), max_x);
                     final int x_addView = x_addView_tmp;
                     boolean force_arrow_up = false;
@@ -4242,7 +4242,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
             case 5046:
                 if (args instanceof Integer) {
                 	if(mTopBar != null)
-                        ((ReaderTopBar) mTopBar).changeVisiableHeight((Integer) args);
+                        mTopBar.changeVisiableHeight((Integer) args);
                 	if(mToolBar != null)
                         ;
                     // Holds the latest visible bar height reported by the reader.
@@ -4912,7 +4912,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
                     Iterator iterator = keyset.iterator();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        String value = (String) args.get(key);
+                        String value = args.get(key);
                         if (!TextUtils.isEmpty(value)) {
                             i.putExtra(key, value);
                         }

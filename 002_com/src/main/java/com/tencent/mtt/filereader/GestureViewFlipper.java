@@ -1456,8 +1456,8 @@ public class GestureViewFlipper extends QBViewFlipper implements
                 return;
             }
 
-            float sx = (float) (w - 2 * p) / w;
-            float sy = (float) (h - 2 * p) / h;
+            float sx = (w - 2 * p) / w;
+            float sy = (h - 2 * p) / h;
 
             sx = Math.min(sx, 1.0f);
             sy = Math.min(sy, 1.0f);

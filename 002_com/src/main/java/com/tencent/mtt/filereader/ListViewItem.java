@@ -315,10 +315,10 @@ public class ListViewItem extends ListViewItemBase<FSFileInfo> {
 	private String getReadRecord() {
 		// This returns "" rather than null when there is no stored time.
 		String strResult = "";
-		if (((FSFileInfo) mData).contextInfo != null
-				&& ((FSFileInfo) mData).contextInfo instanceof Bundle) {
+		if (mData.contextInfo != null
+				&& mData.contextInfo instanceof Bundle) {
 			// The time is kept in the Bundle as a decimal string and parsed to a long.
-			String strTime = ((Bundle) ((FSFileInfo) mData).contextInfo)
+			String strTime = ((Bundle) mData.contextInfo)
 					.getString("lastReadTime");
 			if (!TextUtils.isEmpty(strTime)) {
 				Long time = Long.valueOf(strTime);

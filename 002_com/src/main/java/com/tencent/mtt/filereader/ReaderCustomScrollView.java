@@ -19,7 +19,7 @@ public class ReaderCustomScrollView extends LinearLayout {
 	protected static final int INVALID_POINTER_ID = -1;
 	private int fTranslatePointerId = INVALID_POINTER_ID;
 	private PointF fTranslateLastTouch = new PointF();
-	public static final int OVERSCROLL_DISTANCE = (int) (800);
+	public static final int OVERSCROLL_DISTANCE = 800;
 	private OverScroller fScroller;
 	public boolean mIntercepte = false;
 	public boolean mIsTop = false;

@@ -85,7 +85,7 @@ public class SimpleQbAddressBar extends FrameLayout {
             FrameLayout.LayoutParams titlelp = new FrameLayout.LayoutParams(
                     MidPageUtils.dp2px(200), LayoutParams.MATCH_PARENT);
             titlelp.gravity = Gravity.CENTER;
-            mTitle.setLayoutParams((android.widget.FrameLayout.LayoutParams) titlelp);
+            mTitle.setLayoutParams(titlelp);
             mTitle.setGravity(Gravity.CENTER);
             // A null or empty title leaves the text blank until setTitle supplies one.
             if (!TextUtils.isEmpty(title)){

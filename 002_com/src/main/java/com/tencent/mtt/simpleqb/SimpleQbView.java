@@ -128,7 +128,7 @@ public class SimpleQbView extends Dialog {
         FrameLayout.LayoutParams titlelp = new FrameLayout.LayoutParams(
                 MidPageUtils.dp2px(200), LayoutParams.MATCH_PARENT);
         titlelp.gravity = Gravity.CENTER;
-        mTitle.setLayoutParams((android.widget.FrameLayout.LayoutParams) titlelp);
+        mTitle.setLayoutParams(titlelp);
         mTitle.setGravity(Gravity.CENTER);
         if (!TextUtils.isEmpty(title)) {
             mTitle.setText(title);

@@ -305,7 +305,7 @@ public class LogUtils {
             // The age check uses the timestamp in the file name, not the file's modification time.
             // A file older than one hour forces a new file and stream.
             boolean isValidHourTime = isValidLogTimeByHour(logFile);
-            FileOutputStream logOutput = (FileOutputStream) logOutputMap.get(levelNum);
+            FileOutputStream logOutput = logOutputMap.get(levelNum);
             if (logOutput == null || !isValidHourTime || isFileChange) {
                 // An existing stream means the hour expired, so a fresh timestamped file is
                 // created rather than reopening the old one.
@@ -419,7 +419,7 @@ public class LogUtils {
                 Iterator<Integer> iterator = keys.iterator();
                 while (iterator.hasNext()) {
                     Integer level = iterator.next();
-                    FileOutputStream output = (FileOutputStream) fileLog.logOutputMap.get(level);
+                    FileOutputStream output = fileLog.logOutputMap.get(level);
                     if (output != null) {
                         try {
                             output.close();

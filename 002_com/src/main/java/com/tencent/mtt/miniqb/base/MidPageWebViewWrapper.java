@@ -384,7 +384,7 @@ public class MidPageWebViewWrapper {
         }
 
         Class<?>[] args = new Class[] {};
-        Object obj = (Object) invokeMethod(webSettings, WEBSETTINGS_CLASSNAME, "getDayOrNight", args);
+        Object obj = invokeMethod(webSettings, WEBSETTINGS_CLASSNAME, "getDayOrNight", args);
         if (obj != null && obj instanceof Boolean) {
             return (Boolean) obj;
         }

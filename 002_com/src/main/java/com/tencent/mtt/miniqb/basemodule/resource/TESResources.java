@@ -97,7 +97,7 @@ public class TESResources {
 		// Keys combine type and name, e.g. "string/title", so names shared across types stay
 		// apart. Only nonzero ids are stored, so a missing name is looked up again on every call.
 		if (mIdentifiers.containsKey(key)) {
-			result = ((Integer) mIdentifiers.get(key)).intValue();
+			result = mIdentifiers.get(key).intValue();
 		} else {
 			result = mResource.getIdentifier(resname, typename, mResourceContext.getPackageName());
 			// A zero id means the name is unknown. It is raised as a NullPointerException carrying

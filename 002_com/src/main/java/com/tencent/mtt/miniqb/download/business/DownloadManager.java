@@ -719,7 +719,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
             if (onGoingList != null) {
                 Iterator<DownloadTask> iter = onGoingList.iterator();
                 while (iter.hasNext()) {
-                    DownloadTask dt = (DownloadTask) iter.next();
+                    DownloadTask dt = iter.next();
                     if (dt == null) continue;
                     String taskName = dt.getFileName();
                     if ((taskName != null) && name.equals(taskName)) {
@@ -1606,7 +1606,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskObserver{
 			Set<String> keys = map.keySet();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				LogUtils.d("ZHTAG", key + ":" + map.get(key));
 			}
 			TBSStatManager.getInstance().statCommonData(MTT_UPLOAD_DOWNLOAD, map);

@@ -369,7 +369,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
             Iterator<String> iter = mImages.keySet().iterator();
             while (iter.hasNext()) {
                 String url = iter.next();
-                Bitmap bmp = (Bitmap) mImages.get(url);
+                Bitmap bmp = mImages.get(url);
                 if (bmp != null) {
                     bmp.recycle();
                 }
@@ -436,7 +436,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
         String url = getURLFromIndex(index);
         if (url != null && mAnimateImageMap != null
                 && mAnimateImageMap.containsKey(url)) {
-            isAnimate = (Boolean) mAnimateImageMap.get(url);
+            isAnimate = mAnimateImageMap.get(url);
         }
         return isAnimate;
     }
@@ -449,9 +449,9 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
         Bitmap img = null;
         if ((mImages != null) && (index < mImages.size())) {
             String url = getURLFromIndex(index);
-            img = (Bitmap) mImages.get(url);
+            img = mImages.get(url);
             if (img == null) {
-                img = (Bitmap) mImageMap.get(url);
+                img = mImageMap.get(url);
                 if (img == null) {
                     LoadImageWithUrl(url);
                 }
@@ -619,9 +619,9 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
      */
     private void LoadImageWithUrl(final String url) {
         if (!TextUtils.isEmpty(url) && mImages.containsKey(url)) {
-            Bitmap bmp = (Bitmap) mImages.get(url);
+            Bitmap bmp = mImages.get(url);
             if (bmp == null) {
-                bmp = (Bitmap) mImageMap.get(url);
+                bmp = mImageMap.get(url);
                 if (bmp == null && !(mAnimateImageMap != null && Boolean.TRUE.equals(mAnimateImageMap.get(url)))) {
                     LoadImageAsync(url);
                 }

@@ -141,7 +141,7 @@ public class ProcessBarView extends View {
         }
 
         if (mHightLight != null){
-            int highLightX = (int) mProcessBarCalculator.getCurrtHightLightX();
+            int highLightX = mProcessBarCalculator.getCurrtHightLightX();
             // The highlight may pass the bar end by at most 0.6 of its bitmap width and fades over
             // the last 0.6 of that width. For a 50 px bitmap and a bar ending at 200, the cap is
             // 230, fading starts at 200, and at 215 the alpha factor is 0.5.

@@ -348,9 +348,9 @@ public class ProcessCalculator {
 
         if (mCurrProcess <= 60.f){
             mCurrProcessRate = (ACCELERATE_MAX_RATE + (60 - mCurrProcess) * ACCELERATE_RATE)/ACCELERATE_TIME;
-            mCurrAlphaRate = (float)(255 - END_ALPHA)/(float)ACCELERATE_TIME;
+            mCurrAlphaRate = (255 - END_ALPHA)/ACCELERATE_TIME;
         }else{
-            mCurrAlphaRate = (float)(255 - END_ALPHA) * mCurrProcessRate/(100.f - mCurrProcess);
+            mCurrAlphaRate = (255 - END_ALPHA) * mCurrProcessRate/(100.f - mCurrProcess);
         }
 
         refreshUI();

@@ -241,7 +241,7 @@ public class QBBottomSheetBase extends DialogBase {
   @Override
   public void show() {
     WindowManager.LayoutParams lp = getWindow().getAttributes();
-      lp.width = Math.min((int) (GdiMeasureImpl.getScreenWidth(getContext().getApplicationContext())), (int) (GdiMeasureImpl.getScreenHeight(getContext().getApplicationContext())));
+      lp.width = Math.min(GdiMeasureImpl.getScreenWidth(getContext().getApplicationContext()), GdiMeasureImpl.getScreenHeight(getContext().getApplicationContext()));
     // For example, on a 2000px-tall device a larger max height becomes 1600.
     lp.width = DeviceUtils.getWidth(getContext());
     // 如果mContentMaxHeight大于屏幕高度，默认取屏幕高度的0.8

@@ -167,14 +167,14 @@ public class AdvertiseBlockSettingPage extends MiniQBFunctionPage implements QBS
                     mShowAdBlockResultSwitchItem.setVisibility(View.GONE);
                     mShowResultHint.setVisibility(View.GONE);
                 }
-            }, (long)(!delay?0:delayDuration));
+            }, !delay?0:delayDuration);
         } else {
             postDelayed(new Runnable() {
                 public void run() {
                     mShowAdBlockResultSwitchItem.setVisibility(VISIBLE);
                     mShowResultHint.setVisibility(VISIBLE);
                 }
-            }, (long)(!delay?0:delayDuration));
+            }, !delay?0:delayDuration);
         }
 
     }

@@ -439,14 +439,14 @@ public class QBPopupMenu extends DialogBase implements DialogInterface.OnDismiss
         if (itemMap.get(id) != null) {
             // Ids never added, or rejected by the switch, have no map entry and are ignored.
             int pos = itemMap.get(id).intValue();
-            QBLinearLayout item = (QBLinearLayout) mContentView.getItemList().get(pos);
+            QBLinearLayout item = mContentView.getItemList().get(pos);
             item.setEnabled(enabled);
         }
     }
 
     public void refreshFontSizeItem(int id, boolean isChecked) {
         if (itemMap.get(id) != null) {
-            QBLinearLayout item = (QBLinearLayout) mContentView.getItemList()
+            QBLinearLayout item = mContentView.getItemList()
                     .get(itemMap.get(id).intValue());
             PopMenuCheckItem checkItem = null;
             if (item instanceof PopMenuCheckItem) {
@@ -460,7 +460,7 @@ public class QBPopupMenu extends DialogBase implements DialogInterface.OnDismiss
     public void removeItem(int id) {
         if (itemMap.get(id) != null) {
             int pos = itemMap.get(id).intValue();
-            QBLinearLayout item = (QBLinearLayout) mContentView.getItemList().get(pos);
+            QBLinearLayout item = mContentView.getItemList().get(pos);
             // The item is only hidden, not removed, so it stays in the list and in itemMap and the
             // stored positions of other items still match.
             item.setVisibility(View.GONE);
@@ -580,8 +580,8 @@ public class QBPopupMenu extends DialogBase implements DialogInterface.OnDismiss
     private void calcuteLocation(float[] scale, int[] loca) {
         if (mLongClickPoint != null) {
             Log.d("TMYPOPUP", "longclickpoint=" + mLongClickPoint.toString());
-            int longclickX = (int) mLongClickPoint.x;
-            int longclickY = (int) mLongClickPoint.y;
+            int longclickX = mLongClickPoint.x;
+            int longclickY = mLongClickPoint.y;
 
             int width = this.getCanvasWidth();
             int height = this.getCanvasHeight();

@@ -188,7 +188,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                                                 animator.getAnimatedValue();
                                         View view = (View)animator.getTarget();
                                         if (value != null) {
-                                            int animValue = (Integer) value;
+                                            int animValue = value;
                                             // Offset = height * (102 - v) / 102; e.g. height 600
                                             // and v 51 give 300, v 102 gives 0 (fully shown).
                                             ViewCompat.setTranslationY(view,
@@ -422,7 +422,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             @Override
             public int compare(Map.Entry<Integer, ShareItem> o1, Map.Entry<Integer, ShareItem> o2) {
                 // Descending by key on a copy of the entries; the map itself is not changed.
-                return (int)(o2.getKey()-o1.getKey());
+                return o2.getKey()-o1.getKey();
             }
         });
     }

@@ -371,10 +371,10 @@ public class NewQBAlertDialog extends DialogBase implements android.view.View.On
 
         try {
             if (BaseUiManager.getInstance().isDayMode()) {
-                mContentScrollView = (ScrollView) (ScrollView) layoutInflater.inflate(
+                mContentScrollView = (ScrollView) layoutInflater.inflate(
                         TESResources.loadIdentifierResource("dialog_content_scrollview_day", "layout"), null);
             } else {
-                mContentScrollView = (ScrollView) (ScrollView) layoutInflater.inflate(
+                mContentScrollView = (ScrollView) layoutInflater.inflate(
                         TESResources.loadIdentifierResource("dialog_content_scrollview_night", "layout"), null);
             }
         } catch (Throwable e) {

@@ -72,7 +72,7 @@ public class NewQBAlertDialogBuilder {
      */
     public NewQBAlertDialogBuilder setTitle(int titleId) {
         // The string is resolved now, not when the dialog is created.
-        return setTitle((String) mContext.getResources().getString(titleId));
+        return setTitle(mContext.getResources().getString(titleId));
     }
 
     /**
@@ -97,7 +97,7 @@ public class NewQBAlertDialogBuilder {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public NewQBAlertDialogBuilder setMessage(int message_id) {
-        return setMessage((String) mContext.getResources().getString(message_id));
+        return setMessage(mContext.getResources().getString(message_id));
     }
 
     /**
@@ -170,12 +170,12 @@ public class NewQBAlertDialogBuilder {
      * @return This Builder object to allow for chaining of calls to setter methods
      */
     public NewQBAlertDialogBuilder setPositiveButton(int ok_id) {
-        setPositiveButton((String) mContext.getResources().getString(ok_id));
+        setPositiveButton(mContext.getResources().getString(ok_id));
         return this;
     }
 
     public NewQBAlertDialogBuilder setPositiveButton(int ok_id, int styleType) {
-        setPositiveButton((String) mContext.getResources().getString(ok_id), styleType);
+        setPositiveButton(mContext.getResources().getString(ok_id), styleType);
         return this;
     }
 
@@ -186,12 +186,12 @@ public class NewQBAlertDialogBuilder {
      * @return This Builder object to allow for chaining of calls to setter methods
      */
     public NewQBAlertDialogBuilder setNegativeButton(int cancel_id) {
-        setNegativeButton(((String) mContext.getResources().getString(cancel_id)));
+        setNegativeButton(mContext.getResources().getString(cancel_id));
         return this;
     }
 
     public NewQBAlertDialogBuilder setNegativeButton(int cancel_id, int styleType) {
-        setNegativeButton(((String) mContext.getResources().getString(cancel_id)), styleType);
+        setNegativeButton(mContext.getResources().getString(cancel_id), styleType);
         return this;
     }
 

@@ -94,7 +94,7 @@ public class QRawDataCache{
 
     public void remove(String key) {
 
-        CacheObject cacheObject = (CacheObject) map.get(key);
+        CacheObject cacheObject = map.get(key);
         if (cacheObject != null) {
             byte[] cachedRawData = cacheObject.object;
             int cacheLength = cachedRawData.length;
