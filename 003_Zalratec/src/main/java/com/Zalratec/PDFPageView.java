@@ -245,7 +245,7 @@ public class PDFPageView extends BaseWidget
 				// limit stops the fling and clamps the position.
 				if (scroller.getCurrX() < minX || scroller.getCurrX() + getViewWidth() > maxX + p.getPageGap() / 2 ) {
 					scroller.abortAnimation();
-					scrollTo((int) Math.max(Math.min(scroller.getCurrX(), maxX - getViewWidth()), minX), scroller.getCurrY());
+					scrollTo(Math.max(Math.min(scroller.getCurrX(), maxX - getViewWidth()), minX), scroller.getCurrY());
 				} else {
 					scrollTo(scroller.getCurrX(), scroller.getCurrY());
 				}
@@ -448,12 +448,12 @@ public class PDFPageView extends BaseWidget
 				page.layout(1, this.getViewWidth(), this.getViewHeight(), this.minMargin / 2, 1.0f);
 		
 				// 设置页面边距
-				int showW = (int) Math.max(bottomSpace,(this.getViewWidth() - page.getPageWidth()));//用于获得PDF页面需要额外多出的边空的宽度
+				int showW = Math.max(bottomSpace,(this.getViewWidth() - page.getPageWidth()));//用于获得PDF页面需要额外多出的边空的宽度
 				// Round the margin up to even so each side gets an integer half; width 1080 with a
 				// 1001 px page gives 79, then 80, so pageX = 40 + 1080·i.
 				if(showW % 2 != 0)
 					showW += 1;
-				int showH = (int) Math.max(bottomSpace, (this.getViewHeight() - page.getPageHeight()));
+				int showH = Math.max(bottomSpace, (this.getViewHeight() - page.getPageHeight()));
 				if(showH % 2 != 0)
 					showH += 1;
 				int pageX = showW / 2 + this.getViewWidth() * i;
@@ -491,7 +491,7 @@ public class PDFPageView extends BaseWidget
 				int showW = (int) (zoom * Math.max(minMargin, this.getViewWidth() - page.getPageWidth()));//用于获得PDF页面需要额外多出的边空的宽度
 				if(showW % 2 != 0)
 					showW += 1;
-				int showH = (int) Math.max(minMargin, this.getViewHeight() - page.getPageHeight());
+				int showH = Math.max(minMargin, this.getViewHeight() - page.getPageHeight());
 				if(showH % 2 != 0)
 					showH += 1;
 				int pageX = (int) (showW / 2 + this.getViewWidth() * zoom * i);
