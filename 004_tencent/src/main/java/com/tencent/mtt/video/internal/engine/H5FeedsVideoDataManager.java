@@ -282,7 +282,7 @@ public class H5FeedsVideoDataManager implements IWUPRequestCallBack
                 mFeedsVideoList.get(0).video.sPageUrl = mFirstPageUrl;
                 // ArrayList.clone is shallow: the observer gets its own list, but the video items
                 // are shared with mFeedsVideoList.
-                feedsList = (ArrayList<FeedsRecommendedVideo>) ((ArrayList<FeedsRecommendedVideo>) mFeedsVideoList)
+                feedsList = (ArrayList<FeedsRecommendedVideo>) mFeedsVideoList
                         .clone();
             } else {
                 mFeedsVideoList.addAll(rsp.vFeedsRecommendedVideo);

@@ -225,7 +225,7 @@ public class WonderPlayerSoSession extends PluginSeesionBase {
                 decodeInfo = "ext1:" + extInfo +"#dis:"+DeviceUtils.getSysVersion() +" #result:"+ mVideoDecodeValue +
                         "#pluginVers:"+pi.mVersion+"#pluginmd5:"+pi.mMd5;
                 LogUtils.d("XXXXX", "supp"+"  setPluginExtInfo"+" decodeInfo:"+decodeInfo);
-                IQBPluginStatBehavior stat = (IQBPluginStatBehavior) QBPlugin.get(IQBPluginStatBehavior.class);
+                IQBPluginStatBehavior stat = QBPlugin.get(IQBPluginStatBehavior.class);
                 stat.setPluginExtInfo(PACKAGE_NAME_VIDEO, 4, decodeInfo);
                 extraValue = 21;
             } else {
@@ -251,7 +251,7 @@ public class WonderPlayerSoSession extends PluginSeesionBase {
                 decodeInfo = "ext:" + extInfo +"#dis:"+DeviceUtils.getSysVersion() +"#result:"+ mVideoDecodeValue +
                         "#pluginVers:"+pi.mVersion+"#pluginmd5:"+pi.mMd5;
                 LogUtils.d("XXXXX", "supp"+"  setPluginExtInfo"+" decodeInfo:"+decodeInfo);
-                IQBPluginStatBehavior stat = (IQBPluginStatBehavior) QBPlugin.get(IQBPluginStatBehavior.class);
+                IQBPluginStatBehavior stat = QBPlugin.get(IQBPluginStatBehavior.class);
                 stat.setPluginExtInfo(PACKAGE_NAME_VIDEO, 4, decodeInfo);
             }
             LogUtils.d(TAG, "supportHW , mVideoDecodeValue = " + mVideoDecodeValue);

@@ -1806,7 +1806,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             Object[] validAudioTrackTitlesWrap = mPlayer.getValidAudioTrackTitlesWrap();
             // Any non-String[] result is reported as null.
             if (validAudioTrackTitlesWrap instanceof String[]) {
-                return (String[]) (String[]) validAudioTrackTitlesWrap;
+                return (String[]) validAudioTrackTitlesWrap;
             }
         }
         return null;

@@ -45,7 +45,7 @@ public final class SendBarrageReq extends JceStruct
       byte[] sampleBytes = cache_sQBID;
       sampleBytes[0] = firstByte;
     }
-    this.sQBID = ((byte[])is.read(cache_sQBID, 2, true));
+    this.sQBID = is.read(cache_sQBID, 2, true);
     this.sToken = is.readString(3, true);
     if (cache_stBarrageData == null)
       cache_stBarrageData = new BarrageData();

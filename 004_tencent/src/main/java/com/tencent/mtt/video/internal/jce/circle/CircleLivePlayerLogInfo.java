@@ -156,7 +156,7 @@ public final class CircleLivePlayerLogInfo extends JceStruct
     this.sBusinessId = is.readString(0, false);
     // The static template only tells the stream which type to expect; the decoded array is what
     // gets assigned.
-    this.sLiveName = ((byte[])is.read(cache_sLiveName, 1, false));
+    this.sLiveName = is.read(cache_sLiveName, 1, false);
     this.sChannelId = is.readString(2, false);
     this.sPostId = is.readString(3, false);
     this.sLineId = is.readString(4, false);

@@ -1156,8 +1156,8 @@ public class VideoGestureDispatcher implements View.OnTouchListener {
 		WindowManager.LayoutParams wmParams = (WindowManager.LayoutParams) mPlayerController.getLiteWndParams();
 		if (wmParams != null) {
 
-			int x = (int) wmParams.x;
-			int y = (int) wmParams.y;
+			int x = wmParams.x;
+			int y = wmParams.y;
 
 			int maxCurX = 0;
 			int minCurX = 0;

@@ -416,7 +416,7 @@ public class VideoShareController extends FrameLayout implements View.OnClickLis
                 // getProviderInfo throws when no such provider is declared. authority then stays
                 // empty and the file Uri fallback is used.
                 ProviderInfo info = ctx.getPackageManager().getProviderInfo(
-                        (ComponentName) componentName,
+                        componentName,
                         0);
                 authority = info.authority;
             } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
  */
 public class DownloadRecommendDialog extends VideoProductOperationDialog {
 
-    private static final int MARGIN = (int) VideoResources.getDimensionPixelSize("video_dp_8");
+    private static final int MARGIN = VideoResources.getDimensionPixelSize("video_dp_8");
 
     /**
      * Width divided by height, about 1.54: a width of 308 gives a height of 200.
@@ -60,7 +60,7 @@ public class DownloadRecommendDialog extends VideoProductOperationDialog {
         final int controllerBarHeight = mMediaControllerInstance.getBottomBarHeight();
         final int panelWidth = getPanelWidth();
         final int panelHeight = getPanelHeight();
-        final int margin = (int) VideoResources.getDimensionPixelSize("video_dp_6");
+        final int margin = VideoResources.getDimensionPixelSize("video_dp_6");
         // Landscape takes 38% of the panel width. For example, 1920 gives 729 wide and 473 high.
         // If that height does not fit between the top and bottom bars less two 6dp margins, the
         // height is capped and the width is derived again from the ratio, so the aspect is kept.

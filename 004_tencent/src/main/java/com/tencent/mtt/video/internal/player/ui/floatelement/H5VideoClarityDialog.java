@@ -33,7 +33,7 @@ public class H5VideoClarityDialog extends VideoDialogBase {
 		super(mediaControllerInstance,context);     
         // The same width is used for the content, the window and getContentTotalWidth, so the
         // centring math matches what is drawn.
-        mWidth = (int)VideoResources.getDimensionPixelSize("video_dp_75");    
+        mWidth = VideoResources.getDimensionPixelSize("video_dp_75");    
 		mContentView = new H5VideoMenuView(context, contentString, buttonsId, clickListener, height);        
 	    mContentView.setSelectItem(showingRatio); 	        
 	    mContentView.setItemGravityCenter(); //item 居中阅览

@@ -73,7 +73,7 @@ public class H5VideoMenuContentGridViewAdapter extends BaseAdapter{
                 button.setTextColor(mTextColor);
 
                 button.setGravity(Gravity.LEFT);
-                AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, (int)VideoResources.getDimensionPixelSize("video_dp_20")); 
+                AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, VideoResources.getDimensionPixelSize("video_dp_20")); 
                 button.setLayoutParams(param);
                 convertView = button;
                 // A position beyond the map returns null.

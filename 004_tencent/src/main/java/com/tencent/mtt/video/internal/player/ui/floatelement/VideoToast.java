@@ -18,7 +18,7 @@ public class VideoToast extends VideoDialogBase {
 	private TextView mText = null;
 	private final static int MSG_CLOSE_VIDEO_TOAST = 0;
 
-	private int mBottomPadding = (int) VideoResources.getDimensionPixelSize("video_dp_69");
+	private int mBottomPadding = VideoResources.getDimensionPixelSize("video_dp_69");
 	/**
 	 * Built with no looper argument, so it uses the constructing thread's looper; the toast has to
 	 * be created on a looper thread.

@@ -155,7 +155,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
                 mGdiMeasure = new VideoUIGdiMeasure(mPaint);
             }
             mGdiMeasure.setFontSize(mProgressFontSize);
-            mProgressTextWidth = (int) mGdiMeasure.getStringWidth(mProgressText);
+            mProgressTextWidth = mGdiMeasure.getStringWidth(mProgressText);
             mProgressTextHeight = mesureTextHeight(mProgressFontSize);
         }
     }
@@ -442,7 +442,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
             }
             mGdiMeasure.setFontSize(mFontSize);
             // The cached width is used to center the text horizontally in drawContent.
-            mTextWidth = (int) mGdiMeasure.getStringWidth(mDrawText);
+            mTextWidth = mGdiMeasure.getStringWidth(mDrawText);
         }
     }
 
@@ -466,7 +466,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
             mGdiMeasure = new VideoUIGdiMeasure(mPaint);
         }
         mGdiMeasure.setFontSize(fontSize);
-        ret = (int) mGdiMeasure.getStringWidth(text);
+        ret = mGdiMeasure.getStringWidth(text);
 
         mPaint.setAntiAlias(false);
         return ret;

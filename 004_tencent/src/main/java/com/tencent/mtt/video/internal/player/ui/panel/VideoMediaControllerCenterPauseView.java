@@ -150,8 +150,8 @@ public class VideoMediaControllerCenterPauseView extends VideoMediaControllerCen
                         // instead of centered in the parent.
                         rules[RelativeLayout.ALIGN_PARENT_TOP] = RelativeLayout.TRUE;
                         rules[RelativeLayout.CENTER_HORIZONTAL] = RelativeLayout.TRUE;
-                        lpplay.width = (int)(mPlayBtn.getContentWidth());
-                        lpplay.height = (int)(mPlayBtn.getContentHeight());
+                        lpplay.width = mPlayBtn.getContentWidth();
+                        lpplay.height = mPlayBtn.getContentHeight();
                     }
                     
                     RelativeLayout.LayoutParams lptext = (RelativeLayout.LayoutParams) mPauseRateText.getLayoutParams();
@@ -161,7 +161,7 @@ public class VideoMediaControllerCenterPauseView extends VideoMediaControllerCen
                     mPauseRateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,loadingTextSize);
                     // Here the gap and text height are added once, not twice as in the other
                     // modes.
-                    mContentHeight = (int)(mPlayBtn.getContentHeight() ) + (imageTextGrapPage + getTextHeight()) ;
+                    mContentHeight = mPlayBtn.getContentHeight() + (imageTextGrapPage + getTextHeight()) ;
                     ViewGroup.LayoutParams lpcontent = getLayoutParams();
                     if (lpcontent != null) {
                         lpcontent.height = mContentHeight;                        

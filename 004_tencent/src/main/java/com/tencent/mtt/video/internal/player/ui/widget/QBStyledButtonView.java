@@ -549,7 +549,7 @@ public class QBStyledButtonView extends TextView {
 		}
 		int[][] states = new int[statesList.size()][];
 		for (int i = 0; i < statesList.size(); i++) {
-			states[i] = ((int[]) statesList.get(i));
+			states[i] = statesList.get(i);
 		}
 		int[] colors = new int[colorsList.size()];
 		// Both lists grow together, so their sizes are equal.
