@@ -157,7 +157,7 @@ public final class UgDataComm extends JceStruct {
     sButtonText = _is.readString(12, false);
     sAderId = _is.readString(13, false);
     mUgUgDataCommExt = (Map<String, String>) _is.read(cache_mUgUgDataCommExt, 14, false);
-    vbUIDataInfoEx = (byte[]) _is.read(cache_vbUIDataInfoEx, 15, false);
+    vbUIDataInfoEx = _is.read(cache_vbUIDataInfoEx, 15, false);
     sUgStatCommonInfo = _is.readString(16, false);
     sItemID = _is.readString(17, false);
   }
@@ -201,8 +201,8 @@ public final class UgDataComm extends JceStruct {
   static byte[] cache_vbUIDataInfoEx;
   static {
     // A one-byte array marks tag 15 as a byte array rather than a list.
-    cache_vbUIDataInfoEx = (byte[]) new byte[1];
+    cache_vbUIDataInfoEx = new byte[1];
     byte zeroByte = 0;
-    ((byte[]) cache_vbUIDataInfoEx)[0] = zeroByte;
+    cache_vbUIDataInfoEx[0] = zeroByte;
   }
 }

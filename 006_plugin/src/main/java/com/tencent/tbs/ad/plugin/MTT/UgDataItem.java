@@ -54,7 +54,7 @@ public final class UgDataItem extends JceStruct {
         stUgDataComm = (UgDataComm) jceInputStream.read(cache_stUgDataComm, 0, false);
         stUgPrivateData = (UgPrivateData) jceInputStream.read(cache_stUgPrivateData, 1, false);
         eDataInfoExType = jceInputStream.read(eDataInfoExType, 2, false);
-        vbDataInfoEx = (byte[]) jceInputStream.read(cache_vbDataInfoEx, 3, false);
+        vbDataInfoEx = jceInputStream.read(cache_vbDataInfoEx, 3, false);
     }
 
     static {
