@@ -40,8 +40,7 @@ public class FileOpenManager  {
 	public String getDefaultOpenAppPackgeName(String extension) {
 
 		// The key is the bare extension. Returns null when nothing has been saved for it.
-		String pkgName = mPreference.getString(extension, null);
-		return pkgName;
+		return mPreference.getString(extension, null);
 
 	}
 

@@ -367,8 +367,7 @@ public class MidPageWebViewWrapper {
             return null;
         }
         Class<?>[] args = { String.class };
-        InputStream stream = (InputStream) invokeMethod(instance, WEBCOREPROXY_CLASSNAME, "getInputStream", args, url);
-        return stream;
+        return (InputStream) invokeMethod(instance, WEBCOREPROXY_CLASSNAME, "getInputStream", args, url);
     }
 
     /**

@@ -431,8 +431,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener, Mtt
             return false;
         }
 
-        boolean flag = docheckNeedsMsgBubble(webview, item.getOriginalUrl());
-        return flag;
+        return docheckNeedsMsgBubble(webview, item.getOriginalUrl());
     }
 
     public boolean checkNeedsMsgBubble(MidPageWebView webview) {
@@ -440,8 +439,7 @@ public class WindowManager implements IWindowManagerProxy, DownloadListener, Mtt
             return false;
         }
 
-        boolean flag = docheckNeedsMsgBubble(webview, webview.getOriginUrl());
-        return flag;
+        return docheckNeedsMsgBubble(webview, webview.getOriginUrl());
     }
 
     /**

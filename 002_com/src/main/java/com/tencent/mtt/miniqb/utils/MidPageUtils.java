@@ -49,8 +49,7 @@ public class MidPageUtils
         states[3] = new int[]{android.R.attr.state_focused};
         states[4] = new int[]{android.R.attr.state_window_focused};
         states[5] = new int[]{};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
 
     }
 
@@ -170,8 +169,7 @@ public class MidPageUtils
     {
         // Parameter order differs from getRectDrawable, which takes thickness third and radius
         // fourth.
-        Drawable rectDrawable = getRectDrawable(rectWidth, rectHeight, outerRingThickness, rectCornerRadius, rectColor, innerColor);
-        return rectDrawable;
+        return getRectDrawable(rectWidth, rectHeight, outerRingThickness, rectCornerRadius, rectColor, innerColor);
     }
 
     private static Drawable getRectDrawable(int outerRingWidth, int outRingHeight, int outerRingThickness, int cornerRadius, int outerRingColor, int innerRingColor)

@@ -427,8 +427,7 @@ public class MidPageFrameParent extends FrameLayout implements PageScroller.IPag
     }
 
     private Bitmap allocBitmapIfNeed() {
-        Bitmap bitmap = BitmapPool.obtain(getWidth(), getHeight());
-        return bitmap;
+        return BitmapPool.obtain(getWidth(), getHeight());
     }
 
     /**

@@ -1624,9 +1624,8 @@ public class MidPageView implements View.OnClickListener, View.OnFocusChangeList
     }
 
     public ArrayList<SearchDataItem> getSites(String hotword, int count) {
-        ArrayList<SearchDataItem> rst = mTopSitesManager.getSites(hotword,
+        return mTopSitesManager.getSites(hotword,
                 count);
-        return rst;
     }
 
    

@@ -417,11 +417,9 @@ public class IntentManager {
     }
 
     private boolean isInUserDenyedList(String scheme, String host) {
-        boolean bContained = mUserDenyedScheme != null
+        return mUserDenyedScheme != null
                         && mUserDenyedScheme.containsKey(scheme)
                         && mUserDenyedScheme.get(scheme).contains(host);
-
-        return bContained;
     }
     
     

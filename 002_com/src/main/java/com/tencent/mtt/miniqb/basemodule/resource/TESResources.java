@@ -466,7 +466,6 @@ public class TESResources {
 		int r = (a2 * r2 + (255 - a2) * r1) / 255;
 		int g = (a2 * g2 + (255 - a2) * g1) / 255;
 		int b = (a2 * b2 + (255 - a2) * b1) / 255;
-		int mix = 0xff000000 | (r << 16) | (g << 8) | b;
-		return mix;
+		return 0xff000000 | (r << 16) | (g << 8) | b;
 	}
 }

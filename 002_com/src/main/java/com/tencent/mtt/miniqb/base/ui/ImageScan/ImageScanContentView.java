@@ -303,8 +303,7 @@ public class ImageScanContentView extends FrameLayout implements IImageEventHold
     }
 
     public String getCurrentImageURL() {
-        String url = getURLFromIndex(mCurrentIndex);
-        return url;
+        return getURLFromIndex(mCurrentIndex);
     }
 
     /**

@@ -427,8 +427,7 @@ public class BrowserListAdapter extends ArrayAdapter<BrowsingActivityInfo> imple
     }
 
     private String getString(String strId, String defVal) {
-        String ret = defVal;
-        return ret;
+        return defVal;
     }
 
     /**

@@ -143,15 +143,13 @@ public class QBFileDownloadManager {
         
     	LogUtils.d("MINIQBfile","FileDownload:startDownload:");
     	// The return code from QBDownloadManager is handed back unchanged.
-    	int ret = QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener,extraParams);
-    	return ret;
+    	return QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener,extraParams);
     }
 
     public int startDownload(Context context, String statKeyInstalling,
             String statKeyInstalled, String toast,
             QBDownloadListener downloadListener, CurrentUrlProvider currentUrlProvider, Bundle extraParams) {
-        int ret = QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener, extraParams);
-    	return ret;
+        return QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener, extraParams);
     }
 
     /**
@@ -176,8 +174,7 @@ public class QBFileDownloadManager {
             QBInstallListener installListener, Bundle extraParams) {
     	// This is the only overload here that passes an install listener through with the download
     	// request.
-    	int ret = QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener,installListener,extraParams);
-    	return ret;
+    	return QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener,installListener,extraParams);
     }
 
     /**
@@ -199,8 +196,7 @@ public class QBFileDownloadManager {
     public int startDownload(Context context, String statKeyInstalling,
             String statKeyInstalled, String toast,
             QBDownloadListener downloadListener, Intent intent, Bundle extraParams) {
-    	int ret = QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener,intent, extraParams);
-    	return ret;
+    	return QBDownloadManager.getInstance().startDownload(context,statKeyInstalling,statKeyInstalled,toast,downloadListener,intent, extraParams);
     }
 
     /**

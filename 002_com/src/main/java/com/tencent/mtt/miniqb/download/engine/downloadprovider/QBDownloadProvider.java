@@ -866,8 +866,7 @@ public final class QBDownloadProvider {
                 String selection, String[] selectionArgs,
                 String orderBy) throws Exception {
             // Reads only the memory DB, never the SD card file.
-            Cursor c = mMemoryDBHelper.query(table, columns, selection, selectionArgs, orderBy);
-            return c;
+            return mMemoryDBHelper.query(table, columns, selection, selectionArgs, orderBy);
         }
 
         public Cursor getAllDownloadListFromFileDB() throws Exception {
