@@ -161,14 +161,12 @@ public class VideoNetworkStatus implements VideoReceiverObserver {
 
             @Override
             public Integer call() throws Exception {
-                int ntype = updateNetWorkType(netType);
-                return ntype;
+                return updateNetWorkType(netType);
             }
         });
 
         // The current field value is the fallback when the task times out or throws.
-        int mNetType = getIntegerRet(task,  this.mNetType);
-        return mNetType;
+        return getIntegerRet(task,  this.mNetType);
     }
 
     private static Integer getIntegerRet(FutureTask<Integer> task, int defaultValue) {

@@ -676,8 +676,7 @@ public class WonderPlayerSoSession extends PluginSeesionBase {
 
     private int loadHWLibs(String basePath) {
         String soFile = "libwonderplayer_hw" + parseSdkVersion2String(DeviceUtils.getSdkVersion()) + ".so";
-        int loadRet = load(basePath, soFile);
-        return loadRet;
+        return load(basePath, soFile);
     }
 
     @Override

@@ -580,8 +580,7 @@ public class H5VideoEpisoder implements IVideoDataListener, IH5VideoEpisoder {
 
     public H5VideoEpisodeInfo getLastPlayInfoIfNeed() {
         //同步读取，最多等待500毫秒
-        H5VideoEpisodeInfo episodeInfo = getEpisodeInfoByUrlSyc(mEpidsodeUrl);
-        return episodeInfo;
+        return getEpisodeInfoByUrlSyc(mEpidsodeUrl);
     };
 
     private void doUpdateToCurrent(H5VideoEpisodeInfo episodeinfo) {

@@ -5667,8 +5667,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             mPlayer.setSwitchStream(3,subtitle_index);
  
         }else if("getAudioTrackTitles".equals(method)){          
-            String[] titles = getValidAudioTrackTitles();
-            return titles;
+            return getValidAudioTrackTitles();
         }else if("getAudioTrackIndex".equals(method)){ 
             return getCurAudioTrackIdx();
         }else if("updateAudioTrack".equals(method)){

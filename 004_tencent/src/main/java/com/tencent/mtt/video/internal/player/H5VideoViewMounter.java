@@ -433,8 +433,7 @@ public class H5VideoViewMounter implements ILiteWndGestureEventHandler {
         if (i < 0) {
             i = 0;
         }
-        Rect rect = new Rect(i, top, i + w,  top + h);
-        return rect;
+        return new Rect(i, top, i + w,  top + h);
     }
 
     /**
@@ -987,9 +986,8 @@ public class H5VideoViewMounter implements ILiteWndGestureEventHandler {
         LogUtils.d(LOGTAG, "getDisplayRect 　widthPixels　= " + metrics.widthPixels);
         LogUtils.d(LOGTAG, "getDisplayRect 　heightPixels　= " + metrics.heightPixels);
         int exceedDimn = this.mLiteWindowBoarderDimen;
-        Rect r = new Rect(0 - exceedDimn, 0 - exceedDimn, metrics.widthPixels + exceedDimn,
+        return new Rect(0 - exceedDimn, 0 - exceedDimn, metrics.widthPixels + exceedDimn,
                           (metrics.heightPixels - getStatusBarHeight()) + exceedDimn);
-        return r;
     }
 
     private Rect getLiteWndRect() {

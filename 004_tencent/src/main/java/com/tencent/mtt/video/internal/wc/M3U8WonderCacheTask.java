@@ -341,14 +341,12 @@ public class M3U8WonderCacheTask extends WonderCacheTaskBase{
 	
 	@Override
 	public synchronized int getProgress(){
-	    int ret =  (segmentMgr ==null? 0: segmentMgr.getDownloadPercent());
-		return ret;
+	    return (segmentMgr ==null? 0: segmentMgr.getDownloadPercent());
 	}
 	
 	@Override
 	public synchronized int getBufferedPercent() {
-	    int ret =  (segmentMgr ==null? 0: segmentMgr.getBufferedPercent());
-		return ret;
+	    return (segmentMgr ==null? 0: segmentMgr.getBufferedPercent());
 	}
 	
 	@Override

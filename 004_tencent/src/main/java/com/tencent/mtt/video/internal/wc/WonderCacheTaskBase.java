@@ -492,8 +492,7 @@ public abstract class WonderCacheTaskBase implements IWonderCacheTaskInter {
     }
 
     public boolean canUseSdcardFreeSpace(){
-        boolean ret = (mQBContext.getDownloadSdcardFreeSpace(mVideoCacheDir) > 100*1024*1024);
-        return ret;
+        return (mQBContext.getDownloadSdcardFreeSpace(mVideoCacheDir) > 100*1024*1024);
     }
 
     protected boolean hasDownloadTaskOwner() {

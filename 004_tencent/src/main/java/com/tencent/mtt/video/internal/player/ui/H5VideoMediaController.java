@@ -1387,10 +1387,9 @@ public class H5VideoMediaController implements IH5VideoMediaControllerInter, Vie
 
     H5VideoVisitInfo getVideoVisitInfo() {
         H5VideoEpisodeInfo episodeInfo = mPlayerController.getEpisodeInfo();
-        H5VideoVisitInfo dataInfo = (episodeInfo == null) ? null : VideoManager
+        return (episodeInfo == null) ? null : VideoManager
                 .getInstance().getH5VideoDataManager()
                 .getVideoVisitInfo(episodeInfo.mVideoId);
-        return dataInfo;
     }
 
     public long getCurrentLiveId() {

@@ -528,8 +528,7 @@ public class WonderVideoView extends FrameLayout implements IRenderWindow {
 		if (mNativeSurfaceCreator != null) {
 			IVideoSurfaceHolder holder = mNativeSurfaceCreator.getCurrentSurfaceHolder();
 			if (holder instanceof ISurfaceViewController) {
-				ISurfaceViewController controller = (ISurfaceViewController) holder;
-				return controller;
+				return (ISurfaceViewController) holder;
 			}
 		}
 

@@ -161,9 +161,8 @@ public class DownloadNativeDialogForUG extends AnchorableDialog implements Handl
 
 	@Override
 	protected ViewGroup.LayoutParams getContentLayoutParams() {
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		return lp;
 	}
 
 	private String getVideoSize() {

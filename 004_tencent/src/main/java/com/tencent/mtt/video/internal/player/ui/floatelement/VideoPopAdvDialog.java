@@ -62,8 +62,7 @@ public class VideoPopAdvDialog  extends VideoDialogBase {
 	private int getAnchorTopY(FrameLayout.LayoutParams layoutParams){
 		// Centres the dialog vertically under TOP gravity. A 1080 px tall player with a 600 px
 		// dialog gives y = 240. The result is negative when the dialog is taller than the player.
-		int anchorTopY = ( VideoManager.getInstance().getHeight() -  layoutParams.height )/2;
-		return anchorTopY;
+		return ( VideoManager.getInstance().getHeight() -  layoutParams.height )/2;
 	}
 	
 	private FrameLayout.LayoutParams getContentLayoutParams() {
@@ -100,8 +99,7 @@ public class VideoPopAdvDialog  extends VideoDialogBase {
 			height = (int) (height * xFactor);
 		}
 
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height);
-		return layoutParams;
+		return new FrameLayout.LayoutParams(width,height);
 	}
 	
 	public void onClick(View view) {

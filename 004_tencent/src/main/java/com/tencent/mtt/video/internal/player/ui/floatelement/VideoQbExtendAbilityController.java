@@ -377,14 +377,12 @@ public class VideoQbExtendAbilityController
 	
 	private String getOkBtnText(boolean hasDownloadsuccess)
 	{
-		String okBtnText = VideoResources.getText("video_ok") + "";
-		return okBtnText;
+		return VideoResources.getText("video_ok") + "";
 	}
 	
 	private boolean hasDownloadSuccess()
 	{
-		boolean hasDownloadSuccess = DownloadQbMiscManager.getInstance().hasQbDownloadSuccess(mH5VideoMediaController);
-		return hasDownloadSuccess;
+		return DownloadQbMiscManager.getInstance().hasQbDownloadSuccess(mH5VideoMediaController);
 	}
 	
 	private String getContentText(final int source, final boolean hasDownloadSuccess)

@@ -1118,9 +1118,8 @@ public class VideoMediaControllerBottomBar extends FrameLayout implements
     int getRotateBtnVisiblity(int visible) {
         // Player mode 1 always hides the rotate button. Otherwise the requested visibility is
         // returned unchanged.
-        int visiblity = (mPlayerMode == 1) ? View.GONE
+        return (mPlayerMode == 1) ? View.GONE
                 : visible;
-        return visiblity;
     }
 
     private int mPlayerMode;

@@ -1335,8 +1335,7 @@ public class VideoMediaControllerView extends FrameLayout implements VideoSeekBa
   }
   
   public Rect getDLNABtnRect(){
-    Rect dlnaRect = new Rect(0, 0, 0, 0);
-    return dlnaRect;
+    return new Rect(0, 0, 0, 0);
   }
   
   
