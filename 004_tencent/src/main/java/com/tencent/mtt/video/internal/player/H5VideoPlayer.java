@@ -500,7 +500,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             	
             	// Runs before the destroyed check, so the episode update still happens after the
             	// player is destroyed.
-            	if(msg.what  == 130)
+            	if(msg.what  == MSG_UPDATE_TO_CURRENT)
             	{
             		mEpisoder.updateEpisodeToCurrent();
             	}
@@ -511,7 +511,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 switch (msg.what)
                 {
                
-                case 213:
+                case SHOWPLAYERERROR:
                 {
                 	LogUtils.d("H5VideoPlayer", "H5VideoPlayer::handleMessage(SHOWPLAYERERROR)");
                     // Env type 6 always rules out the system-player fallback for this error.
@@ -570,7 +570,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                     }
                     break;
                 }
-                case 133:
+                case MSG_SHOW_NO_DATA_TIPS:
                 	if(isPlaying()){
                 		 mMediaController.showNoDataTips();
                         if (isMobileNetWork()) {
@@ -581,16 +581,16 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 	// The no-data timer is re-armed with 10000 whether or not the tips were shown.
                 	firedNoDataTimerInstance(10000);
                 	break;
-                case 302:
+                case MSG_SHOW_MAKE_TEXT:
                       makeText((String)msg.obj);
                       break;
-                case 125:
+                case MSG_UPDATE_EPISODE:
                 	if(msg.obj != null && (msg.obj instanceof String))
                 	{
                 		mEpisoder.updateEpisodeInfoIfNeed((String)msg.obj);
                 	}
                 	break;
-                case 109:
+                case MSG_DOWNLOAD_SO_START:
                 {
                 	LogUtils.d("H5VideoPlayer", "H5VideoPlayer::handleMessage(MSG_DOWNLOAD_SO_START): MaxSize="+ msg.arg1);
                 	mPlayerState = 1;
@@ -600,7 +600,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                   
                 	break;
                 }
-                case 110:
+                case MSG_DOWNLOAD_SO_PROGRESS:
                 	// Progress can arrive without the start message; the state is set and logged
                 	// only on the first such update.
                 	if (mPlayerState != 1)
@@ -612,7 +612,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
            	
                 	mMediaController.updateSoPercent(msg.arg1);
                 	break;
-                case 111:
+                case MSG_PREPARE_START:
                 {
                     mPlayerState = 7;
                     mVideoStatData.putJavaLog("PlayerState",7);
@@ -622,14 +622,14 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                     updateControlView();
                 	break;
                 }
-                case 113:
+                case MSG_START_SNIFF_SRC_URL:
                 {
                     mPlayerState = 9;
                     mVideoStatData.putJavaLog("PlayerState",9);
                     updateControlView();
                 	break;
                 }
-                case 117:
+                case MSG_SNIFF_ERROR:
                 {
                 	// Playback is exited before the page opens; webUrl stays null when obj is not
                 	// a String.
@@ -645,28 +645,28 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 	VideoManager.getInstance().getVideoHost().openUrl(webUrl, false);
                 	break;
                 }
-                case 114:
+                case MSG_REQUEST_ACTIVE:
                 	VideoManager.getInstance().requestActive(H5VideoPlayer.this);
                 	break;
-                case 124:
-                case 134:
+                case MSG_UPDATE_PLAYER_STATE:
+                case MSG_UPDATE_PLAYER_STATE_DELAYED:
                 	updateUIState(msg.arg1);
                 	break;
-                case 128:
+                case MSG_SHOW_SUBTITLE:
                 	if (mSubttileController != null && msg.obj != null && msg.obj instanceof String) {
                 		mSubttileController.showTextSubtitle((String) msg.obj);
                 	}
                 	break;
-                case 129:
+                case MSG_SUBTITLE_COUNT:
                 	if (mMediaController != null) {
                 	}
                 	break;
-                case 132:
+                case MSG_ADD_SUBTITLE_VIEW:
                 	if (mSubttileController != null) {
                 		mSubttileController.addSubtitleView();
                 	}
                 	break;
-                case 211:
+                case SHOWVIDEOVIEW:
                 {
                 	startStat();
                 	IMediaPlayer.DecodeType decodeType = IMediaPlayer.DecodeType.UNKNOW;
@@ -676,18 +676,18 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 	showVideo(decodeType, true);
                 	break;
                 }
-                case 216:
+                case CREATEPLAYERERROR:
                 	if (mVideoView != null) {
                 		mVideoView.hideRenderWindowView();
                 	}
                 	sendErrorToUI(201, 1);
                 	mShouldRetry = true;
                 	break;
-                case 217:
+                case GETCACHEDFILE:
                 	// obj is expected to be the URL String.
                 	playInternal((String) msg.obj);
                 	break;
-                case 218:
+                case MSG_PLAY_VIDEO_WHEN_SWITCH_HD:
                 	H5VideoEpisodeInfo vInfo = getEpisodeInfo();
                 	if(vInfo != null)
                 	{
@@ -704,14 +704,14 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 		}
                 	}
                 	break;
-                case 135:
+                case MSG_CHECK_UI_PRIORITY:
                   	try {
           				android.os.Process.setThreadPriority(-4);
           			} catch (Exception e) {
           				e.printStackTrace();
           			}
                   	break;
-                case 300:
+                case GET_URL_IP_COMPLETED:
                 	// IP results count only while stats are active.
                 	if(mVideoStatData.mIsActive) {
                 		Bundle b =  msg.getData();
@@ -728,7 +728,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 		}
                 	}
                 	break;
-                case 126:{
+                case MSG_SHOW_ERRORS:{
                 	int errorType = msg.arg1;
                     int errorCode = msg.arg2;
                     // A full data dir, or a supported CPU whose so failed to load while the system
@@ -762,7 +762,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 				e.printStackTrace();
 			}
 		} else {
-			Message msg = mHandler.obtainMessage(135);
+			Message msg = mHandler.obtainMessage(MSG_CHECK_UI_PRIORITY);
 			mHandler.sendMessage(msg);
 		}
         LogUtils.d("H5VideoPlayer", "h5videoplayer create");
@@ -1169,7 +1169,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		updateControlView(); 
 		mVideoStatData.putJavaLog("PlayerState", mPlayerState);
         // Message 126 carries the layout id as arg1 and the error code as arg2.
-        mHandler.sendMessage(Message.obtain(mHandler, 126, layOutId, error));       		
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_SHOW_ERRORS, layOutId, error));       		
 	}
 
 	
@@ -2031,10 +2031,10 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         }
         // Pending handler messages are removed before the reset so none run against a torn-down
         // player.
-        mHandler.removeMessages(111);
-        mHandler.removeMessages(211);
-        mHandler.removeMessages(109);
-        mHandler.removeMessages(110);
+        mHandler.removeMessages(MSG_PREPARE_START);
+        mHandler.removeMessages(SHOWVIDEOVIEW);
+        mHandler.removeMessages(MSG_DOWNLOAD_SO_START);
+        mHandler.removeMessages(MSG_DOWNLOAD_SO_PROGRESS);
         resetPlayer();
 
         destroyView();
@@ -2137,7 +2137,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 			bundle.putString("key_get_ip_url", mReqIpUrl);
 			bundle.putString("key_url_ip", ip);
 			msg.setData(bundle);
-			msg.what = 300;
+			msg.what = GET_URL_IP_COMPLETED;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -2210,7 +2210,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 
 	private void showVideoInMsg() {
-		Message message = mHandler.obtainMessage(211);
+		Message message = mHandler.obtainMessage(SHOWVIDEOVIEW);
 		// while the hardware decoder is being reset, wait for it before showing the video
 		if (MediaPlayerImpl.isResetingHw()) {
 			MediaPlayerImpl.registHwDecodeAvailableListener(this);
@@ -2332,7 +2332,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 						bundle.putString("key_get_ip_url", reqIpUrl);
 						bundle.putString("key_url_ip", ip);
 						msg.setData(bundle);
-						msg.what = 300;
+						msg.what = GET_URL_IP_COMPLETED;
 						mHandler.sendMessage(msg);
 					}
 				});
@@ -3614,7 +3614,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         if (mVideoView != null && (!isActive)) {
             mVideoView.showRenderWindowView();
         }
-        mHandler.sendEmptyMessage(130);
+        mHandler.sendEmptyMessage(MSG_UPDATE_TO_CURRENT);
     }
 
 
@@ -4266,14 +4266,14 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     void updateControlViewDelayed(long delayMillis) {
         // arg1 carries mPlayerState at send time, not at delivery.
         mHandler.sendMessageDelayed(Message.obtain(mHandler,
-                134, mPlayerState, -1), delayMillis);
+                MSG_UPDATE_PLAYER_STATE_DELAYED, mPlayerState, -1), delayMillis);
     }
 
 
     @Override
     public void updateControlView() {
         mHandler.sendMessage(Message.obtain(mHandler,
-                124, mPlayerState, -1));
+                MSG_UPDATE_PLAYER_STATE, mPlayerState, -1));
     }
 
 
@@ -4499,7 +4499,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     private void cancelNoDataTimerInstance() {
         LogUtils.d("H5VideoPlayer", "MSG_SHOW_NO_DATA_TIPS cancelNoDataTimerInstance");
-        mHandler.removeMessages(133);
+        mHandler.removeMessages(MSG_SHOW_NO_DATA_TIPS);
     }
 
 
@@ -4511,7 +4511,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         if (isPlayedState()) {
             cancelNoDataTimerInstance();
             LogUtils.d("H5VideoPlayer", "MSG_SHOW_NO_DATA_TIPS sendEmptyMessageDelayed");
-            mHandler.sendEmptyMessageDelayed(133, delayed);
+            mHandler.sendEmptyMessageDelayed(MSG_SHOW_NO_DATA_TIPS, delayed);
         }
     }
 
@@ -4542,8 +4542,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
      */
     public void playVideoId(String videoId, int iSrc, int subId) {
         switchScreen(VideoManager.getInstance().getVideoHost().getDefaultFullscreenMode());
-        mHandler.obtainMessage(113).sendToTarget();
-        mHandler.sendEmptyMessageDelayed(114, 200);
+        mHandler.obtainMessage(MSG_START_SNIFF_SRC_URL).sendToTarget();
+        mHandler.sendEmptyMessageDelayed(MSG_REQUEST_ACTIVE, 200);
         mEpisoder.requestEpisodeWhenPlayId(videoId, iSrc, subId);
         acquireWakeLock();
 
@@ -4598,7 +4598,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         mMediaController.showSniffFaillTips(url);
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
-            msg.what = 117;
+            msg.what = MSG_SNIFF_ERROR;
             msg.obj = url;
             // Message 117 with the URL is handled 2000 ms after the sniff-failure tips appear.
             // Nothing is sent if there is no handler.
@@ -4747,7 +4747,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 
     public void onChaseVideoChanged(String videoId) {
-        Message msg = mHandler.obtainMessage(125);
+        Message msg = mHandler.obtainMessage(MSG_UPDATE_EPISODE);
         msg.obj = videoId;
         mHandler.sendMessage(msg);
     }
@@ -5682,8 +5682,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     public void showSubtitle(String text) {
         if (mHandler != null) {
             // Any queued subtitle message is removed first, so only the newest text is pending.
-            mHandler.removeMessages(128);
-            Message msg = mHandler.obtainMessage(128);
+            mHandler.removeMessages(MSG_SHOW_SUBTITLE);
+            Message msg = mHandler.obtainMessage(MSG_SHOW_SUBTITLE);
             msg.obj = text;
             mHandler.sendMessage(msg);
         }
@@ -5697,8 +5697,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         // subtitle exists.
         if (mTotalSubtitle > 0) {
             if (mHandler != null) {
-                mHandler.removeMessages(132);
-                mHandler.sendEmptyMessage(132);
+                mHandler.removeMessages(MSG_ADD_SUBTITLE_VIEW);
+                mHandler.sendEmptyMessage(MSG_ADD_SUBTITLE_VIEW);
             }
         }
     }
@@ -5742,8 +5742,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     public void sendMakeText(String text) {
         if (mHandler != null) {
             // A queued text message is dropped so only the latest one is delivered.
-            mHandler.removeMessages(302);
-            Message msg = mHandler.obtainMessage(302);
+            mHandler.removeMessages(MSG_SHOW_MAKE_TEXT);
+            Message msg = mHandler.obtainMessage(MSG_SHOW_MAKE_TEXT);
             msg.obj = text;
             mHandler.sendMessage(msg);
         }
@@ -6302,10 +6302,10 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         LogUtils.d("H5VideoPlayer", "onHwDecodeAvailable");
         // Nothing is sent unless a 211 is already queued. The queued copy is removed and replaced
         // by an immediate one, so a delayed show runs now and runs only once.
-        if (mHandler.hasMessages(211)) {
+        if (mHandler.hasMessages(SHOWVIDEOVIEW)) {
             LogUtils.d("H5VideoPlayer", "onHwDecodeAvailable has SHOWVIDEOVIEW msg");
-            mHandler.removeMessages(211);
-            mHandler.sendEmptyMessage(211);
+            mHandler.removeMessages(SHOWVIDEOVIEW);
+            mHandler.sendEmptyMessage(SHOWVIDEOVIEW);
         }
     }
 
@@ -6318,7 +6318,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     public void onPluginDownloadProgress(String localId, int total, int progress) {
         if (mPlayStarted) {
             LogUtils.d("H5VideoPlayer", "PlayerSession, onDownloadProgress  progress = " + progress + "%");
-            Message msg = mHandler.obtainMessage(110);
+            Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_SO_PROGRESS);
             msg.arg1 = progress;
             msg.sendToTarget();
         }
@@ -6329,7 +6329,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     public void onPluginDownloadStart(String localId, int size) {
         if (mPlayStarted) {
             LogUtils.d("H5VideoPlayer", "PlayerSession, onDownloadStart  totalSize = " + size);
-            Message msg = mHandler.obtainMessage(109);
+            Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_SO_START);
             msg.arg1 = size;
             msg.sendToTarget();
         }
@@ -6355,7 +6355,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         mSoStatus = status == 0 ? status : loadState;
         // Cancels the message posted one second after onPluginPrepareStart, so 111 is only
         // delivered when preparing takes longer than that delay.
-        mHandler.removeMessages(111);
+        mHandler.removeMessages(MSG_PREPARE_START);
         // Stats and state fields above are updated even when play has not started. Only the
         // handler messages depend on mPlayStarted.
         if (mPlayStarted) {
@@ -6371,7 +6371,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 }
                 // The failure is passed on as message 213, with arg1 fixed at 201 and the plugin's
                 // loadState in arg2.
-                Message msg = mHandler.obtainMessage(213);
+                Message msg = mHandler.obtainMessage(SHOWPLAYERERROR);
                 msg.arg1 = 201;
                 msg.arg2 = loadState;
                 mHandler.sendMessage(msg);
@@ -6384,7 +6384,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     public void onPluginPrepareStart(String localId) {
         if (mPlayStarted) {
             LogUtils.d("H5VideoPlayer", "PlayerSession, onPrepareStart ");
-            Message msg = mHandler.obtainMessage(111);
+            Message msg = mHandler.obtainMessage(MSG_PREPARE_START);
             // Delivered after 1000 ms unless onPluginPrepareFinished removes it first.
             mHandler.sendMessageDelayed(msg, 1 * 1000);
         }
@@ -6444,7 +6444,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
             if (isLiveStreaming()) {
                 // Posted through the handler with no delay, so it runs after this method returns.
-                mHandler.sendEmptyMessageDelayed(119, 0);
+                mHandler.sendEmptyMessageDelayed(MSG_REQUEST_LIVE_DATA, 0);
             }
         } else {
             LogUtils.d("H5VideoPlayer", "H5VideoPlayer::onPrepared(), mReleased = true, return");

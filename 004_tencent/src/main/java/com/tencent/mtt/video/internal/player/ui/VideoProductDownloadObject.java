@@ -54,9 +54,9 @@ public class VideoProductDownloadObject {
                 if (mMyOpController != null) {
                     mMyOpController.onWebDownloadClick();
                 }
-                if (msg.what == 0) {
+                if (msg.what == MSG_ADD_DOWNLOAD_TASK) {
                     mIsClick = false;
-                } else if (msg.what == 1) {
+                } else if (msg.what == MSG_INSTALL_DOWNLOAD_TASK) {
                     mIsClick = false;
                 }
             }
