@@ -72,7 +72,7 @@ public class HotpatchUpgradeManager {
                 //上报结果，收到指令，成功
                 reportConchResult(conchPushInfo, 1, 1);
                 //处理: 撤销所指的补丁推送(指令ID与编号)作废, 保存并上报结果
-                handler.post(new HotpatchUpgradeManager$7(HotpatchUpgradeManager.this, conchPushInfo));
+                handler.post(new HotpatchRevokeTask(HotpatchUpgradeManager.this, conchPushInfo));
               } catch (Throwable t) {
                 Log.e("TmfHotPatch", "[云指令回滚]发生异常, 上报解析云指令失败: " + Log.getStackTraceString(t));
               }

@@ -1220,7 +1220,7 @@ public final class SharkNetwork
 
 			// The timeout check runs on the thread pool, so the looper thread is not blocked by
 			// the sender.
-			ThreadPoolUtil.addTask(new SharkNetwork$8(this, send), "onTimeout");
+			ThreadPoolUtil.addTask(new SharkSendTimeoutTask(this, send), "onTimeout");
 
 		}
 	}
@@ -1341,7 +1341,7 @@ public final class SharkNetwork
 			// Sends without sashimis are never submitted, and their listeners are not called.
 			if (csSashimis != null && csSashimis.size() != 0) {
 				Logger3.i(TAG, "submitSharkSend(), sharkSend.sharkSeq: " + send.sharkSeq);
-				runPool.submit(new SharkNetwork$7(this, "submitSharkSend", csSashimis, send));
+				runPool.submit(new SharkTcpSendTask(this, "submitSharkSend", csSashimis, send));
 			}
 		}
 	}
@@ -1402,13 +1402,13 @@ public final class SharkNetwork
 					if (guidManager.hasNoGuid()) {
 						Logger3.w(TAG, "[shark_guid] MSG_SHARK_SEND, without guid, handleOnNeedGuid()");
 						reportQueuedSharkSend(23);
-						getGuidAsync(new SharkNetwork$5(SharkNetwork.this), false);
+						getGuidAsync(new GuidRegisterCallback(SharkNetwork.this), false);
 						return;
 					}
 					if (vidManager.isVidInBlockMode() && vidManager.needsRegister()) {
 						Logger3.w(TAG, "[shark_vid] MSG_SHARK_SEND, without vid ticket, handleOnNeedVidTicket()");
 						reportQueuedSharkSend(25);
-						getVidTicketAsync(new SharkNetwork$6(SharkNetwork.this), false);
+						getVidTicketAsync(new VidTicketRegisterCallback(SharkNetwork.this), false);
 						return;
 					}
 					ArrayList<SharkSend> sendList;

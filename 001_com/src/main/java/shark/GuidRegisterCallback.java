@@ -5,10 +5,10 @@ import com.tencent.tmf.shark.api.IGuidCallback;
 /**
  * shark的guid查询回调
  */
-final class SharkNetwork$5 implements IGuidCallback {
+final class GuidRegisterCallback implements IGuidCallback {
     final SharkNetwork sharkNetwork;
 
-    SharkNetwork$5(SharkNetwork sharkNetwork) {
+    GuidRegisterCallback(SharkNetwork sharkNetwork) {
         this.sharkNetwork = sharkNetwork;
     }
 

@@ -12,11 +12,11 @@ import java.util.Iterator;
  * Revokes stored patch configs that match the revoke command id and seqno of the cloud command,
  * then reports a result.
  */
-final class HotpatchUpgradeManager$7 implements Runnable {
+final class HotpatchRevokeTask implements Runnable {
   final HotpatchUpgradeManager manager;
   final IConchService.ConchPushInfo conchPushInfo;
 
-  HotpatchUpgradeManager$7(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
+  HotpatchRevokeTask(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
     this.manager = paramManager;
     this.conchPushInfo = paramConchPushInfo;
   }

@@ -15,11 +15,11 @@ import java.util.Iterator;
 /**
  * Handles a cloud command that deletes stored patch configs.
  */
-final class HotpatchUpgradeManager$9 implements Runnable {
+final class HotpatchDeleteTask implements Runnable {
   final HotpatchUpgradeManager manager;
   final IConchService.ConchPushInfo conchPushInfo;
 
-  HotpatchUpgradeManager$9(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
+  HotpatchDeleteTask(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
     this.manager = paramManager;
     this.conchPushInfo = paramConchPushInfo;
   }

@@ -2,10 +2,10 @@ package shark;
 
 import com.tencent.tmf.shark.api.IVidTicketCallback;
 
-final class SharkNetwork$9 implements IVidTicketCallback {
+final class NoOpVidTicketCallback implements IVidTicketCallback {
     final SharkNetwork sharkNetwork;
 
-    SharkNetwork$9(SharkNetwork sharkNetwork) {
+    NoOpVidTicketCallback(SharkNetwork sharkNetwork) {
         this.sharkNetwork = sharkNetwork;
     }
 

@@ -1,10 +1,10 @@
 package shark;
 
-final class SharkNetwork$8 extends TimedRunnable {
+final class SharkSendTimeoutTask extends TimedRunnable {
     final SharkNetwork sharkNetwork;
     final SharkNetwork.SharkSend val$sharkSend;
 
-    SharkNetwork$8(SharkNetwork sharkNetwork, SharkNetwork.SharkSend sharkSend) {
+    SharkSendTimeoutTask(SharkNetwork sharkNetwork, SharkNetwork.SharkSend sharkSend) {
         this.sharkNetwork = sharkNetwork;
         this.val$sharkSend = sharkSend;
 

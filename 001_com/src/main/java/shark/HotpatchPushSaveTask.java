@@ -12,12 +12,12 @@ import java.util.Iterator;
 /**
  * Merges a pushed patch config into the stored list and reports the outcome.
  */
-final class HotpatchUpgradeManager$8 implements Runnable {
+final class HotpatchPushSaveTask implements Runnable {
   final HotpatchUpgradeManager manager;
   final HotPatchPushInfo pushInfo;
   final IConchService.ConchPushInfo conchPushInfo;
 
-  HotpatchUpgradeManager$8(HotpatchUpgradeManager paramManager, HotPatchPushInfo paramPushInfo,
+  HotpatchPushSaveTask(HotpatchUpgradeManager paramManager, HotPatchPushInfo paramPushInfo,
       IConchService.ConchPushInfo paramConchPushInfo) {
     this.manager = paramManager;
     this.pushInfo = paramPushInfo;

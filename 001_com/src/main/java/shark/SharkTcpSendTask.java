@@ -4,12 +4,12 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
-final class SharkNetwork$7 extends TimedRunnable {
+final class SharkTcpSendTask extends TimedRunnable {
     final SharkNetwork sharkNetwork;
     final ArrayList bufList;
     final SharkNetwork.SharkSend val$sharkSend;
 
-    SharkNetwork$7(SharkNetwork sharkNetwork, String name, ArrayList list, SharkNetwork.SharkSend sharkSend) {
+    SharkTcpSendTask(SharkNetwork sharkNetwork, String name, ArrayList list, SharkNetwork.SharkSend sharkSend) {
         super(name);
         this.sharkNetwork = sharkNetwork;
         this.bufList = list;

@@ -2,10 +2,10 @@ package shark;
 
 import com.tencent.tmf.shark.api.IVidCallback;
 
-final class SharkNetwork$4 implements IVidCallback {
+final class NoOpVidCallback implements IVidCallback {
     final SharkNetwork sharkNetwork;
 
-    SharkNetwork$4(SharkNetwork sharkNetwork) {
+    NoOpVidCallback(SharkNetwork sharkNetwork) {
         this.sharkNetwork = sharkNetwork;
 
     }

@@ -5,10 +5,10 @@ import com.tencent.tmf.shark.api.IVidTicketCallback;
 /**
  * shark的vid票据查询回调
  */
-final class SharkNetwork$6 implements IVidTicketCallback {
+final class VidTicketRegisterCallback implements IVidTicketCallback {
     final SharkNetwork sharkNetwork;
 
-    SharkNetwork$6(SharkNetwork sharkNetwork) {
+    VidTicketRegisterCallback(SharkNetwork sharkNetwork) {
         this.sharkNetwork = sharkNetwork;
     }
 

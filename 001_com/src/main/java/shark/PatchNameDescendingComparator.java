@@ -5,13 +5,13 @@ import com.tencent.tmf.hotpatchsupport.Protocol.HotPatchPushInfo;
 import java.util.Comparator;
 
 // 按 patchName 降序排列补丁.
-final class HotpatchUpgradeManager$10 implements Comparator {
+final class PatchNameDescendingComparator implements Comparator {
   /**
    * Sorts patches by patchName from highest to lowest.
    */
   final HotpatchUpgradeManager manager;
 
-  HotpatchUpgradeManager$10(HotpatchUpgradeManager paramHotpatchUpgradeManager) {
+  PatchNameDescendingComparator(HotpatchUpgradeManager paramHotpatchUpgradeManager) {
     this.manager = paramHotpatchUpgradeManager;
   }
 
