@@ -2,18 +2,18 @@ package shark;
 
 final class SharkSendTimeoutTask extends TimedRunnable {
     final SharkNetwork sharkNetwork;
-    final SharkNetwork.SharkSend val$sharkSend;
+    final SharkNetwork.SharkSend send;
 
     SharkSendTimeoutTask(SharkNetwork sharkNetwork, SharkNetwork.SharkSend sharkSend) {
         this.sharkNetwork = sharkNetwork;
-        this.val$sharkSend = sharkSend;
+        this.send = sharkSend;
 
 
     }
 
     @Override
     public final void doRun() {
-        SharkNetwork.SharkSend sharkSend = sharkNetwork.removeSendingBySeqNo2(val$sharkSend.sharkSeq);
+        SharkNetwork.SharkSend sharkSend = sharkNetwork.removeSendingBySeqNo2(send.sharkSeq);
         if (sharkSend == null) {
             return;
         }
@@ -23,7 +23,7 @@ final class SharkSendTimeoutTask extends TimedRunnable {
         } else {
             retCode = -21000020;
         }
-        Logger3.i("SharkNetwork", "onTimeout(), sharkSend.seqNoTag: " + val$sharkSend.sharkSeq + " isSent: " + val$sharkSend.isSent + " retCode: " + retCode);
-        sharkNetwork.handleSharkSendFinish2(val$sharkSend.sentByTcp, sharkSend, retCode, 0, null);
+        Logger3.i("SharkNetwork", "onTimeout(), sharkSend.seqNoTag: " + send.sharkSeq + " isSent: " + send.isSent + " retCode: " + retCode);
+        sharkNetwork.handleSharkSendFinish2(send.sentByTcp, sharkSend, retCode, 0, null);
     }
 }
