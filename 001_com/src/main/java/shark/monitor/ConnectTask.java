@@ -14,9 +14,9 @@ final class ConnectTask
 {
   final NetworkMonitor monitor;
 
-  ConnectTask(NetworkMonitor paramNetworkMonitor)
+  ConnectTask(NetworkMonitor monitor)
   {
-    this.monitor = paramNetworkMonitor;
+    this.monitor = monitor;
   }
   
   @Override
@@ -25,32 +25,32 @@ final class ConnectTask
     Logger3.i("NetworkReceiver", "[conn_monitor]handleChange2Connected(), 无网络 -> 有网络");
     // Every ipListListeners entry is notified before any connectionListeners entry.
     Logger3.i("NetworkReceiver", "[conn_monitor][ip_list]handleChange2Connected(), notify hiplist first");
-    ArrayList localArrayList2;
+    ArrayList ipListListeners;
     synchronized (this.monitor.lock)
     {
-      localArrayList2 = (ArrayList)this.monitor.ipListListeners.clone();
+      ipListListeners = (ArrayList)this.monitor.ipListListeners.clone();
     }
-    Iterator localIterator2 = localArrayList2.iterator();
-    while (localIterator2.hasNext())
+    Iterator ipListIterator = ipListListeners.iterator();
+    while (ipListIterator.hasNext())
     {
-      NetworkMonitor.ConnectionListener localConnectionListener = (NetworkMonitor.ConnectionListener)localIterator2.next();
-      if (localConnectionListener != null) {
-        localConnectionListener.onConnected();
+      NetworkMonitor.ConnectionListener listener = (NetworkMonitor.ConnectionListener)ipListIterator.next();
+      if (listener != null) {
+        listener.onConnected();
       }
     }
-    ArrayList localArrayList1;
+    ArrayList listeners;
     // Copied so callbacks run without holding a monitor and may change the list. Null entries are
     // skipped.
     synchronized (this.monitor.connectionListeners)
     {
-      localArrayList1 = (ArrayList)this.monitor.connectionListeners.clone();
+      listeners = (ArrayList)this.monitor.connectionListeners.clone();
     }
-    Iterator localIterator1 = localArrayList1.iterator();
-    while (localIterator1.hasNext())
+    Iterator iterator = listeners.iterator();
+    while (iterator.hasNext())
     {
-      NetworkMonitor.ConnectionListener localConnectionListener = (NetworkMonitor.ConnectionListener)localIterator1.next();
-      if (localConnectionListener != null) {
-        localConnectionListener.onConnected();
+      NetworkMonitor.ConnectionListener listener = (NetworkMonitor.ConnectionListener)iterator.next();
+      if (listener != null) {
+        listener.onConnected();
       }
     }
   }

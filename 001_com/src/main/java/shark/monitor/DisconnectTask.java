@@ -14,28 +14,28 @@ final class DisconnectTask
 {
   final NetworkMonitor monitor;
 
-  DisconnectTask(NetworkMonitor paramNetworkMonitor)
+  DisconnectTask(NetworkMonitor monitor)
   {
-    this.monitor = paramNetworkMonitor;
+    this.monitor = monitor;
   }
   
   @Override
   public final void doRun()
   {
     Logger3.i("NetworkReceiver", "[conn_monitor]handleChange2DisConnected(), 有网络 -> 无网络");
-    ArrayList localArrayList;
+    ArrayList listeners;
     synchronized (this.monitor.lock)
     {
       // Works on a copy, so listeners may change the list from inside onDisconnected. Null entries
       // are skipped.
-      localArrayList = (ArrayList)this.monitor.connectionListeners.clone();
+      listeners = (ArrayList)this.monitor.connectionListeners.clone();
     }
-    Iterator localIterator1 = localArrayList.iterator();
-    while (localIterator1.hasNext())
+    Iterator iterator = listeners.iterator();
+    while (iterator.hasNext())
     {
-      NetworkMonitor.ConnectionListener localConnectionListener = (NetworkMonitor.ConnectionListener)localIterator1.next();
-      if (localConnectionListener != null) {
-        localConnectionListener.onDisconnected();
+      NetworkMonitor.ConnectionListener listener = (NetworkMonitor.ConnectionListener)iterator.next();
+      if (listener != null) {
+        listener.onDisconnected();
       }
     }
   }

@@ -14,28 +14,28 @@ final class NetworkChangeTask
 {
   final NetworkMonitor monitor;
 
-  NetworkChangeTask(NetworkMonitor paramNetworkMonitor)
+  NetworkChangeTask(NetworkMonitor monitor)
   {
-    this.monitor = paramNetworkMonitor;
+    this.monitor = monitor;
   }
   
   @Override
   public final void doRun()
   {
     Logger3.i("NetworkReceiver", "[conn_monitor]handleNetworkChange()");
-    ArrayList localArrayList;
+    ArrayList listeners;
     synchronized (this.monitor.lock)
     {
       // Listeners are copied under lock and called outside it, so a callback can add or remove
       // listeners mid-iteration. Null entries are skipped.
-      localArrayList = (ArrayList)this.monitor.networkChangeListeners.clone();
+      listeners = (ArrayList)this.monitor.networkChangeListeners.clone();
     }
-    Iterator localIterator1 = localArrayList.iterator();
-    while (localIterator1.hasNext())
+    Iterator iterator = listeners.iterator();
+    while (iterator.hasNext())
     {
-      NetworkMonitor.NetworkChangeListener localNetworkChangeListener = (NetworkMonitor.NetworkChangeListener)localIterator1.next();
-      if (localNetworkChangeListener != null) {
-        localNetworkChangeListener.onNetworkChange();
+      NetworkMonitor.NetworkChangeListener listener = (NetworkMonitor.NetworkChangeListener)iterator.next();
+      if (listener != null) {
+        listener.onNetworkChange();
       }
     }
   }

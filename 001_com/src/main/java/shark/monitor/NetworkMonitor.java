@@ -42,9 +42,9 @@ public class NetworkMonitor
   private Handler handler = new Handler(ThreadPoolUtil.getLooper())
   {
     @Override
-    public final void handleMessage(Message paramAnonymousMessage)
+    public final void handleMessage(Message msg)
     {
-      if (paramAnonymousMessage.what == 1) {
+      if (msg.what == 1) {
         ThreadPoolUtil.addUrgentTask(new NetworkChangeTask(NetworkMonitor.this), "network_change");
       }
     }
@@ -67,12 +67,12 @@ public class NetworkMonitor
   }
   
   @Override
-  public final void handleReceive(final Context paramContext, final Intent paramIntent)
+  public final void handleReceive(final Context context, final Intent intent)
   {
-    if ((paramIntent == null) || (paramIntent.getAction() == null)) {
+    if ((intent == null) || (intent.getAction() == null)) {
       return;
     }
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), action: " + action);
     if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
       // Posted to the handler so the state bookkeeping runs on TaskManager's looper, in order with
@@ -96,38 +96,38 @@ public class NetworkMonitor
             NetworkMonitor.this.handler.removeMessages(1);
             NetworkMonitor.this.handler.sendEmptyMessageDelayed(1, 5000L);
           }
-          Bundle localBundle = paramIntent.getExtras();
-          if (localBundle == null) {
+          Bundle extras = intent.getExtras();
+          if (extras == null) {
             return;
           }
           // A missing bundle or networkInfo extra ends processing and leaves the last* fields
           // unchanged.
-          NetworkInfo localNetworkInfo = (NetworkInfo)localBundle.getParcelable("networkInfo");
-          if (localNetworkInfo == null) {
+          NetworkInfo networkInfo = (NetworkInfo)extras.getParcelable("networkInfo");
+          if (networkInfo == null) {
             return;
           }
-          NetworkInfo.State localState = localNetworkInfo.getState();
-          String str1 = localNetworkInfo.getTypeName();
-          String str2 = localNetworkInfo.getSubtypeName();
-          Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), Sate\t: " + NetworkMonitor.this.lastState + " -> " + localState);
-          Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), type\t: " + NetworkMonitor.this.lastTypeName + " -> " + str1);
-          Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), subType\t: " + NetworkMonitor.this.lastSubtypeName + " -> " + str2);
+          NetworkInfo.State state = networkInfo.getState();
+          String typeName = networkInfo.getTypeName();
+          String subtypeName = networkInfo.getSubtypeName();
+          Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), Sate\t: " + NetworkMonitor.this.lastState + " -> " + state);
+          Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), type\t: " + NetworkMonitor.this.lastTypeName + " -> " + typeName);
+          Logger3.i("NetworkReceiver", "[conn_monitor]doOnRecv(), subType\t: " + NetworkMonitor.this.lastSubtypeName + " -> " + subtypeName);
           // Events fire only on a transition from lastState. Other states fire nothing but are
           // stored, so CONNECTING then CONNECTED fires a connect.
-          if (localState == NetworkInfo.State.CONNECTED)
+          if (state == NetworkInfo.State.CONNECTED)
           {
             if (NetworkMonitor.this.lastState != NetworkInfo.State.CONNECTED)
             {
               ThreadPoolUtil.addUrgentTask(new ConnectTask(NetworkMonitor.this), "network_connected");
             }
           }
-          else if ((localState == NetworkInfo.State.DISCONNECTED) && (NetworkMonitor.this.lastState != NetworkInfo.State.DISCONNECTED)) {
+          else if ((state == NetworkInfo.State.DISCONNECTED) && (NetworkMonitor.this.lastState != NetworkInfo.State.DISCONNECTED)) {
             ThreadPoolUtil.addUrgentTask(new DisconnectTask(NetworkMonitor.this), "network_disconnected");
           }
           // Stored after the comparison, so the next broadcast is compared against this one.
-          NetworkMonitor.this.lastState = localState;
-          NetworkMonitor.this.lastTypeName = str1;
-          NetworkMonitor.this.lastSubtypeName = str2;
+          NetworkMonitor.this.lastState = state;
+          NetworkMonitor.this.lastTypeName = typeName;
+          NetworkMonitor.this.lastSubtypeName = subtypeName;
         }
       });
     }
@@ -139,8 +139,8 @@ public class NetworkMonitor
    */
   private synchronized void checkInit2()
   {
-    Context localContext = Shark.getAppContext();
-    if (localContext == null) {
+    Context context = Shark.getAppContext();
+    if (context == null) {
       return;
     }
     if (this.initialized) {
@@ -148,12 +148,12 @@ public class NetworkMonitor
     }
     try
     {
-      NetworkInfo localNetworkInfo = NetworkUtil3.getActiveNetworkInfo();
-      if (localNetworkInfo != null)
+      NetworkInfo networkInfo = NetworkUtil3.getActiveNetworkInfo();
+      if (networkInfo != null)
       {
-        this.lastState = localNetworkInfo.getState();
-        this.lastTypeName = localNetworkInfo.getTypeName();
-        this.lastSubtypeName = localNetworkInfo.getSubtypeName();
+        this.lastState = networkInfo.getState();
+        this.lastTypeName = networkInfo.getTypeName();
+        this.lastSubtypeName = networkInfo.getSubtypeName();
         Logger3.i("NetworkReceiver", "[conn_monitor]checkInit(), got mLastState: " + this.lastState);
       }
       else
@@ -162,17 +162,17 @@ public class NetworkMonitor
         Logger3.i("NetworkReceiver", "[conn_monitor]checkInit(), no network, set mLastState DISCONNECTED: " + this.lastState);
       }
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable t)
     {
-      Logger3.e("NetworkReceiver", "[shark_e][conn_monitor]checkInit() failed: " + localThrowable2);
+      Logger3.e("NetworkReceiver", "[shark_e][conn_monitor]checkInit() failed: " + t);
     }
     try
     {
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
       // Priority only changes the order of delivery for ordered broadcasts.
-      localIntentFilter.setPriority(Integer.MAX_VALUE);
-      localContext.registerReceiver(this, localIntentFilter);
+      filter.setPriority(Integer.MAX_VALUE);
+      context.registerReceiver(this, filter);
       // Set after registration, which starts the 2000 ms window checked in handleReceive.
       this.registerTime = System.currentTimeMillis();
       // Only reached if registration did not throw, so a failed attempt is retried on the next
@@ -181,9 +181,9 @@ public class NetworkMonitor
       Logger3.i("NetworkReceiver", "[conn_monitor]checkInit() succ");
       return;
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable t)
     {
-      Logger3.e("NetworkReceiver", "[shark_e][conn_monitor]checkInit() failed: " + localThrowable1);
+      Logger3.e("NetworkReceiver", "[shark_e][conn_monitor]checkInit() failed: " + t);
     }
   }
   

@@ -13,21 +13,21 @@ import shark.Logger3;
 public abstract class SafeReceiver extends BroadcastReceiver
 {
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     try
     {
-      handleReceive(paramContext, paramIntent);
+      handleReceive(context, intent);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      Logger3.f("[shark_w]SafeReceiver", "doOnRecv, exception: ", localThrowable);
+      Logger3.f("[shark_w]SafeReceiver", "doOnRecv, exception: ", t);
     }
   }
   
   /**
    * Subclasses put their broadcast handling here; it runs inside the catch-all.
    */
-  public abstract void handleReceive(Context paramContext, Intent paramIntent);
+  public abstract void handleReceive(Context context, Intent intent);
 }
