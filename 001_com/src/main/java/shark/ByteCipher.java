@@ -5,7 +5,7 @@ package shark;
  */
 public abstract interface ByteCipher
 {
-  public abstract byte[] encrypt(byte[] paramArrayOfByte);
+  public abstract byte[] encrypt(byte[] plain);
 
-  public abstract byte[] decrypt(byte[] paramArrayOfByte);
+  public abstract byte[] decrypt(byte[] encrypted);
 }

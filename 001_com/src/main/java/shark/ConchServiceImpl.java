@@ -532,11 +532,11 @@ public class ConchServiceImpl implements IConchService {
     /**
      * Gives 0 when the package lookup fails.
      */
-    private static int getVersionCode(Context paramContext) {
-        PackageManager manager = paramContext.getPackageManager();
+    private static int getVersionCode(Context context) {
+        PackageManager manager = context.getPackageManager();
         int code = 0;
         try {
-            PackageInfo info = manager.getPackageInfo(paramContext.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             code = info.versionCode;
         } catch (Throwable t) {
 

@@ -18,12 +18,12 @@ public final class EncryptedFileStore {
   /**
    * Returns false if the path is not a regular file or any error is thrown.
    */
-  public static boolean deleteFile(String paramString) {
+  public static boolean deleteFile(String path) {
     try {
-      File localFile = new File(paramString);
-      if (!localFile.isFile()) return false;
-      return localFile.delete();
-    } catch (Throwable localThrowable) {
+      File file = new File(path);
+      if (!file.isFile()) return false;
+      return file.delete();
+    } catch (Throwable t) {
     }
     return false;
   }
@@ -32,29 +32,29 @@ public final class EncryptedFileStore {
    * Recursive. It stops at the first child that fails to delete and returns false, leaving the
    * directory in place.
    */
-  public static boolean deleteDirectory(String paramString) {
-    if (!paramString.endsWith(File.separator))
-      paramString = paramString + File.separator;
-    File localFile1 = new File(paramString);
-    if ((!localFile1.exists()) || (!localFile1.isDirectory())) return false;
-    File[] arrayOfFile = localFile1.listFiles();
+  public static boolean deleteDirectory(String path) {
+    if (!path.endsWith(File.separator))
+      path = path + File.separator;
+    File dir = new File(path);
+    if ((!dir.exists()) || (!dir.isDirectory())) return false;
+    File[] files = dir.listFiles();
     boolean flag = true;
-    if ((arrayOfFile != null) && (arrayOfFile.length > 0)) {
+    if ((files != null) && (files.length > 0)) {
       for (int i = 0; ; i++) {
-        if (i >= arrayOfFile.length) break;
-        if (arrayOfFile[i].isFile()) {
-          flag = deleteFile(arrayOfFile[i].getAbsolutePath());
+        if (i >= files.length) break;
+        if (files[i].isFile()) {
+          flag = deleteFile(files[i].getAbsolutePath());
           if (!flag) break;
           continue;
         }
-        flag = deleteDirectory(arrayOfFile[i].getAbsolutePath());
+        flag = deleteDirectory(files[i].getAbsolutePath());
         if (!flag) {
           break;
         }
       }
     }
     if (!flag) return false;
-    if (localFile1.delete()) return true;
+    if (dir.delete()) return true;
     return false;
   }
 
@@ -62,15 +62,15 @@ public final class EncryptedFileStore {
    * The mkdirs result is ignored, so a failed mkdirs shows up as a createNewFile failure. A path
    * with no parent throws here, which writeEncrypted turns into -2.
    */
-  private static boolean ensureFile(File paramFile) {
-    if (paramFile.exists()) return true;
-    File localFile = paramFile.getParentFile();
-    if (!localFile.exists()) {
-      localFile.mkdirs();
+  private static boolean ensureFile(File file) {
+    if (file.exists()) return true;
+    File parent = file.getParentFile();
+    if (!parent.exists()) {
+      parent.mkdirs();
     }
     try {
-      paramFile.createNewFile();
-    } catch (Exception localException) {
+      file.createNewFile();
+    } catch (Exception e) {
       return false;
     }
     return true;
@@ -80,100 +80,100 @@ public final class EncryptedFileStore {
    * Return codes: 0 written, -57 null argument, -2 when the file can't be created, encryption
    * returns null, or another error occurs, -1 file not found, -7000 I/O error.
    */
-  public static int writeEncrypted(Object paramObject, String paramString, File paramFile) {
-    int i = -2;
-    if ((paramObject == null) || (paramString == null) || (paramFile == null))
+  public static int writeEncrypted(Object value, String key, File file) {
+    int result = -2;
+    if ((value == null) || (key == null) || (file == null))
       return -57;
 
-    FileOutputStream localFileOutputStream = null;
+    FileOutputStream out = null;
     try {
-      if (!ensureFile(paramFile))
+      if (!ensureFile(file))
         return -2;
       // Opening without append truncates any existing content before encryption runs. A null
       // ciphertext therefore leaves the file empty.
-      localFileOutputStream = new FileOutputStream(paramFile, false);
-      UniAttribute localUniAttribute = new UniAttribute();
-      localUniAttribute.setEncodeName("UTF-8");
-      localUniAttribute.put(paramString, paramObject);
-      byte[] arrayOfByte = TMFCipher.encrypt(localUniAttribute.encode());
-      if (arrayOfByte != null) {
-        localFileOutputStream.write(arrayOfByte);
-        i = 0;
+      out = new FileOutputStream(file, false);
+      UniAttribute attribute = new UniAttribute();
+      attribute.setEncodeName("UTF-8");
+      attribute.put(key, value);
+      byte[] encrypted = TMFCipher.encrypt(attribute.encode());
+      if (encrypted != null) {
+        out.write(encrypted);
+        result = 0;
       }
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      i = -1;
-      localFileNotFoundException.printStackTrace();
+      result = -1;
+      e.printStackTrace();
     }
-    catch (IOException localIOException) {
-      i = -7000;
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      result = -7000;
+      e.printStackTrace();
     }
-    catch (Throwable localThrowable) {
-      localThrowable.printStackTrace();
+    catch (Throwable t) {
+      t.printStackTrace();
     } finally {
-      if (localFileOutputStream != null)
+      if (out != null)
       try {
-        localFileOutputStream.close();
-      } catch (IOException localIOException2) {
-        localIOException2.printStackTrace();
+        out.close();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
-     return i;
+     return result;
   }
 
   /**
    * Returns the value stored under the key, or null on any read, decrypt or decode failure. A
    * non-null prototype decodes through getByClass.
    */
-  public static Object readEncrypted(String paramString, File paramFile, Object paramObject)
+  public static Object readEncrypted(String key, File file, Object prototype)
   {
-    if ((paramString == null) || (paramFile == null)) return null;
-    Object localObject1 = null;
-    ByteArrayOutputStream localByteArrayOutputStream = null;
-    FileInputStream localFileInputStream = null;
+    if ((key == null) || (file == null)) return null;
+    Object value = null;
+    ByteArrayOutputStream buffer = null;
+    FileInputStream in = null;
     try {
-      localFileInputStream = new FileInputStream(paramFile);
-      localByteArrayOutputStream = new ByteArrayOutputStream();
+      in = new FileInputStream(file);
+      buffer = new ByteArrayOutputStream();
       // Reads the whole file into memory in 1 KB chunks before decrypting.
-      byte[] arrayOfByte1 = new byte[1024];
+      byte[] chunk = new byte[1024];
       while (true)
       {
-        int i = localFileInputStream.read(arrayOfByte1);
-        if (i == -1) break;
-        localByteArrayOutputStream.write(arrayOfByte1, 0, i);
+        int count = in.read(chunk);
+        if (count == -1) break;
+        buffer.write(chunk, 0, count);
       }
-      byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-      UniAttribute localUniAttribute = new UniAttribute();
-      localUniAttribute.setEncodeName("UTF-8");
-      localUniAttribute.decode(TMFCipher.decrypt(arrayOfByte2));
-      if (paramObject != null)
-        localObject1 = localUniAttribute.getByClass(paramString, paramObject);
+      byte[] data = buffer.toByteArray();
+      UniAttribute attribute = new UniAttribute();
+      attribute.setEncodeName("UTF-8");
+      attribute.decode(TMFCipher.decrypt(data));
+      if (prototype != null)
+        value = attribute.getByClass(key, prototype);
       else
-        localObject1 = localUniAttribute.get(paramString);
+        value = attribute.get(key);
     }
     // 读取或解密失败时返回 null
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
-    catch (Throwable localThrowable) {
+    catch (Throwable t) {
     }
      finally
     {
-      if (localFileInputStream != null)
+      if (in != null)
         try {
-          localFileInputStream.close();
-        } catch (IOException localIOException1) {
-          localIOException1.printStackTrace();
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
-      if (localByteArrayOutputStream != null)
+      if (buffer != null)
         try {
-          localByteArrayOutputStream.close();
-        } catch (IOException localIOException3) {
-          localIOException3.printStackTrace(); }   }
-    return localObject1;
+          buffer.close();
+        } catch (IOException e) {
+          e.printStackTrace(); }   }
+    return value;
   }
 }

@@ -17,11 +17,11 @@ final class HotpatchPushSaveTask implements Runnable {
   final HotPatchPushInfo pushInfo;
   final IConchService.ConchPushInfo conchPushInfo;
 
-  HotpatchPushSaveTask(HotpatchUpgradeManager paramManager, HotPatchPushInfo paramPushInfo,
-      IConchService.ConchPushInfo paramConchPushInfo) {
-    this.manager = paramManager;
-    this.pushInfo = paramPushInfo;
-    this.conchPushInfo = paramConchPushInfo;
+  HotpatchPushSaveTask(HotpatchUpgradeManager manager, HotPatchPushInfo pushInfo,
+      IConchService.ConchPushInfo conchPushInfo) {
+    this.manager = manager;
+    this.pushInfo = pushInfo;
+    this.conchPushInfo = conchPushInfo;
   }
 
   @Override
@@ -29,52 +29,52 @@ final class HotpatchPushSaveTask implements Runnable {
     try {
       // Rebuilt list: entries for other patches are copied over. Entries with the same type and
       // name are kept only if their version is newer than the pushed one.
-      HotPatchPushInfoVec localHotPatchPushInfoVec1 = new HotPatchPushInfoVec();
-      localHotPatchPushInfoVec1.infoVec = new ArrayList<>();
-      HotPatchPushInfoVec localHotPatchPushInfoVec2 =
+      HotPatchPushInfoVec mergedVec = new HotPatchPushInfoVec();
+      mergedVec.infoVec = new ArrayList<>();
+      HotPatchPushInfoVec storedVec =
           this.manager.loadPatchInfo("[补丁推送][读取历史数据]");
       // Holds the conchTaskId of a newer stored version. If that id is 0, the push still goes
       // ahead and both versions are kept.
-      long l = 0L;
-      if ((localHotPatchPushInfoVec2 != null)
-          && (localHotPatchPushInfoVec2.infoVec != null)
-          && (localHotPatchPushInfoVec2.infoVec.size() > 0)) {
-        Iterator<HotPatchPushInfo> localIterator = localHotPatchPushInfoVec2.infoVec.iterator();
-        while (localIterator.hasNext()) {
-          HotPatchPushInfo localHotPatchPushInfo = localIterator.next();
-          if ((this.pushInfo.patchType == localHotPatchPushInfo.patchType)
-              && (this.pushInfo.patchName == localHotPatchPushInfo.patchName)) {
+      long newerTaskId = 0L;
+      if ((storedVec != null)
+          && (storedVec.infoVec != null)
+          && (storedVec.infoVec.size() > 0)) {
+        Iterator<HotPatchPushInfo> iterator = storedVec.infoVec.iterator();
+        while (iterator.hasNext()) {
+          HotPatchPushInfo storedInfo = iterator.next();
+          if ((this.pushInfo.patchType == storedInfo.patchType)
+              && (this.pushInfo.patchName == storedInfo.patchName)) {
             // 同一补丁: 仅保留比推送版本更新的已有配置
-            if (this.pushInfo.patchVer < localHotPatchPushInfo.patchVer) {
-              l = localHotPatchPushInfo.conchTaskId;
-              localHotPatchPushInfoVec1.infoVec.add(localHotPatchPushInfo);
+            if (this.pushInfo.patchVer < storedInfo.patchVer) {
+              newerTaskId = storedInfo.conchTaskId;
+              mergedVec.infoVec.add(storedInfo);
             }
             continue;
           }
-          localHotPatchPushInfoVec1.infoVec.add(localHotPatchPushInfo);
+          mergedVec.infoVec.add(storedInfo);
         }
       }
       // Rejected as an older version. Reports result 3 and event 500195 as
       // "taskId,3,-3,newerTaskId", and the stored config is left unchanged.
-      if (l > 0L) {
+      if (newerTaskId > 0L) {
         HotpatchUpgradeManager.log(
             "TmfHotPatch",
             "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 收到云指令-失败, 推送的补丁版本比当前版本旧");
         this.manager.reportConchResult(this.conchPushInfo, 3, 3);
-        this.manager.reportFeature(500195, String.format("%d,%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(3), Integer.valueOf(-3), Long.valueOf(l)}));
+        this.manager.reportFeature(500195, String.format("%d,%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(3), Integer.valueOf(-3), Long.valueOf(newerTaskId)}));
         return;
       }
       // The pushed entry goes last, after older versions of the same patch were dropped.
-      localHotPatchPushInfoVec1.infoVec.add(this.pushInfo);
+      mergedVec.infoVec.add(this.pushInfo);
       // 0 means saved. Any other code is reported in event 500196 as "taskId,4,code".
-      int i = this.manager.savePatchInfo(localHotPatchPushInfoVec1);
-      Log.i("TmfHotPatch", "[补丁推送]保存补丁配置文件" + (i == 0 ? "成功" : "失败"));
-      if (i != 0) {
+      int ret = this.manager.savePatchInfo(mergedVec);
+      Log.i("TmfHotPatch", "[补丁推送]保存补丁配置文件" + (ret == 0 ? "成功" : "失败"));
+      if (ret != 0) {
         HotpatchUpgradeManager.log(
             "TmfHotPatch",
             "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 写入配置到sdcard失败");
         this.manager.reportConchResult(this.conchPushInfo, 3, 4);
-        this.manager.reportFeature(500196, String.format("%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(4), Integer.valueOf(i)}));
+        this.manager.reportFeature(500196, String.format("%d,%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(4), Integer.valueOf(ret)}));
         return;
       }
       HotpatchUpgradeManager.log(
@@ -84,12 +84,12 @@ final class HotpatchPushSaveTask implements Runnable {
       this.manager.reportFeature(500196, String.format("%d,%d", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(1)}));
       // Runs only after a successful save and the success report.
       this.manager.downloadAndInstallPatch(false, "[补丁推送]");
-    } catch (Throwable localThrowable) {
+    } catch (Throwable t) {
       HotpatchUpgradeManager.log(
           "TmfHotPatch",
-          "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 发生异常: " + Log.getStackTraceString(localThrowable));
+          "[补丁推送]上报云指令结果(" + this.conchPushInfo.mTaskId + "): 执行云指令-失败, 发生异常: " + Log.getStackTraceString(t));
       this.manager.reportConchResult(this.conchPushInfo, 3, 2);
-      this.manager.reportFeature(500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), localThrowable.getMessage()}));
+      this.manager.reportFeature(500196, String.format("%d,%d,%s", new Object[] {Long.valueOf(this.conchPushInfo.mTaskId), Integer.valueOf(2), t.getMessage()}));
     }
   }
 }

@@ -16,38 +16,38 @@ final class HotpatchRevokeTask implements Runnable {
   final HotpatchUpgradeManager manager;
   final IConchService.ConchPushInfo conchPushInfo;
 
-  HotpatchRevokeTask(HotpatchUpgradeManager paramManager, IConchService.ConchPushInfo paramConchPushInfo) {
-    this.manager = paramManager;
-    this.conchPushInfo = paramConchPushInfo;
+  HotpatchRevokeTask(HotpatchUpgradeManager manager, IConchService.ConchPushInfo conchPushInfo) {
+    this.manager = manager;
+    this.conchPushInfo = conchPushInfo;
   }
 
   @Override
   public final void run() {
     try {
-      HotPatchPushInfoVec localHotPatchPushInfoVec1 =
+      HotPatchPushInfoVec patchInfoVec =
           this.manager.loadPatchInfo("[云指令回滚][读取历史数据]");
       // Result codes reported here: 5 when there is no stored config or no match, 1 when saved, 4
       // when saving fails, and 2 on any exception.
       int result = 5;
-      if ((localHotPatchPushInfoVec1 != null)
-          && (localHotPatchPushInfoVec1.infoVec != null)
-          && (localHotPatchPushInfoVec1.infoVec.size() > 0)) {
+      if ((patchInfoVec != null)
+          && (patchInfoVec.infoVec != null)
+          && (patchInfoVec.infoVec.size() > 0)) {
         boolean found = false;
-        Iterator<HotPatchPushInfo> localIterator = localHotPatchPushInfoVec1.infoVec.iterator();
-        while (localIterator.hasNext()) {
-          HotPatchPushInfo localHotPatchPushInfo = localIterator.next();
-          if ((localHotPatchPushInfo.conchCmdId == this.conchPushInfo.mRevokeInfo.mRevokeCmdId)
-              && (localHotPatchPushInfo.conchCmdSeqno == this.conchPushInfo.mRevokeInfo.mRevokeConchSeqno)) {
+        Iterator<HotPatchPushInfo> iterator = patchInfoVec.infoVec.iterator();
+        while (iterator.hasNext()) {
+          HotPatchPushInfo patchInfo = iterator.next();
+          if ((patchInfo.conchCmdId == this.conchPushInfo.mRevokeInfo.mRevokeCmdId)
+              && (patchInfo.conchCmdSeqno == this.conchPushInfo.mRevokeInfo.mRevokeConchSeqno)) {
             // Every match is marked, not just the first. Entries are marked by setting
             // patchValidEndTime to 1 and are kept in the list, not removed.
-            localHotPatchPushInfo.patchValidEndTime = 1;
+            patchInfo.patchValidEndTime = 1;
             found = true;
           }
         }
         if (found) {
-          int i2 = this.manager.savePatchInfo(localHotPatchPushInfoVec1);
-          Log.i("TmfHotPatch", "[云指令回滚]修改补丁配置信息" + (i2 == 0 ? "成功" : "失败"));
-          if (i2 == 0) {
+          int ret = this.manager.savePatchInfo(patchInfoVec);
+          Log.i("TmfHotPatch", "[云指令回滚]修改补丁配置信息" + (ret == 0 ? "成功" : "失败"));
+          if (ret == 0) {
             // Runs only when the save returned 0.
             this.manager.registerBackgroundReceiver("[云指令回滚]");
             result = 1;
@@ -61,9 +61,9 @@ final class HotpatchRevokeTask implements Runnable {
         Log.i("TmfHotPatch", "[云指令回滚]没找到补丁配置信息");
       }
       this.manager.reportConchResult(this.conchPushInfo, 3, result);
-    } catch (Throwable localThrowable) {
+    } catch (Throwable t) {
       this.manager.reportConchResult(this.conchPushInfo, 3, 2);
-      Log.i("TmfHotPatch", "[云指令回滚]回滚补丁/插件异常: " + Log.getStackTraceString(localThrowable));
+      Log.i("TmfHotPatch", "[云指令回滚]回滚补丁/插件异常: " + Log.getStackTraceString(t));
     }
   }
 }

@@ -11,14 +11,14 @@ final class PatchNameDescendingComparator implements Comparator {
    */
   final HotpatchUpgradeManager manager;
 
-  PatchNameDescendingComparator(HotpatchUpgradeManager paramHotpatchUpgradeManager) {
-    this.manager = paramHotpatchUpgradeManager;
+  PatchNameDescendingComparator(HotpatchUpgradeManager manager) {
+    this.manager = manager;
   }
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2) {
-    HotPatchPushInfo patchInfo1 = (HotPatchPushInfo) paramObject1;
-    HotPatchPushInfo patchInfo2 = (HotPatchPushInfo) paramObject2;
+  public final int compare(Object left, Object right) {
+    HotPatchPushInfo patchInfo1 = (HotPatchPushInfo) left;
+    HotPatchPushInfo patchInfo2 = (HotPatchPushInfo) right;
     // Negating the difference puts the larger patchName first. For example, 5 against 3 gives -2,
     // so 5 sorts before 3.
     return -(patchInfo1.patchName - patchInfo2.patchName);

@@ -14,12 +14,12 @@ public final class PatchOptions
   /**
    * Copies all four flags from the builder.
    */
-  public PatchOptions(PatchOptions.Builder paramBuilder)
+  public PatchOptions(PatchOptions.Builder builder)
   {
-    this.digits = paramBuilder.digits;
-    this.lowercase = paramBuilder.lowercase;
-    this.uppercase = paramBuilder.uppercase;
-    this.special = paramBuilder.special;
+    this.digits = builder.digits;
+    this.lowercase = builder.lowercase;
+    this.uppercase = builder.uppercase;
+    this.special = builder.special;
   }
 
   /**

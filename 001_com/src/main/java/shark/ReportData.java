@@ -20,19 +20,19 @@ public final class ReportData
   /**
    * Argument order is category, id, detail.
    */
-  public ReportData(String paramString1, String paramString2, String paramString3)
+  public ReportData(String category, String id, String detail)
   {
-    this.category = paramString1;
-    this.id = paramString2;
-    this.detail = paramString3;
+    this.category = category;
+    this.id = id;
+    this.detail = detail;
   }
   
-  public final void putExtra(String paramString1, String paramString2)
+  public final void putExtra(String key, String value)
   {
     // Null or empty keys are dropped. Values are stored as given, including null, which HashMap
     // accepts.
-    if ((paramString1 != null) && (!TextUtils.isEmpty(paramString1))) {
-      this.extras.put(paramString1, paramString2);
+    if ((key != null) && (!TextUtils.isEmpty(key))) {
+      this.extras.put(key, value);
     }
   }
 }

@@ -110,14 +110,14 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         };
         ISharkPushListener iSharkPushListener = new ISharkPushListener() {
             @Override
-            public final Triple<Long, Integer, JceStruct> onRecvPush(int i, long j, int i2, JceStruct jceStruct) {
+            public final Triple<Long, Integer, JceStruct> onRecvPush(int seqNo, long pushId, int cmdId, JceStruct jceStruct) {
                 // A null push gets no reply.
                 if (jceStruct == null) {
-                    Logger3.w("TcpNetworkManager", "[shark_w]onRecvPush(), null == push, cmdId: " + i2 + " pushId: " + j + " SCShasimi.seqNo: " + i);
+                    Logger3.w("TcpNetworkManager", "[shark_w]onRecvPush(), null == push, cmdId: " + cmdId + " pushId: " + pushId + " SCShasimi.seqNo: " + seqNo);
                     return null;
                 }
                 SCSharkConf sCSharkConf = (SCSharkConf) jceStruct;
-                Logger3.i("TcpNetworkManager", "[shark_push_handle]handleSharkConfPush(), |pushId=" + j + "|scShasimiSeqNo=" + i);
+                Logger3.i("TcpNetworkManager", "[shark_push_handle]handleSharkConfPush(), |pushId=" + pushId + "|scShasimiSeqNo=" + seqNo);
                 Logger3.i("TcpNetworkManager", "[shark_push][shark_conf]------------- handleSharkConfPush() ---------------------");
                 Logger3.i("TcpNetworkManager", "[shark_push][shark_conf] hash : " + sCSharkConf.hash);
                 if (sCSharkConf.info != null) {
@@ -144,7 +144,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                 confResp.info = sCSharkConf.info;
                 // The reply echoes the pushed hash and info, after the new configuration has been
                 // handed to the keep-alive strategy.
-                return new Triple<>(Long.valueOf(j), Integer.valueOf(1101), confResp);
+                return new Triple<>(Long.valueOf(pushId), Integer.valueOf(1101), confResp);
             }
         };
         Logger3.i("TcpNetworkManager", "[shark_push][shark_conf]registerPush(), Cmd_SCSharkConf=11101");
@@ -221,38 +221,38 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
     }
 
     @Override
-    public final void onClosed(int i, Object obj) {
-        Logger3.d("TcpNetworkManager", "[shark_tcp_error]onHandleTcpError(), errCode: " + i + " msg: " + obj);
-        switch (i) {
+    public final void onClosed(int errCode, Object msg) {
+        Logger3.d("TcpNetworkManager", "[shark_tcp_error]onHandleTcpError(), errCode: " + errCode + " msg: " + msg);
+        switch (errCode) {
             case 10:
             case 11:
             case 12:
                 this.disconnectNotHandled = true;
                 this.fpState = STATE_NOT_SENT;
                 this.heartBeatStrategy.stop2("connect_broken");
-                int i2 = this.connConfig.refCount.get();
+                int refCount = this.connConfig.refCount.get();
                 // A reconnect is scheduled only when someone holds a reference, no fp is already
                 // scheduled, auto reconnect is on, and fewer than 5 attempts have been made.
-                if (i2 > 0) {
-                    Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + i2 + ", time(ms) since last time receive data: " + (this.lastReceiveTime > 0 ? System.currentTimeMillis() - this.lastReceiveTime : -1L) + ", errCode: " + i + ", err msg: " + obj);
+                if (refCount > 0) {
+                    Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + refCount + ", time(ms) since last time receive data: " + (this.lastReceiveTime > 0 ? System.currentTimeMillis() - this.lastReceiveTime : -1L) + ", errCode: " + errCode + ", err msg: " + msg);
                     if (!this.fpPending) {
                         if (!this.sharkDispatcher.config.builder.autoReconnectEnable) {
-                            Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp_limit]tcp_connect_broken, auto reconnect is not enable, refCount: " + i2);
+                            Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp_limit]tcp_connect_broken, auto reconnect is not enable, refCount: " + refCount);
                             return;
                         } else if (this.reconnectTimes < 5) {
-                            Logger3.i("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + i2 + ", delay send fp in " + this.connConfig.getSharkConf().reconnectInterval + "s");
+                            Logger3.i("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + refCount + ", delay send fp in " + this.connConfig.getSharkConf().reconnectInterval + "s");
                             this.reconnectTimes++;
                             // reconnectInterval is in seconds. Example: 10 gives a 10000 ms delay,
                             // and the error code is appended to the reason, for example
                             // "delay_fp_for_connect_broken11".
-                            sendMessage(2, "delay_fp_for_connect_broken" + i, 0, this.connConfig.getSharkConf().reconnectInterval * 1000L, true);
+                            sendMessage(2, "delay_fp_for_connect_broken" + errCode, 0, this.connConfig.getSharkConf().reconnectInterval * 1000L, true);
                             return;
                         } else {
-                            Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + i2 + ", mReconnectTimes over limit: " + this.reconnectTimes + " >= 5");
+                            Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + refCount + ", mReconnectTimes over limit: " + this.reconnectTimes + " >= 5");
                             return;
                         }
                     } else {
-                        Logger3.i("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + i2 + ", fp is in pending, ignore!");
+                        Logger3.i("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp]tcp_connect_broken, ref count: " + refCount + ", fp is in pending, ignore!");
                         return;
                     }
                 } else {
@@ -320,25 +320,25 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         sendMessage(1, null, 0, 0L, true);
     }
 
-    final void sendMessage(int i, Object obj, int i2, long j, boolean z) {
-        sendMessageDelayed(i, obj, i2, 0, j, z);
+    final void sendMessage(int what, Object obj, int arg1, long delayMillis, boolean replace) {
+        sendMessageDelayed(what, obj, arg1, 0, delayMillis, replace);
     }
 
     /**
-     * With z set, a pending message of the same kind is replaced, so only the latest request
+     * With replace set, a pending message of the same kind is replaced, so only the latest request
      * survives and its arg1, arg2 and obj win. Several fp triggers in a row collapse into one
      * attempt.
      */
-    final synchronized void sendMessageDelayed(int i, Object obj, int i2, int i3, long j, boolean z) {
-        if (z) {
-            this.sendHandler.removeMessages(i);
+    final synchronized void sendMessageDelayed(int what, Object obj, int arg1, int arg2, long delayMillis, boolean replace) {
+        if (replace) {
+            this.sendHandler.removeMessages(what);
         }
         // Every scheduled fp (what 2) raises fpPending until the handler picks it up. onClosed
         // checks the flag so it does not queue a second reconnect.
-        if (i == 2) {
+        if (what == 2) {
             this.fpPending = true;
         }
-        this.sendHandler.sendMessageDelayed(Message.obtain(this.sendHandler, i, i2, i3, obj), j);
+        this.sendHandler.sendMessageDelayed(Message.obtain(this.sendHandler, what, arg1, arg2, obj), delayMillis);
     }
 
     private void resetHeartBeat(long j) {
@@ -538,32 +538,32 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         protected int cmdId = 0;
         protected int seqNo = 0;
 
-        protected abstract void onFailure(int i, int i2);
+        protected abstract void onFailure(int retCode, int dataRetCode);
         protected abstract void onSuccess(SCSashimi cSSashimi);
 
-        RequestCallback(int i, int i2, int i3) {
-            this.cmdKey = i;
-            this.cmdId = i2;
-            this.seqNo = i3;
+        RequestCallback(int cmdKey, int cmdId, int seqNo) {
+            this.cmdKey = cmdKey;
+            this.cmdId = cmdId;
+            this.seqNo = seqNo;
         }
 
         @Override
-        public final void onSendFinished(boolean z, int i, int i2, ArrayList<SCSashimi> arrayList) {
+        public final void onSendFinished(boolean isTcpChannel, int retCode, int refSeqNo, ArrayList<SCSashimi> adjuncts) {
             // heartbeat responses carry no sashimi, success code alone is enough
-            if (i == 0 && this.cmdId == 999 && i == 0) {
+            if (retCode == 0 && this.cmdId == 999 && retCode == 0) {
                 // A heartbeat needs only a success code. Everything else needs a first non-null
                 // sashimi with retCode and dataRetCode both 0.
                 onSuccess(null);
                 return;
             }
             SCSashimi cSSashimi = null;
-            if (i == 0) {
+            if (retCode == 0) {
                 // Success with no sashimi, or only null ones, is turned into failure -41002600.
-                if (arrayList == null || arrayList.size() == 0) {
+                if (adjuncts == null || adjuncts.size() == 0) {
                     onFailure(-41002600, -1);
                     return;
                 }
-                Iterator<SCSashimi> it = arrayList.iterator();
+                Iterator<SCSashimi> it = adjuncts.iterator();
                 while (true) {
                     if (it.hasNext()) {
                         SCSashimi next = it.next();
@@ -583,7 +583,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                     onSuccess(cSSashimi);
                 }
             } else {
-                onFailure(i, -1);
+                onFailure(retCode, -1);
             }
         }
     }
@@ -592,10 +592,10 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         private String reason;
         private int retryTimes;
 
-        FirstPkgCallback(int i, int i2, String str) {
-            super(10997, 997, i);
-            this.retryTimes = i2;
-            this.reason = str;
+        FirstPkgCallback(int seqNo, int retryTimes, String reason) {
+            super(10997, 997, seqNo);
+            this.retryTimes = retryTimes;
+            this.reason = reason;
         }
 
         @Override
@@ -613,29 +613,29 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         }
 
         @Override
-        public final void onFailure(int i, int i2) {
-            int sharkRet = ESharkCode.getSharkRet(i);
-            boolean z = false;
+        public final void onFailure(int retCode, int dataRetCode) {
+            int sharkRet = ESharkCode.getSharkRet(retCode);
+            boolean needRetry = false;
             // Only one retry per fp chain. It also requires a retryable code, fewer than 5
             // reconnects, and a live reference count.
             if (this.retryTimes < 1 && ESharkCode.isRetryMaySucc(sharkRet) && TcpNetworkManager.this.reconnectTimes < 5 && TcpNetworkManager.this.connConfig.refCount.get() > 0) {
-                z = true;
+                needRetry = true;
             }
-            Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp_status][shark_fp]fp fail, retCode: " + sharkRet + " dataRetCode: " + i2 + " mRetryTimes: " + this.retryTimes + " need retry? " + z);
+            Logger3.w("TcpNetworkManager", "[shark_w][shark_tcp_status][shark_fp]fp fail, retCode: " + sharkRet + " dataRetCode: " + dataRetCode + " mRetryTimes: " + this.retryTimes + " need retry? " + needRetry);
             TcpNetworkManager.this.disconnectNotHandled = true;
             TcpNetworkManager.this.fpState = TcpNetworkManager.STATE_NOT_SENT;
             TcpNetworkManager.this.fpFailed = true;
             TcpNetworkManager.this.sharkDispatcher.config.httpChannel.reportResult("TcpNetworkManager", 997, this.seqNo, 62, sharkRet);
             // The track stays open when a retry will follow, so the retry extends the same record.
-            TcpNetworkManager.this.sharkDispatcher.config.httpChannel.finishTrack(this.seqNo, !z);
+            TcpNetworkManager.this.sharkDispatcher.config.httpChannel.finishTrack(this.seqNo, !needRetry);
             // The shark return code travels in arg1 and becomes the failure code that
             // onFirstPkgFailed gives to the waiting tasks.
             TcpNetworkManager.this.sendMessage(5, null, sharkRet, 0L, true);
-            if (z) {
+            if (needRetry) {
                 Logger3.i("TcpNetworkManager", "[shark_tcp][shark_fp]fp fail, ref count: " + TcpNetworkManager.this.connConfig.refCount.get() + ", retry send fp in " + TcpNetworkManager.this.connConfig.getSharkConf().reconnectInterval + "s");
                 TcpNetworkManager tcpNetworkManager = TcpNetworkManager.this;
-                int i3 = tcpNetworkManager.reconnectTimes + 1;
-                tcpNetworkManager.reconnectTimes = i3;
+                int reconnects = tcpNetworkManager.reconnectTimes + 1;
+                tcpNetworkManager.reconnectTimes = reconnects;
                 // The retry replaces any pending fp message and carries retryTimes + 1, so the
                 // next failure of this chain does not retry again.
                 tcpNetworkManager.sendMessage(2, "delay_fp_retry:" + this.reason + ":" + sharkRet, ++this.retryTimes, TcpNetworkManager.this.connConfig.getSharkConf().reconnectInterval * 1000L, true);
@@ -644,11 +644,11 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
             }
             // The broadcast code is the shark code, or dataRetCode when the shark code is 0. A
             // receiver never sees 0 for a failed fp unless both are 0.
-            int i4 = sharkRet;
-            if (i4 == 0) {
-                i4 = i2;
+            int fpEventCode = sharkRet;
+            if (fpEventCode == 0) {
+                fpEventCode = dataRetCode;
             }
-            TcpNetworkManager.broadcastFpEvent(TcpNetworkManager.this.mContext, TcpNetworkManager.this.sharkDispatcher.config.builder.sharkPkg, TcpNetworkManager.this.sharkDispatcher.config.builder.instanceName, i4);
+            TcpNetworkManager.broadcastFpEvent(TcpNetworkManager.this.mContext, TcpNetworkManager.this.sharkDispatcher.config.builder.sharkPkg, TcpNetworkManager.this.sharkDispatcher.config.builder.instanceName, fpEventCode);
         }
     }
 
@@ -657,11 +657,11 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         private String reason;
         private int retryTimes;
 
-        HeartBeatCallback(int i, int i2, String str, byte b) {
-            super(10999, 999, i);
-            this.retryTimes = i2;
-            this.reason = str;
-            this.helloSeq = b;
+        HeartBeatCallback(int seqNo, int retryTimes, String reason, byte helloSeq) {
+            super(10999, 999, seqNo);
+            this.retryTimes = retryTimes;
+            this.reason = reason;
+            this.helloSeq = helloSeq;
         }
 
         @Override
@@ -673,8 +673,8 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
         }
 
         @Override
-        public final void onFailure(int i, int i2) {
-            Logger3.i("TcpNetworkManager", "[shark_tcp][shark_hb]hb fail, retCode: " + i + " dataRetCode: " + i2 + " helloSeq: " + ((int) this.helloSeq) + " mRetryTimes: " + this.retryTimes + " reason: " + this.reason);
+        public final void onFailure(int retCode, int dataRetCode) {
+            Logger3.i("TcpNetworkManager", "[shark_tcp][shark_hb]hb fail, retCode: " + retCode + " dataRetCode: " + dataRetCode + " helloSeq: " + ((int) this.helloSeq) + " mRetryTimes: " + this.retryTimes + " reason: " + this.reason);
             // After the retried heartbeat also fails, the connection is treated as dead. The next
             // send that does not depend on fp reconnects, and later tasks need a new fp.
             if (this.retryTimes >= 1) {
@@ -682,35 +682,35 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
                 TcpNetworkManager.this.disconnectNotHandled = true;
                 TcpNetworkManager.this.fpState = TcpNetworkManager.STATE_NOT_SENT;
             }
-            boolean z = false;
-            if (this.retryTimes < 1 && ESharkCode.isRetryMaySucc(i) && TcpNetworkManager.this.reconnectTimes < 5 && TcpNetworkManager.this.connConfig.refCount.get() > 0) {
-                z = true;
+            boolean needRetry = false;
+            if (this.retryTimes < 1 && ESharkCode.isRetryMaySucc(retCode) && TcpNetworkManager.this.reconnectTimes < 5 && TcpNetworkManager.this.connConfig.refCount.get() > 0) {
+                needRetry = true;
             }
-            TcpNetworkManager.this.sharkDispatcher.config.httpChannel.reportResult("TcpNetworkManager", 999, this.seqNo, 62, i);
-            TcpNetworkManager.this.sharkDispatcher.config.httpChannel.finishTrack(this.seqNo, !z);
+            TcpNetworkManager.this.sharkDispatcher.config.httpChannel.reportResult("TcpNetworkManager", 999, this.seqNo, 62, retCode);
+            TcpNetworkManager.this.sharkDispatcher.config.httpChannel.finishTrack(this.seqNo, !needRetry);
             // The hello sequence is released on every failure, including one that will be retried.
             // The retry allocates a fresh one.
             TcpNetworkManager.this.sharkDispatcher.config.httpChannel.clearType(this.helloSeq);
-            if (z) {
+            if (needRetry) {
                 Logger3.i("TcpNetworkManager", "[shark_tcp][shark_hb]hb fail, retry");
                 // The retry comes 2 s later with retryTimes + 1. Case 8 then gives it the longer
                 // 60 s timeout.
-                TcpNetworkManager.this.sendMessage(8, "hb_retry:" + this.reason + ":" + i, ++this.retryTimes, 2000L, true);
+                TcpNetworkManager.this.sendMessage(8, "hb_retry:" + this.reason + ":" + retCode, ++this.retryTimes, 2000L, true);
             }
         }
     }
 
-    static void broadcastFpEvent(Context context, String str, String str2, int i) {
+    static void broadcastFpEvent(Context context, String sharkPkg, String instanceName, int retCode) {
         try {
             String action = String.format("action.fp.e:%s", context.getPackageName());
             Intent intent = new Intent(action);
             // setPackage limits delivery to this app, and the permission limits the receivers
             // further. Any failure is logged only, so the fp outcome is never affected.
             intent.setPackage(context.getPackageName());
-            intent.putExtra("k.s.p", str);
-            intent.putExtra("k.s.i", str2);
+            intent.putExtra("k.s.p", sharkPkg);
+            intent.putExtra("k.s.i", instanceName);
             // The result is 0 on success, otherwise the failure code.
-            intent.putExtra("k.rc", i);
+            intent.putExtra("k.rc", retCode);
             context.sendBroadcast(intent, Shark.getPermissionString());
         } catch (Throwable th) {
             Logger3.d("TcpNetworkManager", "[shark_e][secret_key][shark_ipc]broadcastFPEvent(): " + th, th);
