@@ -24,9 +24,9 @@ public final class HotPatchPushInfoVec
         return new HotPatchPushInfoVec();
     }
 
-    public final void writeTo(JceOutputStream paramJceOutputStream)
+    public final void writeTo(JceOutputStream jceOutputStream)
     {
-        paramJceOutputStream.write(this.infoVec, 0);
+        jceOutputStream.write(this.infoVec, 0);
     }
 
     /**
@@ -41,22 +41,22 @@ public final class HotPatchPushInfoVec
         cache_infoVec.add(info);
     }
 
-    public final void readFrom(JceInputStream paramJceInputStream)
+    public final void readFrom(JceInputStream jceInputStream)
     {
         // Tag 0 is required, matching writeTo.
-        this.infoVec = ((ArrayList<HotPatchPushInfo>)paramJceInputStream.read(cache_infoVec, 0, true));
+        this.infoVec = ((ArrayList<HotPatchPushInfo>)jceInputStream.read(cache_infoVec, 0, true));
     }
 
-    public final void display(String paramString) {
+    public final void display(String prefix) {
 
         // A null list and an empty list both log the same empty message.
         if (this.infoVec != null && this.infoVec.size() > 0) {
             for (HotPatchPushInfo pinfo : this.infoVec) {
-                    pinfo.display(paramString);
+                    pinfo.display(prefix);
             }
         }
         else {
-            Log.i(TAG, paramString + "补丁信息为空");
+            Log.i(TAG, prefix + "补丁信息为空");
         }
     }
 

@@ -22,128 +22,128 @@ public class StartUpTraceHelper
    * Reports where an external launch came from. Any exception is swallowed, so a failed lookup
    * never reaches the caller.
    */
-  public static void reportSourceFromIntent(Context paramContext, Intent paramIntent)
+  public static void reportSourceFromIntent(Context context, Intent intent)
   {
-    if ((paramContext == null) || (paramIntent == null)) {
+    if ((context == null) || (intent == null)) {
       return;
     }
     try
     {
-      String str1 = paramContext.getPackageName();
-      String str2 = getCallingPackageName(paramContext);
-      String str3 = paramIntent.getStringExtra("source");
+      String ownPackage = context.getPackageName();
+      String callingPackage = getCallingPackageName(context);
+      String source = intent.getStringExtra("source");
       // Self-launches are dropped unless the source extra is exactly "tmfpush". A null calling
       // package never equals our own, so a failed lookup lets the launch through.
-      if ((TextUtils.equals(str1, str2)) && ((TextUtils.isEmpty(str3)) || (!"tmfpush".equals(str3)))) {
+      if ((TextUtils.equals(ownPackage, callingPackage)) && ((TextUtils.isEmpty(source)) || (!"tmfpush".equals(source)))) {
         return;
       }
-      String str4 = paramIntent.getStringExtra("param");
-      String str5 = paramIntent.getStringExtra("paramsStr");
+      String extraParam = intent.getStringExtra("param");
+      String extraParamsStr = intent.getStringExtra("paramsStr");
       // Later sources override earlier ones: paramsStr beats param, which beats the plain extra.
       // optString gives "" when the key is absent, which clears an earlier value. Unparsable JSON
       // keeps the earlier value.
-      if (!TextUtils.isEmpty(str4)) {
+      if (!TextUtils.isEmpty(extraParam)) {
         try
         {
-          str3 = new JSONObject(str4).optString("source");
+          source = new JSONObject(extraParam).optString("source");
         }
-        catch (Throwable localThrowable2) {}
+        catch (Throwable t) {}
       }
-      if (!TextUtils.isEmpty(str5)) {
+      if (!TextUtils.isEmpty(extraParamsStr)) {
         try
         {
-          str3 = new JSONObject(str5).optString("source");
+          source = new JSONObject(extraParamsStr).optString("source");
         }
-        catch (Throwable localThrowable1) {}
+        catch (Throwable t) {}
       }
-      Uri localUri = paramIntent.getData();
+      Uri uri = intent.getData();
       // The URI query parameter is used only when every earlier source is empty.
-      if ((TextUtils.isEmpty(str3)) && (localUri != null)) {
-        str3 = localUri.getQueryParameter("source");
+      if ((TextUtils.isEmpty(source)) && (uri != null)) {
+        source = uri.getQueryParameter("source");
       }
-      if (TextUtils.isEmpty(str3)) {
+      if (TextUtils.isEmpty(source)) {
         return;
       }
-      StartUpTrace.getInstance().report(paramContext, str3, localUri, null);
+      StartUpTrace.getInstance().report(context, source, uri, null);
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
   }
   
   /**
    * Resolves the package that launched the current activity through hidden ActivityManager APIs.
    */
-  public static String getCallingPackageName(Context paramContext)
+  public static String getCallingPackageName(Context context)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return null;
     }
-    String str = null;
-    Object localObject1 = null;
+    String packageName = null;
+    Object activityManager = null;
     try
     {
-      Class localClass = Class.forName("android.app.ActivityManagerNative");
+      Class managerNativeClass = Class.forName("android.app.ActivityManagerNative");
       // Before API 26 the manager sits in the gDefault Singleton and is unwrapped with get(). From
       // 26 on it comes from getDefault().
       if (Build.VERSION.SDK_INT < 26)
       {
-        Field localField = localClass.getDeclaredField("gDefault");
-        localField.setAccessible(true);
-        localObject1 = localField.get(null);
-        Class localClass1 = Class.forName("android.util.Singleton");
-        Method localMethod1 = localClass1.getDeclaredMethod("get", new Class[0]);
-        localMethod1.setAccessible(true);
-        localClass1.getDeclaredField("mInstance").setAccessible(true);
-        if (localClass1.isInstance(localObject1)) {
-          localObject1 = localMethod1.invoke(localObject1, new Object[0]);
+        Field defaultField = managerNativeClass.getDeclaredField("gDefault");
+        defaultField.setAccessible(true);
+        activityManager = defaultField.get(null);
+        Class singletonClass = Class.forName("android.util.Singleton");
+        Method singletonGet = singletonClass.getDeclaredMethod("get", new Class[0]);
+        singletonGet.setAccessible(true);
+        singletonClass.getDeclaredField("mInstance").setAccessible(true);
+        if (singletonClass.isInstance(activityManager)) {
+          activityManager = singletonGet.invoke(activityManager, new Object[0]);
         }
       }
       else
       {
-        localObject1 = localClass.getMethod("getDefault", new Class[0]).invoke(new Object[0], new Object[0]);
+        activityManager = managerNativeClass.getMethod("getDefault", new Class[0]).invoke(new Object[0], new Object[0]);
       }
       // getDeclaredMethod sees only methods declared on that exact class, so getActivityToken is
       // looked up on Activity, which declares it. For a non-activity context the token is null.
-      IBinder localIBinder = (IBinder)invokeHiddenMethod(paramContext, Activity.class, "getActivityToken", new Class[0], new Object[0]);
-      if (localObject1 == null) {
-        return str;
+      IBinder token = (IBinder)invokeHiddenMethod(context, Activity.class, "getActivityToken", new Class[0], new Object[0]);
+      if (activityManager == null) {
+        return packageName;
       }
       // A failed lookup returns null, so intValue throws and the catch below returns null.
-      Integer localInteger = (Integer)invokeHiddenMethod(localObject1, localObject1.getClass(), "getLaunchedFromUid", new Class[] { IBinder.class }, new Object[] { localIBinder });
-      str = paramContext.getPackageManager().getNameForUid(localInteger.intValue());
-      return str;
+      Integer uid = (Integer)invokeHiddenMethod(activityManager, activityManager.getClass(), "getLaunchedFromUid", new Class[] { IBinder.class }, new Object[] { token });
+      packageName = context.getPackageManager().getNameForUid(uid.intValue());
+      return packageName;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
     return null;
   }
   
   /**
-   * Logs and returns null when the method is not declared on paramClass itself or invocation
+   * Logs and returns null when the method is not declared on type itself or invocation
    * throws. Inherited methods are not searched.
    */
-  private static Object invokeHiddenMethod(Object paramObject, Class paramClass, String paramString, Class[] paramArrayOfClass, Object[] paramArrayOfObject)
+  private static Object invokeHiddenMethod(Object target, Class type, String methodName, Class[] parameterTypes, Object[] args)
   {
-    Method localMethod;
+    Method method;
     try
     {
-      localMethod = paramClass.getDeclaredMethod(paramString, paramArrayOfClass);
+      method = type.getDeclaredMethod(methodName, parameterTypes);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      Log.e("EXTERNAL_INSTALL", "getCallingPkg clz:" + paramClass + " method:" + paramString, localException2);
-      localMethod = null;
+      Log.e("EXTERNAL_INSTALL", "getCallingPkg clz:" + type + " method:" + methodName, e);
+      method = null;
     }
-    if (localMethod != null)
+    if (method != null)
     {
-      localMethod.setAccessible(true);
+      method.setAccessible(true);
       try
       {
-        Object localObject = localMethod.invoke(paramObject, paramArrayOfObject);
-        return localObject;
+        Object result = method.invoke(target, args);
+        return result;
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        Log.e("EXTERNAL_INSTALL", "getCallingPkg clz:" + paramClass + " method:" + paramString, localException1);
+        Log.e("EXTERNAL_INSTALL", "getCallingPkg clz:" + type + " method:" + methodName, e);
       }
     }
     return null;

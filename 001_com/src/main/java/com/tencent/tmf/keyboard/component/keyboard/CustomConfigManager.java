@@ -589,9 +589,9 @@ class CustomConfigManager implements ICustomHelper, IRemoteConfigDataHelper {
             kb.setDisplayContent(content.display, -1, -1);
 
             // 转换成char
-            char c1 = (char) content.lowercaseChar;
-            char c2 = (char) content.uppercaseChar;
-            kb.setMagicChar(c1, c2);
+            char lowercase = (char) content.lowercaseChar;
+            char uppercase = (char) content.uppercaseChar;
+            kb.setMagicChar(lowercase, uppercase);
             result.add(kb.build());
         }
         return result;

@@ -34,29 +34,29 @@ public class DefaultTMFX5WebChromeClient extends WebChromeClient implements ITMF
 	}
 
 	@Override
-	public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+	public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
 		// An alert from a WebView that isn't shown is confirmed at once and reported as handled.
 		// The page's script then doesn't wait on a dialog nobody can see.
 		if (!webView.isShown()) {
 			jsResult.confirm();
 			return true;
 		}
-		return super.onJsAlert(webView, s, s1, jsResult);
+		return super.onJsAlert(webView, url, message, jsResult);
 	}
 
 	@Override
-	public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-		return super.onJsConfirm(webView, s, s1, jsResult);
+	public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+		return super.onJsConfirm(webView, url, message, jsResult);
 	}
 
 	@Override
-	public void onProgressChanged(WebView webView, int i) {
-		super.onProgressChanged(webView, i);
+	public void onProgressChanged(WebView webView, int newProgress) {
+		super.onProgressChanged(webView, newProgress);
 	}
 
 	@Override
-	public void onReceivedTitle(WebView webView, String s) {
-		super.onReceivedTitle(webView, s);
+	public void onReceivedTitle(WebView webView, String title) {
+		super.onReceivedTitle(webView, title);
 	}
 
 	public void registmWebViewLifeCircle(WebViewLifeCircleListener mWebViewLifeCircle) {
