@@ -73,8 +73,8 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                 return;
             }
             // A null list counts as "no update" (code 8, reported code 0), not as an error.
-            List list3 = scOfflinePackage.offlinePackageList;
-            if (list3 == null) {
+            List packageList = scOfflinePackage.offlinePackageList;
+            if (packageList == null) {
                 Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 后台返回的list为空,当成没有更新，list == null");
                 checker.notifyCheckFinish(listener, 8, null, null, null, localGoodAppInfos);
                 checker.notifyBatchResult(fromPush, businessIds, 8, 0);
@@ -91,16 +91,16 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
 
             HashMap compatUpdateInfos = new HashMap();
 
-            int size = list3.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                OfflinePackageInfo offlinePackageInfo = (OfflinePackageInfo) list3.get(i2);
+            int size = packageList.size();
+            for (int index = 0; index < size; index++) {
+                OfflinePackageInfo offlinePackageInfo = (OfflinePackageInfo) packageList.get(index);
                 // Null entries are skipped silently. Entries with an empty bid are only logged.
                 if (offlinePackageInfo == null) {
                     continue;
                 } else {
                     String bid = offlinePackageInfo.strBid; // 业务 id
                     if (TextUtils.isEmpty(bid)) {
-                        Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 没有拿到bid, " + String.format("(%d/%d)", Integer.valueOf(i2 + 1), Integer.valueOf(size)));
+                        Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 没有拿到bid, " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)));
                     } else {
                         boolean isDelete = offlinePackageInfo.expire == 1; // 是否到期了
                         // Expiry cleanup runs before the resCode check, so an expired package is
@@ -147,7 +147,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                                 checker.parseAppInfo(context, bid, offlinePackageInfo.appInfo, compatUpdateInfos);
                                 String downloadUrl = offlinePackageInfo.bundleTag; // 更新包的url
                                 if (TextUtils.isEmpty(downloadUrl)) {
-                                    Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(i2 + 1), Integer.valueOf(size)) + " bid: " + bid + " 有更新，但url为空！");
+                                    Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)) + " bid: " + bid + " 有更新，但url为空！");
                                     if (fakeBidCheckAll == 0) {
                                         checker.notifyCheckResult(fromPush, bid, 14, 0);
                                     }
@@ -160,13 +160,13 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                                     } else {
                                         fullUpdates.put(bid, offlinePackageInfo);
                                     }
-                                    Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(i2 + 1), Integer.valueOf(size)) + " bid: " + bid + (isIncrementalUpdate ? " 增量更新" : " 全量更新") + "，downloadUrl: " + downloadUrl);
+                                    Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)) + " bid: " + bid + (isIncrementalUpdate ? " 增量更新" : " 全量更新") + "，downloadUrl: " + downloadUrl);
                                     if (fakeBidCheckAll == 0) {
                                         checker.notifyCheckResult(fromPush, bid, 10, 0);
                                     }
                                 }
                             } else { // 无更新
-                                Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(i2 + 1), Integer.valueOf(size)) + " bid: " + bid + " 无更新， CHECK_CODE: 8");
+                                Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)) + " bid: " + bid + " 无更新， CHECK_CODE: 8");
                                 if (fakeBidCheckAll == 0) {
                                     checker.notifyCheckResult(fromPush, bid, 8, 0);
                                 }
