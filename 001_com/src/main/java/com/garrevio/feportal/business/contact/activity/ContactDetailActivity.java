@@ -381,9 +381,9 @@ public class ContactDetailActivity extends FeWebViewActivity {
 		QAPMAppInstrumentation.activityCreateEndIns();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		QAPMActionInstrumentation.onKeyDownAction(paramInt, getClass().getName());
-		return super.onKeyDown(paramInt, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		QAPMActionInstrumentation.onKeyDownAction(keyCode, getClass().getName());
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onRestart() {

@@ -243,9 +243,9 @@ public class ContactSearchActivity extends FeBaseActivity {
 		QAPMAppInstrumentation.activityCreateEndIns();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		QAPMActionInstrumentation.onKeyDownAction(paramInt, getClass().getName());
-		return super.onKeyDown(paramInt, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		QAPMActionInstrumentation.onKeyDownAction(keyCode, getClass().getName());
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onRestart() {
