@@ -719,7 +719,7 @@ public class ConchServiceImpl implements IConchService {
                     // fail to decode stay in storage.
                     final List<String> cachesKeys = new ArrayList<String>(1);
                     for (Map.Entry<String, ?> entry : caches.entrySet()) {
-                        String key = (String) entry.getKey();
+                        String key = entry.getKey();
                         if (!key.startsWith("rst_")) {
                             continue;
                         }

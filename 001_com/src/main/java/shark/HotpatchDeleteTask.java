@@ -27,7 +27,7 @@ final class HotpatchDeleteTask implements Runnable {
   @Override
   public final void run() {
     try {
-      NewCommonConchArgs conchArgs = (NewCommonConchArgs) JceStructUtil.getJceStruct(this.conchPushInfo.mConch.params, new NewCommonConchArgs(), false);
+      NewCommonConchArgs conchArgs = JceStructUtil.getJceStruct(this.conchPushInfo.mConch.params, new NewCommonConchArgs(), false);
       ArrayList params = conchArgs.newParam;
       Log.i("TmfHotPatch", "---------------------------");
       for (int i = 0; i < params.size(); i++) {

@@ -231,7 +231,7 @@ public final class IpStackUtil {
             } else if (ip.startsWith("::") && !temp.isEmpty()) {
                 temp.remove(0); //a leading "::" splits into two empty sections, keep only one
             }
-            IPArr = (String[]) temp.toArray(new String[temp.size()]); //copy to String[]
+            IPArr = temp.toArray(new String[temp.size()]); //copy to String[]
         }
         
         if (IPArr.length > 8) {

@@ -159,7 +159,7 @@ public final class OfflineInterceptor {
                             public final void run() {
                                 OfflineReporter2.getInstance().trackVersionErrorEvent("TA_CHECK_ONE_HASH_FAILED_DETAIL", false, businessId, version, -1, url);
                                 if (failedCounts.containsKey(businessId)) {
-                                    failedCounts.put(businessId, Integer.valueOf(((Integer) failedCounts.get(businessId)).intValue() + 1));
+                                    failedCounts.put(businessId, Integer.valueOf(failedCounts.get(businessId).intValue() + 1));
                                 } else {
                                     failedCounts.put(businessId, Integer.valueOf(1));
                                 }
@@ -175,7 +175,7 @@ public final class OfflineInterceptor {
                         @Override
                         public final void run() {
                             if (successCounts.containsKey(businessId)) {
-                                successCounts.put(businessId, Integer.valueOf(((Integer) successCounts.get(businessId)).intValue() + 1));
+                                successCounts.put(businessId, Integer.valueOf(successCounts.get(businessId).intValue() + 1));
                             } else {
                                 successCounts.put(businessId, Integer.valueOf(1));
                             }

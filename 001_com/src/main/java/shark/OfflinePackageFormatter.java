@@ -56,7 +56,7 @@ public final class OfflinePackageFormatter {
                 Iterator<OfflinePackageInfo> infoIterator = ((OfflinePackageResponse) obj).offlinePackageList.iterator();
                 while (infoIterator.hasNext()) {
                     // Only part of each entry's fields is printed. Bundle fields are left out.
-                    OfflinePackageInfo info = (OfflinePackageInfo) infoIterator.next();
+                    OfflinePackageInfo info = infoIterator.next();
                     builder.append(" resCode: " + info.resCode);
                     builder.append(" strBid: " + info.strBid);
                     builder.append(" bid: " + info.bid);

@@ -482,7 +482,7 @@ public final class VidManager {
                     DataBlock scVidBase_z = new DataBlock();
                     // The decoded object replaces the template, and null means the bytes did not
                     // decode.
-                    scVidBase_z = (DataBlock) JceStructUtil.getJceStructInner(respData, scVidBase_z, false);
+                    scVidBase_z = JceStructUtil.getJceStructInner(respData, scVidBase_z, false);
                     if (null == scVidBase_z) {
                         Logger3.e("VidManagerV2", "[shark_e][shark_vid]fetchTicket(), decode jce failed: SCVIDBase");
                         outputCallback.finish(-21000700, null);
@@ -538,7 +538,7 @@ public final class VidManager {
             return;
         }
         
-        TextContent scVidBaseStruct = (TextContent)
+        TextContent scVidBaseStruct =
                 JceStructUtil.getJceStructInner(scVidBase.buffer, new TextContent(), false);
         if (null == scVidBaseStruct || TextUtils.isEmpty(scVidBaseStruct.content)) {
             Logger3.w("VidManagerV2",

@@ -62,18 +62,18 @@ public class ImageUtils {
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         float ratio = (float) actualWidth / (float) actualHeight;
-        float maxRatio = (float) maxWidth / (float) maxHeight;
+        float maxRatio = maxWidth / maxHeight;
 
         // Fits the image inside maxWidth×maxHeight while keeping its aspect ratio. For example,
         // 4000×3000 into 1000×1000 has ratio 1.33 > 1, which gives 1000×750. Images already inside
         // the box keep their size.
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
             if (ratio < maxRatio) {
-                ratio = (float) maxHeight / actualHeight;
+                ratio = maxHeight / actualHeight;
                 actualWidth = (int) (ratio * (float) actualWidth);
                 actualHeight = (int) maxHeight;
             } else if (ratio > maxRatio) {
-                ratio = (float) maxWidth / actualWidth;
+                ratio = maxWidth / actualWidth;
                 actualHeight = (int) (ratio * (float) actualHeight);
                 actualWidth = (int) maxWidth;
             } else {

@@ -69,7 +69,7 @@ public class FeMineFragment extends FeBaseFragment {
         final int mScreenHeight = ScreenUtils.getScreenHeight(mActivity);
         // The header row is one seventh of screen height and the avatar is 60% of that. For
         // example, a 2400 px screen gives a 342 px row and a 205 px avatar.
-        final int avatarContainerH = (int) (mScreenHeight/7);
+        final int avatarContainerH = mScreenHeight/7;
         final int avatarH = (int) (avatarContainerH * 0.6);
         FeMineAvatarItemView buttonItem = new FeMineAvatarItemView(getContext(),avatarH);
         buttonItem.setOrientation(LinearLayout.HORIZONTAL);

@@ -342,7 +342,7 @@ public class FeSharkWork {
     void loginOut() {
 
         UserInfoUtil.clear();
-        BaseViewGroup mContainer = FeWindowManager.getInstance().getAllContainers().size() == 0 ? null : (BaseViewGroup) FeWindowManager.getInstance().getAllContainers().valueAt(0);
+        BaseViewGroup mContainer = FeWindowManager.getInstance().getAllContainers().size() == 0 ? null : FeWindowManager.getInstance().getAllContainers().valueAt(0);
         if (mContainer != null) {
             if (!(mContainer.getBaseActivity() instanceof FeLoginActivity)) {
                 Intent intent = new Intent(mContainer.getBaseActivity(), FeLoginActivity.class);

@@ -51,6 +51,6 @@ public final class DataItemStruct extends JceStruct {
         this.type = jceInputStream.read(this.type, 1, false);
         this.size = jceInputStream.read(this.size, 2, false);
         this.version = jceInputStream.read(this.version, 3, false);
-        this.data = (byte[]) jceInputStream.read(DEFAULT_DATA, 4, false);
+        this.data = jceInputStream.read(DEFAULT_DATA, 4, false);
     }
 }

@@ -219,19 +219,19 @@ public class HotPatchPushInfo extends JceStruct {
             // Params are positional: 0 type, 1 name, 2 base ID, 3 version, 4 URL, 5 silent
             // download mode, 6 MD5, and an optional 7 size. Fewer than 7 entries or a non-numeric
             // number field throws, and nothing here catches it.
-            this.patchType     = Integer.valueOf((String) args.newParam.get(0));
-            this.patchName     = Integer.valueOf((String) args.newParam.get(1));
-            this.patchBaseId   = (String) args.newParam.get(2);
-            this.patchVer      = Integer.valueOf((String) args.newParam.get(3));
+            this.patchType     = Integer.valueOf(args.newParam.get(0));
+            this.patchName     = Integer.valueOf(args.newParam.get(1));
+            this.patchBaseId   = args.newParam.get(2);
+            this.patchVer      = Integer.valueOf(args.newParam.get(3));
 
-            this.patchUrl = (String) args.newParam.get(4);
-            this.silentDownloadMode = Integer.valueOf((String) args.newParam.get(5));
-            this.patchFileMd5 = (String) args.newParam.get(6);
+            this.patchUrl = args.newParam.get(4);
+            this.silentDownloadMode = Integer.valueOf(args.newParam.get(5));
+            this.patchFileMd5 = args.newParam.get(6);
 
             // Without a size entry, patchFileSize keeps its current value, which is 0 on a new
             // object.
             if(args.newParam.size() > 7) {
-                this.patchFileSize = Integer.valueOf((String) args.newParam.get(7));
+                this.patchFileSize = Integer.valueOf(args.newParam.get(7));
             }
 
             if (pushInfo.mConch.time != null)

@@ -258,7 +258,7 @@ public class ProfileKvDatabase
 							break;
 						case 4:
 							int bytesValueId  = cursor.getColumnIndex("g");
-							entryItem.bytesValue = (byte[]) cursor.getBlob(bytesValueId);
+							entryItem.bytesValue = cursor.getBlob(bytesValueId);
 							break;
 						case 5:
 							int boolValueId  = cursor.getColumnIndex("h");
@@ -381,7 +381,7 @@ public class ProfileKvDatabase
 						break;
 					case 4:
 						int bytesValueId  = cursor.getColumnIndex("g");
-						recordItem.bytesValue = (byte[]) cursor.getBlob(bytesValueId);
+						recordItem.bytesValue = cursor.getBlob(bytesValueId);
 						break;
 					case 5:
 						int boolValueId  = cursor.getColumnIndex("h");

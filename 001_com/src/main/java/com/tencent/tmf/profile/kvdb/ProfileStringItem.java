@@ -115,7 +115,7 @@ public final class ProfileStringItem extends JceStruct {
         this.intValue = stream.read(this.intValue, 2, false);
         this.longValue = stream.read(this.longValue, 3, false);
         this.stringValue = stream.readString(4, false);
-        this.bytesValue = (byte[]) stream.read(emptyBytes, 5, false);
+        this.bytesValue = stream.read(emptyBytes, 5, false);
         this.boolValue = stream.read(this.boolValue, 6, false);
         this.shortValue = stream.read(this.shortValue, 7, false);
         this.timestamp = stream.read(this.timestamp, 8, false);

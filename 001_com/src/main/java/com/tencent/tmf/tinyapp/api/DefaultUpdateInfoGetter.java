@@ -170,7 +170,7 @@ public class DefaultUpdateInfoGetter extends IUpdateInfoGetter {
             int len;
             while (iterator.hasNext()) {
                 String bid = (String) iterator.next();
-                String version = (String) bizHver.get(bid);
+                String version = bizHver.get(bid);
                 bizBuffer.append(bid).append("_").append(version).append("|");
             }
 

@@ -154,7 +154,7 @@ public class ContactDetailActivity extends FeWebViewActivity {
 		// 获取字符串的宽度值，单位px
 		int width = (int) paint.measureText("号码");
 		//计算出宽度
-		int dimw=(int)width;
+		int dimw=width;
 		int numpadding=DensityUtils.dp2px(this, 10);
 		//设置边距
 		space.setLayoutParams(new LinearLayout.LayoutParams(dimw+numpadding,0));

@@ -207,7 +207,7 @@ public class DefaultTMFWebView implements ITMFWebView<WebView,WebSettings>{
             if (!(mSystemWebView instanceof android.webkit.WebView)) {
                 mSystemWebView.setWebViewClient(null);
             } else {
-                QAPMWebLoadInstrument.setWebViewClient((android.webkit.WebView) mSystemWebView,null);
+                QAPMWebLoadInstrument.setWebViewClient(mSystemWebView,null);
             }
             mSystemWebView.setTag((Object)null);
             mSystemWebView.clearHistory();
@@ -289,7 +289,7 @@ public class DefaultTMFWebView implements ITMFWebView<WebView,WebSettings>{
             if (!(mSystemWebView instanceof android.webkit.WebView)) {
                 mSystemWebView.setWebViewClient(systemWebViewClient);
             } else {
-                QAPMWebLoadInstrument.setWebViewClient((android.webkit.WebView) mSystemWebView,systemWebViewClient);
+                QAPMWebLoadInstrument.setWebViewClient(mSystemWebView,systemWebViewClient);
             }
         }
     }
