@@ -528,8 +528,7 @@ public final class IpListManager implements SharkAddressProvider {
      */
     String getHIPListCacheKey() {
         int apn = NetworkUtil3.getCarrierCode(this.mContext);
-        String cacheKey = this.buildCacheKey(apn);
-        return cacheKey;
+        return this.buildCacheKey(apn);
     }
 
     /**

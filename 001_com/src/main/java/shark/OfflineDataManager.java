@@ -282,8 +282,7 @@ public class OfflineDataManager {
         // Asset layout, e.g. id "abc" gives "tnapp/abc/abc.zip". It is copied to "<tmp>/abc_temp".
         String assetPath = String.format("tnapp/%s/%s.zip",  businessId, businessId);//assets目录的压缩包名格式: bid/bid.zip
         String desPath = tmpDir + getTempZipName(businessId);
-        boolean ret = FileUtils3.copyAssetFile(context, assetPath, desPath);
-        return ret;
+        return FileUtils3.copyAssetFile(context, assetPath, desPath);
     }
 
     /**
@@ -508,8 +507,7 @@ public class OfflineDataManager {
             if(expiredTime > 0 && now > expiredTime){
                 return 0;
             }
-            int local_version = bizObj.optInt("version", 0);
-            return local_version;
+            return bizObj.optInt("version", 0);
         } catch (Throwable e) {
             Log.w("OfflineData", "[ta_debug_w]getBizVersion(), exception: " + e);
             return 0;

@@ -163,8 +163,7 @@ public class OfflinePackageStore {
     public final String getBizDir(Context context, String businessId) {
         String html5Dir = this.getHtml5Dir(context, businessId);
         if(!TextUtils.isEmpty(html5Dir)) {
-            String subDir = html5Dir + businessId;
-            return subDir;
+            return html5Dir + businessId;
         }
         return null;
     }
@@ -692,8 +691,7 @@ public class OfflinePackageStore {
             }
 
             try {
-                JSONObject json = new JSONObject(str);
-                return json;
+                return new JSONObject(str);
             }
             catch(Exception ex) {
                 ex.printStackTrace();

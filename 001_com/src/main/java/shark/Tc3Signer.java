@@ -136,7 +136,6 @@ public final class Tc3Signer {
         // Masking with 0xF removes sign extension, so a negative byte still gives two digits, e.g.
         // -1 gives "ff".
         char[] Digit = {Character.forDigit((b >> 4) & 0xF, 16), Character.forDigit(b & 0xF, 16)};
-        String hexStr = new String(Digit);
-        return hexStr;
+        return new String(Digit);
     }
 }

@@ -119,8 +119,7 @@ public final class TrafficStats {
     */
    public static int utf8Length(String str) {
       try {
-         int exc = str.getBytes("UTF-8").length;
-         return exc;
+         return str.getBytes("UTF-8").length;
       } catch (UnsupportedEncodingException e) {
          return str.getBytes().length;
       }
@@ -148,8 +147,7 @@ public final class TrafficStats {
             if(netInfo == null) {
                return -1;
             } else {
-               int networkType = netInfo.getType();
-               return networkType;
+               return netInfo.getType();
             }
          }
       } catch (Exception ex) {

@@ -45,16 +45,12 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
         if (retCode != 0 || scRetCode != 0) {
             Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 网络通道返回的错误，retCode: " + retCode + " dataRetCode: " + scRetCode);
             checker.notifyCheckFinish(listener, 16, null, null, null, localGoodAppInfos);
-            OfflineUpdateChecker offlineUpdateChecker = checker;
-            boolean z = fromPush;
-            List list = businessIds;
-            int i = 16;
             // A nonzero retCode takes precedence over scRetCode as the reported code. For example,
             // retCode 5 and scRetCode 3 report 5.
             if (retCode != 0) {
                 scRetCode = retCode;
             }
-            offlineUpdateChecker.notifyBatchResult(z, list, i, scRetCode);
+            checker.notifyBatchResult(fromPush, businessIds, 16, scRetCode);
         } else if (scOfflinePackage == null) {
             Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 后台返回的内容为空: scOfflinePackage == null");
             checker.notifyCheckFinish(listener, 11, null, null, null, localGoodAppInfos);
@@ -66,10 +62,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
             if (scRetCode2 != 0) {
                 Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 错误码非0，scRetCode = " + scRetCode2);
                 checker.notifyCheckFinish(listener, 13, null, null, null, localGoodAppInfos);
-                OfflineUpdateChecker offlineUpdateChecker2 = checker;
-                boolean z2 = fromPush;
-                List list2 = businessIds;
-                offlineUpdateChecker2.notifyBatchResult(z2, list2, 13, scRetCode2);
+                checker.notifyBatchResult(fromPush, businessIds, 13, scRetCode2);
                 return;
             }
             // A null list counts as "no update" (code 8, reported code 0), not as an error.
@@ -80,10 +73,9 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                 checker.notifyBatchResult(fromPush, businessIds, 8, 0);
                 return;
             }
-            List list4 = businessIds;
             // A null or empty businessIds means "check all". Per-bid results are then suppressed,
             // and one aggregate result is reported under "fake_bid_forall" after the loop.
-            int fakeBidCheckAll = list4 == null || list4.size() == 0 ? 1 : 0; // 是否检查全部更新
+            int fakeBidCheckAll = businessIds == null || businessIds.size() == 0 ? 1 : 0; // 是否检查全部更新
 
             // 存放当前最新的一批增量包和全量包
             Map incrementalUpdates = new HashMap();

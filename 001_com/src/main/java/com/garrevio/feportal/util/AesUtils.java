@@ -32,8 +32,7 @@ public class AesUtils {
         SecretKeySpec secretKeySpec = new SecretKeySpec(raw, AES);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] encryptedBytes = cipher.doFinal(content);
-        return encryptedBytes;
+        return cipher.doFinal(content);
     }
 
     public static String decrypt(String key, String str) {

@@ -15,8 +15,7 @@ public class EncodeUtil {
 
     // 将16进制字符转换为对应的数值
     private static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**

@@ -405,8 +405,7 @@ public class FeWebViewActivity extends FeBaseActivity {
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // createTempFile adds a unique part between the timestamped prefix and ".jpg", so two
         // captures in the same second do not collide.
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class FeDownloadUtil {
 
     public static boolean addModel( DownloadModel model){
         synchronized (FeDownloadUtil.class) {
-            boolean res = insertModel(getInstance().dataSource.size(), model);
-            return res;
+            return insertModel(getInstance().dataSource.size(), model);
         }
     }
 

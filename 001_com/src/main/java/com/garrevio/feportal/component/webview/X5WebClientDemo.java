@@ -65,8 +65,7 @@ public class X5WebClientDemo extends DefaultTMFX5WebViewClient {
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(new File(filePath.trim()));
-                WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", inputStream);
-                return response;
+                return new WebResourceResponse("image/jpg", "UTF-8", inputStream);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -52,8 +52,7 @@ public class HotpatchPushConfig {
             if (iShark == null) {
                 throw new RuntimeException("SharkNet can not be null");
             }
-            HotpatchPushConfig config = new HotpatchPushConfig(this);
-            return config;
+            return new HotpatchPushConfig(this);
         }
     }
 

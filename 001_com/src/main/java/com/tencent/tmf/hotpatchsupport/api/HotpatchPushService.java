@@ -13,8 +13,7 @@ public class HotpatchPushService {
         if (hotpatchPushConfig == null) {
             throw new RuntimeException("HotpatchPushConfig can not be null");
         }
-        HotpatchPushService sharkPushService = new HotpatchPushService(hotpatchPushConfig);
-        return sharkPushService;
+        return new HotpatchPushService(hotpatchPushConfig);
     }
 
     private HotpatchPushService(HotpatchPushConfig hotpatchPushConfig) {

@@ -123,8 +123,7 @@ public class ProfileKvDatabase
 	 */
 	public int deleteByKey(String keyString) {
 		String whereClause = "k = " + DatabaseUtils.sqlEscapeString(String.valueOf(keyString));
-		int delCount = db.delete(TABLE_NAME, whereClause,null);
-		return delCount;
+		return db.delete(TABLE_NAME, whereClause,null);
 	}
 	
 	/**

@@ -138,8 +138,7 @@ public class StartUpTraceHelper
       method.setAccessible(true);
       try
       {
-        Object result = method.invoke(target, args);
-        return result;
+        return method.invoke(target, args);
       }
       catch (Exception e)
       {

@@ -365,13 +365,11 @@ public class StatisticsFacade {
     }
 
     public static WebResourceResponse shouldInterceptRequest(Context context, String url) {
-        WebResourceResponse resp = PageTracker.getInstance().shouldInterceptRequest(context, url);
-        return resp;
+        return PageTracker.getInstance().shouldInterceptRequest(context, url);
     }
 
     public static com.tencent.smtt.export.external.interfaces.WebResourceResponse shouldInterceptX5Request(Context context, String url) {
-        com.tencent.smtt.export.external.interfaces.WebResourceResponse resp = PageTracker.getInstance().shouldInterceptX5Request(context, url);
-        return resp;
+        return PageTracker.getInstance().shouldInterceptX5Request(context, url);
     }
 
     public static boolean handleWebViewUrl(Context context, String url, String js2Report) {

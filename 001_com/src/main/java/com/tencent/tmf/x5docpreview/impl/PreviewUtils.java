@@ -113,8 +113,7 @@ public class PreviewUtils {
             // Signum 1 keeps the digest non-negative. toString(16) drops leading zeros, so the
             // result can be shorter than 32 characters. The input bytes use the platform default
             // charset.
-            String MD5String = new BigInteger(1, messageDigest.digest()).toString(16);
-            return MD5String;
+            return new BigInteger(1, messageDigest.digest()).toString(16);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

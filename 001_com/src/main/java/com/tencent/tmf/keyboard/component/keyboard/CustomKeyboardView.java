@@ -1098,8 +1098,7 @@ public final class CustomKeyboardView extends View {
         mTempRect.paddingOffset = currPadding;
         // mTempRect is reused for every key, so a clone is stored. Returning mTempRect itself
         // would make every list entry the same object.
-        KeyItemRect clone = (KeyItemRect) mTempRect.clone();
-        return clone;
+        return (KeyItemRect) mTempRect.clone();
     }
 
     public final void setKeyTextStyle(int textSize, @ColorInt int textNormalStateColor, @ColorInt int textPressStateColor) {

@@ -24,8 +24,7 @@ public class DiagUtils {
                 buffer[len++] = (byte) b;
             }
             if (len > 0) {
-                String s = new String(buffer, 0, len, "UTF-8");
-                return s;
+                return new String(buffer, 0, len, "UTF-8");
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -47,7 +46,6 @@ public class DiagUtils {
     public static String getStackTraceString(Throwable error) {
         StringWriter stringWriter = new StringWriter();
         error.printStackTrace(new PrintWriter(stringWriter));
-        String stackTraceStr = stringWriter.toString();
-        return stackTraceStr;
+        return stringWriter.toString();
     }
 }

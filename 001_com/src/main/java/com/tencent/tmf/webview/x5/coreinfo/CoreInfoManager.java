@@ -58,8 +58,7 @@ public class CoreInfoManager {
      */
     private static String getCoreShareDirPath(Context context) {
         // This is a sibling of the files dir, i.e. <app data dir>/app_tbs/core_share.
-        String strLibPath = context.getFilesDir().getParent() + "/app_tbs/core_share";
-        return strLibPath;
+        return context.getFilesDir().getParent() + "/app_tbs/core_share";
     }
 
     /**
