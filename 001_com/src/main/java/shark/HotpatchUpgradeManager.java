@@ -166,8 +166,8 @@ public class HotpatchUpgradeManager {
                     int ret = savePatchInfo(patchInfoVec);
                     Log.i("TmfHotPatch", "[补丁推送]保存补丁信息状态" + (ret == 0 ? "成功" : "失败"));
                     //通知
-                    handler.removeMessages(1);
-                    Message msg = handler.obtainMessage(1);
+                    handler.removeMessages(MSG_WHAT_PATCH_DOWNLOAD);
+                    Message msg = handler.obtainMessage(MSG_WHAT_PATCH_DOWNLOAD);
                     msg.arg1 = 1;
                     msg.obj = "[收到推送补丁]";
                     handler.sendMessageDelayed(msg, 5 * 1000);

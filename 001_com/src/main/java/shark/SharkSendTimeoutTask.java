@@ -19,7 +19,7 @@ final class SharkSendTimeoutTask extends TimedRunnable {
         }
         int retCode;
         if (sharkSend.isSent) {
-            retCode = -21050000;
+            retCode = SharkDirectChannel.ERR_CALL_TIMEOUT;
         } else {
             retCode = -21000020;
         }

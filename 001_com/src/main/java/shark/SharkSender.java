@@ -53,7 +53,7 @@ public final class SharkSender
         TcpNetworkManager manager = this.tcpManager;
         boolean tcpWillSucc;
         // From the logs, fpState 1 means the first packet succeeded and 2 means it is being sent.
-        if (manager.fpState == 1)
+        if (manager.fpState == TcpNetworkManager.STATE_SEND_OK)
         {
           Logger3.i("TcpNetworkManager", "[shark_tcp]guessTcpWillSucc(), fp succ, prefer tcp");
           tcpWillSucc = true;
@@ -158,7 +158,7 @@ public final class SharkSender
           if ((errCode == 0) && (SharkSender.this.tcpManager != null))
           {
             TcpNetworkManager manager = SharkSender.this.tcpManager;
-            if (manager.fpState == 0)
+            if (manager.fpState == TcpNetworkManager.STATE_NOT_SENT)
               manager.onNetworkOk("http_channel_succ");
           }
           SharkSender.this.packer.reportSharkEvent(sharkSend, 52, errCode, 0);
@@ -193,7 +193,7 @@ public final class SharkSender
       else
       {
         TcpNetworkManager.SendTask sendTask = manager.new SendTask(0, null, sharkSend);
-        if (manager.fpState == 1)
+        if (manager.fpState == TcpNetworkManager.STATE_SEND_OK)
         {
           manager.sendDirect(sharkSend);
         }
@@ -218,11 +218,11 @@ public final class SharkSender
             }
             // The first packet may have completed since fpState was read; then nothing else drains
             // the queue.
-            if (manager.fpState == 1)
+            if (manager.fpState == TcpNetworkManager.STATE_SEND_OK)
               manager.sendMessage(1, null, 0, 0L, true);
           }
         }
-        else if (manager.fpState == 0)
+        else if (manager.fpState == TcpNetworkManager.STATE_NOT_SENT)
         {
           if (sharkSend.isHeartbeat)
           {

@@ -417,7 +417,7 @@ public final class TcpNetworkManager implements NetworkMonitor.ConnectionListene
             // No new fp is requested here because one is already in flight. Its success or failure
             // releases waitingTasks.
             return true;
-        } else if (this.fpState != 0) {
+        } else if (this.fpState != STATE_NOT_SENT) {
             return false;
         } else {
             if (sendTask.sendRequest.isHello) {
