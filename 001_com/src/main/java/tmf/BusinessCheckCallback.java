@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.tencent.tmf.tinyapp.api.OfflineManager;
+
 import shark.OfflineDataManager;
 import shark.OfflinePackageFormatter;
 import shark.OfflinePackageInfo;
@@ -44,33 +46,33 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                                    OfflinePackageResponse scOfflinePackage) {
         if (retCode != 0 || scRetCode != 0) {
             Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 网络通道返回的错误，retCode: " + retCode + " dataRetCode: " + scRetCode);
-            checker.notifyCheckFinish(listener, 16, null, null, null, localGoodAppInfos);
+            checker.notifyCheckFinish(listener, OfflineManager.CHECK_CODE_ERR_NETWORK_CHANNEL_ERROR, null, null, null, localGoodAppInfos);
             // A nonzero retCode takes precedence over scRetCode as the reported code. For example,
             // retCode 5 and scRetCode 3 report 5.
             if (retCode != 0) {
                 scRetCode = retCode;
             }
-            checker.notifyBatchResult(fromPush, businessIds, 16, scRetCode);
+            checker.notifyBatchResult(fromPush, businessIds, OfflineManager.CHECK_CODE_ERR_NETWORK_CHANNEL_ERROR, scRetCode);
         } else if (scOfflinePackage == null) {
             Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 后台返回的内容为空: scOfflinePackage == null");
-            checker.notifyCheckFinish(listener, 11, null, null, null, localGoodAppInfos);
-            checker.notifyBatchResult(fromPush, businessIds, 11, 0);
+            checker.notifyCheckFinish(listener, OfflineManager.CHECK_CODE_ERR_RESP_NULL, null, null, null, localGoodAppInfos);
+            checker.notifyBatchResult(fromPush, businessIds, OfflineManager.CHECK_CODE_ERR_RESP_NULL, 0);
         } else {
             Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), 返回的内容（scOfflinePackage）: " + OfflinePackageFormatter.toString(scOfflinePackage));
 
             int scRetCode2 = scOfflinePackage.retCode;
             if (scRetCode2 != 0) {
                 Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 错误码非0，scRetCode = " + scRetCode2);
-                checker.notifyCheckFinish(listener, 13, null, null, null, localGoodAppInfos);
-                checker.notifyBatchResult(fromPush, businessIds, 13, scRetCode2);
+                checker.notifyCheckFinish(listener, OfflineManager.CHECK_CODE_ERR_RESP_RET_ERROR, null, null, null, localGoodAppInfos);
+                checker.notifyBatchResult(fromPush, businessIds, OfflineManager.CHECK_CODE_ERR_RESP_RET_ERROR, scRetCode2);
                 return;
             }
             // A null list counts as "no update" (code 8, reported code 0), not as an error.
             List packageList = scOfflinePackage.offlinePackageList;
             if (packageList == null) {
                 Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 后台返回的list为空,当成没有更新，list == null");
-                checker.notifyCheckFinish(listener, 8, null, null, null, localGoodAppInfos);
-                checker.notifyBatchResult(fromPush, businessIds, 8, 0);
+                checker.notifyCheckFinish(listener, OfflineManager.CHECK_CODE_SUCC_NO_UPDATE, null, null, null, localGoodAppInfos);
+                checker.notifyBatchResult(fromPush, businessIds, OfflineManager.CHECK_CODE_SUCC_NO_UPDATE, 0);
                 return;
             }
             // A null or empty businessIds means "check all". Per-bid results are then suppressed,
@@ -108,7 +110,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                         if (resCode != 0) {
                             Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), 错误码非0，updateItem.resCode: " + offlinePackageInfo.resCode + ", businessId: " + bid);
                             if (fakeBidCheckAll == 0) {
-                                checker.notifyCheckResult(fromPush, bid, 17, resCode);
+                                checker.notifyCheckResult(fromPush, bid, OfflineManager.CHECK_CODE_ERR_RESP_SUBRET_ERROR, resCode);
                             }
                         } else {
                             int updateType = offlinePackageInfo.updateType; // 更新类型
@@ -141,7 +143,7 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                                 if (TextUtils.isEmpty(downloadUrl)) {
                                     Log.w("OfflineCheckUpdate", "[ta_debug_w]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)) + " bid: " + bid + " 有更新，但url为空！");
                                     if (fakeBidCheckAll == 0) {
-                                        checker.notifyCheckResult(fromPush, bid, 14, 0);
+                                        checker.notifyCheckResult(fromPush, bid, OfflineManager.CHECK_CODE_ERR_RESP_NO_URL, 0);
                                     }
                                 } else {
                                     // Both maps are keyed by bid, so a repeated bid overwrites the
@@ -154,13 +156,13 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
                                     }
                                     Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)) + " bid: " + bid + (isIncrementalUpdate ? " 增量更新" : " 全量更新") + "，downloadUrl: " + downloadUrl);
                                     if (fakeBidCheckAll == 0) {
-                                        checker.notifyCheckResult(fromPush, bid, 10, 0);
+                                        checker.notifyCheckResult(fromPush, bid, OfflineManager.CHECK_CODE_SUCC_CAN_UPDATE, 0);
                                     }
                                 }
                             } else { // 无更新
                                 Log.i("OfflineCheckUpdate", "[ta_debug_c]checkUpByBusinessIdsV2(), " + String.format("(%d/%d)", Integer.valueOf(index + 1), Integer.valueOf(size)) + " bid: " + bid + " 无更新， CHECK_CODE: 8");
                                 if (fakeBidCheckAll == 0) {
-                                    checker.notifyCheckResult(fromPush, bid, 8, 0);
+                                    checker.notifyCheckResult(fromPush, bid, OfflineManager.CHECK_CODE_SUCC_NO_UPDATE, 0);
                                 }
                                 // Only bids without an update record a last update time.
                                 checker.saveLastUpdateTime(context, bid);
@@ -172,15 +174,15 @@ public final class BusinessCheckCallback implements OfflineUpdateChecker.UpdateI
             // Items that failed or had an empty url do not count, so a batch with only such items
             // still finishes with code 8 (no update).
             if (fullUpdates.size() <= 0 && incrementalUpdates.size() <= 0) {
-                checker.notifyCheckFinish(listener, 8, null, null, null, localGoodAppInfos);
+                checker.notifyCheckFinish(listener, OfflineManager.CHECK_CODE_SUCC_NO_UPDATE, null, null, null, localGoodAppInfos);
                 if (fakeBidCheckAll != 0) {
-                    checker.notifyCheckResult(fromPush, "fake_bid_forall", 8, 0);
+                    checker.notifyCheckResult(fromPush, "fake_bid_forall", OfflineManager.CHECK_CODE_SUCC_NO_UPDATE, 0);
                 }
                 return;
             }
-            checker.notifyCheckFinish(listener, 10, fullUpdates, incrementalUpdates, compatUpdateInfos, localGoodAppInfos);
+            checker.notifyCheckFinish(listener, OfflineManager.CHECK_CODE_SUCC_CAN_UPDATE, fullUpdates, incrementalUpdates, compatUpdateInfos, localGoodAppInfos);
             if (fakeBidCheckAll != 0) {
-                checker.notifyCheckResult(fromPush, "fake_bid_forall", 10, 0);
+                checker.notifyCheckResult(fromPush, "fake_bid_forall", OfflineManager.CHECK_CODE_SUCC_CAN_UPDATE, 0);
             }
         }
     }
