@@ -1,14 +1,14 @@
-/* Stand-in for the UI kit's (QMUI) message dialog under a second repackaged name: Dialog.Builder is shark.afv.h. */
+/* Stand-in for the UI kit's (QMUI) message dialog under a second repackaged name: Dialog.Builder is QMUIDialog.MessageDialogBuilder. */
 package shark;
 
 import android.content.Context;
 
-public class Dialog extends afv {
+public class Dialog extends QMUIDialog {
     public Dialog(Context context) {
         super(context);
     }
 
-    public static class Builder extends afv.h {
+    public static class Builder extends QMUIDialog.MessageDialogBuilder {
         public Builder(Context context) {
             super(context);
         }

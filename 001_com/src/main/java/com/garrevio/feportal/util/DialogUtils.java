@@ -10,7 +10,7 @@ import com.garrevio.feportal.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
-import shark.afv;
+import shark.QMUIDialog;
 
 @QAPMInstrumented
 public class DialogUtils implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class DialogUtils implements View.OnClickListener {
     public String content;
     public String confirm;
     public String cancelName;
-    public afv qmuiDialog;
+    public QMUIDialog qmuiDialog;
     public ConfirmListener mConfirmListener;
     public CancelListener mCancelListener;
     public boolean isShowDeleteImage = true;
@@ -86,8 +86,8 @@ public class DialogUtils implements View.OnClickListener {
     }
 
     public DialogUtils init() {
-        afv.d builder;
-        builder = new afv.d(mContext);
+        QMUIDialog.CustomDialogBuilder builder;
+        builder = new QMUIDialog.CustomDialogBuilder(mContext);
         builder.mLayoutId = R.layout.home_dailog_layout;
         qmuiDialog = builder.setTitle("").create();
         TextView mTvTitel = qmuiDialog.findViewById(R.id.dialog_titel_name_tv);
@@ -128,8 +128,8 @@ public class DialogUtils implements View.OnClickListener {
         return this;
     }
 
-    public afv init(int layout) {
-        afv.d builder = new afv.d(mContext);
+    public QMUIDialog init(int layout) {
+        QMUIDialog.CustomDialogBuilder builder = new QMUIDialog.CustomDialogBuilder(mContext);
         builder.mLayoutId = layout;
         qmuiDialog = builder.setTitle("").create();
         qmuiDialog.setCancelable(false);

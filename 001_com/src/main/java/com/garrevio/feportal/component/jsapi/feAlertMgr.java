@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.api.param.JsCallParam;
 
-import shark.afv;
-import shark.afw;
+import shark.QMUIDialog;
+import shark.DialogAction;
 
 public class feAlertMgr extends FeBaseJsApi {
 
@@ -49,15 +49,15 @@ public class feAlertMgr extends FeBaseJsApi {
     void showNativeAlert() {
 
         String[] buttons = alertMgrParams.buttonLabels.split(",");
-        afv.h builder = new afv.h(mBaseTMFWeb.mActivity)
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mBaseTMFWeb.mActivity)
                 .setTitle(alertMgrParams.title)
-                .e(alertMgrParams.message);
+                .setMessage(alertMgrParams.message);
 
         //普通按钮
         for (String button : buttons) {
-            builder.addAction(button, new afw.a() {
+            builder.addAction(button, new DialogAction.ActionListener() {
                 @Override
-                public void onClick(afv dialog, int index) {
+                public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
 
                     JsonObject result = new JsonObject();

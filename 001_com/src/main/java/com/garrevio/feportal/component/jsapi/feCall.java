@@ -16,7 +16,7 @@ import com.garrevio.feportal.component.jsapi.base.FeJsParams;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.api.param.JsCallParam;
 
-import shark.afv;
+import shark.QMUIDialog;
 
 public class feCall extends FeBaseJsApi {
     private feCall.FeCallParam feCallParam;
@@ -33,8 +33,8 @@ public class feCall extends FeBaseJsApi {
             return;
         }
         setEventListener();
-        new afv.h(tmfWeb.getContext())
-                .e("是否拨打:" + feCallParam.number)
+        new QMUIDialog.MessageDialogBuilder(tmfWeb.getContext())
+                .setMessage("是否拨打:" + feCallParam.number)
                 .addAction("取消", (dialog1, index) -> dialog1.dismiss())
                 .addAction(0, "确定", 2, (dialog1, index) -> {
                     Toast.makeText(tmfWeb.getContext(), "删除成功", Toast.LENGTH_SHORT).show();

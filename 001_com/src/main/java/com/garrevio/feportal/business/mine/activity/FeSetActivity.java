@@ -106,7 +106,7 @@ public class FeSetActivity extends FeWebViewActivity {
                     startActivity(intent);
                 }, null)
                 .addItemView(feedback, v -> {// 意见反馈按钮
-                    new QMUIDialog.e(FeSetActivity.this)
+                    new QMUIDialog.EditTextDialogBuilder(FeSetActivity.this)
                             .setTitle("意见反馈")
                             .addAction("取消", (dialog, index) -> dialog.dismiss())
                             .addAction("确定", (dialog, index) -> {

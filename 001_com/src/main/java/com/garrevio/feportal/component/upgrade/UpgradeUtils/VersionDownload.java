@@ -37,8 +37,8 @@ import com.tencent.tmf.upgrade.api.UpgradeService;
 import java.io.File;
 import java.util.List;
 
-import shark.afv;
-import shark.afw;
+import shark.QMUIDialog;
+import shark.DialogAction;
 
 /**
  * 软件下载版本
@@ -61,10 +61,10 @@ public class VersionDownload {
     private final int TYPE_DIALOG = 1;
     private final int TYPE_NOTIFICATION = 2;
 
-    private afv mUpgradeDialog;
+    private QMUIDialog mUpgradeDialog;
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mNotificationBuilder;
-    private afv mCustomDialog;
+    private QMUIDialog mCustomDialog;
     private QMUIProgressBar mProgressBar;
     private TextView mProgressTv;
 
@@ -220,7 +220,7 @@ public class VersionDownload {
             LayoutInflater mLayoutInflater;
             mLayoutInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mCustomDialog = new afv(mContext, R.style.QMUI_Dialog);
+            mCustomDialog = new QMUIDialog(mContext, R.style.QMUI_Dialog);
             mCustomDialog.setCancelable(false);
             View dialog_progress_bar_layout = mLayoutInflater.inflate(R.layout.update_load_view, null);
             mCustomDialog.addContentView(dialog_progress_bar_layout, new ViewGroup.LayoutParams(
@@ -259,13 +259,13 @@ public class VersionDownload {
             return;
         }
         try {
-            afv.h builder = new afv.h(mContext)
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext)
                     .setTitle(mUpgradeTitle)
-                    .e(mUpgradeMsg)
+                    .setMessage(mUpgradeMsg)
                     .addAction(0, "确认", 2,
-                            new afw.a() {
+                            new DialogAction.ActionListener() {
                                 @Override
-                                public void onClick(afv dialog, int index) {
+                                public void onClick(QMUIDialog dialog, int index) {
                                     isShow = true;
                                     Toast.makeText(mContext, mContext.getResources().getString(R.string.upgrade_apk_downloading), Toast.LENGTH_SHORT).show();
                                     mUpgradeReporter.reportUpgradeStage(3);
@@ -276,9 +276,9 @@ public class VersionDownload {
                             });
 
             if (!mForceUpgradeFlag) {
-                builder.addAction("取消", new afw.a() {
+                builder.addAction("取消", new DialogAction.ActionListener() {
                     @Override
-                    public void onClick(afv dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         isShow = true;
                         dialog.dismiss();
                         mUpgradeReporter.reportUpgradeStage(5);
