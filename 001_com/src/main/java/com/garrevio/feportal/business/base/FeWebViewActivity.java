@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import shark.afz;
+import shark.TipDialog;
 
 @QAPMInstrumented
 public class FeWebViewActivity extends FeBaseActivity {
@@ -67,17 +67,17 @@ public class FeWebViewActivity extends FeBaseActivity {
      */
     static boolean stopX5Core;
 
-    afz loadingBuilder = null;
+    TipDialog loadingBuilder = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Tracing starts before super.onCreate so the whole creation is measured. It ends after
         // the loading dialog is built.
         QAPMTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
-        afz.a builder = new afz.a(FeWebViewActivity.this);
-        builder.VW = 1;
-        builder.VX = "正在加载内核";
-        loadingBuilder = builder.U(true);
+        TipDialog.Builder builder = new TipDialog.Builder(FeWebViewActivity.this);
+        builder.iconType = 1;
+        builder.tipWord = "正在加载内核";
+        loadingBuilder = builder.create(true);
         QAPMAppInstrumentation.activityCreateEndIns();
     }
 

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.tencent.tmf.webview.api.base.BaseTMFWeb;
 import com.tencent.tmf.webview.api.param.JsCallParam;
 
-import shark.afz;
+import shark.TipDialog;
 
 public class feProgressHUD extends FeBaseJsApi {
     @Override
@@ -50,15 +50,15 @@ public class feProgressHUD extends FeBaseJsApi {
 
     private FeProgressHUDParams feProgressHUDParams;
 
-    private afz tipDialog;
+    private TipDialog tipDialog;
 
     void showLoading() {
         dismiss();
         if (mBaseTMFWeb == null) return;
-        afz.a builder = new afz.a(mBaseTMFWeb.mActivity);
-        builder.VW = 1;
-        builder.VX = feProgressHUDParams.message;
-        tipDialog = builder.U(true);
+        TipDialog.Builder builder = new TipDialog.Builder(mBaseTMFWeb.mActivity);
+        builder.iconType = 1;
+        builder.tipWord = feProgressHUDParams.message;
+        tipDialog = builder.create(true);
         tipDialog.show();
     }
 

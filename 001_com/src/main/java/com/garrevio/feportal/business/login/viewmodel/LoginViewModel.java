@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import shark.afz;
+import shark.TipDialog;
 
 /**
  * <p>
@@ -35,7 +35,7 @@ import shark.afz;
 public class LoginViewModel extends AndroidViewModel {
     public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    afz tipDialog;
+    TipDialog tipDialog;
 
     private final SingleLiveEvent<String> nameLiveData = new SingleLiveEvent<>();
     private final SingleLiveEvent<String> passwordLiveData = new SingleLiveEvent<>();
@@ -61,11 +61,11 @@ public class LoginViewModel extends AndroidViewModel {
      * Created on the first call and reused afterwards. Once the instance exists, the context
      * passed by later calls is ignored.
      */
-    public afz getTipDialog(Context context) {
+    public TipDialog getTipDialog(Context context) {
         if (tipDialog == null) {
-            afz.a builder = new afz.a(context);
-            builder.VW = 1;
-            tipDialog = builder.U(true);
+            TipDialog.Builder builder = new TipDialog.Builder(context);
+            builder.iconType = 1;
+            tipDialog = builder.create(true);
         }
         return tipDialog;
     }

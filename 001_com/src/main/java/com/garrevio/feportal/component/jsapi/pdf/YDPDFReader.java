@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import shark.afz;
+import shark.TipDialog;
 
 /**
  * Shows a PDF in YDPDFView, with a collection icon in the toolbar and a dialog for QR links found
@@ -83,11 +83,11 @@ public class YDPDFReader extends FeWebViewActivity {
             pdfView = new YDPDFView(YDPDFReader.this, jsonObject);
             setTitle(title);
             collectionButton = (ImageView) findViewById(R.id.toolbar_right_image);
-            afz.a builder = new afz.a(this);
-            builder.VW = 1;
-            builder.VX = "正在加载";
+            TipDialog.Builder builder = new TipDialog.Builder(this);
+            builder.iconType = 1;
+            builder.tipWord = "正在加载";
             // This must be assigned before the view is added, because loadComplete dismisses it.
-            loadingBuilder = builder.U(true);
+            loadingBuilder = builder.create(true);
             loadingBuilder.show();
             // isColl 1 shows the collected icon, and any other value shows the uncollected one.
             if (isColl == 1) {
@@ -172,16 +172,16 @@ public class YDPDFReader extends FeWebViewActivity {
         }
         showMessage(message, true);
     }
-    afz loadingBuilder;
+    TipDialog loadingBuilder;
     void showMessage(String message, boolean success) {
 
         // A null message becomes empty. An empty message is never shown, but its dismiss is still
         // scheduled.
         String t = CarefulNull.defaultIfNull(message, "");
-        afz.a builder = new afz.a(this);
-        builder.VW = success ? 2 : 3;
-        builder.VX = t;
-        afz dialog = builder.U(true);
+        TipDialog.Builder builder = new TipDialog.Builder(this);
+        builder.iconType = success ? 2 : 3;
+        builder.tipWord = t;
+        TipDialog dialog = builder.create(true);
 
         dialog.setCanceledOnTouchOutside(true);
         if (!"".equals(t)) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the UI kit's (QMUI) tip dialog, repackaged as shark.afz: a small dark box with a spinner (VW 1)
- * or icon type and a word (VX). afz.a is its builder; U(cancelable) creates it.
+ * Stand-in for the UI kit's (QMUI) tip dialog: a small dark box with a spinner (iconType 1) or icon type and a
+ * word (tipWord). TipDialog.Builder is its builder; create(cancelable) creates it.
  */
 package shark;
 
@@ -16,25 +16,25 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class afz extends Dialog {
+public class TipDialog extends Dialog {
     public static final int ICON_TYPE_NOTHING = 0;
     public static final int ICON_TYPE_LOADING = 1;
 
-    public afz(Context context) {
+    public TipDialog(Context context) {
         super(context);
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
-        public int VW = ICON_TYPE_NOTHING;
-        public CharSequence VX;
+        public int iconType = ICON_TYPE_NOTHING;
+        public CharSequence tipWord;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public afz U(boolean cancelable) {
-            afz dialog = new afz(context);
+        public TipDialog create(boolean cancelable) {
+            TipDialog dialog = new TipDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(cancelable);
             int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
@@ -46,12 +46,12 @@ public class afz extends Dialog {
             bg.setColor(0xCC000000);
             bg.setCornerRadius(pad / 2f);
             box.setBackground(bg);
-            if (VW == ICON_TYPE_LOADING) {
+            if (iconType == ICON_TYPE_LOADING) {
                 box.addView(new ProgressBar(context));
             }
-            if (!TextUtils.isEmpty(VX)) {
+            if (!TextUtils.isEmpty(tipWord)) {
                 TextView word = new TextView(context);
-                word.setText(VX);
+                word.setText(tipWord);
                 word.setTextColor(Color.WHITE);
                 box.addView(word);
             }
