@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import shark.afu;
+import shark.BottomSheet;
 
 /**
  * 个人信息详情页
@@ -177,15 +177,15 @@ public class FeMineDetailActivity extends FeBaseActivity {
         });
     }
     private void showBottomSheetList() {
-        final afu.b builder = new afu.b(this)
-                .aD("相机").aD("相册");
+        final BottomSheet.ListBuilder builder = new BottomSheet.ListBuilder(this)
+                .addItem("相机").addItem("相册");
         // Position 0 is "相机" and 1 is "相册", matching the flag cases in choose. CAMERA permission
         // is checked for both.
-        builder.UY = (dialog, view1, position, tag) -> {
+        builder.itemClickListener = (dialog, view1, position, tag) -> {
             dialog.dismiss();
             checkPermission(Manifest.permission.CAMERA,position);
         };
-        builder.hR().show();
+        builder.build().show();
     }
 
     @Override

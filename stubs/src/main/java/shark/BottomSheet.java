@@ -1,6 +1,7 @@
 /*
- * Stand-in for the UI kit's (QMUI) bottom sheet, repackaged as shark.afu: a list of items at the bottom of the
- * screen. afu.b is its list builder: aD adds an item, UY is the item click listener, hR builds the sheet.
+ * Stand-in for the UI kit's (QMUI) bottom sheet: a list of items at the bottom of the screen.
+ * BottomSheet.ListBuilder is its list builder: addItem adds an item, itemClickListener is the item click
+ * listener, build builds the sheet.
  */
 package shark;
 
@@ -16,31 +17,31 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class afu extends Dialog {
-    public afu(Context context) {
+public class BottomSheet extends Dialog {
+    public BottomSheet(Context context) {
         super(context);
     }
 
-    public static class b {
-        public interface a {
-            void onClick(afu dialog, View itemView, int position, String tag);
+    public static class ListBuilder {
+        public interface OnItemClickListener {
+            void onClick(BottomSheet dialog, View itemView, int position, String tag);
         }
 
         private final Context context;
         private final List<String> items = new ArrayList<>();
-        public a UY;
+        public OnItemClickListener itemClickListener;
 
-        public b(Context context) {
+        public ListBuilder(Context context) {
             this.context = context;
         }
 
-        public b aD(String item) {
+        public ListBuilder addItem(String item) {
             items.add(item);
             return this;
         }
 
-        public afu hR() {
-            afu sheet = new afu(context);
+        public BottomSheet build() {
+            BottomSheet sheet = new BottomSheet(context);
             sheet.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LinearLayout list = new LinearLayout(context);
             list.setOrientation(LinearLayout.VERTICAL);
@@ -53,8 +54,8 @@ public class afu extends Dialog {
                 row.setGravity(Gravity.CENTER);
                 row.setPadding(pad, pad, pad, pad);
                 row.setOnClickListener(v -> {
-                    if (UY != null) {
-                        UY.onClick(sheet, v, position, items.get(position));
+                    if (itemClickListener != null) {
+                        itemClickListener.onClick(sheet, v, position, items.get(position));
                     }
                 });
                 list.addView(row);
