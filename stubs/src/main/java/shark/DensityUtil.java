@@ -5,6 +5,6 @@ import android.content.Context;
 
 public class DensityUtil {
     public static int dp2px(Context context, int dp) {
-        return afd.dp2px(context, dp);
+        return DisplayHelper.dp2px(context, dp);
     }
 }

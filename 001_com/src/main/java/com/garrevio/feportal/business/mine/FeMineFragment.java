@@ -36,7 +36,7 @@ import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
 import com.tencent.tmf.utils.ScreenUtils;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
 
-import shark.afd;
+import shark.DisplayHelper;
 import shark.aga;
 
 /**
@@ -65,7 +65,7 @@ public class FeMineFragment extends FeBaseFragment {
      * looked up. All row sizes scale with screen height.
      */
     private void initGroupListView() {
-        final int avatarSize = afd.dp2px(mContext,20);
+        final int avatarSize = DisplayHelper.dp2px(mContext,20);
         final int mScreenHeight = ScreenUtils.getScreenHeight(mActivity);
         // The header row is one seventh of screen height and the avatar is 60% of that. For
         // example, a 2400 px screen gives a 342 px row and a 205 px avatar.
@@ -80,7 +80,7 @@ public class FeMineFragment extends FeBaseFragment {
         // The cast requires the title view to carry MarginLayoutParams. The 10 dp bottom margin
         // spaces the name from the account line.
         ViewGroup.MarginLayoutParams marginLayoutParams1 = (ViewGroup.MarginLayoutParams) buttonItem.getTextView().getLayoutParams();
-        marginLayoutParams1.bottomMargin =(int) afd.dp2px(mContext,10);
+        marginLayoutParams1.bottomMargin =(int) DisplayHelper.dp2px(mContext,10);
         buttonItem.setDetailText("账号："+UserInfoUtil.getUserName());
         final IconFontTextView rightIcon = new IconFontTextView(mContext);
         // The arrow is as tall as the avatar and bottom-aligned, so it lines up with the avatar's
@@ -91,7 +91,7 @@ public class FeMineFragment extends FeBaseFragment {
         rightIcon.setTextColor(Color.LTGRAY);
         ViewGroup.MarginLayoutParams marginLayoutParamsDetail = (ViewGroup.MarginLayoutParams) buttonItem.getDetailTextView().getLayoutParams();
         ViewGroup.MarginLayoutParams marginLayoutParams =(ViewGroup.MarginLayoutParams) rightIcon.getLayoutParams();
-        marginLayoutParams.bottomMargin =(int) afd.dp2px(mContext,30);
+        marginLayoutParams.bottomMargin =(int) DisplayHelper.dp2px(mContext,30);
 
         // 3: custom accessory view
         buttonItem.setAccessoryType(3);
@@ -148,7 +148,7 @@ public class FeMineFragment extends FeBaseFragment {
         // indents the divider.
         aga section1 = mGroupListView.f("");
         section1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        section1.setPadding((int) afd.dp2px(mContext,50),0,0,0);
+        section1.setPadding((int) DisplayHelper.dp2px(mContext,50),0,0,0);
         section1.addView(line);
 
         final IconFontTextView setIcon = new IconFontTextView(mContext);

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import shark.afd;
+import shark.DisplayHelper;
 import shark.afe;
 import shark.afl;
 
@@ -326,7 +326,7 @@ public class FeContactFragment extends FeBaseFragment {
      */
     void initTipView() {
         selectedTip = new QMUIRoundButton(mContext);
-        selectedTip.setTextSize(afd.dpToPx(10));
+        selectedTip.setTextSize(DisplayHelper.dpToPx(10));
         int screenWidth = ScreenUtils.getScreenWidth(mContext);
         int screenHeight = ScreenUtils.getScreenHeight(mContext);
         int width = screenWidth / 6;

@@ -14,7 +14,7 @@ import com.garrevio.feportal.component.view.IconFontTextView;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
-import shark.afd;
+import shark.DisplayHelper;
 
 @QAPMInstrumented
 public class UserDefineEditText extends LinearLayout implements TextWatcher, View.OnClickListener {
@@ -50,7 +50,7 @@ public class UserDefineEditText extends LinearLayout implements TextWatcher, Vie
         mEdiText.setBackground(null);
         mEdiText.addTextChangedListener(this);
         mClearTextView = (IconFontTextView) userDefineView.findViewById(R.id.id_clear_text);
-        mClearTextView.setTextSize(afd.n(getContext(), 30));
+        mClearTextView.setTextSize(DisplayHelper.px2sp(getContext(), 30));
         mClearTextView.setOnClickListener(this);
         // Hidden until text exists; afterTextChanged toggles it on every edit.
         mClearTextView.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import shark.afd;
+import shark.DisplayHelper;
 import shark.afk;
 
 public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
@@ -87,7 +87,7 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
         mPullRefreshLayout.setEnabled(false);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.section_layout);
 
-        SpannableString spannableString = convertToSpanString("0 条", afd.m(getContext(), 30));
+        SpannableString spannableString = convertToSpanString("0 条", DisplayHelper.sp2px(getContext(), 30));
 
         examineTextView = (TextView) rootView.findViewById(R.id.id_header_title_1);
         examineTextView.setText(spannableString);
@@ -248,12 +248,12 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
                 }
                 if ("1".equals(jo.get("WorkItemType").getAsString())) {
                     String count = jo.get("UnCompletedCount").getAsString();
-                    SpannableString spannableString = convertToSpanString(count + " 条", afd.m(getContext(), 30));
+                    SpannableString spannableString = convertToSpanString(count + " 条", DisplayHelper.sp2px(getContext(), 30));
                     examineTextView.setText(spannableString);
                 }
                 if ("2".equals(jo.get("WorkItemType").getAsString())) {
                     String count = jo.get("UnCompletedCount").getAsString();
-                    SpannableString spannableString = convertToSpanString(count + " 条", afd.m(getContext(), 30));
+                    SpannableString spannableString = convertToSpanString(count + " 条", DisplayHelper.sp2px(getContext(), 30));
                     applyTextView.setText(spannableString);
                 }
             }

@@ -1,10 +1,10 @@
-/* Stand-in for the UI kit's (QMUI) display helper, repackaged as shark.afd: dp/sp/px conversions. */
+/* Stand-in for the UI kit's (QMUI) display helper: dp/sp/px conversions. */
 package shark;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-public class afd {
+public class DisplayHelper {
     public static int dp2px(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -15,12 +15,12 @@ public class afd {
     }
 
     /** sp to px. */
-    public static int m(Context context, int sp) {
+    public static int sp2px(Context context, int sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     /** px to sp. */
-    public static int n(Context context, int px) {
+    public static int px2sp(Context context, int px) {
         return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }
