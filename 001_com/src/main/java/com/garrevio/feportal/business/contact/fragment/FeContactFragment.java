@@ -52,8 +52,8 @@ import java.util.Date;
 import java.util.List;
 
 import shark.DisplayHelper;
-import shark.afe;
-import shark.afl;
+import shark.DrawableHelper;
+import shark.ViewHelper;
 
 public class FeContactFragment extends FeBaseFragment {
 
@@ -83,7 +83,7 @@ public class FeContactFragment extends FeBaseFragment {
         stateBarView.setBackgroundColor(Color.WHITE);
         QMUITopBarLayout topBar = view.findViewById(R.id.top_bar);
         topBar.aB("通讯录");
-        int delId = afl.generateViewId();
+        int delId = ViewHelper.generateViewId();
         Button delBtn = topBar.mTopBar.aC("清除");
         topBar.mTopBar.a(delBtn, delId, topBar.mTopBar.hP());
         delBtn.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class FeContactFragment extends FeBaseFragment {
         delBtn.setOnClickListener(v -> {
             viewModel.deleteContacts();
         });
-        Button editBtn = topBar.k("编辑", afl.generateViewId());
+        Button editBtn = topBar.k("编辑", ViewHelper.generateViewId());
         editBtn.setOnClickListener(v -> {
             // Edit mode lives on the view model. notifyDataSetChanged rebinds every row, so each
             // row's select button is shown or hidden to match.
@@ -330,7 +330,7 @@ public class FeContactFragment extends FeBaseFragment {
         int screenWidth = ScreenUtils.getScreenWidth(mContext);
         int screenHeight = ScreenUtils.getScreenHeight(mContext);
         int width = screenWidth / 6;
-        selectedTip.setBackgroundDrawable(afe.a(mContext.getResources(), width, width, width / 2, Color.parseColor("#AAEEEEEE")));
+        selectedTip.setBackgroundDrawable(DrawableHelper.createRoundRectDrawable(mContext.getResources(), width, width, width / 2, Color.parseColor("#AAEEEEEE")));
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width);
         selectedTip.setLayoutParams(params);
         selectedTip.setVisibility(View.INVISIBLE);

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import shark.DisplayHelper;
-import shark.afk;
+import shark.StatusBarHelper;
 
 public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
     private FeTextSwitchBanner m_textSwitchBanner;
@@ -157,7 +157,7 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
         }else{
             m_textSwitchBanner.start();
         }
-        afk.setStatusBarLightMode(mActivity);
+        StatusBarHelper.setStatusBarLightMode(mActivity);
     }
 
     @Override

@@ -1,9 +1,9 @@
-/* Stand-in for the UI kit's (QMUI) view helper, repackaged as shark.afl. */
+/* Stand-in for the UI kit's (QMUI) view helper. */
 package shark;
 
 import android.view.View;
 
-public class afl {
+public class ViewHelper {
     public static int generateViewId() {
         return View.generateViewId();
     }

@@ -1,9 +1,9 @@
-/* Stand-in for the UI kit's (QMUI) status bar helper, repackaged as shark.afk. */
+/* Stand-in for the UI kit's (QMUI) status bar helper, a third name beside StatusBarUtil and StatusBarUtils. */
 package shark;
 
 import android.app.Activity;
 
-public class afk {
+public class StatusBarHelper {
     public static boolean setStatusBarLightMode(Activity activity) {
         return StatusBarUtil.setStatusBarLightMode(activity);
     }
