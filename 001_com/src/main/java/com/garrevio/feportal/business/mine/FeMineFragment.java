@@ -37,7 +37,7 @@ import com.tencent.tmf.utils.ScreenUtils;
 import com.tencent.tmf.webview.api.utils.GsonHelper;
 
 import shark.DisplayHelper;
-import shark.aga;
+import shark.CommonListItemView;
 
 /**
  * Profile tab: a header row with the user's avatar, name and account, then a section with "关于" and
@@ -146,7 +146,7 @@ public class FeMineFragment extends FeBaseFragment {
 
         // section1 becomes a 1 px tall row holding only the grey line. The 50 dp left padding
         // indents the divider.
-        aga section1 = mGroupListView.f("");
+        CommonListItemView section1 = mGroupListView.f("");
         section1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         section1.setPadding((int) DisplayHelper.dp2px(mContext,50),0,0,0);
         section1.addView(line);

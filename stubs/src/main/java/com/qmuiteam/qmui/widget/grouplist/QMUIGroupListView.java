@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shark.GroupListItemView;
-import shark.aga;
+import shark.CommonListItemView;
 
 public class QMUIGroupListView extends LinearLayout {
 
@@ -44,7 +44,7 @@ public class QMUIGroupListView extends LinearLayout {
         return item;
     }
 
-    public aga f(String title) {
+    public CommonListItemView f(String title) {
         return createItemView(title);
     }
 
@@ -85,8 +85,8 @@ public class QMUIGroupListView extends LinearLayout {
                         (int) (16 * context.getResources().getDisplayMetrics().density)));
             }
             for (View item : items) {
-                if (item instanceof aga && leftIconWidth >= 0) {
-                    ((aga) item).updateImageViewLp((ImageView iv) -> {
+                if (item instanceof CommonListItemView && leftIconWidth >= 0) {
+                    ((CommonListItemView) item).updateImageViewLp((ImageView iv) -> {
                         RelativeLayout.LayoutParams lp = iv.getLayoutParams() instanceof RelativeLayout.LayoutParams
                                 ? (RelativeLayout.LayoutParams) iv.getLayoutParams()
                                 : new RelativeLayout.LayoutParams(leftIconWidth, leftIconHeight);
