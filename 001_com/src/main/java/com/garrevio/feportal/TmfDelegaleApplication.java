@@ -60,7 +60,7 @@ import com.tencent.tmf.webview.x5.TMFX5Core;
 import java.util.List;
 import java.util.UUID;
 
-import shark.adw;
+import shark.QMUIManager;
 
 /**
  * Hotpatch application delegate. The base context is prepared in onAttachedBaseContext. onCreate
@@ -276,7 +276,7 @@ public class TmfDelegaleApplication extends BaseHotpatchApplication {
     }
 
     private void initQMUI() {
-        adw.init(application);
+        QMUIManager.init(application);
     }
 
     private void initPerformanceService() {

@@ -1,8 +1,8 @@
 package com.tencent.tmf.demo.ui.model;
 
-import shark.agj;
+import shark.SectionAdapter;
 
-public class SectionItem implements agj.a<SectionItem> {
+public class SectionItem implements SectionAdapter.Item<SectionItem> {
     private int index = 0;
     private final String text;
 

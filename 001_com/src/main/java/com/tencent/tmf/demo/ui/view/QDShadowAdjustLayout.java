@@ -9,9 +9,9 @@ import androidx.customview.widget.ViewDragHelper;
 
 import com.tencent.tmf.demo.ui.R;
 
-import shark.aeb;
+import shark.ShadowLayout;
 
-public class QDShadowAdjustLayout extends aeb {
+public class QDShadowAdjustLayout extends ShadowLayout {
     public QDShadowAdjustLayout(Context context) {
         this(context, null);
     }

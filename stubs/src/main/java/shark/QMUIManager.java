@@ -1,9 +1,9 @@
-/* Stand-in for the UI kit's (QMUI) swipe-back activity manager, repackaged as shark.adw: keeps the application. */
+/* Stand-in for the UI kit's (QMUI) start-up (initQMUI): keeps the application. */
 package shark;
 
 import android.app.Application;
 
-public class adw {
+public class QMUIManager {
     private static Application sApplication;
 
     public static void init(Application application) {
