@@ -9,7 +9,7 @@ import android.content.ContentValues;
 
 import java.io.File;
 
-import shark.aie;
+import shark.DatabaseCursor;
 
 public class SQLiteDatabase {
     /** The library's cursor factory; callers only ever pass null. */
@@ -52,7 +52,7 @@ public class SQLiteDatabase {
     }
 
     /** rawQuery with arguments bound as strings. */
-    public aie b(String sql, Object[] bindArgs) {
+    public DatabaseCursor b(String sql, Object[] bindArgs) {
         String[] args = null;
         if (bindArgs != null && bindArgs.length > 0) {
             args = new String[bindArgs.length];
@@ -60,7 +60,7 @@ public class SQLiteDatabase {
                 args[i] = bindArgs[i] == null ? null : String.valueOf(bindArgs[i]);
             }
         }
-        return new aie(db.rawQuery(sql, args));
+        return new DatabaseCursor(db.rawQuery(sql, args));
     }
 
     public int delete(String table, String whereClause, String[] whereArgs) {

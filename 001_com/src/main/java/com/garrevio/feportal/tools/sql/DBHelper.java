@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import shark.aiu;
+import shark.DatabaseOpenHelper;
 
-public class DBHelper extends aiu {
+public class DBHelper extends DatabaseOpenHelper {
 
 	private static String DEFAULT_NAME = "garrevio.db";
 	private static int DEFAULT_VERSION = 1;

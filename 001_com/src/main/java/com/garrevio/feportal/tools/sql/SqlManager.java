@@ -8,7 +8,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import shark.aie;
+import shark.DatabaseCursor;
 
 //WCDB数据库框架
 public class SqlManager {
@@ -50,7 +50,7 @@ public class SqlManager {
 
 		// Every column is read as a string, so each row becomes a JsonObject of column name to
 		// text; no rows give an empty list.
-		aie cursor = mDB.b(sql, new Object[]{});
+		DatabaseCursor cursor = mDB.b(sql, new Object[]{});
 		int columncount = cursor.getColumnCount();
 		List jsonarr = new ArrayList();
 		while (cursor.moveToNext()) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the database library's (WCDB) SQLiteOpenHelper, repackaged as shark.aiu: opens the file through
+ * Stand-in for the database library's (WCDB) SQLiteOpenHelper: opens the file through
  * the platform helper and hands the library's SQLiteDatabase to onCreate/onUpgrade.
  */
 package shark;
@@ -8,20 +8,20 @@ import android.content.Context;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-public abstract class aiu {
+public abstract class DatabaseOpenHelper {
     private final android.database.sqlite.SQLiteOpenHelper helper;
     private SQLiteDatabase database;
 
-    public aiu(Context context, String name, SQLiteDatabase.a factory, int version, Object errorHandler) {
+    public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.a factory, int version, Object errorHandler) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {
-                aiu.this.onCreate(new SQLiteDatabase(db));
+                DatabaseOpenHelper.this.onCreate(new SQLiteDatabase(db));
             }
 
             @Override
             public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
-                aiu.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
+                DatabaseOpenHelper.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
             }
         };
     }
