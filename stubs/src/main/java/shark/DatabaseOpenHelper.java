@@ -12,7 +12,7 @@ public abstract class DatabaseOpenHelper {
     private final android.database.sqlite.SQLiteOpenHelper helper;
     private SQLiteDatabase database;
 
-    public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.a factory, int version, Object errorHandler) {
+    public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, Object errorHandler) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {

@@ -1,7 +1,5 @@
 /*
  * Stand-in for the database library (WCDB) SQLiteDatabase: hands every call to android.database.sqlite.
- * The short names are the repackaged callers' names: a(Object, boolean) begins a transaction,
- * b(String, Object[]) runs a query with bound arguments, nested a is the cursor factory.
  */
 package com.tencent.wcdb.database;
 
@@ -13,7 +11,7 @@ import shark.DatabaseCursor;
 
 public class SQLiteDatabase {
     /** The library's cursor factory; callers only ever pass null. */
-    public interface a {
+    public interface CursorFactory {
     }
 
     private final android.database.sqlite.SQLiteDatabase db;
@@ -34,8 +32,8 @@ public class SQLiteDatabase {
         db.execSQL(sql, bindArgs);
     }
 
-    /** beginTransaction; the listener argument is not used by any caller. */
-    public void a(Object listener, boolean exclusive) {
+    /** The listener argument is not used by any caller. */
+    public void beginTransaction(Object listener, boolean exclusive) {
         if (exclusive) {
             db.beginTransaction();
         } else {
@@ -52,7 +50,7 @@ public class SQLiteDatabase {
     }
 
     /** rawQuery with arguments bound as strings. */
-    public DatabaseCursor b(String sql, Object[] bindArgs) {
+    public DatabaseCursor rawQuery(String sql, Object[] bindArgs) {
         String[] args = null;
         if (bindArgs != null && bindArgs.length > 0) {
             args = new String[bindArgs.length];

@@ -17,7 +17,7 @@ public class DBHelper extends DatabaseOpenHelper {
 	 * Name and version go into static fields, so the last helper constructed decides which file
 	 * onDelete removes.
 	 */
-	public DBHelper(Context context, String name, SQLiteDatabase.a factory, int version) {
+	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version, null);
 		DEFAULT_NAME = name;
 		DEFAULT_VERSION = version;

@@ -34,7 +34,7 @@ public class SqlManager {
 		// Any Throwable is swallowed: the result is false, and endTransaction still runs.
 		try {
 			//开启事务
-			mDB.a(null, true);
+			mDB.beginTransaction(null, true);
 			mDB.execSQL(sql);
 			mDB.setTransactionSuccessful();
 		} catch (Throwable throwable) {
@@ -50,7 +50,7 @@ public class SqlManager {
 
 		// Every column is read as a string, so each row becomes a JsonObject of column name to
 		// text; no rows give an empty list.
-		DatabaseCursor cursor = mDB.b(sql, new Object[]{});
+		DatabaseCursor cursor = mDB.rawQuery(sql, new Object[]{});
 		int columncount = cursor.getColumnCount();
 		List jsonarr = new ArrayList();
 		while (cursor.moveToNext()) {
@@ -76,7 +76,7 @@ public class SqlManager {
 		boolean arg = true;
 		try {
 			//开启事务
-			mDB.a(null, true);
+			mDB.beginTransaction(null, true);
 			mDB.execSQL("DROP TABLE " + tableName);
 			mDB.setTransactionSuccessful();
 		} catch (Throwable throwable) {
