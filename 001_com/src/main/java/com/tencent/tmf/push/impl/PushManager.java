@@ -29,10 +29,10 @@ import java.util.LinkedList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shark.ama;
-import shark.wm;
-import shark.wq;
-import shark.wr;
+import shark.PushLog;
+import shark.PushStatistics;
+import shark.StatisticEvent;
+import shark.XiaomiPush;
 
 /**
  * Push setup entry point. init must run before initFirstActivity, because manuType is only set
@@ -91,7 +91,7 @@ public class PushManager {
             Log.i("TMF_PUSH", "MiPush AppId:" + appId + " and getAppKey:" + appKey);
             // Registration is skipped unless both values are present in the manifest meta-data.
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
-                ama.l(application, appId, appKey);
+                XiaomiPush.register(application, appId, appKey);
             }
         }
         else if(manuType == 3) {
@@ -111,16 +111,16 @@ public class PushManager {
                             if (appContext == null) {
                                 throw new IllegalArgumentException("context is null !");
                             }
-                            wm registerEvent = new wm(appContext.getPackageName(), "push_register", null);
-                            LinkedList<wm> events = new LinkedList<>();
+                            StatisticEvent registerEvent = new StatisticEvent(appContext.getPackageName(), "push_register", null);
+                            LinkedList<StatisticEvent> events = new LinkedList<>();
                             events.add(registerEvent);
-                            LinkedList<wm> statisticEvents = new LinkedList<>();
+                            LinkedList<StatisticEvent> statisticEvents = new LinkedList<>();
                             statisticEvents.addAll(events);
-                            wq.d("isSupportStatisticByMcs:" + wr.m(appContext) + ",list size:" + statisticEvents.size());
-                            // The register event is sent as statistics only when wr.m allows it.
+                            PushLog.d("isSupportStatisticByMcs:" + PushStatistics.isSupportStatisticByMcs(appContext) + ",list size:" + statisticEvents.size());
+                            // The register event is sent as statistics only when PushStatistics allows it.
                             // Registration goes ahead either way.
-                            if (statisticEvents.size() > 0 && wr.m(appContext)) {
-                                wr.b(appContext, statisticEvents);
+                            if (statisticEvents.size() > 0 && PushStatistics.isSupportStatisticByMcs(appContext)) {
+                                PushStatistics.send(appContext, statisticEvents);
                             }
                             // Checked again on appContext, so the fields below are only set on a
                             // supported phone.

@@ -7,8 +7,8 @@ import android.util.Log;
  * Stand-in for a phone vendor's push SDK entry (Xiaomi): registering with app id and key. The
  * vendor service is not on this device, so registration does nothing.
  */
-public final class ama {
-    public static void l(Context context, String appId, String appKey) {
+public final class XiaomiPush {
+    public static void register(Context context, String appId, String appKey) {
         Log.w("mipush", "vendor push service not available, not registered");
     }
 }
