@@ -114,14 +114,14 @@ public class FeMineFragment extends FeBaseFragment {
             }
             openDetail();
         };
-        QMUIGroupListView.a groupListSecionBuilder = QMUIGroupListView.aA(getContext());
+        QMUIGroupListView.Section groupListSecionBuilder = QMUIGroupListView.newSection(getContext());
 
         groupListSecionBuilder.Wf = false;
-        groupListSecionBuilder.a(buttonItem, clickListener, null);
+        groupListSecionBuilder.addItemView(buttonItem, clickListener, null);
 
         // Adding this section first puts the header above the about/settings section, which is
         // added at the end of this method.
-        groupListSecionBuilder.a(mGroupListView); // first section end
+        groupListSecionBuilder.addTo(mGroupListView); // first section end
 
 
         // Settings rows are one fifteenth of screen height, e.g. 160 px on a 2400 px screen.
@@ -146,7 +146,7 @@ public class FeMineFragment extends FeBaseFragment {
 
         // section1 becomes a 1 px tall row holding only the grey line. The 50 dp left padding
         // indents the divider.
-        CommonListItemView section1 = mGroupListView.f("");
+        CommonListItemView section1 = mGroupListView.createItemView("");
         section1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         section1.setPadding((int) DisplayHelper.dp2px(mContext,50),0,0,0);
         section1.addView(line);
@@ -162,7 +162,7 @@ public class FeMineFragment extends FeBaseFragment {
         setItem.setText("设置");
 
 
-        QMUIGroupListView.a settingsSection = QMUIGroupListView.aA(getContext()).u(avatarSize,avatarSize);
+        QMUIGroupListView.Section settingsSection = QMUIGroupListView.newSection(getContext()).setLeftIconSize(avatarSize,avatarSize);
         // Opens the about page with navigation shown, white navigation and status bars, and the
         // title "关于".
         View.OnClickListener listener = view -> {
@@ -199,11 +199,11 @@ public class FeMineFragment extends FeBaseFragment {
 
 
         // The order of these calls sets the row order: about, divider, settings.
-        settingsSection.a(aboutItem, listener, null);
-        settingsSection.a(section1, mineClickListener,null);
-        settingsSection.a(setItem, settingsClickListener,null);
+        settingsSection.addItemView(aboutItem, listener, null);
+        settingsSection.addItemView(section1, mineClickListener,null);
+        settingsSection.addItemView(setItem, settingsClickListener,null);
 
-        settingsSection.a(mGroupListView);
+        settingsSection.addTo(mGroupListView);
     }
 
     /**

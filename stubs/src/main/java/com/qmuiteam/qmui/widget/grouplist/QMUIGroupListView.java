@@ -1,7 +1,6 @@
 /*
  * Stand-in for the UI kit's (QMUI) QMUIGroupListView: a vertical list of sections of rows. The repackaged
- * callers use the short names aA (newSection), f (createItemView), and on a section u (setLeftIconSize),
- * a(view, click, longClick) (addItemView), a(listView) (addTo) and Wf (whether a gap goes above the section).
+ * callers set a section's Wf (whether a gap goes above the section).
  */
 package com.qmuiteam.qmui.widget.grouplist;
 
@@ -34,39 +33,30 @@ public class QMUIGroupListView extends LinearLayout {
         return new Section(context);
     }
 
-    public static Section aA(Context context) {
-        return newSection(context);
-    }
-
     public GroupListItemView createItemView(String title) {
         GroupListItemView item = new GroupListItemView(getContext());
         item.setText(title);
         return item;
     }
 
-    public CommonListItemView f(String title) {
-        return createItemView(title);
-    }
-
-    /** A section under its repackaged name. */
-    public static class a {
+    public static class Section {
         public boolean Wf = true;
         final Context context;
         final List<View> items = new ArrayList<>();
         int leftIconWidth = -1;
         int leftIconHeight = -1;
 
-        a(Context context) {
+        Section(Context context) {
             this.context = context;
         }
 
-        public a u(int width, int height) {
+        public Section setLeftIconSize(int width, int height) {
             leftIconWidth = width;
             leftIconHeight = height;
             return this;
         }
 
-        public a a(View view, View.OnClickListener onClick, View.OnLongClickListener onLongClick) {
+        public Section addItemView(View view, View.OnClickListener onClick, View.OnLongClickListener onLongClick) {
             if (onClick != null) {
                 view.setOnClickListener(onClick);
             }
@@ -77,7 +67,7 @@ public class QMUIGroupListView extends LinearLayout {
             return this;
         }
 
-        public void a(QMUIGroupListView listView) {
+        public void addTo(QMUIGroupListView listView) {
             if (Wf && listView.getChildCount() > 0) {
                 View gap = new View(context);
                 gap.setBackgroundColor(Color.TRANSPARENT);
@@ -101,31 +91,6 @@ public class QMUIGroupListView extends LinearLayout {
                             : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }
             }
-        }
-    }
-
-    public static class Section extends a {
-        Section(Context context) {
-            super(context);
-        }
-
-        @Override
-        public Section u(int width, int height) {
-            super.u(width, height);
-            return this;
-        }
-
-        public Section setLeftIconSize(int width, int height) {
-            return u(width, height);
-        }
-
-        public Section addItemView(View view, View.OnClickListener onClick, View.OnLongClickListener onLongClick) {
-            a(view, onClick, onLongClick);
-            return this;
-        }
-
-        public void addTo(QMUIGroupListView listView) {
-            a(listView);
         }
     }
 }

@@ -166,7 +166,7 @@ public class ContactDetailActivity extends FeWebViewActivity {
 		String finalPhone = phone;
 		String finalEmail = email;
 		QMUIGroupListView.Section section1 = QMUIGroupListView.newSection(this)
-				.u(0, 0);
+				.setLeftIconSize(0, 0);
 		section1.Wf = false;
 		section1.addItemView(avatarItem, v->{
 
@@ -217,7 +217,7 @@ public class ContactDetailActivity extends FeWebViewActivity {
 			workItem.setDetailText(position);
 		}
 		QMUIGroupListView.Section section2 = QMUIGroupListView.newSection(this)
-				.u(0, 0)
+				.setLeftIconSize(0, 0)
 				.addItemView(workItem, v->{
 
 				}, null);
