@@ -12,13 +12,13 @@ public class QMUIProgressBar extends View {
     public static final int TYPE_RECT = 0;
     public static final int TYPE_CIRCLE = 1;
 
-    /** The text generator (QMUIProgressBarTextGenerator). */
-    public interface a {
+    /** The text generator. */
+    public interface QMUIProgressBarTextGenerator {
         String generateText(QMUIProgressBar progressBar, int value, int maxValue);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a textGenerator;
+    private QMUIProgressBarTextGenerator textGenerator;
     private int type = TYPE_RECT;
     private int value;
     private int maxValue = 100;
@@ -35,7 +35,7 @@ public class QMUIProgressBar extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setQMUIProgressBarTextGenerator(a generator) {
+    public void setQMUIProgressBarTextGenerator(QMUIProgressBarTextGenerator generator) {
         textGenerator = generator;
         invalidate();
     }

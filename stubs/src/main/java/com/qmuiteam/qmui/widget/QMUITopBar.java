@@ -1,7 +1,4 @@
-/*
- * Stand-in for the UI kit's (QMUI) QMUITopBar: a centred title and right-side buttons. The short names are the
- * repackaged callers' names: aC makes a text button, hP gives its layout, a(view, id, lp) adds it on the right.
- */
+/* Stand-in for the UI kit's (QMUI) QMUITopBar: a centred title and right-side buttons. */
 package com.qmuiteam.qmui.widget;
 
 import android.content.Context;
@@ -37,18 +34,18 @@ public class QMUITopBar extends RelativeLayout {
         return titleView;
     }
 
-    public Button aC(String text) {
+    public Button createTextButton(String text) {
         Button button = new Button(getContext());
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setText(text);
         return button;
     }
 
-    public LinearLayout.LayoutParams hP() {
+    public LinearLayout.LayoutParams createButtonLayoutParams() {
         return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
-    public void a(View view, int id, LinearLayout.LayoutParams lp) {
+    public void addRightView(View view, int id, LinearLayout.LayoutParams lp) {
         view.setId(id);
         rightViews.addView(view, lp);
     }

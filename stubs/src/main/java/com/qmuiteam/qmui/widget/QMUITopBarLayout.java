@@ -1,7 +1,4 @@
-/*
- * Stand-in for the UI kit's (QMUI) QMUITopBarLayout: a frame holding a QMUITopBar (mTopBar). The short names
- * are the repackaged callers' names: aB sets the title, k adds a right text button.
- */
+/* Stand-in for the UI kit's (QMUI) QMUITopBarLayout: a frame holding a QMUITopBar (mTopBar). */
 package com.qmuiteam.qmui.widget;
 
 import android.content.Context;
@@ -22,13 +19,13 @@ public class QMUITopBarLayout extends FrameLayout {
         addView(mTopBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void aB(String title) {
+    public void setTitle(String title) {
         mTopBar.setTitle(title);
     }
 
-    public Button k(String text, int id) {
-        Button button = mTopBar.aC(text);
-        mTopBar.a(button, id, mTopBar.hP());
+    public Button addRightTextButton(String text, int id) {
+        Button button = mTopBar.createTextButton(text);
+        mTopBar.addRightView(button, id, mTopBar.createButtonLayoutParams());
         return button;
     }
 }

@@ -82,16 +82,16 @@ public class FeContactFragment extends FeBaseFragment {
         stateBarView.setLayoutParams(lp2);
         stateBarView.setBackgroundColor(Color.WHITE);
         QMUITopBarLayout topBar = view.findViewById(R.id.top_bar);
-        topBar.aB("通讯录");
+        topBar.setTitle("通讯录");
         int delId = ViewHelper.generateViewId();
-        Button delBtn = topBar.mTopBar.aC("清除");
-        topBar.mTopBar.a(delBtn, delId, topBar.mTopBar.hP());
+        Button delBtn = topBar.mTopBar.createTextButton("清除");
+        topBar.mTopBar.addRightView(delBtn, delId, topBar.mTopBar.createButtonLayoutParams());
         delBtn.setVisibility(View.GONE);
         delBtn.setTextColor(Color.parseColor("#B90000"));
         delBtn.setOnClickListener(v -> {
             viewModel.deleteContacts();
         });
-        Button editBtn = topBar.k("编辑", ViewHelper.generateViewId());
+        Button editBtn = topBar.addRightTextButton("编辑", ViewHelper.generateViewId());
         editBtn.setOnClickListener(v -> {
             // Edit mode lives on the view model. notifyDataSetChanged rebinds every row, so each
             // row's select button is shown or hidden to match.

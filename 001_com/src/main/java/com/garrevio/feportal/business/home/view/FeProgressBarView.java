@@ -35,7 +35,7 @@ public class FeProgressBarView extends QMUIProgressBar {
     }
 
     void init() {
-        this.setQMUIProgressBarTextGenerator(new a() {
+        this.setQMUIProgressBarTextGenerator(new QMUIProgressBarTextGenerator() {
             @Override
             public String generateText(QMUIProgressBar progressBar, int value, int maxValue) {
                 // Integer math truncates: value 1 with max 3 gives "33%".
