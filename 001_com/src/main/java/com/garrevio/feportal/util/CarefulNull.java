@@ -8,12 +8,8 @@ public class CarefulNull {
     /**
      * @category 代替三目运算
      **/
-    public static <T> T c(T value, T defaultValue){
+    public static <T> T defaultIfNull(T value, T defaultValue){
         return value == null ? defaultValue : value;
-    }
-
-    public static <T> T defaultIfNull(T value, T defaultValue) {
-        return c(value, defaultValue);
     }
 
 }

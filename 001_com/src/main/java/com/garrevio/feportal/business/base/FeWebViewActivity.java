@@ -104,7 +104,7 @@ public class FeWebViewActivity extends FeBaseActivity {
 
     public String getUrl() {
         // A missing "data" extra becomes "" and is stored back, so callers never see null.
-        url = CarefulNull.c(url, "");
+        url = CarefulNull.defaultIfNull(url, "");
         return url;
     }
 
@@ -293,7 +293,7 @@ public class FeWebViewActivity extends FeBaseActivity {
             JsonObject ja = new JsonObject();
             String result = "";
             if(data != null){
-                result = CarefulNull.c(data.getStringExtra("dataContent"), "");
+                result = CarefulNull.defaultIfNull(data.getStringExtra("dataContent"), "");
             }
 
             ja.addProperty("data", result);

@@ -28,7 +28,7 @@ public class feCompress extends FeBaseJsApi {
     public void handle(BaseTMFWeb tmfWeb, JsCallParam jsCallParam) {
         super.handle(tmfWeb, jsCallParam);
         mFeCompressParams = JsCallParam.fromJson(jsCallParam.paramStr, FeCompressParams.class);
-        mFeCompressParams.action = CarefulNull.c(mFeCompressParams.action, "");
+        mFeCompressParams.action = CarefulNull.defaultIfNull(mFeCompressParams.action, "");
         switch (mFeCompressParams.action) {
             case "compress":
                 compressImage();
@@ -38,7 +38,7 @@ public class feCompress extends FeBaseJsApi {
 
     void compressImage() {
         try {
-            List<File> fileList = CarefulNull.c(((Luban.with(mBaseTMFWeb.mActivity)
+            List<File> fileList = CarefulNull.defaultIfNull(((Luban.with(mBaseTMFWeb.mActivity)
                     .load(mFeCompressParams.filePath)
                     .ignoreBy(mFeCompressParams.quality)
                     .get())), new ArrayList<>());
