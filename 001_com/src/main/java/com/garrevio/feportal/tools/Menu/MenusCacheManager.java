@@ -49,8 +49,8 @@ public class MenusCacheManager {
      */
     public MenusCacheManager config(Context context) {
 
-        MMKV.aC(context);
-        mmkv = MMKV.iy();
+        MMKV.initialize(context);
+        mmkv = MMKV.defaultMMKV();
 
         return this;
     }

@@ -38,8 +38,8 @@ public class InterceptRequestMMKV {
     public Context mContext;
     public void config(Context context){
         this.mContext = context;
-        MMKV.aC(mContext);
-        mmkv = MMKV.aM(key);
+        MMKV.initialize(mContext);
+        mmkv = MMKV.mmkvWithID(key);
     }
 
     public void setInterceptMMKV(String key,String value){
@@ -50,7 +50,7 @@ public class InterceptRequestMMKV {
     }
 
     public void removeInterceptWithKey(String key){
-        mmkv.aN(key);
+        mmkv.removeValueForKey(key);
     }
 
     public void clearIntercept(){
