@@ -25,13 +25,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import shark.al;
-import shark.am;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 public class feDownload extends FeBaseJsApi {
 
     private String path = "";
-    am jzVideoPlayerStandard;
+    JzvdStd jzVideoPlayerStandard;
 
     static class DownloadParam {
         String actionType = "";
@@ -243,11 +243,11 @@ public class feDownload extends FeBaseJsApi {
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             jzVideoPlayerStandard.setVisibility(View.VISIBLE);
 
-            al.releaseAllVideos();
-            al.setVideoImageDisplayType(1);
+            Jzvd.releaseAllVideos();
+            Jzvd.setVideoImageDisplayType(1);
 
             view.findViewById(R.id.video_close).setOnClickListener(new View.OnClickListener() {
-                private WeakReference<am> mJcvdWeakReference;
+                private WeakReference<JzvdStd> mJcvdWeakReference;
 
                 {
                     mJcvdWeakReference = new WeakReference(jzVideoPlayerStandard);
@@ -255,12 +255,12 @@ public class feDownload extends FeBaseJsApi {
 
                 @Override
                 public void onClick(View v) {
-                    am jzvd = mJcvdWeakReference.get();
+                    JzvdStd jzvd = mJcvdWeakReference.get();
                     view.removeAllViews();
 
                     try {
                         jzvd.setState(6);
-                        al.goOnPlayOnPause();
+                        Jzvd.goOnPlayOnPause();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

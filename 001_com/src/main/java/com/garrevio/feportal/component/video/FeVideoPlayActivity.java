@@ -23,8 +23,8 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import java.io.File;
 import java.util.Timer;
 
-import shark.al;
-import shark.am;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -33,7 +33,7 @@ public class FeVideoPlayActivity extends FeBaseActivity {
     String data;
     String title;
     public String localVideoPath;
-    am jzVideoPlayerStandard;
+    JzvdStd jzVideoPlayerStandard;
     Timer timer = new Timer();
 
     @Override
@@ -47,7 +47,7 @@ public class FeVideoPlayActivity extends FeBaseActivity {
         // NullPointerException.
         localVideoPath = CarefulNull.defaultIfNull(localVideoPath, "");
         TextView tv_null = (TextView) findViewById(R.id.tv_null);
-        jzVideoPlayerStandard = (am) findViewById(R.id.videoplayer);
+        jzVideoPlayerStandard = (JzvdStd) findViewById(R.id.videoplayer);
         findViewById(R.id.id_back).setOnClickListener(v -> finish());
         // 加载IjkMediaPlayer 库
         try {
@@ -60,8 +60,8 @@ public class FeVideoPlayActivity extends FeBaseActivity {
         }
         tv_null.setVisibility(View.GONE);
         jzVideoPlayerStandard.setVisibility(View.VISIBLE);
-        am.releaseAllVideos();
-        al.setVideoImageDisplayType(1);
+        JzvdStd.releaseAllVideos();
+        Jzvd.setVideoImageDisplayType(1);
         File videoFile = new File(localVideoPath);
         // A local copy that exists wins; otherwise the remote address from the "data" extra is
         // played.
@@ -88,7 +88,7 @@ public class FeVideoPlayActivity extends FeBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        am.releaseAllVideos();
+        JzvdStd.releaseAllVideos();
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 
-import shark.am;
+import cn.jzvd.JzvdStd;
 
-public class JZplayer extends am {
+public class JZplayer extends JzvdStd {
     Context mContext;
 
     public JZplayer(Context context) {
