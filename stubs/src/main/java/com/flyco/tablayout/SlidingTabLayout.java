@@ -1,6 +1,6 @@
 /* Stand-in for the tab-layout library's pager tabs (Flyco SlidingTabLayout): one title per page, the selected one
- * coloured and underlined; tapping a title turns the pager to its page. Public fields keep the library's
- * repackaged names: GM/GN/GO/GP indicator margins (left, top, right, bottom), Gt titles. */
+ * coloured and underlined; tapping a title turns the pager to its page.
+ * The caller sets the titles and indicator margins through its public fields. */
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     public ViewPager mViewPager;
-    public ArrayList<String> Gt;
-    public float GM;
-    public float GN;
-    public float GO;
-    public float GP;
+    public ArrayList<String> mTitles;
+    public float mIndicatorMarginLeft;
+    public float mIndicatorMarginTop;
+    public float mIndicatorMarginRight;
+    public float mIndicatorMarginBottom;
 
     private final LinearLayout tabs;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -116,13 +116,13 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         return (TextView) tabs.getChildAt(tab);
     }
 
-    /** Rebuilds the titles from Gt, or from the pager's page titles. */
+    /** Rebuilds the titles from mTitles, or from the pager's page titles. */
     public void notifyDataSetChanged() {
         tabs.removeAllViews();
-        int count = Gt != null ? Gt.size() : (mViewPager != null && mViewPager.getAdapter() != null ? mViewPager.getAdapter().getCount() : 0);
+        int count = mTitles != null ? mTitles.size() : (mViewPager != null && mViewPager.getAdapter() != null ? mViewPager.getAdapter().getCount() : 0);
         for (int i = 0; i < count; i++) {
             TextView title = new TextView(getContext());
-            CharSequence text = Gt != null ? Gt.get(i) : mViewPager.getAdapter().getPageTitle(i);
+            CharSequence text = mTitles != null ? mTitles.get(i) : mViewPager.getAdapter().getPageTitle(i);
             title.setText(text);
             title.setGravity(Gravity.CENTER);
             title.setPadding(dp2px(10), 0, dp2px(10), 0);
@@ -169,9 +169,9 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         if (tab == null || indicatorHeight <= 0) {
             return;
         }
-        float width = indicatorWidth < 0 ? tab.getWidth() - GM - GO : indicatorWidth;
-        float left = indicatorWidth < 0 ? tab.getLeft() + GM : tab.getLeft() + (tab.getWidth() - width) / 2;
-        float top = indicatorGravity == Gravity.BOTTOM ? getHeight() - indicatorHeight - GP : GN;
+        float width = indicatorWidth < 0 ? tab.getWidth() - mIndicatorMarginLeft - mIndicatorMarginRight : indicatorWidth;
+        float left = indicatorWidth < 0 ? tab.getLeft() + mIndicatorMarginLeft : tab.getLeft() + (tab.getWidth() - width) / 2;
+        float top = indicatorGravity == Gravity.BOTTOM ? getHeight() - indicatorHeight - mIndicatorMarginBottom : mIndicatorMarginTop;
         canvas.drawRoundRect(new RectF(left, top, left + width, top + indicatorHeight), indicatorRadius, indicatorRadius, paint);
     }
 

@@ -68,10 +68,10 @@ public class MessageListActivity extends FeBaseActivity {
         _tablayout.setIndicatorWidth(DensityUtil.dp2px(this,10));
         _tablayout.setIndicatorCornerRadius(1.5f);
         // 指示器左、上、右、下边距
-        _tablayout.GM = _tablayout.dp2px(5f);
-        _tablayout.GN = _tablayout.dp2px(0f);
-        _tablayout.GO = _tablayout.dp2px(5f);
-        _tablayout.GP = _tablayout.dp2px(0f);
+        _tablayout.mIndicatorMarginLeft = _tablayout.dp2px(5f);
+        _tablayout.mIndicatorMarginTop = _tablayout.dp2px(0f);
+        _tablayout.mIndicatorMarginRight = _tablayout.dp2px(5f);
+        _tablayout.mIndicatorMarginBottom = _tablayout.dp2px(0f);
         _tablayout.invalidate();
 
         _tablayout.setTabSpaceEqual(true);
@@ -89,8 +89,8 @@ public class MessageListActivity extends FeBaseActivity {
             throw new IllegalStateException("Titles length must be the same as the page count !");
         }
         _tablayout.mViewPager = _viewPager;
-        _tablayout.Gt = new ArrayList<>();
-        Collections.addAll(_tablayout.Gt, _titles);
+        _tablayout.mTitles = new ArrayList<>();
+        Collections.addAll(_tablayout.mTitles, _titles);
         // Removing first keeps the tab layout from being registered twice if this runs again.
         _tablayout.mViewPager.removeOnPageChangeListener(_tablayout);
         _tablayout.mViewPager.addOnPageChangeListener(_tablayout);
