@@ -125,9 +125,10 @@ public class DownloadManagerTest {
         return DownloadManager.getInstance().startDownloadTask(info);
     }
 
-    private static void waitFor(DownloadTask task, int status) throws InterruptedException {
+    /** Waits for the task's status and its row's: the task sets its status before it writes the row. */
+    private static void waitFor(DownloadTask task, int status) throws Exception {
         long until = System.currentTimeMillis() + 20000;
-        while (task.getStatus() != status && System.currentTimeMillis() < until) {
+        while ((task.getStatus() != status || rowStatus(task) != status) && System.currentTimeMillis() < until) {
             Thread.sleep(20);
         }
         assertEquals(status, task.getStatus());
