@@ -108,17 +108,16 @@ public final class OfflineInterceptor {
                 // package check alone.
                 int verifyType = biz.optInt("verifyType", 1);
                 boolean firstVerify = false;
-                // The bid is marked before verification runs, so only the first request per bid in
-                // this process verifies it. After a failed check, later requests for that bid are
-                // not rechecked.
+                // The bid is marked once its package passes verification, so every request for it
+                // verifies it until one passes, including requests that come while another is
+                // still checking it.
                 synchronized (verifyLock) {
                     if (!verifiedBusinessIds.contains(businessId)) {
-                        verifiedBusinessIds.add(businessId);
                         firstVerify = true;
                     }
                 }
                 if (firstVerify) {
-                    // The whole package signature is checked only on the first request for a business id
+                    // The whole package signature is checked until it has passed once for a business id
                     OfflineDataManager dataManager = OfflineDataManager.getInstance();
                     if (TextUtils.isEmpty(businessId)) {
                         Log.i("OfflineData", "verfySign: businessId null ");
@@ -145,6 +144,11 @@ public final class OfflineInterceptor {
                         Log.w(TAG, "[ta_debug_p] shouldInterceptRequest(), 校验整包签名失败：" + businessId);
                         OfflineReporter2.getInstance().trackVersionErrorEvent("TA_CHECK_SIGN_FAILED", false, businessId, version, -1, url);
                         continue;
+                    }
+                    synchronized (verifyLock) {
+                        if (!verifiedBusinessIds.contains(businessId)) {
+                            verifiedBusinessIds.add(businessId);
+                        }
                     }
                     OfflineReporter2.getInstance().trackVersionErrorEvent("TA_CHECK_SIGN_SUCC", false, businessId, version, 0, url);
                     Log.i(TAG, "[ta_debug_p] shouldInterceptRequest(), 校验整包签名成功：" + businessId);

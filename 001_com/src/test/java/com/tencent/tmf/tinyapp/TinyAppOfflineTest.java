@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.webkit.WebResourceResponse;
 
 import com.garrevio.feportal.component.weboffline.MyBsPatch;
@@ -29,6 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,5 +189,40 @@ public class TinyAppOfflineTest extends GatewayTestBase {
         out.write("<html>changed on disk</html>".getBytes("UTF-8"));
         out.close();
         assertNull("file whose md5 differs from verify.json", page(manager));
+    }
+
+    @Test
+    public void aRequestWhileAnotherChecksThePackageChecksItToo() throws Exception {
+        server.services().putOfflinePackage("LG", JsonParser.parseString("{\"version\": 3, \"files\": "
+            + "{\"h5.feportal.local/lg/index.html\": \"<html>forged</html>\"}}").getAsJsonObject(), false);
+        final OfflineManager manager = new OfflineManager(start());
+        assertEquals(OfflineManager.DOWNLOAD_CODE_SUCCESS, update(manager));
+        final CountDownLatch checking = new CountDownLatch(1);
+        final CountDownLatch secondDone = new CountDownLatch(1);
+        // The first request reads the package's config, then is held as it looks up the package to check it.
+        final Context held = new ContextWrapper(app) {
+            private int calls;
+
+            @Override
+            public File getFilesDir() {
+                if (++calls == 2) {
+                    checking.countDown();
+                    try {
+                        secondDone.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return super.getFilesDir();
+            }
+        };
+        FutureTask<WebResourceResponse> first = new FutureTask<WebResourceResponse>(() -> manager.shouldInterceptRequest(held, PAGE));
+        new Thread(first).start();
+        assertTrue(checking.await(20, TimeUnit.SECONDS));
+
+        String second = page(manager);
+        secondDone.countDown();
+        assertNull("served while the first request checks the signature", second);
+        assertNull(first.get(20, TimeUnit.SECONDS));
     }
 }
