@@ -13,6 +13,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,14 @@ import android.widget.FrameLayout;
 import com.evlabex.tencent.common.http.Apn;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
+import com.tencent.mtt.video.internal.player.ui.VideoOptAdvController;
+import com.tencent.mtt.video.internal.player.ui.VideoProductDownloadObject;
 import com.tencent.mtt.video.internal.player.ui.WonderVideoView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoDialogBase;
 import com.tencent.tbs.video.browser.export.data.H5VideoEpisodeInfo;
+import com.tencent.tbs.video.browser.export.player.IVideoWebViewClient;
+import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.tbs.video.export.H5VideoInfo;
 import com.tencent.tbs.video.export.IH5VideoPlayer;
 import com.tencent.tbs.video.export.VideoProxyDefault;
@@ -44,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -65,6 +72,7 @@ public class H5VideoPlayerTest {
      */
     static class PageProxy extends VideoProxyDefault {
         final List<String> events = new ArrayList<String>();
+        final List<String> downloads = new ArrayList<String>();
         final FrameLayout page;
         View attached;
         int attachedMode;
@@ -97,6 +105,14 @@ public class H5VideoPlayerTest {
         @Override
         public void onError(int what, int extra) {
             events.add("error");
+        }
+
+        @Override
+        public Object invokeWebViewClientMiscCallBackMethod(String method, Bundle args) {
+            if (method.endsWith("DownloadTask")) {
+                downloads.add(method + " " + args.getString("task_url", ""));
+            }
+            return super.invokeWebViewClientMiscCallBackMethod(method, args);
         }
 
         @Override
@@ -309,5 +325,42 @@ public class H5VideoPlayerTest {
         assertFalse(dialog.isShowing());
         dialog.show();
         assertTrue(dialog.isShowing());
+    }
+
+    /** A web view lent to a panel, showing the given address. */
+    static IVideoWebViewProxy webView(final String url) {
+        return new IVideoWebViewProxy() {
+            public void addJavascriptInterface(Object object, String name) { }
+            public void loadUrl(String u) { }
+            public String getUrl() { return url; }
+            public View getView() { return null; }
+            public View getView(int style) { return null; }
+            public void setVideoWebViewClient(IVideoWebViewClient client) { }
+            public void destroy() { }
+        };
+    }
+
+    @Test
+    public void aPreloadedPanelTakesDownloadsOnlyFromThePageOnItsOwnHost() {
+        play(URL);
+        H5VideoMediaController controller = ((H5VideoPlayer) player).mMediaController;
+        VideoOptAdvController panel = new VideoOptAdvController(controller) {
+            public int getAbilityType() { return 0; }
+            public String getUrl() { return "http://ads.example.com/panel.html"; }
+            public void onWebDownloadClick() { }
+            public void openNewUrl(String url, int openType, Bundle extraData) { }
+        };
+        VideoProductDownloadObject other = new VideoProductDownloadObject(controller, webView("http://news.example.org/list.html"), true);
+        ReflectionHelpers.setField(other, "mMyOpController", panel);
+        assertEquals(-1, other.addDownloadTask("Reader", "http://news.example.org/reader.apk"));
+        assertFalse(other.cancelDownloadTask(1));
+        idle();
+        assertEquals(0, proxy.downloads.size());
+
+        VideoProductDownloadObject own = new VideoProductDownloadObject(controller, webView("http://ads.example.com/panel.html"), true);
+        ReflectionHelpers.setField(own, "mMyOpController", panel);
+        own.addDownloadTask("Reader", "http://ads.example.com/reader.apk");
+        idle();
+        assertEquals(Arrays.asList("addDownloadTask http://ads.example.com/reader.apk"), proxy.downloads);
     }
 }

@@ -140,7 +140,7 @@ public class VideoProductDownloadObject {
     private long addDownloadTaskInternal(String name, String url,
                                          String appId, String clickPageUrl) {
         long downloadId = -1;
-        if (!checkEnvironment() && !mIsPreload) {
+        if (!checkEnvironment()) {
             return downloadId;
         }
         try {
@@ -171,7 +171,7 @@ public class VideoProductDownloadObject {
 
     @JavascriptInterface
     public boolean cancelDownloadTask(long id) {
-        if (!checkEnvironment() && !mIsPreload) {
+        if (!checkEnvironment()) {
             return false;
         }
 
