@@ -6,7 +6,7 @@ public class DownloadCode {
     public static final int CODE_DOWNLOAD_IOEXCEPTION = -100001;
     public static final int CODE_DOWNLOAD_EXCEPTION = -100002;
     public static final int CODE_DOWNLOAD_CANCEL = -100003;
-    public static final int CODE_NO_NETWORK = -100003;
+    public static final int CODE_NO_NETWORK = -100006;
     public static final int CODE_PARAM_ERROR = -100004;
     public static final int CODE_DOWNLOAD_DIR_CREATE_FAIL = -100005;
 
