@@ -55,8 +55,9 @@ final class HotpatchDeleteTask implements Runnable {
       boolean found = false;
       while (iterator.hasNext()) {
         HotPatchPushInfo patchInfo = iterator.next();
-        // Only entries with patchType 1 are marked, and only for delete type 1 or 99.
-        if ((patchInfo.patchType == 1) && ((deleteType == 1) || (deleteType == 99))) {
+        // Only entries with patchType 1 are marked: for delete type 1 those whose patchName is the
+        // given name, for delete type 99 all of them.
+        if ((patchInfo.patchType == 1) && (((deleteType == 1) && (patchInfo.patchName == deleteName)) || (deleteType == 99))) {
           patchInfo.patchValidEndTime = 1;
           found = true;
         }

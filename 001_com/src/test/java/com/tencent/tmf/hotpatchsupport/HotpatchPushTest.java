@@ -194,4 +194,28 @@ public class HotpatchPushTest extends GatewayTestBase {
             return pushed != null && pushed.infoVec.isEmpty();
         });
     }
+
+    /** Runs a delete command (type, name) as the delete task; returns the stored patch's valid end time. */
+    private int deleteAndReadValidEndTime(long taskId, String type, String name) throws Exception {
+        java.lang.reflect.Constructor<?> task = Class.forName("shark.HotpatchDeleteTask")
+            .getDeclaredConstructor(HotpatchUpgradeManager.class, com.tencent.tmf.conch.api.IConchService.ConchPushInfo.class);
+        task.setAccessible(true);
+        HotpatchUpgradeManager manager = HotpatchUpgradeManager.getInstance(null);
+        ((Runnable) task.newInstance(manager, new com.tencent.tmf.conch.api.IConchService.ConchPushInfo(taskId, 1,
+            ServiceCommands.conch(6014, 1, Arrays.asList(type, name), 0)))).run();
+        java.lang.reflect.Method load = HotpatchUpgradeManager.class.getDeclaredMethod("loadPatchInfo", String.class);
+        load.setAccessible(true);
+        return ((HotPatchPushInfoVec) load.invoke(manager, "")).infoVec.get(0).patchValidEndTime;
+    }
+
+    @Test
+    public void deleteOfOnePatchNameVoidsOnlyPatchesOfThatName() throws Exception {
+        byte[] patch = patchZip();
+        pushPatch(patch, "0123456789abcdef0123456789abcdef", patch.length);
+        awaitResults(11, "9,2");
+
+        // the pushed patch is name 1: a delete of name 2 leaves it, a delete of name 1 voids it
+        assertEquals(0, deleteAndReadValidEndTime(80, "1", "2"));
+        assertEquals(1, deleteAndReadValidEndTime(81, "1", "1"));
+    }
 }
