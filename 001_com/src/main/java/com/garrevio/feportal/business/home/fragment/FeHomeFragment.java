@@ -315,7 +315,7 @@ public class FeHomeFragment extends FeBaseFragment implements FeWindowControl {
                 String token = Base64.encodeToString((userName + "_LENOVOYUN_" + time).getBytes(), Base64.DEFAULT);
                 token = token.replace("\n", "");
                 String md5 = EncodeUtil.md5(token);
-                url = "https://cloudbox.portal.example/custom-sso-token/tokensso/login?token="
+                m.data = "https://cloudbox.portal.example/custom-sso-token/tokensso/login?token="
                   + md5 + "&slug=" + userName + "&timestamp=" + time;
             }
 

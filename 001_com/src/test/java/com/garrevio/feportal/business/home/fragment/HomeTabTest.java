@@ -84,6 +84,20 @@ public class HomeTabTest extends LoggedInTestBase {
     }
 
     @Test
+    public void cloudDocumentItemOpensItsSignInAddress() throws Exception {
+        openHome();
+        HomeItem cloud = new HomeItem(10, "cloud");
+        cloud.name = "云文档";
+        cloud.url = "yunwendang";
+        home.mAdapter.getData().add(new BaseSectionItem(false, cloud));
+        home.itemClick(home.mAdapter.getData().size() - 1);
+        // the page opens with the sign-in address built for this user, not with the item's name
+        Intent intent = nextStarted(main, FeWebViewActivity.class);
+        assertTrue(intent.getStringExtra("data").matches("https://cloudbox\\.portal\\.example/custom-sso-token/tokensso/login"
+            + "\\?token=[0-9a-f]{32}&slug=zhangsan@portal\\.example&timestamp=[0-9]+"));
+    }
+
+    @Test
     public void menuItemOpensItsPageWithTypedExtras() throws Exception {
         openHome();
         RecyclerView grid = home.getView().findViewById(R.id.section_layout);
