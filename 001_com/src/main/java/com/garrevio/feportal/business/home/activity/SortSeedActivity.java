@@ -11,15 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.base.FeWebViewActivity;
 import com.garrevio.feportal.business.home.adapter.HomeAdapter;
+import com.garrevio.feportal.business.home.data.DataSever;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class SortSeedActivity extends FeWebViewActivity {
 
     RecyclerView mRecyclerView;
     HomeAdapter mAdapter;
-    ArrayList dataSource;
+    ArrayList dataSource = new ArrayList();
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
         @Override
         public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
@@ -83,5 +85,16 @@ public class SortSeedActivity extends FeWebViewActivity {
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         mRecyclerView.setAdapter(mAdapter);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
+        // the home menus, as the home grid shows them: the cached ones, then the server's
+        DataSever.getSectionData(this, x -> {
+            dataSource.clear();
+            dataSource.addAll((List) x);
+            mAdapter.notifyDataSetChanged();
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_sort_seed;
     }
 }

@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevio.feportal.R;
 import com.garrevio.feportal.business.LoggedInTestBase;
 import com.garrevio.feportal.business.base.FeWebViewActivity;
 import com.garrevio.feportal.business.home.activity.MainActivity;
+import com.garrevio.feportal.business.home.activity.SortSeedActivity;
 import com.garrevio.feportal.business.home.adapter.BaseSectionItem;
 import com.garrevio.feportal.business.home.adapter.HomeAdapter;
 import com.garrevio.feportal.business.home.model.HomeItem;
@@ -109,6 +111,26 @@ public class HomeTabTest extends LoggedInTestBase {
         assertTrue(extra.get("pullRefreshEnable").getAsJsonPrimitive().isBoolean());
         assertTrue(extra.get("pullRefreshEnable").getAsBoolean());
         assertFalse(extra.get("swipeBackEnable").getAsBoolean());
+    }
+
+    @Test
+    public void sortScreenShowsTheHomeMenusAndDragsThem() throws Exception {
+        openHome();
+        SortSeedActivity sort = Robolectric.buildActivity(SortSeedActivity.class).setup().get();
+        RecyclerView list = sort.findViewById(R.id.id_recycle_view);
+        await("sort grid", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12);
+        List<BaseSectionItem> rows = ((HomeAdapter) list.getAdapter()).getData();
+        assertEquals("审批", ((HomeItem) rows.get(1).getObject()).name);
+        // dragging the first menu two cells on moves the two after it up by one
+        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        java.lang.reflect.Field helper = SortSeedActivity.class.getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper.get(sort))).onMove(list,
+            list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(3));
+        assertEquals("申请", ((HomeItem) rows.get(1).getObject()).name);
+        assertEquals("公告", ((HomeItem) rows.get(2).getObject()).name);
+        assertEquals("审批", ((HomeItem) rows.get(3).getObject()).name);
     }
 
     @Test
