@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.tencent.mtt.miniqb.base.ui.functionwindow.MiniQBFunctionPage;
+import com.tencent.mtt.miniqb.base.ui.functionwindow.MiniQBFunctionWindow;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.base.ui.toolbar.ToolBar;
 
@@ -76,6 +78,24 @@ public class MiniBrowserChromeTest {
         MidPageController.mMidPage.getToolBar().findViewById(104).performClick();
         idle();
         assertTrue(BrowserMenu.isShowing());
+    }
+
+    /** A function window (as the menu's settings opens) takes a page that builds no content view. */
+    @Test
+    public void functionWindowTakesAPageWithoutContent() {
+        Activity host = open();
+        MiniQBFunctionWindow wnd = new MiniQBFunctionWindow(host);
+        wnd.show();
+        MiniQBFunctionPage page = new MiniQBFunctionPage(host) {
+            public View createContentView() { return null; }
+            public void active() { }
+            public void deactive() { }
+            public String getTitleText() { return "empty"; }
+        };
+        wnd.addFunctionPage(page);
+        idle();
+        assertEquals(page, wnd.getCurrentFuncPage());
+        assertEquals(0, page.getChildCount());
     }
 
     @Test

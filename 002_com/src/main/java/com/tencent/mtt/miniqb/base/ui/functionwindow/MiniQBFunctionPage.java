@@ -25,9 +25,9 @@ public abstract class MiniQBFunctionPage extends QBFrameLayout implements IFunct
      */
     protected void initFuncPageInner() {
         View contentView = createContentView();
-        contentView.setBackgroundColor(BACKGROUND_COLOR);
 
         if (contentView != null) {
+            contentView.setBackgroundColor(BACKGROUND_COLOR);
             ViewGroup.LayoutParams layoutParam = contentView.getLayoutParams();
             // Content without its own layout params fills the page.
             if (layoutParam == null) {
