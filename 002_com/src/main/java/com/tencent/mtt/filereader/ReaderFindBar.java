@@ -54,7 +54,7 @@ public class ReaderFindBar extends QBHorizontalLinearLayout implements
 
 	private int mCancelWidth =  MidPageUtils.dp2px(44);
 	private int mCancelHeight =  MidPageUtils.dp2px(31);
-	private int mAddressBarHeight = MidPageUtils.dp2px(12);
+	private int mAddressBarHeight = TESResources.getDimensionPixelSize("x5_midpage_addressbar_height");
 	private int mMarginLeft = MidPageUtils.dp2px(8);
 	private int mEditorMarginLeft = MidPageUtils.dp2px(10);
 	private int mBackforwardMarginLeft = MidPageUtils.dp2px(8);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MidPageController;
 import com.tencent.mtt.miniqb.base.MidPageManager;
+import com.tencent.mtt.miniqb.utils.MidPageUtils;
 import com.Zalratec.PdfReaderWidget;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -114,6 +115,22 @@ public class FileReaderMenuTest {
         View recent = root.findViewById(104);
         assertTrue(recent instanceof ReaderRecentFileListView);
         assertTrue(showsText(recent, "notes.txt"));
+    }
+
+    /** The find bar is as tall as its window, so the box of its field holds the 28dp field and count. */
+    @Test
+    public void findBarFieldBoxHoldsTheField() {
+        Application app = RuntimeEnvironment.getApplication();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        ReaderFindBar bar = new ReaderFindBar(app, null, new ReaderFindDialog.ReaderFindProcesser() {
+            public void onSetListener(ReaderFindBar listener) { }
+            public void onClear() { }
+            public int onFindStr(String text) { return 0; }
+            public void onFindNext() { }
+            public void onFindPrev() { }
+            public void onCancel() { }
+        });
+        assertTrue(bar.getChildAt(1).getLayoutParams().height >= MidPageUtils.dp2px(28));
     }
 
     /** Reading the recent list while a document is being recorded prunes a deleted file but keeps the new record. */
