@@ -173,7 +173,7 @@ public class QRawDataCache{
      * This returns a snapshot taken now. Later puts and removes do not show in it, and it cannot
      * be modified.
      */
-    public java.util.Collection<QImage> values() {
+    public java.util.Collection<byte[]> values() {
         return new CacheObjectCollection(map.values());
     }
 
@@ -184,7 +184,7 @@ public class QRawDataCache{
     public boolean containsValue(Object value) {
         if (value == null)
             return false;
-        Iterator<QImage> it = values().iterator();
+        Iterator<byte[]> it = values().iterator();
         while (it.hasNext())
             if (value.equals(it.next()))
                 return true;
