@@ -133,6 +133,28 @@ public class FileReaderMenuTest {
         assertTrue(bar.getChildAt(1).getLayoutParams().height >= MidPageUtils.dp2px(28));
     }
 
+    /** The find bar closed right after it is shown, before its window is laid out, leaves the screen. */
+    @Test
+    public void findBarClosedRightAfterShowLeavesTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        ReaderFindDialog.createInstance(host, new ReaderFindDialog.ReaderFindProcesser() {
+            public void onSetListener(ReaderFindBar listener) {}
+            public void onClear() {}
+            public int onFindStr(String text) { return 0; }
+            public void onFindNext() {}
+            public void onFindPrev() {}
+            public void onCancel() {}
+        });
+        ReaderFindDialog find = ReaderFindDialog.getInstance();
+        find.show();
+        find.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(find.isShowing());
+        assertFalse(find.getWindow().getDecorView().isAttachedToWindow());
+    }
+
     /** Reading the recent list while a document is being recorded prunes a deleted file but keeps the new record. */
     @Test
     public void recentListPruneKeepsADocumentRecordedMeanwhile() throws Exception {

@@ -58,8 +58,8 @@ public class DialogBase extends Dialog {
 
     @Override
     public void dismiss() {
-        // super.dismiss() is skipped when not attached, but deregistering always happens.
-        if (isAttached()) {
+        // super.dismiss() also runs when shown but not yet attached; deregistering always happens.
+        if (isAttached() || isShowing()) {
             try {
                 super.dismiss();
             }catch (Exception e) {
@@ -75,7 +75,7 @@ public class DialogBase extends Dialog {
      * list.
      */
     public void destory() {
-        if (isAttached()) {
+        if (isAttached() || isShowing()) {
             super.dismiss();
         }
     }
