@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evlabex.tencent.common.utils.UrlUtils;
+import com.evlabex.tencent.mtt.ContextHolder;
 import com.tencent.mtt.miniqb.base.PreferenceManager;
 import com.tencent.mtt.miniqb.base.ui.BaseUiManager;
 import com.tencent.mtt.miniqb.download.business.MttSecurityManager;
@@ -39,10 +40,13 @@ public static String KEY_URL = "url";
 public static String KEY_EXTEND = "extend";
 
 /**
- * Without a host activity no DAO is built here, and setCachedSecurityInfo then stores nothing.
+ * Without a host activity the DAO is built on the app context; without either no DAO is built
+ * here, and setCachedSecurityInfo then stores nothing.
  */
 public SecurityController() {
 	Context context = BaseUiManager.getInstance().getHostActivity();
+	if(context == null)
+	context = ContextHolder.getAppContext();
 	mSecurityInfo = new SecurityInfo();
 	if(context != null)
 	mSecurityInfoDBDao = new SecurityInfoDBDao( new SecurityInfoDBHelper(context.getApplicationContext(), null));

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
+import com.tencent.mtt.miniqb.download.business.MttSecurityManager;
+import com.tencent.mtt.miniqb.security.SecurityController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +71,40 @@ public class MiniBrowserTest {
         android.webkit.WebView web = find(d.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals(url, web.getUrl());
         assertTrue(web.isShown());
+    }
+
+    /** The core's service, reduced to the switches it answers: here the security check is on. */
+    public static class SecurityCheckOn {
+        public int getPreferenceInt(String key, int defValue) {
+            return "ANDROID_MINIQB_ENABLE_SECURITY_CHECK".equals(key) ? 1 : defValue;
+        }
+    }
+
+    /** With no host activity the page's reported level still reaches the listeners of a URL check. */
+    @Test
+    public void urlCheckWithoutAHostActivityReportsTheLevel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        com.tencent.mtt.miniqb.base.ui.BaseUiManager.getInstance().clearHostActivity();
+        java.lang.reflect.Field core = SmttService.class.getDeclaredField("mSmttServiceInstance");
+        core.setAccessible(true);
+        core.set(SmttService.getInstance(), new SecurityCheckOn());
+        final List<Integer> levels = new ArrayList<Integer>();
+        MttSecurityManager.getInstance().addSecurityUrlCheckListener(new MttSecurityManager.SecurityCheckListener() {
+            public void onSecurityCheckCompleted(MttSecurityManager.SecurityLevel level, boolean rechecked) {
+                levels.add(level.level);
+            }
+
+            public void onSecurityCheckFail() {
+            }
+        });
+        String url = "http://127.0.0.1:8080/pay.html";
+        SecurityController.releaseMemory();
+        SecurityController.getInstance().setSecurityInfo(new org.json.JSONObject()
+                .put("url", url).put("STLevel", "2").put("STType", "x").put("STSubLevel", "0").put("STFlag", "1").put("STInfoUrl", ""));
+        SecurityController.getInstance().checkSecurityInfo(url, SecurityController.CHECK_TYPE_URL_SECURITY);
+        core.set(SmttService.getInstance(), null);
+        assertEquals(java.util.Collections.singletonList(2), levels);
     }
 
     private static <T> T find(android.view.View v, Class<T> type) {
