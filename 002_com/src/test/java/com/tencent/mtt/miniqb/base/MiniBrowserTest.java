@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
+import com.tencent.mtt.miniqb.basemodule.ui.notification.NotificationBar;
 import com.tencent.mtt.miniqb.download.business.MttSecurityManager;
 import com.tencent.mtt.miniqb.security.SecurityController;
 
@@ -105,6 +107,22 @@ public class MiniBrowserTest {
         SecurityController.getInstance().checkSecurityInfo(url, SecurityController.CHECK_TYPE_URL_SECURITY);
         core.set(SmttService.getInstance(), null);
         assertEquals(java.util.Collections.singletonList(2), levels);
+    }
+
+    /** A bar shown while an earlier bar's hide timer runs stays for its own time. */
+    @Test
+    public void newNotificationBarOutlastsTheEarlierBarsTimer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        com.tencent.mtt.miniqb.base.ui.BaseUiManager.getInstance().setHostActivity(host);
+        new NotificationBar("Saved", "", NotificationBar.TOAST_LENGTH_SHORT).show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        new NotificationBar("Saved again", "", 5000).show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        assertTrue(NotificationBar.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
+        assertFalse(NotificationBar.isShowing());
     }
 
     private static <T> T find(android.view.View v, Class<T> type) {

@@ -59,8 +59,9 @@ public class NotificationBar {
             .getDimensionPixelSize("x5_notify_text_tb_margine");
     /**
      * Bound to the main looper so show and hide run on the UI thread whatever thread calls show().
+     * Shared by all instances, like the view, so show() cancels any instance's pending hide.
      */
-    public Handler mHandler = null;
+    public static Handler mHandler = null;
 
     public NotificationBar() {
         // The host activity stays referenced statically until releaseMemory.
