@@ -106,6 +106,9 @@ public class OfflineDownloader implements Downloader {
                     }
                 } catch (Throwable e) {
                     Log.w("FileDownloader", "[ta_debug_w][ta_debug_verify]doGetFile, exception: " + e.getMessage());
+                    if (null != listener) {
+                        listener.onFinish(url, -1);
+                    }
                     return;
                 }
             }
