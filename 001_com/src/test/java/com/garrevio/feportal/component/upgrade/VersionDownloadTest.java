@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.garrevio.feportal.R;
 import com.garrevio.feportal.component.upgrade.UpgradeUtils.VersionDownload;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's manual upgrade check (VersionDownload) against the stand-in gateway's versions. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,24 @@ public class VersionDownloadTest extends GatewayTestBase {
         } catch (AssertionError e) {
             assertEquals("23468", results());
         }
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressDialogAndSaysSo() throws Exception {
+        JsonObject missing = JsonParser.parseString("{\"buildNo\": 3, \"versionName\": \"2.0.0\", \"title\": \"Portal 2.0\","
+            + " \"content\": \"Update\", \"type\": 1, \"apk\": \"feportal-2.0.0.apk\"}").getAsJsonObject();
+        server.services().setVersion(100002, missing);
+
+        Dialog dialog = checkAndAwaitDialog();
+        button(dialog.getWindow().getDecorView(), "确认").performClick();
+        // the server answers 404: the progress dialog, which cannot be cancelled, must not wait forever
+        await("download failure shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.upgrade_apk_download_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The reported results, sorted. */

@@ -75,6 +75,7 @@ public class VersionDownload {
     private final int MSG_SHOW_UPGRADE_DIALOG = 0x05;
     private final int MSG_SHOW_UPGRADE_NOTIFICATION = 0x06;
     private final int MSG_SHOW_TOAST = 0x07;
+    private final int MSG_DOWNLOAD_FAILED = 0x08;
 
     private boolean isConchUpdate;
 
@@ -166,6 +167,12 @@ public class VersionDownload {
                         mUpgradeHandler.removeMessages(MSG_MANUAL_CHECK_TIME_OUT);
                     }
                     Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    break;
+                case MSG_DOWNLOAD_FAILED:
+                    if (mCustomDialog != null && mCustomDialog.isShowing()) {
+                        mCustomDialog.dismiss();
+                    }
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.upgrade_apk_download_failed), Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -320,6 +327,12 @@ public class VersionDownload {
                 msg.obj = apkFile;
                 mUpgradeReporter.reportUpgradeStage(8);
                 mUpgradeHandler.sendMessage(msg);
+            }
+
+            @Override
+            public void onDownloadFailed() {
+                mUpgradeReporter.reportUpgradeStage(9);
+                mUpgradeHandler.obtainMessage(MSG_DOWNLOAD_FAILED).sendToTarget();
             }
         });
     }
