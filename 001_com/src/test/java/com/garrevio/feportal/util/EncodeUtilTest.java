@@ -18,4 +18,10 @@ public class EncodeUtilTest {
         assertNull(EncodeUtil.hexStringToBytes(null));
         assertEquals("aGk=", EncodeUtil.getBase64String("hi").trim());
     }
+
+    @Test
+    public void seedDerivedKeyIsTheOldAndroidSha1prngOutput() throws Exception {
+        byte[] key = InsecureSHA1PRNGKeyDerivator.deriveInsecureKey("password".getBytes("UTF-8"), 32);
+        assertEquals("5DA256D42589D47F7BC513D72644B688C101CE168E1C07168E1ADA50D1A8C0AE", EncodeUtil.bytesToHexString(key));
+    }
 }
