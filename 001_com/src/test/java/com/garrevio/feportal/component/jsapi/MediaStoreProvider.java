@@ -7,15 +7,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's media store (authority "media") for the tests: images inserted with a name get a file under the
- * app's pictures folder, and queries list them newest first, all columns asked for.
+ * app's pictures folder, and queries list them newest first, all columns asked for; an image's content is that file.
  */
 public class MediaStoreProvider extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
@@ -55,6 +57,18 @@ public class MediaStoreProvider extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        for (ContentValues row : rows) {
+            if (String.valueOf(row.getAsLong(MediaStore.Images.Media._ID)).equals(uri.getLastPathSegment())) {
+                File file = new File(row.getAsString(MediaStore.Images.Media.DATA));
+                file.getParentFile().mkdirs();
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override

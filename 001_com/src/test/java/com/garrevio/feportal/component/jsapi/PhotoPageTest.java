@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -118,5 +119,26 @@ public class PhotoPageTest extends PageTestBase {
         capture = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertFalse(answer(82).getBoolean("isSuccess"));
+    }
+
+    @Test
+    public void markedCameraPictureIsSavedToTheGallery() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        openPage();
+
+        // saving to the gallery is on unless the page turns it off
+        call("feCamera", "{\"mark\":\"示例科技\"}", 83);
+        Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
+        writeJpeg(new File(FileUtil.getFilePathByUri(app, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 320, 240);
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(answer(83).getBoolean("isSuccess"));
+        // the gallery holds the camera's picture and, newest, the marked one
+        try (Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertEquals(2, gallery.getCount());
+            gallery.moveToFirst();
+            assertEquals(320, BitmapFactory.decodeFile(gallery.getString(0)).getWidth());
+        }
     }
 }

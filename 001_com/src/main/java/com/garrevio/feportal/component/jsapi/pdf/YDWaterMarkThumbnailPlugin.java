@@ -1,7 +1,6 @@
 package com.garrevio.feportal.component.jsapi.pdf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextPaint;
 import android.util.Log;
 
@@ -634,9 +633,9 @@ public class YDWaterMarkThumbnailPlugin {
             fos.flush();
             fos.close();
 
-            //保存图片后发送广播通知更新数据库
-            Uri uri = Uri.fromFile(file);
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            //保存图片后写入系统相册（私有缓存目录的文件媒体扫描无法收录）
+            isSaveSuccess = isSaveSuccess && MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                    file.getAbsolutePath(), fileName, null) != null;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
