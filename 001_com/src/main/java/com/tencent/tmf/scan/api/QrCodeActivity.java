@@ -203,11 +203,12 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 0) {
             // Once camera permission is granted, onResume restarts the scanner. A denial asks
-            // again.
-            int isPermission = checkCallingOrSelfPermission(permissions[0]);
+            // again, unless the user chose not to be asked again. An interrupted request (empty
+            // arrays, as when the screen is recreated while the dialog shows) asks nothing.
+            int isPermission = checkCallingOrSelfPermission(Manifest.permission.CAMERA);
             if (isPermission == PackageManager.PERMISSION_GRANTED) {
                 scanView.onResume();
-            } else {
+            } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 requestCameraPermission();// Go back and redo a dialog box
             }
         } else if (requestCode == 1) {

@@ -1,14 +1,19 @@
 package com.garrevio.feportal.component.qrcodescan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,5 +92,37 @@ public class QRCodeScanMainActivityTest {
         Intent result = shadowOf(scan).getResultIntent();
         assertTrue(result.getParcelableArrayListExtra("value").isEmpty());
         assertNull(result.getStringExtra(QRCodeScanMainActivity.EXTRA_RESULT));
+    }
+
+    /** The system's answer to the scan screen's camera request. */
+    private static void answerCamera(Activity scan, int result) {
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(scan).internalCallDispatchActivityResult("@android:requestPermissions:", 0, Activity.RESULT_OK, answer);
+    }
+
+    @Test
+    public void deniedCameraIsAskedAgainOnlyWhileTheUserMayBeAsked() {
+        QRCodeScanMainActivity scan = Robolectric.buildActivity(QRCodeScanMainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+
+        shadowOf(scan.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answerCamera(scan, PackageManager.PERMISSION_DENIED);
+        assertNotSame(asked, shadowOf(scan).getLastRequestedPermission());
+
+        // "don't ask again": the scanner stays without the camera instead of asking over and over
+        asked = shadowOf(scan).getLastRequestedPermission();
+        shadowOf(scan.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        answerCamera(scan, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(scan).getLastRequestedPermission());
+    }
+
+    @Test
+    public void screenRecreatedWhileTheCameraIsAskedForWaitsForTheAnswer() {
+        // the new screen's own request is answered at once with nothing, as the first is still open
+        QRCodeScanMainActivity scan = Robolectric.buildActivity(QRCodeScanMainActivity.class).setup().recreate().get();
+        assertFalse(scan.isFinishing());
     }
 }
