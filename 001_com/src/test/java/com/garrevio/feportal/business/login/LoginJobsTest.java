@@ -244,6 +244,8 @@ public class LoginJobsTest {
         clickText(confirm.getWindow().getDecorView(), "确定");
         AppLauncher.settle(200);
 
+        // the login screen starts a fresh task, so back from it cannot return to the settings or home screen
+        assertTrue((shadowOf(settings).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(FeLoginActivity.class.getName(), nextStarted(settings));
         assertEquals("", UserInfoUtil.getUserInfo());
         assertEquals("", UserInfoUtil.getAccessToken());

@@ -129,11 +129,11 @@ public class FeSetActivity extends FeWebViewActivity {
                             .addAction("确定", (dialog, index) -> {
                                 dialog.dismiss();
                                 // User info is cleared before the login screen is started. With
-                                // CLEAR_TOP, activities above an existing login instance in its
-                                // task are removed; this screen is not finished explicitly here.
+                                // CLEAR_TASK, every screen of the task, this one included, is
+                                // removed, whether or not a login instance is still in it.
                                 UserInfoUtil.clear();
                                 Intent intent = new Intent(FeSetActivity.this, FeLoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             })
                             .create(R.style.QMUI_Dialog).show();
