@@ -41,22 +41,20 @@ public class feLocation extends FeBaseJsApi {
         RxPermissions rxPermissions = new RxPermissions((FragmentActivity) mBaseTMFWeb.mActivity);
         boolean isGranted = rxPermissions.isGranted(permissions);
         if (!isGranted) {
-            rxPermissions.request(permissions).subscribe((Consumer<Boolean>) aBoolean -> {
-                rxPermissions.request(permissions)
-                        .subscribe((Consumer<Boolean>) aBoolean1 -> {
-                            if (rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                if (locationParams != null) {
-                                    if ("baidu".equals(locationParams.type)) {
-                                        location();
-                                    } else {
-                                        GPS gps = new GPS(mBaseTMFWeb.getContext());
-                                        gps.gpsCallBack = result -> mJsCallParam.mCallback.callback(mBaseTMFWeb, result.toString());
-                                        gps.startLocation();
-                                    }
-                                }
+            rxPermissions.request(permissions)
+                    .subscribe((Consumer<Boolean>) aBoolean -> {
+                        if (aBoolean) {
+                            if (locationParams == null || "baidu".equals(locationParams.type)) {
+                                location();
+                            } else {
+                                GPS gps = new GPS(mBaseTMFWeb.getContext());
+                                gps.gpsCallBack = result -> mJsCallParam.mCallback.callback(mBaseTMFWeb, result.toString());
+                                gps.startLocation();
                             }
-                        });
-            });
+                        } else {
+                            jsCallBackFailure(null);
+                        }
+                    });
         } else {
             if (locationParams == null || "baidu".equals(locationParams.type)) {
                 location();

@@ -269,6 +269,14 @@ public class WebJsApiTest extends LoggedInTestBase {
     }
 
     @Test
+    public void locationApiRefusedPermissionAnswersFailure() throws Exception {
+        // the user refuses the location permission: the page is told, once
+        JSONObject refused = call("feLocation", "{\"type\":\"gps\"}");
+        assertEquals(0, refused.getInt("ret"));
+        assertFalse(refused.getBoolean("isSuccess"));
+    }
+
+    @Test
     public void builtInApis() throws Exception {
         // the container hosts the 30 built-ins, the app's APIs and the secure keyboard's
         for (String name : ("actionSheet alert captureScreen closeContainer closeContainers confirm getBuild getContainerStack "
