@@ -177,7 +177,7 @@ public final class HttpNetworkManager {
                                                 // (0).
                                                 requestBuilder.addCapability(12);
                                                 requestBuilder.addTransportType(0);
-                                                connectivityManager.requestNetwork(requestBuilder.build(), new ConnectivityManager.NetworkCallback() {
+                                                ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                                                     // onAvailable can fire more than once for the same
                                                     // request. This flag makes sure only one send and
                                                     // one callback happen per task.
@@ -245,11 +245,31 @@ public final class HttpNetworkManager {
                                                         Logger3.w(TAG, "[force_mobile] onLost: " + network);
                                                     }
 
+                                                    // Called when no cellular network came within the
+                                                    // timeout or none can be granted. The caller then
+                                                    // gets the no-network code.
                                                     @Override
                                                     public void onUnavailable() {
                                                         Logger3.w(TAG, "[force_mobile] onUnavailable");
+                                                        if (!this.handled) {
+                                                            this.handled = true;
+                                                            try {
+                                                                connectivityManager.unregisterNetworkCallback(this);
+                                                            } catch (Throwable e) {
+                                                                Logger3.w(TAG, "[shark_w][force_mobile] onUnavailable, exception: " + e);
+                                                            }
+                                                            notifyReceiveData(-220000, resultRef, finalCallback);
+                                                        }
                                                     }
-                                                });
+                                                };
+                                                // The wait for the network is bounded by the send
+                                                // timeout (10 minutes when none is given), where the
+                                                // platform supports one (API 26).
+                                                if (SDKUtil.getSDKVersion() >= 26) {
+                                                    connectivityManager.requestNetwork(requestBuilder.build(), networkCallback, request.sendTimeout > 0L ? (int) Math.min(request.sendTimeout, Integer.MAX_VALUE) : 600000);
+                                                } else {
+                                                    connectivityManager.requestNetwork(requestBuilder.build(), networkCallback);
+                                                }
                                             } catch (Throwable e) {
                                                 Logger3.f(TAG, "[shark_w][force_mobile] forceSendOnMobileNetwork, exception: ", e);
                                                 notifyReceiveData(-1200, resultRef, finalCallback);

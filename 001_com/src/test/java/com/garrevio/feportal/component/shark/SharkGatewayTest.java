@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import Protocol.MShark.SCRegist;
 import Protocol.MShark.SashimiHeader;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -27,8 +30,11 @@ import com.tencent.tmf.shark.api.SharkHttpEntity;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,9 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import shark.CSSashimi;
+import shark.HttpNetworkManager;
+import shark.HttpSender;
+import shark.SharkNetwork;
 import stubserver.gateway.GatewayServer;
 
 /** The app's gateway client (SharkService -> Shark/SharkImpl) against the stand-in gateway on loopback. */
@@ -97,6 +108,12 @@ public class SharkGatewayTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private Answer proxy(String apiName, Map<String, String> header, Map<String, String> query, String body) throws Exception {
@@ -307,5 +324,45 @@ public class SharkGatewayTest {
         assertEquals(0, again.retCode);
         assertEquals("200", again.json().get("status").getAsString());
         assertTrue(server.sessionCount() > 0);
+    }
+
+    @Test
+    public void sendForcedOnMobileAnswersWhenNoCellularNetworkComes() throws Exception {
+        HttpNetworkManager http = (HttpNetworkManager) field(field(field(field(field(client(), "instance"),
+            "directChannel"), "sharkNetwork"), "tcpNetwork"), "httpSender");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Set<ConnectivityManager.NetworkCallback> before =
+            new HashSet<ConnectivityManager.NetworkCallback>(Shadows.shadowOf(cm).getNetworkCallbacks());
+        SharkNetwork.SharkSend send = new SharkNetwork.SharkSend(0, false, false, false, 30000,
+            new ArrayList<CSSashimi>(), null, 0);
+        send.forceRunOnMobileNetwork = true;
+        final Answer a = new Answer();
+        http.enqueue(send, new byte[] {1}, new HttpSender.ResultListener() {
+            @Override
+            public void onResult(int errCode, byte[] result) {
+                a.retCode = errCode;
+                a.done.countDown();
+            }
+        });
+        ConnectivityManager.NetworkCallback request = null;
+        for (int i = 0; i < 500 && request == null; i++) {
+            Thread.sleep(20);
+            for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(cm).getNetworkCallbacks()) {
+                if (!before.contains(callback)) {
+                    request = callback;
+                }
+            }
+        }
+        assertNotNull("no cellular network requested", request);
+
+        // No cellular network can be granted: the platform says so when the request's time is up.
+        request.onUnavailable();
+
+        await(a);
+        assertEquals(-220000 - 42000000, a.retCode);
+        assertFalse(Shadows.shadowOf(cm).getNetworkCallbacks().contains(request));
     }
 }
