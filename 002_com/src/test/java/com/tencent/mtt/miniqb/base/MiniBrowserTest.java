@@ -125,6 +125,19 @@ public class MiniBrowserTest {
         assertFalse(NotificationBar.isShowing());
     }
 
+    /** With no host activity and no bar view built yet, making and showing a bar does not fail. */
+    @Test
+    public void notificationBarWithoutAHostActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MidPage.init(app, new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader()), app.getFilesDir().getPath());
+        com.tencent.mtt.miniqb.base.ui.BaseUiManager.getInstance().clearHostActivity();
+        java.lang.reflect.Field view = NotificationBar.class.getDeclaredField("sToastView");
+        view.setAccessible(true);
+        view.set(null, null);
+        new NotificationBar("Saved", "", NotificationBar.TOAST_LENGTH_SHORT).show();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);

@@ -159,10 +159,14 @@ public class NotificationBar {
         // previous notification carries over.
         removeFromParent(sCustomView);
         sCustomView = null;
-        sToastView.setText(null);
+        if (sToastView != null) {
+            sToastView.setText(null);
+        }
 
         sHasOnClickListener = false;
-        sToastView.setOnClickListener(null);
+        if (sToastView != null) {
+            sToastView.setOnClickListener(null);
+        }
 
     }
 
