@@ -125,6 +125,18 @@ public class MiniBrowserTest {
         assertFalse(NotificationBar.isShowing());
     }
 
+    /** A text ending in a space, with no link, is shown trimmed. */
+    @Test
+    public void notificationBarTakesTextEndingInASpace() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader()), app.getFilesDir().getPath());
+        com.tencent.mtt.miniqb.base.ui.BaseUiManager.getInstance().setHostActivity(host);
+        new NotificationBar("Saved ", "", NotificationBar.TOAST_LENGTH_SHORT).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NotificationBar.isShowing());
+    }
+
     /** With no host activity and no bar view built yet, making and showing a bar does not fail. */
     @Test
     public void notificationBarWithoutAHostActivity() throws Exception {

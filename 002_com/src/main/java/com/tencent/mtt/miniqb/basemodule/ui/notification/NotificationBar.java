@@ -188,7 +188,7 @@ public class NotificationBar {
         // gets b1. For "Saved " + "Open", the link spans 6 to 10.
         String strContent = (textContent + linkContent).trim();
         SpannableStringBuilder style = new SpannableStringBuilder(strContent);
-        int startLinkPos = (textContent == null) ? 0 : (textContent.length());
+        int startLinkPos = (textContent == null) ? 0 : Math.min(textContent.length(), strContent.length());
         int endLinkPos = (strContent == null) ? 0 : strContent.length();
 
         // Night color is used when the menu is missing or reports night.
