@@ -137,6 +137,20 @@ public class MiniBrowserTest {
         assertTrue(NotificationBar.isShowing());
     }
 
+    /** A permanent bar shown after a timed one stays. */
+    @Test
+    public void permanentNotificationBarStaysAfterATimedOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader()), app.getFilesDir().getPath());
+        com.tencent.mtt.miniqb.base.ui.BaseUiManager.getInstance().setHostActivity(host);
+        new NotificationBar("Saved", "", NotificationBar.TOAST_LENGTH_SHORT).show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+        new NotificationBar("Kept", "", NotificationBar.TOAST_LENGTH_PERMANENT).show();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5000));
+        assertTrue(NotificationBar.isShowing());
+    }
+
     /** With no host activity and no bar view built yet, making and showing a bar does not fail. */
     @Test
     public void notificationBarWithoutAHostActivity() throws Exception {

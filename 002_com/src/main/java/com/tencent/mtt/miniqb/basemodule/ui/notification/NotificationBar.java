@@ -278,14 +278,16 @@ public class NotificationBar {
      * @param duration 毫秒，或TOAST_LENGTH_SHORT/TOAST_LENGTH_LONG
      */
     public static void setDuration(int duration) {
-        // Values above 1 are milliseconds and 0/1 are the named lengths. Any negative value,
-        // including TOAST_LENGTH_PERMANENT, leaves sDuration unchanged.
+        // Values above 1 are milliseconds and -1/0/1 are the named lengths. Any other negative
+        // value leaves sDuration unchanged.
         if (duration > NotificationBar.TOAST_LENGTH_LONG) {
             sDuration = duration;
         } else if (duration == NotificationBar.TOAST_LENGTH_SHORT) {
             sDuration = NotificationBar.TOAST_LENGTH_SHORT;
         } else if (duration == NotificationBar.TOAST_LENGTH_LONG) {
             sDuration = NotificationBar.TOAST_LENGTH_LONG;
+        } else if (duration == NotificationBar.TOAST_LENGTH_PERMANENT) {
+            sDuration = NotificationBar.TOAST_LENGTH_PERMANENT;
         }
 
     }
