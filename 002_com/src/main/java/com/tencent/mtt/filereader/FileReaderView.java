@@ -1451,7 +1451,7 @@ public class FileReaderView extends Dialog implements TbsReaderView.ReaderCallba
 			if (isSupportedMusic) {
 
 				FrameLayout.LayoutParams musicLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				lp.topMargin = mBarHeight;
+				musicLp.topMargin = mBarHeight;
 				if (mMusicLocalLoader == null) {
 					mMusicLocalLoader = new ReaderMusicLocalLoader(mContext, getFilePath(mFilePathUnresolved), this);
 				}

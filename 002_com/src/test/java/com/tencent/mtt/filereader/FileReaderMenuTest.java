@@ -117,6 +117,27 @@ public class FileReaderMenuTest {
         assertTrue(showsText(recent, "notes.txt"));
     }
 
+    /** An mp3 from the core plays below the reader's top bar, not over it. */
+    @Test
+    public void musicFileOpensBelowTheTopBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidPage.init(app, null, app.getFilesDir().getPath());
+        File f = new File(app.getFilesDir(), "song.mp3");
+        new FileOutputStream(f).close();
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("local", "true");
+        assertEquals(0, MidPageManager.getInstance().openMiniQB(host, f.getAbsolutePath(), "app", args, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup frame = MidPageController.getInstance().mReaderView.mRootView;
+        View topBar = find(frame, ReaderTopBarWeChat.class);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) != topBar) {
+                assertTrue(frame.getChildAt(i).getTop() >= topBar.getBottom());
+            }
+        }
+    }
+
     /** The find bar is as tall as its window, so the box of its field holds the 28dp field and count. */
     @Test
     public void findBarFieldBoxHoldsTheField() {
