@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.evlabex.tencent.common.http.Apn;
+import com.tencent.mtt.miniqb.base.ui.addressbar.SmartBoxManager;
 import com.tencent.mtt.miniqb.base.ui.functionwindow.MiniQBFunctionPage;
 import com.tencent.mtt.miniqb.base.ui.functionwindow.MiniQBFunctionWindow;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
@@ -21,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import dalvik.system.DexClassLoader;
@@ -114,5 +122,21 @@ public class MiniBrowserChromeTest {
         idle();
         assertEquals(first, windows.getCurrentWebView());
         assertEquals(PAGE1, windows.getCurrentWebView().getUrl());
+    }
+
+    /** On a mobile network the address bar's suggestions keep the chosen connection mode once the network type is seen. */
+    @Test
+    public void suggestionModeHoldsWhileTheNetworkTypeStays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Apn.setApplicationContext(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        SmartBoxManager box = new SmartBoxManager(app);
+        Method mode = SmartBoxManager.class.getDeclaredMethod("getConnectMode");
+        mode.setAccessible(true);
+        assertEquals((byte) 0, mode.invoke(box));
+        SmartBoxManager.setConnectMode((byte) 1);
+        assertEquals((byte) 1, mode.invoke(box));
     }
 }

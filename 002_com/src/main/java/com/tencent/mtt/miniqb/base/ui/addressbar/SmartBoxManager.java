@@ -392,8 +392,8 @@ public class SmartBoxManager implements WUPConnectionListener {
 
     /**
      * Network codes: 2G=2, 3G=1, 4G=3, anything else=4. When the code differs from the stored one,
-     * the mode is forced to 0, the stream server index is rewound, and all switch state is cleared
-     * and persisted.
+     * the mode is forced to 0, the stream server index is rewound, all switch state is cleared
+     * and persisted, and the new code is stored.
      */
     private byte getConnectMode() {
         PublicSettingManager psm = PublicSettingManager.getInstance(mContext);
@@ -419,6 +419,7 @@ public class SmartBoxManager implements WUPConnectionListener {
             mIsSwichServer = false;
 
             setConnectMode((byte) 0);
+            psm.setSmartBoxConnectApnType(nowType);
         }
 
         return mode;
