@@ -103,6 +103,25 @@ public class MiniQBEntryJobsTest {
         assertEquals("http://127.0.0.1:8080/promo.html", shadowOf(main).getLastLoadedUrl());
     }
 
+    /** A bubble closed while a newer ad push waits to replace it stays closed. */
+    @Test
+    public void closedBubbleStaysClosedWhenAReplacementWasPending() throws Exception {
+        Activity host = boot();
+        MidPageManager.getInstance().openMiniQB(host, "http://127.0.0.1:8080/main.html", "app", new HashMap<String, String>(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        adPage();
+        Field field = com.tencent.mtt.miniqb.base.ui.MidPageView.class.getDeclaredField("mMsgBubbleView");
+        field.setAccessible(true);
+        com.tencent.mtt.miniqb.base.ui.push.MessageBubbleView bubble =
+                (com.tencent.mtt.miniqb.base.ui.push.MessageBubbleView) field.get(MidPageController.mMidPage);
+        bubble.showMessageBubble(200, "http://127.0.0.1:8080/ad.html");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        bubble.showMessageBubble(200, "http://127.0.0.1:8080/ad2.html");
+        bubble.hideMessageBar();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+        assertEquals(android.view.View.INVISIBLE, bubble.getVisibility());
+    }
+
     /** The push bubble's ad page, which the window manager prepares. */
     private static android.webkit.WebView adPage() throws Exception {
         MidPageController.mMidPage.prepareMsgBubbleData("http://127.0.0.1:8080/ad.html");

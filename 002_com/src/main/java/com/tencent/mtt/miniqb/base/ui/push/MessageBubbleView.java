@@ -94,6 +94,8 @@ public class MessageBubbleView extends QBFrameLayout implements
     static final int MSG_TIPS_SHOW = 4;
     private int mHideOrShowAnimState = -1;
     QBViewPropertyAnimator mCurrHideOrShowAnim = null;
+    // The pending delayed replacement of a shown AD push, dropped when the bubble is hidden.
+    Runnable mReplaceRunnable = null;
 
     Handler mHandler = new Handler(Looper.getMainLooper()) {
 
@@ -268,7 +270,7 @@ public class MessageBubbleView extends QBFrameLayout implements
         // If a bubble is already up, the new content replaces it only after
         // ANIMATION_DURATION_REPLACE (2000 ms).
         if (isShown) {
-            postDelayed(new Runnable() {
+            postDelayed(mReplaceRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Log.e(TAG, "[initADPushUI]  POST DELAY");
@@ -632,8 +634,10 @@ public class MessageBubbleView extends QBFrameLayout implements
 
     public void hideMessageBar() {
 
-        // A pending timeout hide is dropped, so it cannot restart the exit animation.
+        // A pending timeout hide is dropped, so it cannot restart the exit animation. A pending
+        // replacement is dropped too, so it cannot show the closed bubble again.
         mHandler.removeMessages(MSG_TIPS_HIDE);
+        removeCallbacks(mReplaceRunnable);
         mAnimating = true;
 
         // The exit always starts fully opaque and in place, then slides down by its height while
@@ -660,8 +664,9 @@ public class MessageBubbleView extends QBFrameLayout implements
 
     public void hideBubbleAtOnce() {
         Log.e(TAG, "[hideBubbleAtOnce] : " + mFunctionButtonType);
-        // Hides without animation and cancels any pending timeout hide.
+        // Hides without animation and cancels any pending timeout hide or replacement.
         mHandler.removeMessages(MSG_TIPS_HIDE);
+        removeCallbacks(mReplaceRunnable);
         setVisibility(View.INVISIBLE);
         // remove view from hierachy
         if (mFunctionButtonType == FUNCTION_BUTTON_TYPE_AD_PUSH_BUBBLE) {
