@@ -13,8 +13,11 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,6 +35,8 @@ import com.tencent.tbs.video.browser.export.player.IVideoWebViewClient;
 import com.tencent.tbs.video.browser.export.player.IVideoWebViewProxy;
 import com.tencent.tbs.video.export.H5VideoInfo;
 import com.tencent.tbs.video.export.IH5VideoPlayer;
+import com.tencent.tbs.video.export.ISdkVideoClient;
+import com.tencent.tbs.video.export.ISdkVideoService;
 import com.tencent.tbs.video.export.VideoProxyDefault;
 
 import org.junit.Before;
@@ -362,5 +367,33 @@ public class H5VideoPlayerTest {
         own.addDownloadTask("Reader", "http://ads.example.com/reader.apk");
         idle();
         assertEquals(Arrays.asList("addDownloadTask http://ads.example.com/reader.apk"), proxy.downloads);
+    }
+
+    @Test
+    public void theVideoServiceReceivesTheCallsOfAClientInAnotherProcess() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        final ISdkVideoService.Stub service = new ISdkVideoService.Stub() {
+            public void registClient(ISdkVideoClient client, int flags) { calls.add("regist " + (client != null) + " " + flags); }
+            public void unRegistClient() { calls.add("unregist"); }
+            public void requestActive() { calls.add("active"); }
+            public void switchServicePlay(H5VideoInfo info) { calls.add("play " + info.mVideoUrl); }
+        };
+        // the service's binder as another process holds it: no local interface, only transactions
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        };
+        ISdkVideoService client = ISdkVideoService.Stub.asInterface(remote);
+        client.registClient(new ISdkVideoClient.Stub() {
+            public void deActivePlayer() { }
+        }, 5);
+        client.requestActive();
+        H5VideoInfo info = new H5VideoInfo();
+        info.mVideoUrl = URL;
+        client.switchServicePlay(info);
+        client.unRegistClient();
+        assertEquals(Arrays.asList("regist true 5", "active", "play " + URL, "unregist"), calls);
     }
 }
