@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.video.internal.engine.VideoAsyncExecutor;
 import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.wc.M3U8WonderCacheTask;
 import com.tencent.mtt.video.internal.wc.MemoryWonderCacheTask;
 import com.tencent.mtt.video.internal.wc.PreloadManager;
 import com.tencent.mtt.video.internal.wc.WonderCacheManager;
@@ -180,6 +181,31 @@ public class VideoCacheTest {
         ShadowStatFs.registerStats(VideoManager.getInstance().getVideoHost().getVideoCacheDir(), 1 << 20, 1000, 1000);
         assertNull(PreloadManager.getInstance().preloadVideo(base + "/v/list.m3u8", null));
         assertEquals(null, hits.get("/v/list.m3u8"));
+    }
+
+    @Test
+    public void aListKeptAfterARedirectResolvesItsSegmentsAgainstTheRedirectTarget() throws Exception {
+        server.createContext("/moved/list.m3u8", ex -> {
+            hits.computeIfAbsent("/moved/list.m3u8", k -> new AtomicInteger()).incrementAndGet();
+            ex.getResponseHeaders().set("Location", base + "/v/list.m3u8");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        String url = base + "/moved/list.m3u8";
+        WonderCacheManager cache = VideoManager.getInstance().getWonderCacheManager();
+        File seg0 = new File(cache.getCacheDir(url), "0.ts");
+        // the first start fetches the list through the redirect; the second reads the kept copy
+        for (int start = 0; start < 2; start++) {
+            seg0.delete();
+            M3U8WonderCacheTask task = new M3U8WonderCacheTask(cache, url, null, cache.getMediaDirPath());
+            task.start();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!seg0.isFile() && System.currentTimeMillis() < deadline) Thread.sleep(10);
+            task.stop();
+        }
+        assertNull(hits.get("/moved/seg0.ts"));
+        assertEquals(1, hits.get("/moved/list.m3u8").get());
+        assertArrayEquals(SEG0, Files.readAllBytes(seg0.toPath()));
     }
 
     /** What the player reads from the task up to its end; at `pauseAt` bytes the task is paused and resumed. */
